@@ -134,7 +134,7 @@ public class DropValidator extends Task {
 	
 	private void printHeader() {
 		out.println("<html>");
-		out.println("<head><title>"+getTitle()+"</title><head>");
+		out.println("<head><title>"+getTitle()+"</title></head>");
 		out.println("<body>");
 		out.println("<table>");
 		out.println("<tr>");

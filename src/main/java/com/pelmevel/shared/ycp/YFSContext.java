@@ -1,0 +1,218 @@
+package com.pelmevel.shared.ycp;
+
+import com.pelmevel.shared.ysc.util.YSCMultiSchemaHelper;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
+import com.pelmevel.yfc.dblayer.YFCDBException;
+import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+import com.pelmevel.yfc.dblayer.YFCPostCommitListener;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.log.YFCLogCategory;
+import com.pelmevel.yfs.japi.YFSEnvironment;
+import com.sterlingcommerce.woodstock.util.frame.Manager;
+import com.sterlingcommerce.woodstock.util.frame.colony.PoolResolver;
+
+import org.w3c.dom.Document;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The context a program runs in: one JDBC connection of the dbPool in a transaction, the user
+ * and program, the API output templates, transaction objects and post-commit listeners.
+ */
+public class YFSContext implements YFSEnvironment, YFCDBContext {
+
+	private static YFCLogCategory cat = YFCLogCategory.instance(YFSContext.class);
+
+	private Connection connection;
+	private String userId;
+	private String progId;
+	private final Map<String, Document> apiTemplates = new HashMap<String, Document>();
+	private final Map<String, Object> txnObjects = new HashMap<String, Object>();
+	private final List<YFCPostCommitListener> listeners = new ArrayList<YFCPostCommitListener>();
+	private final PoolResolver poolResolver = new PoolResolver();
+
+	/**
+	 * Opens a context for the given user and program.
+	 */
+	public YFSContext(String userId, String progId) {
+		this.userId = userId;
+		this.progId = progId;
+	}
+
+	/**
+	 * The connection of the context, opened on first use with auto-commit off.
+	 */
+	public Connection getConnection() {
+		if (connection == null) {
+			String pool = Manager.getProperty("dbPool");
+			String url = Manager.getDBProperty(pool + ".url");
+			try {
+				String driver = Manager.getDBProperty(pool + ".driver");
+				if (driver != null) {
+					Class.forName(driver);
+				}
+				connection = DriverManager.getConnection(url, Manager.getDBProperty(pool + ".user"),
+						Manager.getDBProperty(pool + ".password"));
+				connection.setAutoCommit(false);
+			} catch (SQLException e) {
+				throw new YFCDBException(e, url);
+			} catch (ClassNotFoundException e) {
+				throw new YFCDBException(new SQLException(e), url);
+			}
+		}
+		return connection;
+	}
+
+	/**
+	 * The connection of the context.
+	 */
+	public Connection getDBConnection() {
+		return getConnection();
+	}
+
+	/**
+	 * The type of the database a DB home's table lives on: 1 Oracle, 2 SQL Server, 3 DB2 (and
+	 * Derby, which takes DB2's statements).
+	 */
+	public int getDBType(YFCEntityDBHome<?, ?> home) {
+		return YSCMultiSchemaHelper.getDBTypeFromDriver(Manager.getDBProperty(Manager.getProperty("dbPool") + ".driver"));
+	}
+
+	/**
+	 * Commits the transaction, then tells the post-commit listeners.
+	 */
+	public void commit() throws SQLException {
+		if (connection != null) {
+			connection.commit();
+		}
+		fireAfterCommit(true);
+	}
+
+	/**
+	 * Rolls the transaction back, then tells the post-commit listeners.
+	 */
+	public void rollback() throws SQLException {
+		if (connection != null) {
+			connection.rollback();
+		}
+		fireAfterCommit(false);
+	}
+
+	private void fireAfterCommit(boolean success) {
+		List<YFCPostCommitListener> l = new ArrayList<YFCPostCommitListener>(listeners);
+		listeners.clear();
+		txnObjects.clear();
+		for (YFCPostCommitListener listener : l) {
+			listener.afterCommit(this, success);
+		}
+	}
+
+	/**
+	 * Rolls back what was not committed and closes the connection.
+	 */
+	public void close() {
+		if (connection != null) {
+			try {
+				if (!connection.isClosed()) {
+					connection.rollback();
+					connection.close();
+				}
+			} catch (SQLException e) {
+				cat.warn("Closing the context failed", e);
+			}
+			connection = null;
+		}
+	}
+
+	/**
+	 * Adds a listener told when the transaction ends.
+	 */
+	public void addPostCommitListener(YFCPostCommitListener listener) {
+		listeners.add(listener);
+	}
+
+	/** The user running the context. */
+	public String getUserId() {
+		return userId;
+	}
+
+	/** The program running the context. */
+	public String getProgId() {
+		return progId;
+	}
+
+	/** The user running the context. */
+	public String getUserID() {
+		return userId;
+	}
+
+	/** Sets the user running the context. */
+	public void setUserID(String userId) {
+		this.userId = userId;
+	}
+
+	/** The program running the context. */
+	public String getProgID() {
+		return progId;
+	}
+
+	/** Sets the program running the context. */
+	public void setProgID(String progId) {
+		this.progId = progId;
+	}
+
+	/**
+	 * The output template set for an API in this context, or null.
+	 */
+	public Document getApiTemplate(String apiName) {
+		return apiTemplates.get(apiName);
+	}
+
+	/**
+	 * Sets the output template of an API for this context.
+	 */
+	public void setApiTemplate(String apiName, Document template) {
+		apiTemplates.put(apiName, template);
+	}
+
+	/**
+	 * Sets the output template of an API for this context.
+	 */
+	public void setApiTemplate(String apiName, YFCDocument template) {
+		apiTemplates.put(apiName, template == null ? null : template.getDocument());
+	}
+
+	/**
+	 * Drops the output template of an API.
+	 */
+	public void clearApiTemplate(String apiName) {
+		apiTemplates.remove(apiName);
+	}
+
+	/**
+	 * An object kept for the current transaction, or null.
+	 */
+	public Object getTxnObject(String key) {
+		return txnObjects.get(key);
+	}
+
+	/**
+	 * Keeps an object for the current transaction.
+	 */
+	public void setTxnObject(String key, Object value) {
+		txnObjects.put(key, value);
+	}
+
+	/**
+	 * The resolver of the pools this context's statements run on.
+	 */
+	public PoolResolver getPoolResolver() {
+		return poolResolver;
+	}
+}

@@ -1,0 +1,164 @@
+package com.pelmevel.tools.entityguru.generator;
+
+import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.util.YFCException;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One entity definition: table, entity and XML names, table type, the generated class name, the
+ * columns with the standard columns added, and the primary key.
+ */
+public class Entity {
+
+	/** The standard columns every table carries. */
+	public static final String[] STANDARD_COLUMNS = { "CREATETS", "MODIFYTS", "CREATEUSERID", "MODIFYUSERID",
+			"CREATEPROGID", "MODIFYPROGID", "LOCKID" };
+
+	private final String tableName;
+	private final String name;
+	private final String xmlName;
+	private final String tableType;
+	private final String className;
+	private final String orgColumnName;
+	private final boolean history;
+	private final Map<String, Attribute> byColumn = new LinkedHashMap<String, Attribute>();
+	private final Map<String, Attribute> byXMLName = new LinkedHashMap<String, Attribute>();
+	private final List<Attribute> primaryKey = new ArrayList<Attribute>();
+
+	/**
+	 * Reads an Entity element: TableName, EntityName, XMLName, TableType, ClassName, Attribute
+	 * children and PrimaryKey/Attribute ColumnName.
+	 */
+	public Entity(YFCElement e) {
+		this.tableName = e.getAttribute("TableName");
+		this.xmlName = e.getAttribute("XMLName", e.getAttribute("EntityName"));
+		this.name = e.getAttribute("EntityName", xmlName);
+		this.tableType = e.getAttribute("TableType", "TRANSACTION");
+		this.className = e.getAttribute("ClassName");
+		this.orgColumnName = e.getAttribute("OrgColumnName");
+		this.history = e.getBooleanAttribute("HasHistory");
+		for (YFCElement a : e.getChildren("Attribute")) {
+			add(new Attribute(a));
+		}
+		for (String col : STANDARD_COLUMNS) {
+			if (!byColumn.containsKey(col)) {
+				add(col.endsWith("TS") ? new Attribute(col, "TIMESTAMP", 0)
+						: "LOCKID".equals(col) ? new Attribute(col, "INTEGER", 5) : new Attribute(col, "VARCHAR", 40));
+			}
+		}
+		YFCElement pk = e.getChildElement("PrimaryKey");
+		if (pk != null) {
+			for (YFCElement a : pk.getChildren("Attribute")) {
+				Attribute attr = byColumn.get(a.getAttribute("ColumnName"));
+				attr.setPrimaryKey(true);
+				primaryKey.add(attr);
+			}
+		}
+	}
+
+	private void add(Attribute a) {
+		byColumn.put(a.getColumnName(), a);
+		byXMLName.put(a.getXMLName(), a);
+	}
+
+	/** The table name. */
+	public String getTableName() {
+		return tableName;
+	}
+
+	/** The entity name. */
+	public String getName() {
+		return name;
+	}
+
+	/** The XML element name. */
+	public String getXMLName() {
+		return xmlName;
+	}
+
+	/** The table type (CONFIGURATION, MASTER, TRANSACTION, METADATA, ...). */
+	public String getTableType() {
+		return tableType;
+	}
+
+	/** The generated class name, such as YFS_Organization. */
+	public String getClassName() {
+		return className;
+	}
+
+	/** The column holding the owning organization, or null. */
+	public String getOrgColumnName() {
+		return orgColumnName;
+	}
+
+	/** Tells whether the table has a history table. */
+	public boolean isHistory() {
+		return history;
+	}
+
+	/** The same as isHistory. */
+	public boolean isHasHistory() {
+		return history;
+	}
+
+	/** All columns, the standard ones last. */
+	public List<Attribute> getAttributes() {
+		return new ArrayList<Attribute>(byColumn.values());
+	}
+
+	/** A column by its column name, or null. */
+	public Attribute getAttributeByColumnName(String columnName) {
+		return columnName == null ? null : byColumn.get(columnName.toUpperCase());
+	}
+
+	/** A column by its XML name, or null. */
+	public Attribute getAttrForXMLName(String xmlName) {
+		return byXMLName.get(xmlName);
+	}
+
+	/** The primary key columns. */
+	public Attribute[] getPrimaryKeyAttributes() {
+		return primaryKey.toArray(new Attribute[primaryKey.size()]);
+	}
+
+	/**
+	 * The DB home of the entity: the generated class shared.dbclasses.ClassNameDBHome.
+	 */
+	public YFCEntityDBHome<?, ?> getDBHomeInstance() {
+		try {
+			Class<?> c = Class.forName("com.pelmevel.shared.dbclasses." + className + "DBHome");
+			return (YFCEntityDBHome<?, ?>) c.getMethod("getInstance").invoke(null);
+		} catch (Exception e) {
+			throw new YFCException(e, "No DB home for " + tableName);
+		}
+	}
+
+	/**
+	 * The CREATE TABLE statement of the entity.
+	 */
+	public String getCreateTableSQL() {
+		StringBuilder sb = new StringBuilder("CREATE TABLE ").append(tableName).append(" (");
+		for (Attribute a : byColumn.values()) {
+			sb.append(a.getColumnName()).append(' ').append(a.getSQLType());
+			if (a.isPrimaryKey()) {
+				sb.append(" NOT NULL");
+			}
+			sb.append(", ");
+		}
+		if (primaryKey.isEmpty()) {
+			sb.setLength(sb.length() - 2);
+		} else {
+			sb.append("PRIMARY KEY (");
+			for (int i = 0; i < primaryKey.size(); i++) {
+				sb.append(i > 0 ? ", " : "").append(primaryKey.get(i).getColumnName());
+			}
+			sb.append(")");
+		}
+		return sb.append(")").toString();
+	}
+}

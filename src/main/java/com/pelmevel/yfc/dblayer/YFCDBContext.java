@@ -1,0 +1,28 @@
+package com.pelmevel.yfc.dblayer;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+/**
+ * A database context: a connection in a transaction, the user and program that run it.
+ */
+public interface YFCDBContext {
+
+	/** The connection of the context. */
+	Connection getConnection();
+
+	/** The user running the context. */
+	String getUserId();
+
+	/** The program running the context. */
+	String getProgId();
+
+	/** Commits the transaction. */
+	void commit() throws SQLException;
+
+	/** Rolls the transaction back. */
+	void rollback() throws SQLException;
+
+	/** Adds a listener told when the transaction ends. */
+	void addPostCommitListener(YFCPostCommitListener listener);
+}

@@ -1,0 +1,352 @@
+package com.pelmevel.yfc.dblayer;
+
+import com.pelmevel.tools.entityguru.generator.Attribute;
+import com.pelmevel.tools.entityguru.generator.Entity;
+import com.pelmevel.yfc.dblayer.dbi.YFCEntityRepositoryImpl;
+import com.pelmevel.yfc.log.YFCLogCategory;
+import com.pelmevel.yfc.util.YFCException;
+
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The home of one table: reads, counts, inserts, updates and deletes its rows as entities, with
+ * the conditions of a PLTQueryBuilder. The generated DB homes name the table and the entity
+ * class.
+ *
+ * @param <B> the generated base type of the entity
+ * @param <E> the entity class the home returns
+ */
+public abstract class YFCEntityDBHome<B, E> {
+
+	private static YFCLogCategory cat = YFCLogCategory.instance(YFCEntityDBHome.class);
+	private static final AtomicInteger KEY_SEQ = new AtomicInteger();
+
+	private final String tableName;
+	private Class<? extends E> entityClass;
+
+	/**
+	 * A home for a table whose rows are made as entities of the given class.
+	 */
+	protected YFCEntityDBHome(String tableName, Class<? extends E> entityClass) {
+		this.tableName = tableName;
+		this.entityClass = entityClass;
+	}
+
+	/**
+	 * The entity definition of the table.
+	 */
+	public Entity getEntity() {
+		Entity e = YFCEntityRepositoryImpl.getInstance().getEntityFromTableName(tableName);
+		if (e == null) {
+			throw new YFCException("YFC0001", "No entity definition for " + tableName);
+		}
+		return e;
+	}
+
+	/** The table name. */
+	public String getTableName() {
+		return tableName;
+	}
+
+	/** The XML name of the entity. */
+	public String getXMLName() {
+		return getEntity().getXMLName();
+	}
+
+	/**
+	 * The column of an XML attribute name; a column name is returned as it is.
+	 */
+	public String getColumnName(String name) {
+		Attribute a = getEntity().getAttrForXMLName(name);
+		return a != null ? a.getColumnName() : name;
+	}
+
+	/**
+	 * The XML names of the primary key columns.
+	 */
+	public String[] getPrimaryKeyAttrNames() {
+		Attribute[] pk = getEntity().getPrimaryKeyAttributes();
+		String[] names = new String[pk.length];
+		for (int i = 0; i < pk.length; i++) {
+			names[i] = pk[i].getXMLName();
+		}
+		return names;
+	}
+
+	/**
+	 * Makes the home return entities of another class (a custom bean of the entity).
+	 */
+	public void setEntityClass(Class<? extends E> entityClass) {
+		this.entityClass = entityClass;
+	}
+
+	/**
+	 * A new, empty entity of the home's class.
+	 */
+	public E newEntity() {
+		try {
+			return entityClass.getDeclaredConstructor().newInstance();
+		} catch (Exception e) {
+			throw new YFCException(e, "Cannot create " + entityClass.getName());
+		}
+	}
+
+	/**
+	 * The rows matching the condition, at most maxRows of them.
+	 */
+	public List<E> listWithWhere(YFCDBContext ctx, PLTQueryBuilder qb, int maxRows) {
+		String sql = "SELECT * FROM " + tableName + (qb == null ? "" : qb.getWhereClause());
+		List<E> list = new ArrayList<E>();
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
+			if (qb != null) {
+				qb.bind(ps, 1);
+			}
+			if (maxRows > 0 && maxRows < Integer.MAX_VALUE) {
+				ps.setMaxRows(maxRows);
+			}
+			if (cat.isSqldebugEnabled()) {
+				cat.sqldebug(qb == null ? sql : "SELECT * FROM " + tableName + qb.getReadableWhereClause());
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					list.add(getObjectFromRS(ctx, rs));
+				}
+			}
+		} catch (SQLException e) {
+			throw new YFCDBException(e, sql);
+		}
+		return list;
+	}
+
+	/**
+	 * The first row matching the condition, or null.
+	 */
+	public E selectWithWhere(YFCDBContext ctx, PLTQueryBuilder qb) {
+		List<E> list = listWithWhere(ctx, qb, 1);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/**
+	 * The row with the given primary key values, or null.
+	 */
+	public E selectWithPK(YFCDBContext ctx, Object... keys) {
+		return selectWithWhere(ctx, getPKClause(keys));
+	}
+
+	/**
+	 * The row with the given primary key, locked for update, or null.
+	 */
+	public E selectWithPKForUpd(YFCDBContext ctx, Object... keys) {
+		return selectWithPK(ctx, keys);
+	}
+
+	private PLTQueryBuilder getPKClause(Object... keys) {
+		Attribute[] pk = getEntity().getPrimaryKeyAttributes();
+		PLTQueryBuilder qb = new PLTQueryBuilder(this);
+		for (int i = 0; i < pk.length; i++) {
+			if (i > 0) {
+				qb.appendAND();
+			}
+			qb.appendString(pk[i].getColumnName(), "=", keys[i] == null ? null : keys[i].toString());
+		}
+		return qb;
+	}
+
+	/**
+	 * How many rows match the condition.
+	 */
+	public int countWithWhere(YFCDBContext ctx, PLTQueryBuilder qb) {
+		String sql = "SELECT COUNT(*) FROM " + tableName + (qb == null ? "" : qb.getWhereClause());
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
+			if (qb != null) {
+				qb.bind(ps, 1);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				return rs.getInt(1);
+			}
+		} catch (SQLException e) {
+			throw new YFCDBException(e, sql);
+		}
+	}
+
+	/**
+	 * Deletes the rows matching the condition; returns how many.
+	 */
+	public int deleteWithWhere(YFCDBContext ctx, PLTQueryBuilder qb) {
+		String sql = "DELETE FROM " + tableName + (qb == null ? "" : qb.getWhereClause());
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
+			if (qb != null) {
+				qb.bind(ps, 1);
+			}
+			if (cat.isSqldebugEnabled()) {
+				cat.sqldebug(sql);
+			}
+			return ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new YFCDBException(e, sql);
+		}
+	}
+
+	/**
+	 * Inserts the entity; an empty single primary key gets a new unique key, and the standard
+	 * columns are set from the context.
+	 */
+	public void insert(YFCDBContext ctx, E e) {
+		YFCEntity<?> ent = (YFCEntity<?>) e;
+		Entity def = getEntity();
+		Attribute[] pk = def.getPrimaryKeyAttributes();
+		if (pk.length == 1 && isVoid(ent.getColumnValue(pk[0].getColumnName()))) {
+			ent.setColumnValue(pk[0].getColumnName(), createKey());
+		}
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		ent.setColumnValue("CREATETS", now);
+		ent.setColumnValue("MODIFYTS", now);
+		ent.setColumnValue("CREATEUSERID", ctx.getUserId());
+		ent.setColumnValue("MODIFYUSERID", ctx.getUserId());
+		ent.setColumnValue("CREATEPROGID", ctx.getProgId());
+		ent.setColumnValue("MODIFYPROGID", ctx.getProgId());
+		ent.setColumnValue("LOCKID", 0);
+		StringBuilder cols = new StringBuilder();
+		StringBuilder marks = new StringBuilder();
+		List<Attribute> attrs = new ArrayList<Attribute>();
+		for (Attribute a : def.getAttributes()) {
+			Object v = ent.getColumnValue(a.getColumnName());
+			if (v == null && a.getDefaultValue() != null) {
+				ent.setColumnValue(a.getColumnName(), a.getDefaultValue());
+			}
+			attrs.add(a);
+			cols.append(cols.length() > 0 ? ", " : "").append(a.getColumnName());
+			marks.append(marks.length() > 0 ? ", ?" : "?");
+		}
+		String sql = "INSERT INTO " + tableName + " (" + cols + ") VALUES (" + marks + ")";
+		execute(ctx, sql, ent, attrs, null);
+		ent.setDBContext(ctx);
+		ent.setNewRecord(false);
+	}
+
+	/**
+	 * Updates every column of the entity's row, found by its primary key; sets the modify
+	 * columns and raises the lock ID.
+	 */
+	public void update(YFCDBContext ctx, E e) {
+		YFCEntity<?> ent = (YFCEntity<?>) e;
+		Entity def = getEntity();
+		ent.setColumnValue("MODIFYTS", new Timestamp(System.currentTimeMillis()));
+		ent.setColumnValue("MODIFYUSERID", ctx.getUserId());
+		ent.setColumnValue("MODIFYPROGID", ctx.getProgId());
+		ent.setColumnValue("LOCKID", ent.getLong("LOCKID") + 1);
+		StringBuilder set = new StringBuilder();
+		List<Attribute> attrs = new ArrayList<Attribute>();
+		for (Attribute a : def.getAttributes()) {
+			if (!a.isPrimaryKey() && !a.getColumnName().startsWith("CREATE")) {
+				attrs.add(a);
+				set.append(set.length() > 0 ? ", " : "").append(a.getColumnName()).append(" = ?");
+			}
+		}
+		PLTQueryBuilder where = getPKClause(pkValues(ent));
+		execute(ctx, "UPDATE " + tableName + " SET " + set + where.getWhereClause(), ent, attrs, where);
+	}
+
+	/**
+	 * Deletes the entity's row, found by its primary key.
+	 */
+	public void delete(YFCDBContext ctx, E e) {
+		deleteWithWhere(ctx, getPKClause(pkValues((YFCEntity<?>) e)));
+	}
+
+	private Object[] pkValues(YFCEntity<?> ent) {
+		Attribute[] pk = getEntity().getPrimaryKeyAttributes();
+		Object[] keys = new Object[pk.length];
+		for (int i = 0; i < pk.length; i++) {
+			keys[i] = ent.getColumnValue(pk[i].getColumnName());
+		}
+		return keys;
+	}
+
+	private void execute(YFCDBContext ctx, String sql, YFCEntity<?> ent, List<Attribute> attrs, PLTQueryBuilder where) {
+		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
+			int i = 1;
+			for (Attribute a : attrs) {
+				Object v = ent.getColumnValue(a.getColumnName());
+				if (v == null) {
+					ps.setNull(i++, a.isNumeric() ? Types.DECIMAL : a.isTimestamp() ? Types.TIMESTAMP
+							: "CLOB".equals(a.getDataType()) ? Types.CLOB : Types.VARCHAR);
+				} else if (a.isTimestamp() && !(v instanceof Timestamp)) {
+					ps.setTimestamp(i++, v instanceof Date ? new Timestamp(((Date) v).getTime()) : Timestamp.valueOf(v.toString()));
+				} else if ("CLOB".equals(a.getDataType())) {
+					ps.setString(i++, v.toString());
+				} else {
+					ps.setObject(i++, v);
+				}
+			}
+			if (where != null) {
+				where.bind(ps, i);
+			}
+			if (cat.isSqldebugEnabled()) {
+				cat.sqldebug(sql);
+			}
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new YFCDBException(e, sql);
+		}
+	}
+
+	/**
+	 * Makes an entity of the current row of a result set.
+	 */
+	@SuppressWarnings("unchecked")
+	public E getObjectFromRS(YFCDBContext ctx, ResultSet rs) throws SQLException {
+		E e = newEntity();
+		YFCEntity<?> ent = (YFCEntity<?>) e;
+		int n = rs.getMetaData().getColumnCount();
+		for (int i = 1; i <= n; i++) {
+			Object v = rs.getObject(i);
+			if (v instanceof Clob) {
+				Clob c = (Clob) v;
+				v = c.getSubString(1, (int) c.length());
+			}
+			ent.setColumnValue(rs.getMetaData().getColumnName(i).toUpperCase(), v);
+		}
+		ent.setDBContext(ctx);
+		ent.setNewRecord(false);
+		return e;
+	}
+
+	private static boolean isVoid(Object v) {
+		return v == null || v.toString().trim().length() == 0;
+	}
+
+	/**
+	 * A new unique key: the time to the millisecond and a counter, 24 characters.
+	 */
+	public static String createKey() {
+		String ts = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
+		return ts + String.format("%07d", KEY_SEQ.incrementAndGet() % 10000000);
+	}
+
+	/**
+	 * Creates the table of the entity when it does not exist yet.
+	 */
+	public static void createTableIfMissing(Connection conn, Entity entity) throws SQLException {
+		try (ResultSet rs = conn.getMetaData().getTables(null, null, entity.getTableName(), new String[] { "TABLE" })) {
+			if (rs.next()) {
+				return;
+			}
+		}
+		try (java.sql.Statement st = conn.createStatement()) {
+			st.execute(entity.getCreateTableSQL());
+		}
+	}
+}

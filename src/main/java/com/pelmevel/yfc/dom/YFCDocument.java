@@ -1,0 +1,175 @@
+package com.pelmevel.yfc.dom;
+
+import com.pelmevel.yfc.util.YFCException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+/**
+ * An XML document: parsed, created or wrapped around a W3C document without copying it.
+ */
+public class YFCDocument extends YFCNode {
+
+	/**
+	 * Wraps a W3C document without copying it.
+	 */
+	public YFCDocument(Document doc) {
+		super(doc);
+	}
+
+	private static DocumentBuilder newBuilder() {
+		try {
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(false);
+			return f.newDocumentBuilder();
+		} catch (ParserConfigurationException e) {
+			throw new YFCException(e);
+		}
+	}
+
+	/**
+	 * A new empty document.
+	 */
+	public static YFCDocument createDocument() {
+		return new YFCDocument(newBuilder().newDocument());
+	}
+
+	/**
+	 * A new document whose root element has the given tag.
+	 */
+	public static YFCDocument createDocument(String rootName) {
+		Document d = newBuilder().newDocument();
+		d.appendChild(d.createElement(rootName));
+		return new YFCDocument(d);
+	}
+
+	/**
+	 * Parses XML read from the reader.
+	 */
+	public static YFCDocument parse(Reader reader) throws SAXException, IOException {
+		return new YFCDocument(newBuilder().parse(new InputSource(reader)));
+	}
+
+	/**
+	 * Parses XML read from the stream.
+	 */
+	public static YFCDocument parse(InputStream in) throws SAXException, IOException {
+		return new YFCDocument(newBuilder().parse(in));
+	}
+
+	/**
+	 * Parses XML text.
+	 */
+	public static YFCDocument parse(String xml) throws SAXException, IOException {
+		return parse(new StringReader(xml));
+	}
+
+	/**
+	 * Parses XML text; a parse failure is thrown as a YFCException.
+	 */
+	public static YFCDocument getDocumentFor(String xml) {
+		try {
+			return parse(xml);
+		} catch (Exception e) {
+			throw new YFCException(e);
+		}
+	}
+
+	/**
+	 * Parses an XML file; a failure is thrown as a YFCException.
+	 */
+	public static YFCDocument getDocumentFor(File file) {
+		try {
+			return new YFCDocument(newBuilder().parse(file));
+		} catch (Exception e) {
+			throw new YFCException(e);
+		}
+	}
+
+	/**
+	 * Parses XML from a stream; a failure is thrown as a YFCException.
+	 */
+	public static YFCDocument getDocumentFor(InputStream in) {
+		try {
+			return parse(in);
+		} catch (Exception e) {
+			throw new YFCException(e);
+		}
+	}
+
+	/**
+	 * Wraps a W3C document without copying it.
+	 */
+	public static YFCDocument getDocumentFor(Document doc) {
+		return doc == null ? null : new YFCDocument(doc);
+	}
+
+	/**
+	 * The wrapped W3C document.
+	 */
+	public Document getDocument() {
+		return (Document) node;
+	}
+
+	/**
+	 * The root element, or null when the document is empty.
+	 */
+	public YFCElement getDocumentElement() {
+		Element e = getDocument().getDocumentElement();
+		return e == null ? null : new YFCElement(e);
+	}
+
+	/**
+	 * A new element of this document, not yet placed.
+	 */
+	public YFCElement createElement(String name) {
+		return new YFCElement(getDocument().createElement(name));
+	}
+
+	/**
+	 * A copy of an element of any document, owned by this one and not yet placed.
+	 */
+	public YFCElement importNode(YFCElement e, boolean deep) {
+		return new YFCElement((Element) getDocument().importNode(e.getDOMNode(), deep));
+	}
+
+	/**
+	 * The document serialised as XML text.
+	 */
+	public String getString() {
+		return serialize(node);
+	}
+
+	static String serialize(Node n) {
+		try {
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			t.setOutputProperty(OutputKeys.INDENT, "yes");
+			t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+			StringWriter w = new StringWriter();
+			t.transform(new DOMSource(n), new StreamResult(w));
+			return w.toString();
+		} catch (Exception e) {
+			throw new YFCException(e);
+		}
+	}
+}

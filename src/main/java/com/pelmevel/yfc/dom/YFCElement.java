@@ -1,0 +1,311 @@
+package com.pelmevel.yfc.dom;
+
+import com.pelmevel.yfc.core.YFCIterable;
+
+import org.w3c.dom.Attr;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * An XML element: attributes read and written as strings, numbers and flags, and children.
+ */
+public class YFCElement extends YFCNode {
+
+	/**
+	 * Wraps a W3C element without copying it.
+	 */
+	public YFCElement(Element element) {
+		super(element);
+	}
+
+	/**
+	 * The wrapped W3C element.
+	 */
+	public Element getDOMElement() {
+		return (Element) node;
+	}
+
+	/**
+	 * The element's tag.
+	 */
+	public String getTagName() {
+		return getDOMElement().getTagName();
+	}
+
+	/**
+	 * The value of an attribute, or null when it is absent.
+	 */
+	public String getAttribute(String name) {
+		Attr a = getDOMElement().getAttributeNode(name);
+		return a == null ? null : a.getValue();
+	}
+
+	/**
+	 * The value of an attribute, or the default when it is absent.
+	 */
+	public String getAttribute(String name, String defaultValue) {
+		String v = getAttribute(name);
+		return v == null ? defaultValue : v;
+	}
+
+	/**
+	 * Tells whether the attribute is present.
+	 */
+	public boolean hasAttribute(String name) {
+		return getDOMElement().hasAttribute(name);
+	}
+
+	/**
+	 * Sets an attribute; a null value removes it.
+	 */
+	public void setAttribute(String name, String value) {
+		if (value == null) {
+			getDOMElement().removeAttribute(name);
+		} else {
+			getDOMElement().setAttribute(name, value);
+		}
+	}
+
+	/**
+	 * Sets a whole-number attribute.
+	 */
+	public void setAttribute(String name, int value) {
+		setAttribute(name, String.valueOf(value));
+	}
+
+	/**
+	 * Sets a whole-number attribute.
+	 */
+	public void setAttribute(String name, long value) {
+		setAttribute(name, String.valueOf(value));
+	}
+
+	/**
+	 * Sets a decimal attribute.
+	 */
+	public void setAttribute(String name, double value) {
+		setAttribute(name, String.valueOf(value));
+	}
+
+	/**
+	 * Sets a flag attribute as Y or N.
+	 */
+	public void setAttribute(String name, boolean value) {
+		setAttribute(name, value ? "Y" : "N");
+	}
+
+	/**
+	 * Sets an attribute from any value's string form; null removes it.
+	 */
+	public void setAttribute(String name, Object value) {
+		setAttribute(name, value == null ? null : value.toString());
+	}
+
+	/**
+	 * Removes an attribute.
+	 */
+	public void removeAttribute(String name) {
+		getDOMElement().removeAttribute(name);
+	}
+
+	/**
+	 * The attributes, name to value, in document order.
+	 */
+	public Map<String, String> getAttributes() {
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		NamedNodeMap attrs = getDOMElement().getAttributes();
+		for (int i = 0; i < attrs.getLength(); i++) {
+			Node a = attrs.item(i);
+			map.put(a.getNodeName(), a.getNodeValue());
+		}
+		return map;
+	}
+
+	/**
+	 * Sets every entry of the map as an attribute.
+	 */
+	public void setAttributes(Map<String, ?> attrs) {
+		for (Map.Entry<String, ?> e : attrs.entrySet()) {
+			setAttribute(e.getKey(), e.getValue() == null ? null : e.getValue().toString());
+		}
+	}
+
+	/**
+	 * Copies every attribute of the other element onto this one.
+	 */
+	public void setAttributes(YFCElement other) {
+		setAttributes(other.getAttributes());
+	}
+
+	/**
+	 * The attribute names.
+	 */
+	public List<String> getAttributeNames() {
+		return new ArrayList<String>(getAttributes().keySet());
+	}
+
+	/**
+	 * An attribute as a flag: Y, y, true or 1 is true; absent is false.
+	 */
+	public boolean getBooleanAttribute(String name) {
+		return getBooleanAttribute(name, false);
+	}
+
+	/**
+	 * An attribute as a flag, or the default when it is absent or empty.
+	 */
+	public boolean getBooleanAttribute(String name, boolean defaultValue) {
+		String v = getAttribute(name);
+		if (v == null || v.trim().length() == 0) {
+			return defaultValue;
+		}
+		v = v.trim();
+		return "Y".equalsIgnoreCase(v) || "true".equalsIgnoreCase(v) || "1".equals(v);
+	}
+
+	/**
+	 * An attribute as an int; 0 when absent or empty.
+	 */
+	public int getIntAttribute(String name) {
+		return getIntAttribute(name, 0);
+	}
+
+	/**
+	 * An attribute as an int, or the default when it is absent or empty.
+	 */
+	public int getIntAttribute(String name, int defaultValue) {
+		String v = getAttribute(name);
+		if (v == null || v.trim().length() == 0) {
+			return defaultValue;
+		}
+		return (int) Double.parseDouble(v.trim());
+	}
+
+	/**
+	 * An attribute as a long; 0 when absent or empty.
+	 */
+	public long getLongAttribute(String name) {
+		String v = getAttribute(name);
+		return v == null || v.trim().length() == 0 ? 0L : Long.parseLong(v.trim());
+	}
+
+	/**
+	 * An attribute as a double; 0 when absent or empty.
+	 */
+	public double getDoubleAttribute(String name) {
+		return getDoubleAttribute(name, 0);
+	}
+
+	/**
+	 * An attribute as a double, or the default when it is absent or empty.
+	 */
+	public double getDoubleAttribute(String name, double defaultValue) {
+		String v = getAttribute(name);
+		return v == null || v.trim().length() == 0 ? defaultValue : Double.parseDouble(v.trim());
+	}
+
+	/**
+	 * The first child element with the given tag, or null.
+	 */
+	public YFCElement getChildElement(String name) {
+		return getChildElement(name, false);
+	}
+
+	/**
+	 * The first child element with the given tag; when absent and create is true, a new one is
+	 * appended and returned.
+	 */
+	public YFCElement getChildElement(String name, boolean create) {
+		for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && name.equals(n.getNodeName())) {
+				return new YFCElement((Element) n);
+			}
+		}
+		return create ? createChild(name) : null;
+	}
+
+	/**
+	 * The first child element, or null.
+	 */
+	public YFCElement getFirstChildElement() {
+		for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				return new YFCElement((Element) n);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The parent element, or null at the root.
+	 */
+	public YFCElement getParentElement() {
+		Node p = node.getParentNode();
+		return p instanceof Element ? new YFCElement((Element) p) : null;
+	}
+
+	/**
+	 * The child elements.
+	 */
+	public YFCIterable<YFCElement> getChildren() {
+		return getChildren(null);
+	}
+
+	/**
+	 * The child elements with the given tag (all when the tag is null).
+	 */
+	public YFCIterable<YFCElement> getChildren(String name) {
+		List<YFCElement> list = new ArrayList<YFCElement>();
+		for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && (name == null || name.equals(n.getNodeName()))) {
+				list.add(new YFCElement((Element) n));
+			}
+		}
+		return new YFCIterable<YFCElement>(list.iterator());
+	}
+
+	/**
+	 * The descendant elements with the given tag, in document order.
+	 */
+	public YFCNodeList<YFCElement> getElementsByTagName(String name) {
+		return new YFCNodeList<YFCElement>(getDOMElement().getElementsByTagName(name));
+	}
+
+	/**
+	 * Appends a new child element with the given tag and returns it.
+	 */
+	public YFCElement createChild(String name) {
+		Element child = node.getOwnerDocument().createElement(name);
+		node.appendChild(child);
+		return new YFCElement(child);
+	}
+
+	/**
+	 * Appends a deep copy of the element (from any document) and returns the copy.
+	 */
+	public YFCElement importNode(YFCElement other) {
+		Node copy = node.getOwnerDocument().importNode(other.node, true);
+		node.appendChild(copy);
+		return new YFCElement((Element) copy);
+	}
+
+	/**
+	 * Appends a text node.
+	 */
+	public void createTextNode(String text) {
+		node.appendChild(node.getOwnerDocument().createTextNode(text));
+	}
+
+	/**
+	 * The element serialised as XML text.
+	 */
+	public String getString() {
+		return YFCDocument.serialize(node);
+	}
+}

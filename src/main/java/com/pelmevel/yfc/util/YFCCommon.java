@@ -1,0 +1,26 @@
+package com.pelmevel.yfc.util;
+
+import com.pelmevel.yfc.core.YFCObject;
+
+/**
+ * Common null-safe helpers.
+ */
+public class YFCCommon extends YFCObject {
+
+	/**
+	 * Null-safe string equality.
+	 */
+	public static boolean equals(String s1, String s2) {
+		return YFCObject.equals(s1, s2);
+	}
+
+	/**
+	 * Null-safe string equality, ignoring case when asked.
+	 */
+	public static boolean equals(String s1, String s2, boolean ignoreCase) {
+		if (s1 == null || s2 == null) {
+			return s1 == s2;
+		}
+		return ignoreCase ? s1.equalsIgnoreCase(s2) : s1.equals(s2);
+	}
+}

@@ -1,0 +1,172 @@
+package com.pelmevel.yfc.util;
+
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The platform's unchecked error: an error code, a description and named attributes that tell
+ * what was wrong.
+ */
+public class YFCException extends RuntimeException {
+
+	private String errorCode;
+	private String errorDescription;
+	private final Map<String, String> attributes = new LinkedHashMap<String, String>();
+
+	/**
+	 * An error with no code.
+	 */
+	public YFCException() {
+		super();
+	}
+
+	/**
+	 * An error with the given code.
+	 */
+	public YFCException(String errorCode) {
+		super(errorCode);
+		this.errorCode = errorCode;
+	}
+
+	/**
+	 * An error with the given code and description.
+	 */
+	public YFCException(String errorCode, String errorDescription) {
+		super(errorCode + ": " + errorDescription);
+		this.errorCode = errorCode;
+		this.errorDescription = errorDescription;
+	}
+
+	/**
+	 * An error from its details.
+	 */
+	public YFCException(YFCErrorDetails details) {
+		this(details.getErrorCode(), details.getErrorDescription());
+	}
+
+	/**
+	 * Wraps another exception, keeping its code when it has one.
+	 */
+	public YFCException(Throwable cause) {
+		super(cause == null ? null : cause.getMessage(), cause);
+		if (cause instanceof YFCException) {
+			YFCException yfce = (YFCException) cause;
+			this.errorCode = yfce.getErrorCode();
+			this.errorDescription = yfce.getErrorDescription();
+			this.attributes.putAll(yfce.getAttributes());
+		} else if (cause != null) {
+			this.errorDescription = cause.getMessage();
+		}
+	}
+
+	/**
+	 * Wraps another exception under a description.
+	 */
+	public YFCException(Throwable cause, String errorDescription) {
+		this(cause);
+		this.errorDescription = errorDescription;
+	}
+
+	/**
+	 * Wraps another exception under a code and description.
+	 */
+	public YFCException(Throwable cause, String errorCode, String errorDescription) {
+		this(cause);
+		this.errorCode = errorCode;
+		this.errorDescription = errorDescription;
+	}
+
+	/**
+	 * The error code.
+	 */
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+	/**
+	 * Sets the error code.
+	 */
+	public void setErrorCode(String errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	/**
+	 * The error description.
+	 */
+	public String getErrorDescription() {
+		return errorDescription;
+	}
+
+	/**
+	 * Sets the error description.
+	 */
+	public void setErrorDescription(String errorDescription) {
+		this.errorDescription = errorDescription;
+	}
+
+	/**
+	 * Adds a named attribute telling what was wrong.
+	 */
+	public void setAttribute(String name, Object value) {
+		attributes.put(name, value == null ? null : String.valueOf(value));
+	}
+
+	/**
+	 * Adds every entry of the map as an attribute.
+	 */
+	public void setAttributes(Map<?, ?> map) {
+		if (map != null) {
+			for (Map.Entry<?, ?> e : map.entrySet()) {
+				setAttribute(String.valueOf(e.getKey()), e.getValue());
+			}
+		}
+	}
+
+	/**
+	 * The value of an attribute.
+	 */
+	public String getAttribute(String name) {
+		return attributes.get(name);
+	}
+
+	/**
+	 * All attributes.
+	 */
+	public Map<String, String> getAttributes() {
+		return attributes;
+	}
+
+	/**
+	 * The error as an Errors XML: one Error element with ErrorCode, ErrorDescription and an
+	 * Attribute child per attribute.
+	 */
+	public String getXMLErrorBuf() {
+		YFCDocument doc = YFCDocument.createDocument("Errors");
+		YFCElement err = doc.getDocumentElement().createChild("Error");
+		err.setAttribute("ErrorCode", errorCode);
+		err.setAttribute("ErrorDescription", errorDescription);
+		for (Map.Entry<String, String> e : attributes.entrySet()) {
+			YFCElement attr = err.createChild("Attribute");
+			attr.setAttribute("Name", e.getKey());
+			attr.setAttribute("Value", e.getValue());
+		}
+		return doc.getString();
+	}
+
+	public String getMessage() {
+		StringBuilder sb = new StringBuilder();
+		if (errorCode != null) {
+			sb.append(errorCode);
+		}
+		if (errorDescription != null) {
+			sb.append(sb.length() > 0 ? ": " : "").append(errorDescription);
+		}
+		if (!attributes.isEmpty()) {
+			sb.append(' ').append(attributes);
+		}
+		return sb.length() == 0 ? super.getMessage() : sb.toString();
+	}
+}

@@ -1,0 +1,74 @@
+package com.pelmevel.yfs.japi.util;
+
+import com.pelmevel.tools.entityguru.generator.Entity;
+import com.pelmevel.yfc.dblayer.YFCDBException;
+import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+import com.pelmevel.yfc.dblayer.dbi.YFCEntityRepositoryImpl;
+import com.pelmevel.yfc.log.YFCLogCategory;
+import com.pelmevel.yfc.mdm.YFCModuleInitializer;
+import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfs.core.YFSSystem;
+import com.pelmevel.ycp.core.YCPContext;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+/**
+ * Boots the platform: reads the entity definitions, creates the tables that are missing, then
+ * runs the module initializers named by yfs.module.initializers (comma-separated classes), each
+ * once.
+ */
+public class YFSInitializer {
+
+	private static YFCLogCategory cat = YFCLogCategory.instance(YFSInitializer.class);
+	private static boolean _initialized = false;
+
+	/**
+	 * Reads the entity definitions into the entity repository.
+	 */
+	public static void initializeEntityRepository() {
+		YFCEntityRepositoryImpl.getInstance();
+	}
+
+	/**
+	 * Boots the platform once per process: repository, schema, module initializers.
+	 */
+	public static synchronized void initialize() {
+		if (_initialized) {
+			return;
+		}
+		initializeEntityRepository();
+		YCPContext ctx = new YCPContext("SYSTEM", "YFSInitializer");
+		try {
+			Connection conn = ctx.getConnection();
+			for (Entity e : YFCEntityRepositoryImpl.getInstance().getEntities()) {
+				try {
+					YFCEntityDBHome.createTableIfMissing(conn, e);
+				} catch (SQLException ex) {
+					throw new YFCDBException(ex, e.getCreateTableSQL());
+				}
+			}
+			ctx.commit();
+		} catch (SQLException ex) {
+			throw new YFCDBException(ex, "COMMIT");
+		} finally {
+			ctx.close();
+		}
+		String list = YFSSystem.getProperty("yfs.module.initializers", "");
+		for (String className : list.split(",")) {
+			className = className.trim();
+			if (className.length() == 0) {
+				continue;
+			}
+			try {
+				if (cat.isVerboseEnabled()) {
+					cat.verbose("Initializing module " + className);
+				}
+				((YFCModuleInitializer) Class.forName(className).getDeclaredConstructor().newInstance()).initialize();
+			} catch (ReflectiveOperationException ex) {
+				throw new YFCException(ex, "Cannot start module initializer " + className);
+			}
+		}
+		_initialized = true;
+	}
+}

@@ -1,0 +1,24 @@
+package com.sterlingcommerce.woodstock.util.frame.colony;
+
+import com.pelmevel.shared.ysc.util.YSCColonyDbHelper;
+import com.pelmevel.yfs.core.YFSSystem;
+
+/**
+ * Colony (multi-schema) facts of this installation.
+ */
+public class ColonyUtil {
+
+	/**
+	 * Tells whether the installation runs with several colonies (yfs.multischema.enabled).
+	 */
+	public static boolean isEnabled() {
+		return YSCColonyDbHelper.getInstance().isMultiSchemaEnabled();
+	}
+
+	/**
+	 * The colony version of this installation (yfs.colony.version).
+	 */
+	public static String getVersion() {
+		return YFSSystem.getProperty("yfs.colony.version");
+	}
+}
