@@ -1,12 +1,14 @@
 package com.pelmevel.shared.ycp;
 
 import com.pelmevel.shared.ysc.util.YSCMultiSchemaHelper;
+import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCDBException;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dblayer.YFCPostCommitListener;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.log.YFCLogCategory;
+import com.pelmevel.yfs.common.YFSUserExitHelper;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 import com.sterlingcommerce.woodstock.util.frame.Manager;
 import com.sterlingcommerce.woodstock.util.frame.colony.PoolResolver;
@@ -15,7 +17,9 @@ import org.w3c.dom.Document;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -207,6 +211,26 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	 */
 	public void setTxnObject(String key, Object value) {
 		txnObjects.put(key, value);
+	}
+
+	/**
+	 * The user exit implemented for the key, or null (see YFSUserExitHelper).
+	 */
+	public Object getUserExit(String key) {
+		return YFSUserExitHelper.getUserExit(this, null, key);
+	}
+
+	/**
+	 * The database's current time.
+	 */
+	public YTimestamp getDBDate() {
+		try (Statement st = getConnection().createStatement();
+				ResultSet rs = st.executeQuery("VALUES CURRENT_TIMESTAMP")) {
+			rs.next();
+			return YTimestamp.newTimestamp(rs.getTimestamp(1));
+		} catch (SQLException e) {
+			throw new YFCDBException(e, "VALUES CURRENT_TIMESTAMP");
+		}
 	}
 
 	/**

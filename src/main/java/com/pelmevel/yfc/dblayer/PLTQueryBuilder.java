@@ -2,9 +2,11 @@ package com.pelmevel.yfc.dblayer;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -115,6 +117,13 @@ public class PLTQueryBuilder {
 	 */
 	public PLTQueryBuilder appendDouble(String column, String op, double value) {
 		return appendCondition(column, op, value);
+	}
+
+	/**
+	 * Appends "column op ?" bound to a date and time.
+	 */
+	public PLTQueryBuilder appendYTimestamp(String column, String op, Date value) {
+		return appendCondition(column, op, value == null ? null : new Timestamp(value.getTime()));
 	}
 
 	/**

@@ -1,22 +1,42 @@
 package com.pelmevel.yfc.dblayer;
 
+import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.tools.entityguru.generator.Attribute;
 import com.pelmevel.tools.entityguru.generator.Entity;
+import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
+import com.pelmevel.yfc.date.YTimestamp;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.util.YFCException;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * A row of an entity's table: its column values by column name. The generated classes are
  * typed getters and setters over these values.
  *
+ * Its lifecycle (readXML, insert, update, delete, getXML) fires the extension points
+ * dbclasses.ClassName.BEFORE_INSERT, AFTER_READ_XML, ... and calls the bean hooks afterInsert,
+ * afterUpdate and afterDelete that custom beans override.
+ *
  * @param <T> the generated base type of the entity
  */
-public abstract class YFCEntity<T> {
+public abstract class YFCEntity<T> implements Cloneable {
 
-	private final Map<String, Object> values = new LinkedHashMap<String, Object>();
+	/** The format of dates and times in XML. */
+	public static final String XML_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+
+	private static final List<String> STANDARD = Arrays.asList(Entity.STANDARD_COLUMNS);
+
+	private Map<String, Object> values = new LinkedHashMap<String, Object>();
 	private YFCDBContext dbContext;
 	private boolean newRecord = true;
 
@@ -130,8 +150,191 @@ public abstract class YFCEntity<T> {
 	/**
 	 * A column value as a timestamp, or null.
 	 */
-	protected Timestamp getTimestamp(String column) {
+	protected YTimestamp getTimestamp(String column) {
 		Object v = values.get(column);
-		return v == null ? null : v instanceof Timestamp ? (Timestamp) v : Timestamp.valueOf(v.toString());
+		return v == null ? null : YTimestamp.newTimestamp(v instanceof Date ? (Date) v : parseTimestamp(v.toString()));
+	}
+
+	/**
+	 * Invokes the extension point dbclasses.ClassName.suffix with the given context.
+	 */
+	protected void fireExtensionPoint(String suffix, Object context) {
+		String ep = "dbclasses." + getEntity().getClassName() + "." + suffix;
+		YCPExtensionPointRegistry.getInstance().invokeExtensions((YFSContext) getDBContext(), ep, context);
+	}
+
+	/**
+	 * Reads the element's attributes into the columns of the same XML name (the standard columns
+	 * are not read); fires BEFORE_READ_XML and AFTER_READ_XML.
+	 */
+	@SuppressWarnings("unchecked")
+	public T readXML(YFCElement element) {
+		YFCEPReadXMLContent content = new YFCEPReadXMLContent(element, this, copy());
+		fireExtensionPoint("BEFORE_READ_XML", content);
+		Entity def = getEntity();
+		for (Map.Entry<String, String> a : element.getAttributes().entrySet()) {
+			Attribute attr = def.getAttrForXMLName(a.getKey());
+			if (attr != null && !STANDARD.contains(attr.getColumnName())) {
+				setColumnValue(attr.getColumnName(), fromXML(attr, a.getValue()));
+			}
+		}
+		fireExtensionPoint("AFTER_READ_XML", content);
+		return (T) this;
+	}
+
+	private YFCEntity<?> copy() {
+		try {
+			YFCEntity<?> c = (YFCEntity<?>) super.clone();
+			c.values = new LinkedHashMap<String, Object>(values);
+			return c;
+		} catch (CloneNotSupportedException e) {
+			throw new YFCException(e);
+		}
+	}
+
+	private static Object fromXML(Attribute attr, String value) {
+		if (value == null || value.length() == 0) {
+			return attr.isNumeric() || attr.isTimestamp() ? null : value;
+		}
+		if (attr.isNumeric()) {
+			return new BigDecimal(value.trim());
+		}
+		if (attr.isTimestamp()) {
+			return parseTimestamp(value.trim());
+		}
+		return value;
+	}
+
+	/**
+	 * Reads a date or time written as yyyy-MM-dd'T'HH:mm:ss, yyyy-MM-dd HH:mm:ss, yyyy-MM-dd or
+	 * yyyyMMddHHmmss.
+	 */
+	public static Timestamp parseTimestamp(String value) {
+		String[] formats = { XML_DATE_FORMAT, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "yyyyMMddHHmmss", "yyyyMMdd" };
+		for (String f : formats) {
+			SimpleDateFormat sdf = new SimpleDateFormat(f);
+			sdf.setLenient(false);
+			ParsePosition pos = new ParsePosition(0);
+			Date d = sdf.parse(value, pos);
+			if (d != null && (pos.getIndex() == value.length() || ".+-Z".indexOf(value.charAt(pos.getIndex())) >= 0)) {
+				return new Timestamp(d.getTime());
+			}
+		}
+		YFCException ex = new YFCException("YFC0008", "Invalid date");
+		ex.setAttribute("Value", value);
+		throw ex;
+	}
+
+	/**
+	 * The value of a column as XML text.
+	 */
+	public String getXMLValue(String column) {
+		Object v = values.get(column);
+		if (v == null) {
+			return null;
+		}
+		if (v instanceof Date) {
+			return new SimpleDateFormat(XML_DATE_FORMAT).format((Date) v);
+		}
+		return getString(column);
+	}
+
+	/**
+	 * The entity as an element of its XML name.
+	 */
+	public YFCElement getXML(YFCDocument doc, YFCElement template) {
+		return getXML(doc, template, getEntity().getXMLName());
+	}
+
+	/**
+	 * The entity as a new element of the given name, owned by doc: the columns the template
+	 * names, or every column with a value when there is no template or it names none. Fires
+	 * AFTER_GET_XML.
+	 */
+	public YFCElement getXML(YFCDocument doc, YFCElement template, String elementName) {
+		YFCElement e = doc.createElement(elementName);
+		Entity def = getEntity();
+		boolean all = template == null || template.getAttributes().isEmpty();
+		if (all) {
+			for (Attribute a : def.getAttributes()) {
+				String v = getXMLValue(a.getColumnName());
+				if (v != null) {
+					e.setAttribute(a.getXMLName(), v);
+				}
+			}
+		} else {
+			for (String name : template.getAttributes().keySet()) {
+				Attribute a = def.getAttrForXMLName(name);
+				if (a != null) {
+					String v = getXMLValue(a.getColumnName());
+					e.setAttribute(name, v == null ? "" : v);
+				}
+			}
+		}
+		fireExtensionPoint("AFTER_GET_XML", new YFCEPGetXMLContent(this, e));
+		return e;
+	}
+
+	/**
+	 * Inserts the entity: fires BEFORE_INSERT, gives an empty key a new value, then
+	 * insertNoKeyGen, AFTER_INSERT and afterInsert.
+	 */
+	public void insert() {
+		fireExtensionPoint("BEFORE_INSERT", this);
+		Attribute[] pk = getEntity().getPrimaryKeyAttributes();
+		if (pk.length == 1 && (values.get(pk[0].getColumnName()) == null
+				|| values.get(pk[0].getColumnName()).toString().trim().length() == 0)) {
+			setColumnValue(pk[0].getColumnName(), YFCEntityDBHome.createKey());
+		}
+		insertNoKeyGen();
+		fireExtensionPoint("AFTER_INSERT", this);
+		afterInsert();
+	}
+
+	/**
+	 * Inserts the entity with the key it has: fires BEFORE_INSERT_NO_KEY_GEN, writes the row,
+	 * fires AFTER_INSERT_NO_KEY_GEN.
+	 */
+	@SuppressWarnings("unchecked")
+	public void insertNoKeyGen() {
+		fireExtensionPoint("BEFORE_INSERT_NO_KEY_GEN", this);
+		((YFCEntityDBHome<Object, Object>) getDBHomeInstance()).insert(getDBContext(), this);
+		fireExtensionPoint("AFTER_INSERT_NO_KEY_GEN", this);
+	}
+
+	/**
+	 * Updates the entity's row: fires BEFORE_UPDATE, writes, fires AFTER_UPDATE, calls
+	 * afterUpdate.
+	 */
+	@SuppressWarnings("unchecked")
+	public void update() {
+		fireExtensionPoint("BEFORE_UPDATE", this);
+		((YFCEntityDBHome<Object, Object>) getDBHomeInstance()).update(getDBContext(), this);
+		fireExtensionPoint("AFTER_UPDATE", this);
+		afterUpdate();
+	}
+
+	/**
+	 * Deletes the entity's row: fires BEFORE_DELETE, deletes, fires AFTER_DELETE, calls
+	 * afterDelete.
+	 */
+	@SuppressWarnings("unchecked")
+	public void delete() {
+		fireExtensionPoint("BEFORE_DELETE", this);
+		((YFCEntityDBHome<Object, Object>) getDBHomeInstance()).delete(getDBContext(), this);
+		fireExtensionPoint("AFTER_DELETE", this);
+		afterDelete();
+	}
+
+	/** Called after the entity was inserted; custom beans override it. */
+	public void afterInsert() {
+	}
+
+	/** Called after the entity was updated; custom beans override it. */
+	public void afterUpdate() {
+	}
+
+	/** Called after the entity was deleted; custom beans override it. */
+	public void afterDelete() {
 	}
 }

@@ -1,7 +1,9 @@
 package com.pelmevel.yfc.dblayer;
 
+import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.tools.entityguru.generator.Attribute;
 import com.pelmevel.tools.entityguru.generator.Entity;
+import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
 import com.pelmevel.yfc.dblayer.dbi.YFCEntityRepositoryImpl;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.util.YFCException;
@@ -231,7 +233,9 @@ public abstract class YFCEntityDBHome<B, E> {
 			marks.append(marks.length() > 0 ? ", ?" : "?");
 		}
 		String sql = "INSERT INTO " + tableName + " (" + cols + ") VALUES (" + marks + ")";
+		fireExtensionPoint(ctx, "BEFORE_DB_INSERT", ent);
 		execute(ctx, sql, ent, attrs, null);
+		fireExtensionPoint(ctx, "AFTER_DB_INSERT", ent);
 		ent.setDBContext(ctx);
 		ent.setNewRecord(false);
 	}
@@ -256,14 +260,26 @@ public abstract class YFCEntityDBHome<B, E> {
 			}
 		}
 		PLTQueryBuilder where = getPKClause(pkValues(ent));
+		fireExtensionPoint(ctx, "BEFORE_DB_UPDATE", ent);
 		execute(ctx, "UPDATE " + tableName + " SET " + set + where.getWhereClause(), ent, attrs, where);
+		fireExtensionPoint(ctx, "AFTER_DB_UPDATE", ent);
 	}
 
 	/**
 	 * Deletes the entity's row, found by its primary key.
 	 */
 	public void delete(YFCDBContext ctx, E e) {
+		fireExtensionPoint(ctx, "BEFORE_DB_DELETE", e);
 		deleteWithWhere(ctx, getPKClause(pkValues((YFCEntity<?>) e)));
+		fireExtensionPoint(ctx, "AFTER_DB_DELETE", e);
+	}
+
+	/**
+	 * Invokes the extension point dbclasses.ClassNameDBHome.suffix with the entity.
+	 */
+	protected void fireExtensionPoint(YFCDBContext ctx, String suffix, Object entity) {
+		String ep = "dbclasses." + getEntity().getClassName() + "DBHome." + suffix;
+		YCPExtensionPointRegistry.getInstance().invokeExtensions((YFSContext) ctx, ep, entity);
 	}
 
 	private Object[] pkValues(YFCEntity<?> ent) {

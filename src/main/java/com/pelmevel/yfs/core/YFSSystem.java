@@ -2,9 +2,16 @@ package com.pelmevel.yfs.core;
 
 import com.pelmevel.yfc.util.YFCException;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.util.Enumeration;
 import java.util.Properties;
+import java.util.TreeSet;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,5 +81,38 @@ public class YFSSystem {
 		}
 		m.appendTail(sb);
 		return sb.toString();
+	}
+
+	/**
+	 * The names of the classpath resources in a folder (folder/file.ext), in name order.
+	 */
+	public static TreeSet<String> getResourceNames(String folder) {
+		TreeSet<String> names = new TreeSet<String>();
+		try {
+			Enumeration<URL> roots = YFSSystem.class.getClassLoader().getResources(folder);
+			while (roots.hasMoreElements()) {
+				URL root = roots.nextElement();
+				if ("jar".equals(root.getProtocol())) {
+					try (JarFile jar = ((JarURLConnection) root.openConnection()).getJarFile()) {
+						for (Enumeration<JarEntry> en = jar.entries(); en.hasMoreElements();) {
+							String n = en.nextElement().getName();
+							if (n.startsWith(folder + "/") && !n.endsWith("/")) {
+								names.add(n);
+							}
+						}
+					}
+				} else {
+					File[] files = new File(root.toURI()).listFiles();
+					for (File f : files == null ? new File[0] : files) {
+						if (f.isFile()) {
+							names.add(folder + "/" + f.getName());
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			throw new YFCException(e);
+		}
+		return names;
 	}
 }

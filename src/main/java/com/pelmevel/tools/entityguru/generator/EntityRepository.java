@@ -1,26 +1,19 @@
 package com.pelmevel.tools.entityguru.generator;
 
 import com.pelmevel.yfc.dom.YFCDocument;
-import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCException;
+import com.pelmevel.yfs.core.YFSSystem;
 
-import java.io.File;
 import java.io.InputStream;
-import java.net.JarURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 /**
- * The entity definitions: every XML resource under entities/ on the classpath, one Entity
- * element per table.
+ * The entity definitions: every XML resource under entities/ on the classpath.
  */
 public class EntityRepository {
 
@@ -31,46 +24,13 @@ public class EntityRepository {
 	private final Map<String, Entity> byXMLName = new LinkedHashMap<String, Entity>();
 
 	/**
-	 * Reads every definition under entities/.
+	 * Reads every definition under entities/, one Entity element a file.
 	 */
 	public void load() {
 		try {
-			Enumeration<URL> roots = getClass().getClassLoader().getResources(FOLDER);
-			TreeSet<String> names = new TreeSet<String>();
-			while (roots.hasMoreElements()) {
-				URL root = roots.nextElement();
-				if ("jar".equals(root.getProtocol())) {
-					try (JarFile jar = ((JarURLConnection) root.openConnection()).getJarFile()) {
-						for (Enumeration<JarEntry> en = jar.entries(); en.hasMoreElements();) {
-							String n = en.nextElement().getName();
-							if (n.startsWith(FOLDER + "/") && n.endsWith(".xml")) {
-								names.add(n);
-							}
-						}
-					}
-				} else {
-					File[] files = new File(root.toURI()).listFiles();
-					for (File f : files == null ? new File[0] : files) {
-						if (f.getName().endsWith(".xml")) {
-							names.add(FOLDER + "/" + f.getName());
-						}
-					}
-				}
-			}
-			for (String n : names) {
+			for (String n : YFSSystem.getResourceNames(FOLDER)) {
 				try (InputStream in = getClass().getClassLoader().getResourceAsStream(n)) {
-					YFCElement root = YFCDocument.getDocumentFor(in).getDocumentElement();
-					List<YFCElement> defs = new ArrayList<YFCElement>();
-					if ("Entity".equals(root.getNodeName())) {
-						defs.add(root);
-					} else {
-						for (YFCElement e : root.getChildren("Entity")) {
-							defs.add(e);
-						}
-					}
-					for (YFCElement e : defs) {
-						addEntity(new Entity(e));
-					}
+					addEntity(new Entity(YFCDocument.getDocumentFor(in).getDocumentElement()));
 				}
 			}
 		} catch (YFCException e) {

@@ -1,0 +1,219 @@
+package com.pelmevel.yfc.entityapi;
+
+import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.tools.entityguru.generator.Attribute;
+import com.pelmevel.tools.entityguru.generator.Entity;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
+import com.pelmevel.yfc.dblayer.YFCEntity;
+import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.util.YFCException;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The generic entity API of one entity: list, get, create, modify, delete and manage its rows
+ * through its DB home, as beans of the registered class, writing the output with the template
+ * given (every attribute without one).
+ * <ul>
+ * <li>list: each input attribute naming a column filters on it, compared as its QryType says
+ * (EQ by default; NE, GT, GE, LT, LE, LIKE, FLIKE, BETWEEN with From/To+Name, VOID, NOTVOID);
+ * MaximumRecords limits the rows; an OrderBy/Attribute Name [Desc="Y"] list orders them.
+ * The output is NameList with one Name element a row.</li>
+ * <li>get: the row of the primary key given, else the first row the attributes match; null when
+ * there is none.</li>
+ * <li>create / modify / delete: the bean reads the input and is inserted, updated or deleted;
+ * modify and delete need the key of a row that exists.</li>
+ * <li>manage: Operation="Delete" deletes, else the row of the key is modified or a new one
+ * created.</li>
+ * </ul>
+ */
+public class YFCEntityApiImpl {
+
+	private final YFCEntityDBHome<Object, Object> home;
+
+	/**
+	 * The API of a DB home's entity, whose rows are made as beans of the given class.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public YFCEntityApiImpl(YFCEntityDBHome home, Class beanClass) {
+		this.home = home;
+		if (beanClass != null) {
+			home.setEntityClass(beanClass);
+		}
+	}
+
+	/**
+	 * The DB home of the entity.
+	 */
+	public YFCEntityDBHome<Object, Object> getDBHome() {
+		return home;
+	}
+
+	/**
+	 * Runs an operation on the input, writing the output with the template.
+	 */
+	public YFCDocument invoke(YFSContext ctx, String operation, YFCDocument input, YFCDocument template) {
+		YFCElement in = input.getDocumentElement();
+		YFCElement rowTemplate = getRowTemplate(template);
+		if ("list".equals(operation)) {
+			return list(ctx, in, template, rowTemplate);
+		}
+		YFCEntity<?> e = findByKey(ctx, in);
+		if ("get".equals(operation)) {
+			if (e == null && !hasKey(in)) {
+				List<Object> l = home.listWithWhere(ctx, buildWhere(in), 1);
+				e = l.isEmpty() ? null : (YFCEntity<?>) l.get(0);
+			}
+			return e == null ? null : toDocument(e, rowTemplate);
+		}
+		if ("manage".equals(operation)) {
+			if ("Delete".equalsIgnoreCase(in.getAttribute("Operation"))) {
+				operation = "delete";
+			} else {
+				operation = e == null ? "create" : "modify";
+			}
+		}
+		if ("create".equals(operation)) {
+			e = (YFCEntity<?>) home.newEntity();
+			e.setDBContext(ctx);
+			e.readXML(in);
+			e.insert();
+		} else {
+			if (e == null) {
+				YFCException ex = new YFCException("YFC0006", "Record not found");
+				ex.setAttribute("Table", home.getTableName());
+				ex.setAttribute("Input", in.getString());
+				throw ex;
+			}
+			if ("modify".equals(operation)) {
+				e.readXML(in);
+				e.update();
+			} else if ("delete".equals(operation)) {
+				e.delete();
+			} else {
+				throw new YFCException("YCP0048", operation + home.getXMLName());
+			}
+		}
+		return toDocument(e, rowTemplate);
+	}
+
+	private YFCElement getRowTemplate(YFCDocument template) {
+		if (template == null || template.getDocumentElement() == null) {
+			return null;
+		}
+		YFCElement root = template.getDocumentElement();
+		String xmlName = home.getXMLName();
+		if (xmlName.equals(root.getNodeName())) {
+			return root;
+		}
+		return root.getChildElement(xmlName);
+	}
+
+	private YFCDocument toDocument(YFCEntity<?> e, YFCElement rowTemplate) {
+		YFCDocument out = YFCDocument.createDocument();
+		YFCElement row = e.getXML(out, rowTemplate, home.getXMLName());
+		out.getDocument().appendChild(row.getDOMNode());
+		return out;
+	}
+
+	private boolean hasKey(YFCElement in) {
+		for (Attribute a : home.getEntity().getPrimaryKeyAttributes()) {
+			String v = in.getAttribute(a.getXMLName());
+			if (v == null || v.trim().length() == 0) {
+				return false;
+			}
+		}
+		return home.getEntity().getPrimaryKeyAttributes().length > 0;
+	}
+
+	private YFCEntity<?> findByKey(YFSContext ctx, YFCElement in) {
+		if (!hasKey(in)) {
+			return null;
+		}
+		Attribute[] pk = home.getEntity().getPrimaryKeyAttributes();
+		Object[] keys = new Object[pk.length];
+		for (int i = 0; i < pk.length; i++) {
+			keys[i] = in.getAttribute(pk[i].getXMLName());
+		}
+		return (YFCEntity<?>) home.selectWithPK(ctx, keys);
+	}
+
+	private YFCDocument list(YFSContext ctx, YFCElement in, YFCDocument template, YFCElement rowTemplate) {
+		PLTQueryBuilder qb = buildWhere(in);
+		YFCElement orderBy = in.getChildElement("OrderBy");
+		if (orderBy != null) {
+			for (YFCElement a : orderBy.getChildren("Attribute")) {
+				qb.appendOrderBy(home.getColumnName(a.getAttribute("Name")) + (a.getBooleanAttribute("Desc") ? " DESC" : ""));
+			}
+		} else {
+			for (Attribute a : home.getEntity().getPrimaryKeyAttributes()) {
+				qb.appendOrderBy(a.getColumnName());
+			}
+		}
+		int max = in.getIntAttribute("MaximumRecords", Integer.MAX_VALUE);
+		String xmlName = home.getXMLName();
+		String listName = template != null && template.getDocumentElement() != null
+				&& !xmlName.equals(template.getDocumentElement().getNodeName())
+						? template.getDocumentElement().getNodeName() : xmlName + "List";
+		YFCDocument out = YFCDocument.createDocument(listName);
+		for (Object o : home.listWithWhere(ctx, qb, max)) {
+			out.getDocumentElement().appendChild(((YFCEntity<?>) o).getXML(out, rowTemplate, xmlName));
+		}
+		return out;
+	}
+
+	/**
+	 * The condition made of the input's attributes that name columns.
+	 */
+	public PLTQueryBuilder buildWhere(YFCElement in) {
+		PLTQueryBuilder qb = new PLTQueryBuilder(home);
+		Entity def = home.getEntity();
+		Map<String, String> attrs = in.getAttributes();
+		for (Map.Entry<String, String> entry : attrs.entrySet()) {
+			Attribute a = def.getAttrForXMLName(entry.getKey());
+			String qryType = attrs.getOrDefault(entry.getKey() + "QryType", "EQ").toUpperCase();
+			String value = entry.getValue();
+			if (a == null || value == null || value.length() == 0 && !qryType.endsWith("VOID")) {
+				continue;
+			}
+			String col = a.getColumnName();
+			if (qb.hasQueryAdded()) {
+				qb.appendAND();
+			}
+			switch (qryType) {
+			case "NE": condition(qb, a, "<>", value); break;
+			case "GT": condition(qb, a, ">", value); break;
+			case "GE": condition(qb, a, ">=", value); break;
+			case "LT": condition(qb, a, "<", value); break;
+			case "LE": condition(qb, a, "<=", value); break;
+			case "LIKE": qb.appendString(col, "LIKE", "%" + value + "%"); break;
+			case "FLIKE": qb.appendString(col, "LIKE", value + "%"); break;
+			case "VOID": qb.appendVoid(col); break;
+			case "NOTVOID": qb.appendNotVoid(col); break;
+			case "BETWEEN":
+				qb.appendOpenParenthesis();
+				condition(qb, a, ">=", attrs.getOrDefault("From" + entry.getKey(), value));
+				qb.appendAND();
+				condition(qb, a, "<=", attrs.getOrDefault("To" + entry.getKey(), value));
+				qb.appendCloseParenthesis();
+				break;
+			default: condition(qb, a, "=", value);
+			}
+		}
+		return qb;
+	}
+
+	private static void condition(PLTQueryBuilder qb, Attribute a, String op, String value) {
+		if (a.isNumeric()) {
+			qb.appendDouble(a.getColumnName(), op, new BigDecimal(value.trim()).doubleValue());
+		} else if (a.isTimestamp()) {
+			qb.appendYTimestamp(a.getColumnName(), op, YFCEntity.parseTimestamp(value));
+		} else {
+			qb.appendString(a.getColumnName(), op, value);
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package com.pelmevel.yfc.util;
+
+import com.pelmevel.yfc.date.YDate;
+import com.pelmevel.yfc.date.YTimestamp;
+
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * A date and time read from or written to XML.
+ */
+public class YFCDate extends YTimestamp {
+
+	/** Now. */
+	public YFCDate() {
+		super(System.currentTimeMillis());
+	}
+
+	/** The time of the given date. */
+	public YFCDate(Date date) {
+		super(date.getTime());
+	}
+
+	/** A date written in XML form (yyyy-MM-dd'T'HH:mm:ss or yyyy-MM-dd). */
+	public YFCDate(String value) {
+		super(read(value).getTime());
+	}
+
+	/** A date written in the given format; lenient false rejects out-of-range fields. */
+	public YFCDate(String value, String format, boolean lenient) {
+		super(read(value, format, lenient).getTime());
+	}
+
+	/** A date written in XML form, or null for a void value. */
+	public static YFCDate getYFCDate(String value) {
+		return value == null || value.trim().length() == 0 ? null : new YFCDate(value);
+	}
+
+	private static Date read(String value) {
+		String v = value.trim();
+		return read(v, v.length() > 10 ? YDate.TIMESTAMP_FORMAT : YDate.DATE_FORMAT, false);
+	}
+
+	private static Date read(String value, String format, boolean lenient) {
+		SimpleDateFormat f = new SimpleDateFormat(format);
+		f.setLenient(lenient);
+		ParsePosition pos = new ParsePosition(0);
+		Date d = value == null ? null : f.parse(value.trim(), pos);
+		if (d == null) {
+			YFCException ex = new YFCException("YFC0008", "Invalid date");
+			ex.setAttribute("Value", value);
+			ex.setAttribute("Format", format);
+			throw ex;
+		}
+		return d;
+	}
+}
