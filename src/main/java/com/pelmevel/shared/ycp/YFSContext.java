@@ -11,7 +11,7 @@ import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfs.common.YFSUserExitHelper;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 import com.sterlingcommerce.woodstock.util.frame.Manager;
-import com.sterlingcommerce.woodstock.util.frame.colony.PoolResolver;
+import com.sterlingcommerce.woodstock.util.frame.colony.PoolNameResolver;
 
 import org.w3c.dom.Document;
 
@@ -39,7 +39,9 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	private final Map<String, Document> apiTemplates = new HashMap<String, Document>();
 	private final Map<String, Object> txnObjects = new HashMap<String, Object>();
 	private final List<YFCPostCommitListener> listeners = new ArrayList<YFCPostCommitListener>();
-	private final PoolResolver poolResolver = new PoolResolver();
+	private final PoolNameResolver poolResolver = new PoolNameResolver();
+	private boolean systemCall;
+	private int batchSize = 100;
 
 	/**
 	 * Opens a context for the given user and program.
@@ -214,6 +216,34 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	}
 
 	/**
+	 * An object kept under a name until the transaction ends, or null.
+	 */
+	public Object getUserObject(String name) {
+		return txnObjects.get(name);
+	}
+
+	/**
+	 * Keeps an object under a name until the transaction ends.
+	 */
+	public void setUserObject(String name, Object value) {
+		txnObjects.put(name, value);
+	}
+
+	/**
+	 * Marks the context as one the system runs for itself (not a user's call).
+	 */
+	public void setSystemCall(boolean systemCall) {
+		this.systemCall = systemCall;
+	}
+
+	/**
+	 * Sets how many statements a batch of updates holds.
+	 */
+	public void setBatchSize(int batchSize) {
+		this.batchSize = batchSize;
+	}
+
+	/**
 	 * The user exit implemented for the key, or null (see YFSUserExitHelper).
 	 */
 	public Object getUserExit(String key) {
@@ -236,7 +266,7 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	/**
 	 * The resolver of the pools this context's statements run on.
 	 */
-	public PoolResolver getPoolResolver() {
+	public PoolNameResolver getPoolResolver() {
 		return poolResolver;
 	}
 }

@@ -7,6 +7,7 @@ import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.tools.entityguru.generator.Entity;
 import com.pelmevel.tools.entityguru.generator.EntityRepository;
 import com.pelmevel.ycp.core.DBTemplateUtil;
+import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.ycp.core.YCPTemplateManager;
 import com.pelmevel.ycp.core.YCPToolsSingleton;
 import com.pelmevel.yfc.core.YFCObject;
@@ -234,6 +235,14 @@ public class Utils {
 	}
 	
 	public static String[] getIndexingEnabledEntities() {
+		if (indexConfig == null) {
+			final YCPContext ctx = new YCPContext(Utils.class.getSimpleName(), Utils.class.getSimpleName());
+			try {
+				getIndexConfig(ctx);
+			} finally {
+				ctx.close();
+			}
+		}
 		return indexingEnabledEntities.toArray(new String[indexingEnabledEntities.size()]);
 	}
 	

@@ -2,6 +2,7 @@ package com.pelmevel.ycp.core;
 
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.entityapi.YFCEntityApiImpl;
 import com.pelmevel.yfc.util.YFCException;
 
@@ -45,13 +46,13 @@ public class YCPEntityApi {
 	 */
 	public YFCDocument invoke(YFSContext ctx, String apiName, YFCDocument input) {
 		YFCDocument t = YCPTemplateManager.getInstance().getTemplateFromEnvironment(ctx, apiName, input, false);
-		return invoke(ctx, apiName, input, t);
+		return invoke(ctx, apiName, input, t == null ? null : t.getDocumentElement());
 	}
 
 	/**
 	 * Runs an entity API with the given output template (null: every attribute).
 	 */
-	public YFCDocument invoke(YFSContext ctx, String apiName, YFCDocument input, YFCDocument template) {
+	public YFCDocument invoke(YFSContext ctx, String apiName, YFCDocument input, YFCElement template) {
 		for (String op : OPERATIONS) {
 			if (apiName.startsWith(op)) {
 				YFCEntityApiImpl impl = ENTITIES.get(apiName.substring(op.length()));

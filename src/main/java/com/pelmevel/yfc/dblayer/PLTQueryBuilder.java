@@ -19,7 +19,7 @@ public class PLTQueryBuilder {
 	private final StringBuilder text = new StringBuilder();
 	private final List<Object> bindings = new ArrayList<Object>();
 	private final StringBuilder orderBy = new StringBuilder();
-	private final YFCEntityDBHome<?, ?> dbHome;
+	private YFCEntityDBHome<?, ?> dbHome;
 	private final boolean appendWhere;
 
 	/**
@@ -49,6 +49,23 @@ public class PLTQueryBuilder {
 	public PLTQueryBuilder(YFCEntityDBHome<?, ?> dbHome, boolean appendWhere) {
 		this.dbHome = dbHome;
 		this.appendWhere = appendWhere;
+	}
+
+	/**
+	 * A copy of another builder: its text, values and order.
+	 */
+	public PLTQueryBuilder(PLTQueryBuilder other) {
+		this(other.dbHome, other.appendWhere);
+		text.append(other.text);
+		bindings.addAll(other.bindings);
+		orderBy.append(other.orderBy);
+	}
+
+	/**
+	 * Sets the DB home whose table the conditions are on.
+	 */
+	public void setCurrentDBHome(YFCEntityDBHome<?, ?> dbHome) {
+		this.dbHome = dbHome;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.pelmevel.yfc.dblayer;
 
+import com.sterlingcommerce.woodstock.util.frame.colony.PoolNameResolver;
+
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -25,4 +27,7 @@ public interface YFCDBContext {
 
 	/** Adds a listener told when the transaction ends. */
 	void addPostCommitListener(YFCPostCommitListener listener);
+
+	/** The resolver of the pools the context's statements run on. */
+	PoolNameResolver getPoolResolver();
 }

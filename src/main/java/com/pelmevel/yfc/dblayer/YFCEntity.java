@@ -8,6 +8,9 @@ import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCException;
+import com.sterlingcommerce.woodstock.util.frame.colony.Colony;
+import com.sterlingcommerce.woodstock.util.frame.colony.ColonyPool;
+import com.sterlingcommerce.woodstock.util.frame.colony.PoolNameResolver;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
@@ -15,9 +18,12 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A row of an entity's table: its column values by column name. The generated classes are
@@ -37,8 +43,12 @@ public abstract class YFCEntity<T> implements Cloneable {
 	private static final List<String> STANDARD = Arrays.asList(Entity.STANDARD_COLUMNS);
 
 	private Map<String, Object> values = new LinkedHashMap<String, Object>();
+	private final Map<String, String> properties = new HashMap<String, String>();
+	private Set<String> changed = new HashSet<String>();
+	private Set<String> indexesReset = new HashSet<String>();
 	private YFCDBContext dbContext;
 	private boolean newRecord = true;
+	private boolean complete = false;
 
 	/**
 	 * The DB home of the entity's table.
@@ -80,30 +90,91 @@ public abstract class YFCEntity<T> implements Cloneable {
 		return newRecord;
 	}
 
-	void setNewRecord(boolean newRecord) {
+	/**
+	 * Marks the entity as new (to be inserted) or as a row that exists; the columns of an
+	 * existing row that were not read are read on first use.
+	 */
+	public void setNewRecord(boolean newRecord) {
 		this.newRecord = newRecord;
+	}
+
+	void setComplete(boolean complete) {
+		this.complete = complete;
+		markWritten();
+	}
+
+	void markWritten() {
+		changed.clear();
+		indexesReset.clear();
+	}
+
+	boolean hasColumnValue(String column) {
+		return values.containsKey(column);
+	}
+
+	/**
+	 * The value of a column; the columns of an existing row that were not read yet are read
+	 * from the database first.
+	 */
+	private Object value(String column) {
+		if (!values.containsKey(column) && !complete && !newRecord && dbContext != null && getPrimaryKeyValue() != null) {
+			YFCEntity<?> row = (YFCEntity<?>) getDBHomeInstance().selectWithPK(dbContext, getPrimaryKeyValues());
+			if (row != null) {
+				for (Map.Entry<String, Object> e : row.values.entrySet()) {
+					values.putIfAbsent(e.getKey(), e.getValue());
+				}
+			}
+			complete = true;
+		}
+		return values.get(column);
+	}
+
+	private Object getPrimaryKeyValue() {
+		Attribute[] pk = getEntity().getPrimaryKeyAttributes();
+		return pk.length == 0 ? null : values.get(pk[0].getColumnName());
+	}
+
+	Object[] getPrimaryKeyValues() {
+		Attribute[] pk = getEntity().getPrimaryKeyAttributes();
+		Object[] keys = new Object[pk.length];
+		for (int i = 0; i < pk.length; i++) {
+			keys[i] = values.get(pk[i].getColumnName());
+		}
+		return keys;
 	}
 
 	/**
 	 * The value of the (single) primary key column.
 	 */
 	public String getPrimaryKey() {
-		Attribute[] pk = getEntity().getPrimaryKeyAttributes();
-		return pk.length == 0 ? null : getString(pk[0].getColumnName());
+		Object v = getPrimaryKeyValue();
+		return v == null ? null : v.toString();
+	}
+
+	/**
+	 * The primary key value.
+	 */
+	public Object getKey() {
+		return getPrimaryKeyValue();
 	}
 
 	/**
 	 * The raw value of a column.
 	 */
 	public Object getColumnValue(String column) {
-		return values.get(column);
+		return value(column);
 	}
 
 	/**
-	 * Sets the raw value of a column.
+	 * Sets the raw value of a column; a changed value other than a standard column's marks the
+	 * entity's indexes dirty.
 	 */
 	public void setColumnValue(String column, Object value) {
-		values.put(column, value);
+		Object old = values.put(column, value);
+		if (!STANDARD.contains(column) && (old == null ? value != null : !old.equals(value))) {
+			changed.add(column);
+			indexesReset.clear();
+		}
 	}
 
 	/**
@@ -117,7 +188,7 @@ public abstract class YFCEntity<T> implements Cloneable {
 	 * A column value as a string.
 	 */
 	protected String getString(String column) {
-		Object v = values.get(column);
+		Object v = value(column);
 		if (v == null) {
 			return null;
 		}
@@ -128,7 +199,7 @@ public abstract class YFCEntity<T> implements Cloneable {
 	 * A column value as a double; 0 when null.
 	 */
 	protected double getDouble(String column) {
-		Object v = values.get(column);
+		Object v = value(column);
 		return v == null ? 0 : v instanceof Number ? ((Number) v).doubleValue() : Double.parseDouble(v.toString());
 	}
 
@@ -143,7 +214,7 @@ public abstract class YFCEntity<T> implements Cloneable {
 	 * A column value as a long; 0 when null.
 	 */
 	protected long getLong(String column) {
-		Object v = values.get(column);
+		Object v = value(column);
 		return v == null ? 0 : v instanceof Number ? ((Number) v).longValue() : Long.parseLong(v.toString());
 	}
 
@@ -151,8 +222,125 @@ public abstract class YFCEntity<T> implements Cloneable {
 	 * A column value as a timestamp, or null.
 	 */
 	protected YTimestamp getTimestamp(String column) {
-		Object v = values.get(column);
+		Object v = value(column);
 		return v == null ? null : YTimestamp.newTimestamp(v instanceof Date ? (Date) v : parseTimestamp(v.toString()));
+	}
+
+	/**
+	 * The value of the column with the given XML name: dates as YTimestamp, numbers as
+	 * BigDecimal, else the string.
+	 */
+	public Object getValue(String xmlName) {
+		Attribute a = getEntity().getAttrForXMLName(xmlName);
+		if (a == null) {
+			return null;
+		}
+		return a.isTimestamp() ? getTimestamp(a.getColumnName()) : value(a.getColumnName());
+	}
+
+	/**
+	 * Sets the column with the given XML name from its XML text.
+	 */
+	public void setAttrForXMLName(String xmlName, String value) {
+		Attribute a = getEntity().getAttrForXMLName(xmlName);
+		if (a != null) {
+			setColumnValue(a.getColumnName(), fromXML(a, value));
+		}
+	}
+
+	/**
+	 * Sets a property of the entity object that is not a column (such as a read mode).
+	 */
+	public void setAttribute(String name, String value) {
+		properties.put(name, value);
+	}
+
+	/**
+	 * A property set with setAttribute, or null.
+	 */
+	public String getAttribute(String name) {
+		return properties.get(name);
+	}
+
+	/**
+	 * Tells whether the entity is a row of a history table.
+	 */
+	public boolean isHistory() {
+		return getEntity().isHistory();
+	}
+
+	/**
+	 * The entity name of the definition.
+	 */
+	public String getEntityMetaName() {
+		return getEntity().getName();
+	}
+
+	/**
+	 * The value of the enterprise column, or null when the entity has none.
+	 */
+	public String getEnterpriseColValue() {
+		String col = getEntity().getEnterpriseColumnName();
+		return col == null ? null : getString(col);
+	}
+
+	/**
+	 * Sets INDEX_VERSION, the version of the index configuration the row was indexed with.
+	 */
+	public void setIndex_Version(long version) {
+		setColumnValue("INDEX_VERSION", BigDecimal.valueOf(version));
+	}
+
+	/**
+	 * Tells whether the index must be told of the entity: it is new, or a column its index
+	 * template names changed, since it was read or the index was last reset.
+	 */
+	public boolean isIndexDirty(String indexName) {
+		if (indexesReset.contains(indexName)) {
+			return false;
+		}
+		if (newRecord) {
+			return true;
+		}
+		YFCDocument template = YFCEntityDBHome.getIndexTemplate(indexName);
+		if (template == null) {
+			return !changed.isEmpty();
+		}
+		Map<String, String> names = template.getDocumentElement().getAttributes();
+		for (String column : changed) {
+			Attribute a = getEntity().getAttributeByColumnName(column);
+			if (a != null && names.containsKey(a.getXMLName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Marks the index as told of the entity's current values.
+	 */
+	public void resetDirtyIndex(String indexName) {
+		indexesReset.add(indexName);
+	}
+
+	/**
+	 * Tells whether the entity is indexed only by the delayed sync agent.
+	 */
+	public boolean isDelayedSyncRequired() {
+		return getEntity().isDelayedSync();
+	}
+
+	/**
+	 * The pool the entity's table resolves to in its context: the table type's pool of the
+	 * context's colony.
+	 */
+	public ColonyPool getResolvedPool() {
+		if (!(dbContext instanceof YFSContext)) {
+			return null;
+		}
+		PoolNameResolver r = ((YFSContext) dbContext).getPoolResolver();
+		String tableType = getEntity().getTableType();
+		return new ColonyPool(new Colony(r.getColonyId()), tableType, r.getPoolIdForTableType(tableType));
 	}
 
 	/**
@@ -186,6 +374,8 @@ public abstract class YFCEntity<T> implements Cloneable {
 		try {
 			YFCEntity<?> c = (YFCEntity<?>) super.clone();
 			c.values = new LinkedHashMap<String, Object>(values);
+			c.changed = new HashSet<String>(changed);
+			c.indexesReset = new HashSet<String>(indexesReset);
 			return c;
 		} catch (CloneNotSupportedException e) {
 			throw new YFCException(e);
@@ -229,7 +419,7 @@ public abstract class YFCEntity<T> implements Cloneable {
 	 * The value of a column as XML text.
 	 */
 	public String getXMLValue(String column) {
-		Object v = values.get(column);
+		Object v = value(column);
 		if (v == null) {
 			return null;
 		}
@@ -298,7 +488,7 @@ public abstract class YFCEntity<T> implements Cloneable {
 	@SuppressWarnings("unchecked")
 	public void insertNoKeyGen() {
 		fireExtensionPoint("BEFORE_INSERT_NO_KEY_GEN", this);
-		((YFCEntityDBHome<Object, Object>) getDBHomeInstance()).insert(getDBContext(), this);
+		((YFCEntityDBHome<Object, YFCEntity<?>>) getDBHomeInstance()).insert(getDBContext(), this);
 		fireExtensionPoint("AFTER_INSERT_NO_KEY_GEN", this);
 	}
 
@@ -309,7 +499,7 @@ public abstract class YFCEntity<T> implements Cloneable {
 	@SuppressWarnings("unchecked")
 	public void update() {
 		fireExtensionPoint("BEFORE_UPDATE", this);
-		((YFCEntityDBHome<Object, Object>) getDBHomeInstance()).update(getDBContext(), this);
+		((YFCEntityDBHome<Object, YFCEntity<?>>) getDBHomeInstance()).update(getDBContext(), this);
 		fireExtensionPoint("AFTER_UPDATE", this);
 		afterUpdate();
 	}
@@ -321,7 +511,7 @@ public abstract class YFCEntity<T> implements Cloneable {
 	@SuppressWarnings("unchecked")
 	public void delete() {
 		fireExtensionPoint("BEFORE_DELETE", this);
-		((YFCEntityDBHome<Object, Object>) getDBHomeInstance()).delete(getDBContext(), this);
+		((YFCEntityDBHome<Object, YFCEntity<?>>) getDBHomeInstance()).delete(getDBContext(), this);
 		fireExtensionPoint("AFTER_DELETE", this);
 		afterDelete();
 	}

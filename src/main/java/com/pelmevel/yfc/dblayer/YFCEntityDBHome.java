@@ -5,9 +5,12 @@ import com.pelmevel.tools.entityguru.generator.Attribute;
 import com.pelmevel.tools.entityguru.generator.Entity;
 import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
 import com.pelmevel.yfc.dblayer.dbi.YFCEntityRepositoryImpl;
+import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.util.YFCException;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -19,6 +22,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -29,13 +35,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * @param <B> the generated base type of the entity
  * @param <E> the entity class the home returns
  */
-public abstract class YFCEntityDBHome<B, E> {
+public abstract class YFCEntityDBHome<B, E extends YFCEntity<?>> {
 
 	private static YFCLogCategory cat = YFCLogCategory.instance(YFCEntityDBHome.class);
 	private static final AtomicInteger KEY_SEQ = new AtomicInteger();
 
 	private final String tableName;
 	private Class<? extends E> entityClass;
+	private final Map<YFCDBContext, List<Object>> batches = new WeakHashMap<YFCDBContext, List<Object>>();
 
 	/**
 	 * A home for a table whose rows are made as entities of the given class.
@@ -108,8 +115,59 @@ public abstract class YFCEntityDBHome<B, E> {
 	 * The rows matching the condition, at most maxRows of them.
 	 */
 	public List<E> listWithWhere(YFCDBContext ctx, PLTQueryBuilder qb, int maxRows) {
-		String sql = "SELECT * FROM " + tableName + (qb == null ? "" : qb.getWhereClause());
 		List<E> list = new ArrayList<E>();
+		listWithWhere(ctx, qb, list, maxRows, null);
+		return list;
+	}
+
+	/**
+	 * The rows matching the condition, at most maxRows of them, reading only the columns of the
+	 * given XML names; the other columns are read on first use.
+	 */
+	public List<E> listWithWhere(YFCDBContext ctx, PLTQueryBuilder qb, int maxRows, Set<String> xmlNames) {
+		List<E> list = new ArrayList<E>();
+		listWithWhere(ctx, qb, list, maxRows, xmlNames);
+		return list;
+	}
+
+	/**
+	 * Adds the rows matching the condition, at most maxRows of them, to the list.
+	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void listWithWhere(YFCDBContext ctx, PLTQueryBuilder qb, List list, int maxRows) {
+		listWithWhere(ctx, qb, list, maxRows, null);
+	}
+
+	/**
+	 * Adds the rows matching the condition, at most maxRows of them, to the list, reading only
+	 * the columns of the given XML names (all when null); the other columns are read on first
+	 * use.
+	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void listEntitiesWithWhereClause(YFCDBContext ctx, PLTQueryBuilder qb, List list, int maxRows, Set<String> xmlNames) {
+		listWithWhere(ctx, qb, list, maxRows, xmlNames);
+	}
+
+	private String selectList(Set<String> xmlNames) {
+		if (xmlNames == null) {
+			return "*";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Attribute a : getEntity().getPrimaryKeyAttributes()) {
+			sb.append(sb.length() > 0 ? ", " : "").append(a.getColumnName());
+		}
+		for (String n : xmlNames) {
+			Attribute a = getEntity().getAttrForXMLName(n);
+			if (a != null && !a.isPrimaryKey()) {
+				sb.append(", ").append(a.getColumnName());
+			}
+		}
+		return sb.toString();
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private void listWithWhere(YFCDBContext ctx, PLTQueryBuilder qb, List list, int maxRows, Set<String> xmlNames) {
+		String sql = "SELECT " + selectList(xmlNames) + " FROM " + tableName + (qb == null ? "" : qb.getWhereClause());
 		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
 			if (qb != null) {
 				qb.bind(ps, 1);
@@ -122,13 +180,14 @@ public abstract class YFCEntityDBHome<B, E> {
 			}
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next()) {
-					list.add(getObjectFromRS(ctx, rs));
+					E e = getObjectFromRS(ctx, rs);
+					((YFCEntity<?>) e).setComplete(xmlNames == null);
+					list.add(e);
 				}
 			}
 		} catch (SQLException e) {
 			throw new YFCDBException(e, sql);
 		}
-		return list;
 	}
 
 	/**
@@ -140,6 +199,25 @@ public abstract class YFCEntityDBHome<B, E> {
 	}
 
 	/**
+	 * The first row matching the condition, or null. The row is read in the context's
+	 * transaction; locking and waiting are left to the database.
+	 */
+	public E selectWithWhere(YFCDBContext ctx, PLTQueryBuilder qb, boolean forUpdate, boolean wait) {
+		return selectWithWhere(ctx, qb);
+	}
+
+	/**
+	 * The first row matching the condition, reading only the columns of the given XML names,
+	 * or null.
+	 */
+	@SuppressWarnings("unchecked")
+	public E selectEntityWithWhereClause(YFCDBContext ctx, PLTQueryBuilder qb, boolean forUpdate, boolean wait, Set<String> xmlNames) {
+		List<E> list = new ArrayList<E>();
+		listWithWhere(ctx, qb, list, 1, xmlNames);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/**
 	 * The row with the given primary key values, or null.
 	 */
 	public E selectWithPK(YFCDBContext ctx, Object... keys) {
@@ -147,10 +225,102 @@ public abstract class YFCEntityDBHome<B, E> {
 	}
 
 	/**
+	 * The row with the given primary key values, or null.
+	 */
+	public E selectEntityWithPK(YFCDBContext ctx, Object... keys) {
+		return selectWithPK(ctx, keys);
+	}
+
+	/**
 	 * The row with the given primary key, locked for update, or null.
 	 */
 	public E selectWithPKForUpd(YFCDBContext ctx, Object... keys) {
 		return selectWithPK(ctx, keys);
+	}
+
+	/**
+	 * The row with the given primary key, locked for update waiting for the lock, or null.
+	 */
+	public E selectWithPKForUpdWait(YFCDBContext ctx, Object... keys) {
+		return selectWithPK(ctx, keys);
+	}
+
+	/**
+	 * A new entity of the home's class in the context.
+	 */
+	public E newEntityInstance(YFCDBContext ctx) {
+		E e = newEntity();
+		((YFCEntity<?>) e).setDBContext(ctx);
+		return e;
+	}
+
+	/**
+	 * Queues the entity's update until executeBatch.
+	 */
+	public void addToBatch(YFCDBContext ctx, E e) {
+		batches.computeIfAbsent(ctx, k -> new ArrayList<Object>()).add(e);
+	}
+
+	/**
+	 * Writes the updates queued in the context.
+	 */
+	@SuppressWarnings("unchecked")
+	public void executeBatch(YFCDBContext ctx) {
+		List<Object> l = batches.remove(ctx);
+		if (l != null) {
+			for (Object e : l) {
+				update(ctx, (E) e);
+			}
+		}
+	}
+
+	/**
+	 * The entity name the other tables refer to this one by: its XML name.
+	 */
+	public String getEntityName() {
+		return getEntity().getXMLName();
+	}
+
+	/**
+	 * The column holding the owning enterprise, or null.
+	 */
+	public String getEnterpriseColName() {
+		return getEntity().getEnterpriseColumnName();
+	}
+
+	/**
+	 * The XML name of the enterprise column, or null.
+	 */
+	public String getEnterpriseColXMLName() {
+		Attribute a = getEntity().getAttributeByColumnName(getEnterpriseColName());
+		return a == null ? null : a.getXMLName();
+	}
+
+	/**
+	 * Tells whether a search index is defined for the entity (it has an index template).
+	 */
+	public boolean isUsedForIndexing() {
+		return getIndexTemplate(getXMLName()) != null;
+	}
+
+	/**
+	 * The index template of an index (template/index/indexName.xml): the entity XML the index
+	 * holds, or null when the index is not defined.
+	 */
+	public static YFCDocument getIndexTemplate(String indexName) {
+		try (InputStream in = YFCEntityDBHome.class.getClassLoader().getResourceAsStream("template/index/" + indexName + ".xml")) {
+			return in == null ? null : YFCDocument.getDocumentFor(in);
+		} catch (IOException e) {
+			throw new YFCException(e);
+		}
+	}
+
+	/**
+	 * The DB home of a table.
+	 */
+	public static YFCEntityDBHome<?, ?> lookupDBHome(String tableName) {
+		Entity e = YFCEntityRepositoryImpl.getInstance().getEntityFromTableName(tableName);
+		return e == null ? null : e.getDBHomeInstance();
 	}
 
 	private PLTQueryBuilder getPKClause(Object... keys) {
@@ -238,11 +408,12 @@ public abstract class YFCEntityDBHome<B, E> {
 		fireExtensionPoint(ctx, "AFTER_DB_INSERT", ent);
 		ent.setDBContext(ctx);
 		ent.setNewRecord(false);
+		ent.setComplete(true);
 	}
 
 	/**
-	 * Updates every column of the entity's row, found by its primary key; sets the modify
-	 * columns and raises the lock ID.
+	 * Updates the columns the entity holds (read or set) in its row, found by its primary key;
+	 * sets the modify columns and raises the lock ID.
 	 */
 	public void update(YFCDBContext ctx, E e) {
 		YFCEntity<?> ent = (YFCEntity<?>) e;
@@ -254,15 +425,16 @@ public abstract class YFCEntityDBHome<B, E> {
 		StringBuilder set = new StringBuilder();
 		List<Attribute> attrs = new ArrayList<Attribute>();
 		for (Attribute a : def.getAttributes()) {
-			if (!a.isPrimaryKey() && !a.getColumnName().startsWith("CREATE")) {
+			if (!a.isPrimaryKey() && !a.getColumnName().startsWith("CREATE") && ent.hasColumnValue(a.getColumnName())) {
 				attrs.add(a);
 				set.append(set.length() > 0 ? ", " : "").append(a.getColumnName()).append(" = ?");
 			}
 		}
-		PLTQueryBuilder where = getPKClause(pkValues(ent));
+		PLTQueryBuilder where = getPKClause(ent.getPrimaryKeyValues());
 		fireExtensionPoint(ctx, "BEFORE_DB_UPDATE", ent);
 		execute(ctx, "UPDATE " + tableName + " SET " + set + where.getWhereClause(), ent, attrs, where);
 		fireExtensionPoint(ctx, "AFTER_DB_UPDATE", ent);
+		ent.markWritten();
 	}
 
 	/**
@@ -270,7 +442,7 @@ public abstract class YFCEntityDBHome<B, E> {
 	 */
 	public void delete(YFCDBContext ctx, E e) {
 		fireExtensionPoint(ctx, "BEFORE_DB_DELETE", e);
-		deleteWithWhere(ctx, getPKClause(pkValues((YFCEntity<?>) e)));
+		deleteWithWhere(ctx, getPKClause(((YFCEntity<?>) e).getPrimaryKeyValues()));
 		fireExtensionPoint(ctx, "AFTER_DB_DELETE", e);
 	}
 
@@ -280,15 +452,6 @@ public abstract class YFCEntityDBHome<B, E> {
 	protected void fireExtensionPoint(YFCDBContext ctx, String suffix, Object entity) {
 		String ep = "dbclasses." + getEntity().getClassName() + "DBHome." + suffix;
 		YCPExtensionPointRegistry.getInstance().invokeExtensions((YFSContext) ctx, ep, entity);
-	}
-
-	private Object[] pkValues(YFCEntity<?> ent) {
-		Attribute[] pk = getEntity().getPrimaryKeyAttributes();
-		Object[] keys = new Object[pk.length];
-		for (int i = 0; i < pk.length; i++) {
-			keys[i] = ent.getColumnValue(pk[i].getColumnName());
-		}
-		return keys;
 	}
 
 	private void execute(YFCDBContext ctx, String sql, YFCEntity<?> ent, List<Attribute> attrs, PLTQueryBuilder where) {

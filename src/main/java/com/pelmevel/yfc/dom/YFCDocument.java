@@ -153,6 +153,13 @@ public class YFCDocument extends YFCNode {
 	}
 
 	/**
+	 * A deep copy of the document.
+	 */
+	public YFCDocument getCopy() {
+		return new YFCDocument((Document) getDocument().cloneNode(true));
+	}
+
+	/**
 	 * The document serialised as XML text.
 	 */
 	public String getString() {

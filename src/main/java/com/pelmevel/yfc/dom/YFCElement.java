@@ -1,6 +1,9 @@
 package com.pelmevel.yfc.dom;
 
 import com.pelmevel.yfc.core.YFCIterable;
+import com.pelmevel.yfc.date.YDate;
+import com.pelmevel.yfc.date.YTimestamp;
+import com.pelmevel.yfc.util.YFCDate;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
@@ -108,10 +111,12 @@ public class YFCElement extends YFCNode {
 	}
 
 	/**
-	 * Removes an attribute.
+	 * Removes an attribute; returns the value it had, or null.
 	 */
-	public void removeAttribute(String name) {
+	public String removeAttribute(String name) {
+		String old = getAttribute(name);
 		getDOMElement().removeAttribute(name);
+		return old;
 	}
 
 	/**
@@ -191,8 +196,30 @@ public class YFCElement extends YFCNode {
 	 * An attribute as a long; 0 when absent or empty.
 	 */
 	public long getLongAttribute(String name) {
+		return getLongAttribute(name, 0L);
+	}
+
+	/**
+	 * An attribute as a long, or the default when it is absent or empty.
+	 */
+	public long getLongAttribute(String name, long defaultValue) {
 		String v = getAttribute(name);
-		return v == null || v.trim().length() == 0 ? 0L : Long.parseLong(v.trim());
+		return v == null || v.trim().length() == 0 ? defaultValue : Long.parseLong(v.trim());
+	}
+
+	/**
+	 * An attribute written as a date and time (yyyy-MM-dd'T'HH:mm:ss or yyyy-MM-dd), or null.
+	 */
+	public YTimestamp getYTimestampAttribute(String name) {
+		YFCDate d = YFCDate.getYFCDate(getAttribute(name));
+		return d == null ? null : YTimestamp.newTimestamp(d);
+	}
+
+	/**
+	 * Sets a date attribute in its XML form.
+	 */
+	public void setAttribute(String name, YDate value) {
+		setAttribute(name, value == null ? null : value.getString());
 	}
 
 	/**
@@ -290,9 +317,16 @@ public class YFCElement extends YFCNode {
 	 * Appends a deep copy of the element (from any document) and returns the copy.
 	 */
 	public YFCElement importNode(YFCElement other) {
+		return (YFCElement) importNode((YFCNode) other);
+	}
+
+	/**
+	 * Appends a deep copy of the node (from any document) and returns the copy.
+	 */
+	public YFCNode importNode(YFCNode other) {
 		Node copy = node.getOwnerDocument().importNode(other.node, true);
 		node.appendChild(copy);
-		return new YFCElement((Element) copy);
+		return wrap(copy);
 	}
 
 	/**

@@ -17,12 +17,13 @@ import java.util.Map;
 /**
  * The generic entity API of one entity: list, get, create, modify, delete and manage its rows
  * through its DB home, as beans of the registered class, writing the output with the template
- * given (every attribute without one).
+ * given (every attribute without one); a one-row output is named as the template's root.
  * <ul>
  * <li>list: each input attribute naming a column filters on it, compared as its QryType says
  * (EQ by default; NE, GT, GE, LT, LE, LIKE, FLIKE, BETWEEN with From/To+Name, VOID, NOTVOID);
  * MaximumRecords limits the rows; an OrderBy/Attribute Name [Desc="Y"] list orders them.
- * The output is NameList with one Name element a row.</li>
+ * The output is NameList with one Name element a row, or named as the template's root and
+ * its first child.</li>
  * <li>get: the row of the primary key given, else the first row the attributes match; null when
  * there is none.</li>
  * <li>create / modify / delete: the bean reads the input and is inserted, updated or deleted;
@@ -33,7 +34,7 @@ import java.util.Map;
  */
 public class YFCEntityApiImpl {
 
-	private final YFCEntityDBHome<Object, Object> home;
+	private final YFCEntityDBHome<Object, YFCEntity<?>> home;
 
 	/**
 	 * The API of a DB home's entity, whose rows are made as beans of the given class.
@@ -49,23 +50,23 @@ public class YFCEntityApiImpl {
 	/**
 	 * The DB home of the entity.
 	 */
-	public YFCEntityDBHome<Object, Object> getDBHome() {
+	public YFCEntityDBHome<Object, YFCEntity<?>> getDBHome() {
 		return home;
 	}
 
 	/**
 	 * Runs an operation on the input, writing the output with the template.
 	 */
-	public YFCDocument invoke(YFSContext ctx, String operation, YFCDocument input, YFCDocument template) {
+	public YFCDocument invoke(YFSContext ctx, String operation, YFCDocument input, YFCElement template) {
 		YFCElement in = input.getDocumentElement();
-		YFCElement rowTemplate = getRowTemplate(template);
 		if ("list".equals(operation)) {
-			return list(ctx, in, template, rowTemplate);
+			return list(ctx, in, template);
 		}
+		YFCElement rowTemplate = template;
 		YFCEntity<?> e = findByKey(ctx, in);
 		if ("get".equals(operation)) {
 			if (e == null && !hasKey(in)) {
-				List<Object> l = home.listWithWhere(ctx, buildWhere(in), 1);
+				List<YFCEntity<?>> l = home.listWithWhere(ctx, buildWhere(in), 1);
 				e = l.isEmpty() ? null : (YFCEntity<?>) l.get(0);
 			}
 			return e == null ? null : toDocument(e, rowTemplate);
@@ -101,21 +102,9 @@ public class YFCEntityApiImpl {
 		return toDocument(e, rowTemplate);
 	}
 
-	private YFCElement getRowTemplate(YFCDocument template) {
-		if (template == null || template.getDocumentElement() == null) {
-			return null;
-		}
-		YFCElement root = template.getDocumentElement();
-		String xmlName = home.getXMLName();
-		if (xmlName.equals(root.getNodeName())) {
-			return root;
-		}
-		return root.getChildElement(xmlName);
-	}
-
 	private YFCDocument toDocument(YFCEntity<?> e, YFCElement rowTemplate) {
 		YFCDocument out = YFCDocument.createDocument();
-		YFCElement row = e.getXML(out, rowTemplate, home.getXMLName());
+		YFCElement row = e.getXML(out, rowTemplate, rowTemplate == null ? home.getXMLName() : rowTemplate.getNodeName());
 		out.getDocument().appendChild(row.getDOMNode());
 		return out;
 	}
@@ -142,7 +131,7 @@ public class YFCEntityApiImpl {
 		return (YFCEntity<?>) home.selectWithPK(ctx, keys);
 	}
 
-	private YFCDocument list(YFSContext ctx, YFCElement in, YFCDocument template, YFCElement rowTemplate) {
+	private YFCDocument list(YFSContext ctx, YFCElement in, YFCElement template) {
 		PLTQueryBuilder qb = buildWhere(in);
 		YFCElement orderBy = in.getChildElement("OrderBy");
 		if (orderBy != null) {
@@ -155,13 +144,11 @@ public class YFCEntityApiImpl {
 			}
 		}
 		int max = in.getIntAttribute("MaximumRecords", Integer.MAX_VALUE);
-		String xmlName = home.getXMLName();
-		String listName = template != null && template.getDocumentElement() != null
-				&& !xmlName.equals(template.getDocumentElement().getNodeName())
-						? template.getDocumentElement().getNodeName() : xmlName + "List";
-		YFCDocument out = YFCDocument.createDocument(listName);
-		for (Object o : home.listWithWhere(ctx, qb, max)) {
-			out.getDocumentElement().appendChild(((YFCEntity<?>) o).getXML(out, rowTemplate, xmlName));
+		YFCElement rowTemplate = template == null ? null : template.getFirstChildElement();
+		YFCDocument out = YFCDocument.createDocument(template == null ? home.getXMLName() + "List" : template.getNodeName());
+		String rowName = rowTemplate == null ? home.getXMLName() : rowTemplate.getNodeName();
+		for (YFCEntity<?> o : home.listWithWhere(ctx, qb, max)) {
+			out.getDocumentElement().appendChild(((YFCEntity<?>) o).getXML(out, rowTemplate, rowName));
 		}
 		return out;
 	}

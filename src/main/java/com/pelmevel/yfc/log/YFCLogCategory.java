@@ -1,6 +1,7 @@
 package com.pelmevel.yfc.log;
 
 import org.apache.log4j.Level;
+import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggerFactory;
 
@@ -21,7 +22,7 @@ public class YFCLogCategory extends Logger {
 
 	private static final LoggerFactory FACTORY = new LoggerFactory() {
 		public Logger makeNewLoggerInstance(String name) {
-			return new YFCLogCategory(name);
+			return new YFCLogCategory(name, true);
 		}
 	};
 
@@ -31,8 +32,17 @@ public class YFCLogCategory extends Logger {
 		}
 	};
 
-	protected YFCLogCategory(String name) {
+	private YFCLogCategory(String name, boolean registered) {
 		super(name);
+	}
+
+	/**
+	 * A category of the name that logs through the registered one of that name.
+	 */
+	public YFCLogCategory(String name) {
+		super(name);
+		this.parent = instance(name);
+		this.repository = LogManager.getLoggerRepository();
 	}
 
 	/**
@@ -62,6 +72,13 @@ public class YFCLogCategory extends Logger {
 	 */
 	public boolean isVerboseEnabled() {
 		return isOn(VERBOSE);
+	}
+
+	/**
+	 * Tells whether timers are written (at VERBOSE).
+	 */
+	public boolean isTimerEnabled() {
+		return isVerboseEnabled();
 	}
 
 	/**

@@ -23,4 +23,11 @@ public class YFCCommon extends YFCObject {
 		}
 		return ignoreCase ? s1.equalsIgnoreCase(s2) : s1.equals(s2);
 	}
+
+	/**
+	 * Tells whether a string is null, empty or blank.
+	 */
+	public static boolean isStringVoid(String s) {
+		return s == null || s.trim().length() == 0;
+	}
 }

@@ -3,6 +3,8 @@ package com.pelmevel.yfc.util;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -140,10 +142,10 @@ public class YFCException extends RuntimeException {
 	}
 
 	/**
-	 * The error as an Errors XML: one Error element with ErrorCode, ErrorDescription and an
-	 * Attribute child per attribute.
+	 * The error as an Errors XML: one Error element with ErrorCode, ErrorDescription, an
+	 * Attribute child per attribute and a Stack child holding the stack trace.
 	 */
-	public String getXMLErrorBuf() {
+	public YFCDocument getXML() {
 		YFCDocument doc = YFCDocument.createDocument("Errors");
 		YFCElement err = doc.getDocumentElement().createChild("Error");
 		err.setAttribute("ErrorCode", errorCode);
@@ -153,7 +155,10 @@ public class YFCException extends RuntimeException {
 			attr.setAttribute("Name", e.getKey());
 			attr.setAttribute("Value", e.getValue());
 		}
-		return doc.getString();
+		StringWriter trace = new StringWriter();
+		printStackTrace(new PrintWriter(trace));
+		err.createChild("Stack").setNodeValue(trace.toString());
+		return doc;
 	}
 
 	public String getMessage() {

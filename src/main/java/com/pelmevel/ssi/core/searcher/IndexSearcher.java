@@ -9,7 +9,7 @@ import com.pelmevel.ssi.provider.QuerierException;
 import com.pelmevel.ssi.provider.SearchResultDoc;
 import com.pelmevel.ssi.utils.SCUtils;
 import com.pelmevel.ssi.utils.Utils;
-import com.pelmevel.ssi.utils.transform.Helper;
+import com.pelmevel.ssi.utils.transform.XMLHelper;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.log.YFCLogCategory;
@@ -38,8 +38,8 @@ public class IndexSearcher implements PLTIndexingService {
 			return null;
 		}
 
-		// Index-based colony routing is switched off entirely unless sharding by index is enabled.
-		if (!Utils.useIndexForShard()) {
+		// Index-based colony routing is switched off entirely unless the search index is enabled.
+		if (!Utils.IsSSIEnabled()) {
 			return null;
 		}
 
@@ -54,11 +54,11 @@ public class IndexSearcher implements PLTIndexingService {
 			// null return.
 			if (indexName != null && indices.contains(indexName)) {
 
-				YFCDocument indexInp = Helper.getIndexXML(indexName, indexDoc);
+				YFCDocument indexInp = XMLHelper.getIndexXML(indexName, indexDoc);
 
 				// An input with no indexable attributes yields an empty list, which is distinct
 				// from the null returned when index routing does not apply.
-				if (indexInp == null || Helper.isXMLEmpty(indexInp.getDocumentElement())) {
+				if (indexInp == null || XMLHelper.isXMLEmpty(indexInp.getDocumentElement())) {
 					logger.debug("No indexable attributes are present in the i/p. Proceeding without index.");
 					return (List<String>) Collections.EMPTY_LIST;
 				} else {
@@ -81,7 +81,7 @@ public class IndexSearcher implements PLTIndexingService {
 			doc = indexMgr.parseApi(indexName, indexDoc);
 			logger.verbose("Searching on index : " + doc);
 			String enterpriseCode = getEnterpriseCode(ctx, indexName, indexDoc);
-			List<SearchResultDoc> results = indexMgr.search(ctx, indexName, enterpriseCode, doc);
+			List<SearchResultDoc> results = indexMgr.search(ctx, indexName, enterpriseCode, doc).getSearchResults();
 			// A null result set is passed back as null and does not trigger the enterprise
 			// fallback below.
 			if (results == null) {
@@ -91,8 +91,8 @@ public class IndexSearcher implements PLTIndexingService {
 				// Colony ids are de-duplicated while keeping the order in which results returned
 				// them.
 				for (SearchResultDoc res : results) {
-					if (!colonies.contains(res.getColonyId())) {
-						colonies.add(res.getColonyId());
+					if (!colonies.contains((String) res.getFields().get("ColonyId"))) {
+						colonies.add((String) res.getFields().get("ColonyId"));
 					}
 				}
 

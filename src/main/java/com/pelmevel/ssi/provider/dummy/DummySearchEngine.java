@@ -28,6 +28,7 @@ import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -74,7 +75,7 @@ public class DummySearchEngine implements SearchEngineClient, Mapper, Querier {
 	}
 
 	@Override
-	public BatchResult batchIndex(YFSContext ctx, String index)
+	public BatchResult batchIndex(YFSContext ctx, Object id, String index)
 			throws BatchClientException {
 		if (shutdown) {
 			throw new ShutdownException();
@@ -88,7 +89,7 @@ public class DummySearchEngine implements SearchEngineClient, Mapper, Querier {
 			System.out.println();
 			System.out.println("Starting batch index for: " + index);
 
-			Batcher batcher = getBatcher(index);
+			Batcher batcher = getBatcher(id, index);
 			// Swapping first sends new adds to the other buffer, so this loop drains a queue that
 			// is no longer being written.
 			LockableContainer<Pair<Doc, DocRef>> c = batcher.swapAndGet();
@@ -145,16 +146,16 @@ public class DummySearchEngine implements SearchEngineClient, Mapper, Querier {
 	}
 
 	@Override
-	public List<DocRef> clearBatch(YFSContext ctx, final String index) {
+	public List<DocRef> clearBatch(YFSContext ctx, Object id, final String index) {
 		if (shutdown) {
 			throw new ShutdownException();
 		}
 
 		final List<DocRef> o;
 		synchronized (index.intern()) {
-			// Like batchIndex it swaps buffers, but it only copies out the refs and never calls
-			// resetAndUnlock on the container.
-			LockableContainer<Pair<Doc, DocRef>> c = getBatcher(index)
+			// Like batchIndex it swaps buffers, but it only copies out the refs before it empties
+			// and unlocks the container, so the docs are dropped without being indexed.
+			LockableContainer<Pair<Doc, DocRef>> c = getBatcher(id, index)
 					.swapAndGet();
 			final Queue<Pair<Doc, DocRef>> q = c.lockAndGet();
 
@@ -167,13 +168,14 @@ public class DummySearchEngine implements SearchEngineClient, Mapper, Querier {
 					}
 				}
 			};
+			c.resetAndUnlock();
 		}
 
 		return o;
 	}
 
 	@Override
-	public void addToIndexBatch(YFSContext ctx, String index, String tenant,
+	public void addToIndexBatch(YFSContext ctx, Object id, String index, String tenant,
 			DocRef ref, Doc indexableObject, DocVersion versionCue)
 			throws ClientException {
 		if (shutdown) {
@@ -186,23 +188,27 @@ public class DummySearchEngine implements SearchEngineClient, Mapper, Querier {
 						+ indexableObject + ", " + versionCue);
 
 		((DummyDoc) indexableObject).setTenant(tenant);
-		((DummyDoc) indexableObject).setVersion(tenant);
-		Batcher batcher = getBatcher(index);
+		((DummyDoc) indexableObject).setVersion(versionCue);
+		Batcher batcher = getBatcher(id, index);
 		// Goes into whichever buffer is active now; this happens outside the index lock.
 		batcher.add(new Pair<Doc, DocRef>(indexableObject, ref));
 	}
 
-	ConcurrentHashMap<String, Batcher> batcherMap = new ConcurrentHashMap<>();
+	/**
+	 * Batchers keyed by (batch id, index); a null id is the default batch of the index.
+	 */
+	ConcurrentHashMap<Pair<Object, String>, Batcher> batcherMap = new ConcurrentHashMap<>();
 
-	private Batcher getBatcher(String index) {
+	private Batcher getBatcher(Object id, String index) {
 		Batcher retval = null;
+		Pair<Object, String> key = new Pair<Object, String>(id, index);
 		// Double-checked: the lock-free get handles the common case, and the second get under the
 		// lock stops two threads from creating batchers for the same index.
-		if ((retval = batcherMap.get(index)) == null) {
+		if ((retval = batcherMap.get(key)) == null) {
 			synchronized (index.intern()) {
-				if ((retval = batcherMap.get(index)) == null) {
+				if ((retval = batcherMap.get(key)) == null) {
 					retval = new Batcher(index);
-					batcherMap.put(index, retval);
+					batcherMap.put(key, retval);
 				}
 			}
 		}
@@ -290,7 +296,7 @@ public class DummySearchEngine implements SearchEngineClient, Mapper, Querier {
 	@Override
 	public Doc getSearchDoc(String index, YFCDocument indexDoc)
 			throws QuerierException {
-		return null;
+		return new DummyDoc(index, String.valueOf(indexDoc));
 	}
 
 	@Override
@@ -300,30 +306,31 @@ public class DummySearchEngine implements SearchEngineClient, Mapper, Querier {
 	}
 
 	@Override
-	public void addToIndexBatch(YFSContext ctx, Object id, String index, String type, DocRef ref, Doc indexableObject,
+	public void addToIndexBatch(YFSContext ctx, String index, String tenant, DocRef ref, Doc indexableObject,
 			DocVersion versionCue) throws DocException, ClientException {
-
+		addToIndexBatch(ctx, null, index, tenant, ref, indexableObject, versionCue);
 	}
 
 	@Override
-	public BatchResult batchIndex(YFSContext ctx, Object id, String index) throws BatchClientException {
-		throw new RuntimeException("this class has not been fixed yet");
+	public BatchResult batchIndex(YFSContext ctx, String index) throws BatchClientException {
+		return batchIndex(ctx, null, index);
 	}
 
 	@Override
-	public List<DocRef> clearBatch(YFSContext ctx, Object id, String index) {
-		return null;
+	public List<DocRef> clearBatch(YFSContext ctx, String index) {
+		return clearBatch(ctx, null, index);
 	}
 
 	@Override
 	public void closeBatch(Object id, String index) {
-
+		// Drops the batcher together with any docs still queued in it.
+		batcherMap.remove(new Pair<Object, String>(id, index));
 	}
 
 	@Override
 	public Doc getAggregationSearchDoc(String index, String type, String[] aggregationField, boolean fetchResults,
 			String[] searchResultFields, YFCElement indexElem) throws QuerierException {
-		return null;
+		return new DummyDoc(index, String.valueOf(indexElem));
 	}
 
 	@Override
@@ -347,7 +354,7 @@ public class DummySearchEngine implements SearchEngineClient, Mapper, Querier {
 	@Override
 	public Doc getSearchDoc(String index, String type, boolean explain, int from, int size, String[] sortIgnoreCaseFields,
 			YFCElement indexElem) throws QuerierException {
-		return null;
+		return new DummyDoc(index, String.valueOf(indexElem));
 	}
 
 	@Override
@@ -356,24 +363,25 @@ public class DummySearchEngine implements SearchEngineClient, Mapper, Querier {
 
 	@Override
 	public Doc getDoc(YFSContext ctx, String index, String type, Object bean) throws MapperException {
-		return null;
+		return new DummyDoc(index, String.valueOf(bean));
 	}
 
 	@Override
 	public Doc getDoc(String index, String type, String id, JSONObject doc) {
-		return null;
+		return new DummyDoc(index, id);
 	}
 
 	@Override
 	public StatusResultDoc indexStatus(String indexName) throws ClientException {
-		return null;
+		// Nothing is stored, so the index is always empty.
+		return new StatusResultDoc(0, 0);
 	}
 
 	@Override
 	public Doc getDefaultSearchDoc(String index, String type, boolean explain, int from, int size,
 			String[] sortIgnoreCaseFields, List<QueryStringBooleanQuery> boolQueries, List<QueryFilter> queryFilters,
 			List<ResultFilter> resultFilterList, List<Sort> sort, List<AbstractFacet> facetsList, String rawQuery) {
-		return null;
+		return new DummyDoc(index, Arrays.asList(boolQueries, queryFilters, resultFilterList, sort, facetsList, rawQuery).toString());
 	}
 
 }

@@ -20,28 +20,36 @@ public class Entity {
 			"CREATEPROGID", "MODIFYPROGID", "LOCKID" };
 
 	private final String tableName;
+	private final String prefix;
 	private final String name;
 	private final String xmlName;
 	private final String tableType;
-	private final String className;
 	private final String orgColumnName;
+	private final String enterpriseColumnName;
 	private final boolean history;
+	private final boolean hasHistory;
+	private final boolean delayedSync;
 	private final Map<String, Attribute> byColumn = new LinkedHashMap<String, Attribute>();
 	private final Map<String, Attribute> byXMLName = new LinkedHashMap<String, Attribute>();
 	private final List<Attribute> primaryKey = new ArrayList<Attribute>();
 
 	/**
-	 * Reads an Entity element: TableName, EntityName, XMLName, TableType, ClassName, Attribute
-	 * children and PrimaryKey/Attribute ColumnName.
+	 * Reads an Entity element: TableName, Prefix and EntityName (the generated class is
+	 * Prefix + EntityName), XMLName, TableType, OrgColumnName, EnterpriseColumnName, IsHistory
+	 * (a history table), HasHistory, DelayedSync (indexed later by the delayed sync agent), the
+	 * Attribute children and PrimaryKey/Attribute ColumnName.
 	 */
 	public Entity(YFCElement e) {
 		this.tableName = e.getAttribute("TableName");
-		this.xmlName = e.getAttribute("XMLName", e.getAttribute("EntityName"));
-		this.name = e.getAttribute("EntityName", xmlName);
+		this.prefix = e.getAttribute("Prefix", "YFS_");
+		this.name = e.getAttribute("EntityName");
+		this.xmlName = e.getAttribute("XMLName", name);
 		this.tableType = e.getAttribute("TableType", "TRANSACTION");
-		this.className = e.getAttribute("ClassName");
 		this.orgColumnName = e.getAttribute("OrgColumnName");
-		this.history = e.getBooleanAttribute("HasHistory");
+		this.enterpriseColumnName = e.getAttribute("EnterpriseColumnName");
+		this.history = e.getBooleanAttribute("IsHistory");
+		this.hasHistory = e.getBooleanAttribute("HasHistory");
+		this.delayedSync = e.getBooleanAttribute("DelayedSync");
 		for (YFCElement a : e.getChildren("Attribute")) {
 			add(new Attribute(a));
 		}
@@ -71,7 +79,12 @@ public class Entity {
 		return tableName;
 	}
 
-	/** The entity name. */
+	/** The prefix of the generated class name, such as YFS_. */
+	public String getPrefix() {
+		return prefix;
+	}
+
+	/** The entity name: the generated class name without its prefix, such as Order_Header. */
 	public String getName() {
 		return name;
 	}
@@ -88,7 +101,7 @@ public class Entity {
 
 	/** The generated class name, such as YFS_Organization. */
 	public String getClassName() {
-		return className;
+		return prefix + name;
 	}
 
 	/** The column holding the owning organization, or null. */
@@ -96,14 +109,24 @@ public class Entity {
 		return orgColumnName;
 	}
 
-	/** Tells whether the table has a history table. */
+	/** The column holding the owning enterprise, or null. */
+	public String getEnterpriseColumnName() {
+		return enterpriseColumnName;
+	}
+
+	/** Tells whether the table is a history table. */
 	public boolean isHistory() {
 		return history;
 	}
 
-	/** The same as isHistory. */
+	/** Tells whether the table has a history table. */
 	public boolean isHasHistory() {
-		return history;
+		return hasHistory;
+	}
+
+	/** Tells whether the entity is indexed later, by the delayed sync agent, only. */
+	public boolean isDelayedSync() {
+		return delayedSync;
 	}
 
 	/** All columns, the standard ones last. */
@@ -131,7 +154,7 @@ public class Entity {
 	 */
 	public YFCEntityDBHome<?, ?> getDBHomeInstance() {
 		try {
-			Class<?> c = Class.forName("com.pelmevel.shared.dbclasses." + className + "DBHome");
+			Class<?> c = Class.forName("com.pelmevel.shared.dbclasses." + getClassName() + "DBHome");
 			return (YFCEntityDBHome<?, ?>) c.getMethod("getInstance").invoke(null);
 		} catch (Exception e) {
 			throw new YFCException(e, "No DB home for " + tableName);

@@ -79,4 +79,11 @@ public class EntityRepository {
 		}
 		return new ArrayList<String>(types);
 	}
+
+	/**
+	 * The repository read from the classpath of the running installation.
+	 */
+	public EntityRepository getRelativePathEntityRepository() {
+		return com.pelmevel.yfc.dblayer.dbi.YFCEntityRepositoryImpl.getInstance();
+	}
 }

@@ -1,7 +1,7 @@
 package com.pelmevel.ssi.provider.elasticsearch.query;
 
 import com.pelmevel.ssi.utils.FileUtils;
-import com.pelmevel.ssi.utils.transform.Helper;
+import com.pelmevel.ssi.utils.transform.XMLHelper;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
@@ -19,7 +19,7 @@ import org.elasticsearch.common.xcontent.XContentBuilder;
 import org.elasticsearch.common.xcontent.XContentFactory;
 import org.elasticsearch.index.query.BaseQueryBuilder;
 import org.elasticsearch.index.query.BoolQueryBuilder;
-import org.elasticsearch.index.query.QueryBuilderException;
+import org.elasticsearch.ElasticsearchException;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.index.query.QueryStringQueryBuilder;
 import org.elasticsearch.index.query.RangeQueryBuilder;
@@ -42,7 +42,7 @@ public class ESQueryBuilder {
 			YFCDocument indoc = FileUtils.getInstance().readInputXML(file);
 			System.out.println("\n====================================== " + file.getName());
 			System.out.println("i/p XML : " + indoc);
-			YFCDocument doc = Helper.getIndexXML("Order", indoc);
+			YFCDocument doc = XMLHelper.getIndexXML("Order", indoc);
 			System.out.println("i/p to index : " + doc);
 			BaseQueryBuilder qb = parse("Order", doc);
 			System.out.println("JSON Query is");
@@ -202,7 +202,7 @@ public class ESQueryBuilder {
 					if (vh.hasSpecialCharacters) {
 						bqb.must(QueryBuilders.termQuery(field, vh.value));
 					} else { // goes for analyzed search
-						bqb.must(QueryBuilders.fieldQuery(field, vh.value));
+						bqb.must(QueryBuilders.queryStringQuery(vh.value).field(field));
 					}
 				}
 				continue;
@@ -259,7 +259,7 @@ public class ESQueryBuilder {
 			if (vh.hasSpecialCharacters) {
 				bqb.mustNot(QueryBuilders.termQuery(field, vh.value));
 			} else {
-				bqb.mustNot(QueryBuilders.fieldQuery(field, vh.value)); // goes for analyzed search
+				bqb.mustNot(QueryBuilders.queryStringQuery(vh.value).field(field)); // goes for analyzed search
 			}
 		} else if ("EQ".equals(qryType)) {
 			if (field.endsWith("Date")) {
@@ -268,7 +268,7 @@ public class ESQueryBuilder {
 				if (vh.hasSpecialCharacters) {
 					bqb.must(QueryBuilders.termQuery(field, vh.value));
 				} else { // goes for analyzed search
-					bqb.must(QueryBuilders.fieldQuery(field, vh.value));
+					bqb.must(QueryBuilders.queryStringQuery(vh.value).field(field));
 				}
 			}
 		}
@@ -405,7 +405,7 @@ public class ESQueryBuilder {
 			qb.toXContent(builder, ToXContent.EMPTY_PARAMS);
 			return builder.string();
 		} catch (Exception e) {
-			throw new QueryBuilderException("Failed to build query", e);
+			throw new ElasticsearchException("Failed to build query", e);
 		}
 	}
 }

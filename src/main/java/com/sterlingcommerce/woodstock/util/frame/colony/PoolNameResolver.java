@@ -1,5 +1,6 @@
 package com.sterlingcommerce.woodstock.util.frame.colony;
 
+import java.sql.SQLException;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -10,7 +11,7 @@ import java.util.Map;
  * partition (TableType, ColonyId, ...). This installation has one colony, DEFAULT, whose pool
  * for every table type is the dbPool setting.
  */
-public class PoolResolver {
+public class PoolNameResolver {
 
 	/** The single colony. */
 	public static final String DEFAULT_COLONY = "DEFAULT";
@@ -21,7 +22,7 @@ public class PoolResolver {
 	/**
 	 * A resolver with one empty partition.
 	 */
-	public PoolResolver() {
+	public PoolNameResolver() {
 		partitions.push(new HashMap<String, String>());
 		names.push("");
 	}
@@ -61,7 +62,7 @@ public class PoolResolver {
 	/**
 	 * Copies the facts of another resolver's current partition into this one's.
 	 */
-	public void addAllFacts(PoolResolver other) {
+	public void addAllFacts(PoolNameResolver other) {
 		partitions.peek().putAll(other.partitions.peek());
 	}
 
@@ -85,6 +86,13 @@ public class PoolResolver {
 	public String getColonyId() {
 		String c = getFact("ColonyId");
 		return c == null ? DEFAULT_COLONY : c;
+	}
+
+	/**
+	 * The pool of the TableType fact in the resolved colony.
+	 */
+	public String getPoolId() throws SQLException {
+		return getPoolIdForTableType(getTableType());
 	}
 
 	/**

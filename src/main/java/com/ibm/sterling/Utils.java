@@ -1,0 +1,18 @@
+package com.ibm.sterling;
+
+/**
+ * Flag helpers.
+ */
+public class Utils {
+
+	/**
+	 * Tells whether a flag is set: Y, y, true (any case) or 1.
+	 */
+	public static boolean isTrue(String value) {
+		if (value == null) {
+			return false;
+		}
+		String v = value.trim();
+		return "Y".equalsIgnoreCase(v) || "true".equalsIgnoreCase(v) || "1".equals(v);
+	}
+}
