@@ -98,12 +98,11 @@ public abstract class YFCEntity<T> implements Cloneable {
 		this.newRecord = newRecord;
 	}
 
+	/**
+	 * Marks the entity as just read: all its columns (complete) or some; nothing changed yet.
+	 */
 	void setComplete(boolean complete) {
 		this.complete = complete;
-		markWritten();
-	}
-
-	void markWritten() {
 		changed.clear();
 		indexesReset.clear();
 	}
@@ -293,7 +292,7 @@ public abstract class YFCEntity<T> implements Cloneable {
 
 	/**
 	 * Tells whether the index must be told of the entity: it is new, or a column its index
-	 * template names changed, since it was read or the index was last reset.
+	 * template names changed since it was read, until the index is reset.
 	 */
 	public boolean isIndexDirty(String indexName) {
 		if (indexesReset.contains(indexName)) {

@@ -408,7 +408,6 @@ public abstract class YFCEntityDBHome<B, E extends YFCEntity<?>> {
 		fireExtensionPoint(ctx, "AFTER_DB_INSERT", ent);
 		ent.setDBContext(ctx);
 		ent.setNewRecord(false);
-		ent.setComplete(true);
 	}
 
 	/**
@@ -434,7 +433,6 @@ public abstract class YFCEntityDBHome<B, E extends YFCEntity<?>> {
 		fireExtensionPoint(ctx, "BEFORE_DB_UPDATE", ent);
 		execute(ctx, "UPDATE " + tableName + " SET " + set + where.getWhereClause(), ent, attrs, where);
 		fireExtensionPoint(ctx, "AFTER_DB_UPDATE", ent);
-		ent.markWritten();
 	}
 
 	/**

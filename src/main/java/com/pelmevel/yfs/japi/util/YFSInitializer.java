@@ -37,6 +37,15 @@ public class YFSInitializer {
 		if (_initialized) {
 			return;
 		}
+		initializeDatabase();
+		initializeModules();
+		_initialized = true;
+	}
+
+	/**
+	 * Reads the entity definitions and creates the tables that are missing.
+	 */
+	public static void initializeDatabase() {
 		initializeEntityRepository();
 		YCPContext ctx = new YCPContext("SYSTEM", "YFSInitializer");
 		try {
@@ -54,6 +63,9 @@ public class YFSInitializer {
 		} finally {
 			ctx.close();
 		}
+	}
+
+	private static void initializeModules() {
 		String list = YFSSystem.getProperty("yfs.module.initializers", "");
 		for (String className : list.split(",")) {
 			className = className.trim();
@@ -69,6 +81,5 @@ public class YFSInitializer {
 				throw new YFCException(ex, "Cannot start module initializer " + className);
 			}
 		}
-		_initialized = true;
 	}
 }
