@@ -1,5 +1,7 @@
 package com.pelmevel.yfc.dblayer;
 
+import com.pelmevel.tools.entityguru.generator.Attribute;
+
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -193,21 +195,36 @@ public class PLTQueryBuilder {
 	}
 
 	/**
-	 * Appends "column IS NULL OR column = ' '" in parentheses.
+	 * Appends "column IS NULL OR column = ' '" in parentheses; a column the DB home knows to be a
+	 * number or date is void when NULL.
 	 */
 	public PLTQueryBuilder appendVoid(String column) {
+		if (!isTextColumn(column)) {
+			text.append(" ").append(column).append(" IS NULL");
+			return this;
+		}
 		text.append(" (").append(column).append(" IS NULL OR ").append(column).append(" = ' ' OR ").append(column)
 				.append(" = '')");
 		return this;
 	}
 
 	/**
-	 * Appends "column IS NOT NULL AND column &lt;&gt; ' '" in parentheses.
+	 * Appends "column IS NOT NULL AND column &lt;&gt; ' '" in parentheses; a column the DB home
+	 * knows to be a number or date is not void when NOT NULL.
 	 */
 	public PLTQueryBuilder appendNotVoid(String column) {
+		if (!isTextColumn(column)) {
+			text.append(" ").append(column).append(" IS NOT NULL");
+			return this;
+		}
 		text.append(" (").append(column).append(" IS NOT NULL AND ").append(column).append(" <> ' ' AND ")
 				.append(column).append(" <> '')");
 		return this;
+	}
+
+	private boolean isTextColumn(String column) {
+		Attribute a = dbHome == null ? null : dbHome.getEntity().getAttributeByColumnName(column);
+		return a == null || !(a.isNumeric() || a.isTimestamp());
 	}
 
 	/** Appends WHERE. */

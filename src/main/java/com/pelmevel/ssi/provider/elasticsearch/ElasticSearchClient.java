@@ -315,10 +315,9 @@ public class ElasticSearchClient implements SearchEngineClient {
 		// A null id is rejected so that the shared default batch can never be closed here.
 		if (id == null) throw new NullPointerException("Batch identifier cannot be null for this operation");
 		Batch batch = getBatch(id, index);
-		// Drops any pending refs, releases the communicator, and then unregisters the batch. A
-		// later getBatch with the same key creates a fresh batch.
+		// Drops any pending refs and unregisters the batch; the clients its communicator uses are
+		// shared, so they stay open. A later getBatch with the same key creates a fresh batch.
 		batch.clearBatch();
-		batch.close();
 		removeBatch(id, index);
 	}
 	
