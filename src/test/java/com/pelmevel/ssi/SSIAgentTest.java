@@ -34,7 +34,7 @@ class SSIAgentTest {
 				"INSERT INTO YFS_ORDER_HEADER (ORDER_HEADER_KEY, ORDER_NO, ENTERPRISE_KEY, MODIFYTS) VALUES ('OH2', 'M2', 'E1', CURRENT_TIMESTAMP)",
 				"INSERT INTO YFS_ORDER_HEADER (ORDER_HEADER_KEY, ORDER_NO, ENTERPRISE_KEY, MODIFYTS) VALUES ('OH3', 'M3', 'E1', CURRENT_TIMESTAMP)");
 
-		YCPRunAgent.main(new String[] { "-criteriaId", "SSIMASSSYNC", "-className", SSIMassSyncAgent.class.getName() });
+		YCPRunAgent.run(new String[] { "-criteriaId", "SSIMASSSYNC", "-className", SSIMassSyncAgent.class.getName() });
 
 		for (String key : new String[] { "OH1", "OH2", "OH3" }) {
 			assertTrue(SSITestEnv.get("/order/details/" + key).startsWith("200"), key);
@@ -51,7 +51,7 @@ class SSIAgentTest {
 		HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + SSITestEnv.es.getPort() + "/shipment/details/K2"))
 				.PUT(HttpRequest.BodyPublishers.ofString("{\"ShipmentNo\":\"D2\"}")).build(), java.net.http.HttpResponse.BodyHandlers.ofString());
 
-		YCPRunAgent.main(new String[] { "-criteriaId", "SSIDELAYED", "-className", SSIDelayedSyncAgent.class.getName() });
+		YCPRunAgent.run(new String[] { "-criteriaId", "SSIDELAYED", "-className", SSIDelayedSyncAgent.class.getName() });
 
 		assertTrue(SSITestEnv.get("/shipment/details/K1").contains("\"D1\""));
 		assertTrue(SSITestEnv.get("/shipment/details/K2").startsWith("404"));

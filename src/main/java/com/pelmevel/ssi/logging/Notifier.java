@@ -119,6 +119,7 @@ public class Notifier {
       ex.setAttribute("IndexName", index);
       // The stack trace is removed from the warning document.
       eHelper.handleError(newctx, "", "Warning_Message", false, getYFCDocument(ex, true));
+      newctx.commit();
     } catch (Exception e) {
       // log error and return
       e.printStackTrace();

@@ -15,22 +15,27 @@ import java.io.File;
 public class YCPRunApi {
 
 	/**
-	 * Calls the API of the first argument with the XML file of the second.
+	 * Calls the API of the first argument with the XML file of the second; exits 0 when it
+	 * succeeded, 1 when it failed.
 	 */
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] args) {
 		if (args.length < 2) {
 			System.err.println("Usage: YCPRunApi <apiName> <input.xml>");
 			System.exit(2);
 		}
-		YFSInitializer.initialize();
 		YCPContext ctx = new YCPContext(System.getProperty("user.name", "admin"), "YCPRunApi");
 		try {
+			YFSInitializer.initialize();
 			Document out = YIFClientFactory.getInstance().getLocalApi().invoke(ctx, args[0],
 					YFCDocument.getDocumentFor(new File(args[1])).getDocument());
 			ctx.commit();
 			System.out.println(out == null ? "" : YFCDocument.getDocumentFor(out).getString());
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.exit(1);
 		} finally {
 			ctx.close();
 		}
+		System.exit(0);
 	}
 }

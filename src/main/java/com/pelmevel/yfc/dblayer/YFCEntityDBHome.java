@@ -107,7 +107,7 @@ public abstract class YFCEntityDBHome<B, E extends YFCEntity<?>> {
 		try {
 			return entityClass.getDeclaredConstructor().newInstance();
 		} catch (Exception e) {
-			throw new YFCException(e, "Cannot create " + entityClass.getName());
+			throw new YFCException(e, "YFC0001", "Cannot create " + entityClass.getName());
 		}
 	}
 

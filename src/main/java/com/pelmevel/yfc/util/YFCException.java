@@ -65,11 +65,11 @@ public class YFCException extends RuntimeException {
 	}
 
 	/**
-	 * Wraps another exception under a description.
+	 * Wraps another exception under an error code; the cause's message describes it.
 	 */
-	public YFCException(Throwable cause, String errorDescription) {
+	public YFCException(Throwable cause, String errorCode) {
 		this(cause);
-		this.errorDescription = errorDescription;
+		this.errorCode = errorCode;
 	}
 
 	/**

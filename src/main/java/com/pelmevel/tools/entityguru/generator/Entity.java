@@ -157,7 +157,7 @@ public class Entity {
 			Class<?> c = Class.forName("com.pelmevel.shared.dbclasses." + getClassName() + "DBHome");
 			return (YFCEntityDBHome<?, ?>) c.getMethod("getInstance").invoke(null);
 		} catch (Exception e) {
-			throw new YFCException(e, "No DB home for " + tableName);
+			throw new YFCException(e, "YFC0001", "No DB home for " + tableName);
 		}
 	}
 

@@ -29,9 +29,18 @@ public class YCPRunAgent {
 	private static YFCLogCategory cat = YFCLogCategory.instance(YCPRunAgent.class);
 
 	/**
-	 * Runs the agent of the arguments until it has no job left.
+	 * Runs the agent of the arguments until it has no job left, then ends the process (the
+	 * runtime shutdown closes what the modules keep open, such as search clients).
 	 */
 	public static void main(String[] args) throws Exception {
+		run(args);
+		System.exit(0);
+	}
+
+	/**
+	 * Runs the agent of the arguments (-criteriaId, -className) until it has no job left.
+	 */
+	public static void run(String[] args) throws Exception {
 		String criteriaId = new ArgumentParser(args).getOptions().get("criteriaId");
 		String className = new ArgumentParser(args).getOptions().get("className");
 		if (YFCObject.isVoid(criteriaId) || YFCObject.isVoid(className)) {
@@ -41,7 +50,7 @@ public class YCPRunAgent {
 		YCPAbstractAgent agent = (YCPAbstractAgent) Class.forName(className).getDeclaredConstructor().newInstance();
 		YCPContext ctx = new YCPContext(criteriaId, agent.getClass().getSimpleName());
 		try {
-			run(ctx, agent, getCriteria(ctx, criteriaId));
+			runJobs(ctx, agent, getCriteria(ctx, criteriaId));
 		} finally {
 			ctx.close();
 		}
@@ -74,7 +83,7 @@ public class YCPRunAgent {
 	 * Asks for jobs and executes them until none is left, or until a call hands back the same
 	 * jobs as the one before without having done any of them.
 	 */
-	static void run(YCPContext ctx, YCPAbstractAgent agent, Document criteria) throws Exception {
+	static void runJobs(YCPContext ctx, YCPAbstractAgent agent, Document criteria) throws Exception {
 		Document last = null;
 		List<String> previous = null;
 		while (true) {

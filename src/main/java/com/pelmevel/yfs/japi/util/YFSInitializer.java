@@ -9,6 +9,7 @@ import com.pelmevel.yfc.mdm.YFCModuleInitializer;
 import com.pelmevel.yfc.util.YFCException;
 import com.pelmevel.yfs.core.YFSSystem;
 import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -16,7 +17,7 @@ import java.sql.SQLException;
 /**
  * Boots the platform: reads the entity definitions, creates the tables that are missing, then
  * runs the module initializers named by yfs.module.initializers (comma-separated classes), each
- * once.
+ * once. When the process ends, the extensions of RuntimeShutdownEP are run.
  */
 public class YFSInitializer {
 
@@ -39,7 +40,21 @@ public class YFSInitializer {
 		}
 		initializeDatabase();
 		initializeModules();
+		Runtime.getRuntime().addShutdownHook(new Thread(YFSInitializer::shutdown, "RuntimeShutdown"));
 		_initialized = true;
+	}
+
+	/**
+	 * Tells the modules the process is ending: runs the extensions of RuntimeShutdownEP in a
+	 * context of their own.
+	 */
+	static void shutdown() {
+		YCPContext ctx = new YCPContext("SYSTEM", "RuntimeShutdown");
+		try {
+			YCPExtensionPointRegistry.getInstance().invokeExtensions(ctx, "RuntimeShutdownEP", null);
+		} finally {
+			ctx.close();
+		}
 	}
 
 	/**
@@ -78,7 +93,7 @@ public class YFSInitializer {
 				}
 				((YFCModuleInitializer) Class.forName(className).getDeclaredConstructor().newInstance()).initialize();
 			} catch (ReflectiveOperationException ex) {
-				throw new YFCException(ex, "Cannot start module initializer " + className);
+				throw new YFCException(ex, "YFC0001", "Cannot start module initializer " + className);
 			}
 		}
 	}
