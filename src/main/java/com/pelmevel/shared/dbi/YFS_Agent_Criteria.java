@@ -1,6 +1,7 @@
 package com.pelmevel.shared.dbi;
 
 import com.pelmevel.shared.dbclasses.YFS_Agent_CriteriaDBHome;
+import com.pelmevel.shared.dbclasses.YFS_TransactionDBHome;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
@@ -31,5 +32,13 @@ public class YFS_Agent_Criteria extends YFCEntity<YFS_Agent_Criteria> {
 	/** CRITERIA_PARAMETERS. */
 	public String getCriteria_Parameters() {
 		return getString("CRITERIA_PARAMETERS");
+	}
+
+	/**
+	 * The transaction of TRANSACTION_KEY, or null.
+	 */
+	public YFS_Transaction getTransaction() {
+		String key = getString("TRANSACTION_KEY");
+		return key == null ? null : YFS_TransactionDBHome.getInstance().selectWithPK(getDBContext(), key);
 	}
 }

@@ -76,6 +76,14 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	}
 
 	/**
+	 * The connection a table's statements run on: the context's, as every table lives in the
+	 * pool of the resolved colony.
+	 */
+	public Connection getConnectionForTable(String tableName) {
+		return getConnection();
+	}
+
+	/**
 	 * The connection of the context.
 	 */
 	public Connection getDBConnection() {

@@ -1,6 +1,7 @@
 package com.pelmevel.yfc.dblayer;
 
 import com.pelmevel.tools.entityguru.generator.Attribute;
+import com.pelmevel.yfc.date.YDate;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -143,6 +144,13 @@ public class PLTQueryBuilder {
 	 */
 	public PLTQueryBuilder appendYTimestamp(String column, String op, Date value) {
 		return appendCondition(column, op, value == null ? null : new Timestamp(value.getTime()));
+	}
+
+	/**
+	 * Appends "column op ?" bound to the date (its day, at midnight).
+	 */
+	public PLTQueryBuilder appendYDate(String column, String op, YDate value) {
+		return appendCondition(column, op, value == null ? null : new Timestamp(YDate.newDate(value).getTime()));
 	}
 
 	/**

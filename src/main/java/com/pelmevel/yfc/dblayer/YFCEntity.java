@@ -487,7 +487,7 @@ public abstract class YFCEntity<T> implements Cloneable {
 	@SuppressWarnings("unchecked")
 	public void insertNoKeyGen() {
 		fireExtensionPoint("BEFORE_INSERT_NO_KEY_GEN", this);
-		((YFCEntityDBHome<Object, YFCEntity<?>>) getDBHomeInstance()).insert(getDBContext(), this);
+		((YFCEntityDBHome<YFCEntity<?>, YFCEntity<?>>) getDBHomeInstance()).insert(getDBContext(), this);
 		fireExtensionPoint("AFTER_INSERT_NO_KEY_GEN", this);
 	}
 
@@ -498,7 +498,7 @@ public abstract class YFCEntity<T> implements Cloneable {
 	@SuppressWarnings("unchecked")
 	public void update() {
 		fireExtensionPoint("BEFORE_UPDATE", this);
-		((YFCEntityDBHome<Object, YFCEntity<?>>) getDBHomeInstance()).update(getDBContext(), this);
+		((YFCEntityDBHome<YFCEntity<?>, YFCEntity<?>>) getDBHomeInstance()).update(getDBContext(), this);
 		fireExtensionPoint("AFTER_UPDATE", this);
 		afterUpdate();
 	}
@@ -510,9 +510,27 @@ public abstract class YFCEntity<T> implements Cloneable {
 	@SuppressWarnings("unchecked")
 	public void delete() {
 		fireExtensionPoint("BEFORE_DELETE", this);
-		((YFCEntityDBHome<Object, YFCEntity<?>>) getDBHomeInstance()).delete(getDBContext(), this);
+		((YFCEntityDBHome<YFCEntity<?>, YFCEntity<?>>) getDBHomeInstance()).delete(getDBContext(), this);
 		fireExtensionPoint("AFTER_DELETE", this);
 		afterDelete();
+	}
+
+	/**
+	 * Saves the entity: inserts a new one, updates one that was read.
+	 */
+	public void updateRecursive() {
+		if (newRecord) {
+			insert();
+		} else {
+			update();
+		}
+	}
+
+	/**
+	 * Deletes the entity's row.
+	 */
+	public void deleteRecursive() {
+		delete();
 	}
 
 	/** Called after the entity was inserted; custom beans override it. */

@@ -32,17 +32,17 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the conditions of a PLTQueryBuilder. The generated DB homes name the table and the entity
  * class.
  *
- * @param <B> the generated base type of the entity
- * @param <E> the entity class the home returns
+ * @param <B> the generated base type of the entity, which the writes take
+ * @param <E> the entity class the reads return
  */
-public abstract class YFCEntityDBHome<B, E extends YFCEntity<?>> {
+public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 
 	private static YFCLogCategory cat = YFCLogCategory.instance(YFCEntityDBHome.class);
 	private static final AtomicInteger KEY_SEQ = new AtomicInteger();
 
 	private final String tableName;
 	private Class<? extends E> entityClass;
-	private final Map<YFCDBContext, List<Object>> batches = new WeakHashMap<YFCDBContext, List<Object>>();
+	private final Map<YFCDBContext, List<Object[]>> batches = new WeakHashMap<YFCDBContext, List<Object[]>>();
 
 	/**
 	 * A home for a table whose rows are made as entities of the given class.
@@ -66,6 +66,11 @@ public abstract class YFCEntityDBHome<B, E extends YFCEntity<?>> {
 	/** The table name. */
 	public String getTableName() {
 		return tableName;
+	}
+
+	/** The table's code: the entity name of its definition (such as Inventory_Audit). */
+	public String getTableCode() {
+		return getEntity().getName();
 	}
 
 	/** The XML name of the entity. */
@@ -136,6 +141,17 @@ public abstract class YFCEntityDBHome<B, E extends YFCEntity<?>> {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void listWithWhere(YFCDBContext ctx, PLTQueryBuilder qb, List list, int maxRows) {
 		listWithWhere(ctx, qb, list, maxRows, null);
+	}
+
+	/**
+	 * Adds the rows matching the condition, in the given ORDER BY text's order, at most maxRows
+	 * of them, to the list.
+	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void listWithWhere(YFCDBContext ctx, PLTQueryBuilder qb, String orderBy, List list, int maxRows) {
+		PLTQueryBuilder ordered = new PLTQueryBuilder(qb);
+		ordered.appendOrderBy(orderBy.trim().replaceFirst("(?i)^ORDER BY ", ""));
+		listWithWhere(ctx, ordered, list, maxRows, null);
 	}
 
 	/**
@@ -257,19 +273,40 @@ public abstract class YFCEntityDBHome<B, E extends YFCEntity<?>> {
 	/**
 	 * Queues the entity's update until executeBatch.
 	 */
-	public void addToBatch(YFCDBContext ctx, E e) {
-		batches.computeIfAbsent(ctx, k -> new ArrayList<Object>()).add(e);
+	public void addToBatch(YFCDBContext ctx, B e) {
+		batches.computeIfAbsent(ctx, k -> new ArrayList<Object[]>()).add(new Object[] { "update", e });
 	}
 
 	/**
-	 * Writes the updates queued in the context.
+	 * Queues the entity's insert until executeBatch.
+	 */
+	public void addToBatchForInsert(YFCDBContext ctx, B e) {
+		batches.computeIfAbsent(ctx, k -> new ArrayList<Object[]>()).add(new Object[] { "insert", e });
+	}
+
+	/**
+	 * Queues the entity's delete until executeBatch.
+	 */
+	public void addToBatchForDelete(YFCDBContext ctx, B e) {
+		batches.computeIfAbsent(ctx, k -> new ArrayList<Object[]>()).add(new Object[] { "delete", e });
+	}
+
+	/**
+	 * Writes the inserts, updates and deletes queued in the context, in the order they came.
 	 */
 	@SuppressWarnings("unchecked")
 	public void executeBatch(YFCDBContext ctx) {
-		List<Object> l = batches.remove(ctx);
+		List<Object[]> l = batches.remove(ctx);
 		if (l != null) {
-			for (Object e : l) {
-				update(ctx, (E) e);
+			for (Object[] op : l) {
+				B e = (B) op[1];
+				if ("insert".equals(op[0])) {
+					insert(ctx, e);
+				} else if ("delete".equals(op[0])) {
+					delete(ctx, e);
+				} else {
+					update(ctx, e);
+				}
 			}
 		}
 	}
@@ -354,6 +391,17 @@ public abstract class YFCEntityDBHome<B, E extends YFCEntity<?>> {
 	}
 
 	/**
+	 * How many rows match a plain SQL condition (void: all rows).
+	 */
+	public int countWithWhere(YFCDBContext ctx, String whereClause) {
+		PLTQueryBuilder qb = new PLTQueryBuilder(this);
+		if (whereClause != null && whereClause.trim().length() > 0) {
+			qb.append(whereClause);
+		}
+		return countWithWhere(ctx, qb);
+	}
+
+	/**
 	 * Deletes the rows matching the condition; returns how many.
 	 */
 	public int deleteWithWhere(YFCDBContext ctx, PLTQueryBuilder qb) {
@@ -375,7 +423,7 @@ public abstract class YFCEntityDBHome<B, E extends YFCEntity<?>> {
 	 * Inserts the entity; an empty single primary key gets a new unique key, and the standard
 	 * columns are set from the context.
 	 */
-	public void insert(YFCDBContext ctx, E e) {
+	public void insert(YFCDBContext ctx, B e) {
 		YFCEntity<?> ent = (YFCEntity<?>) e;
 		Entity def = getEntity();
 		Attribute[] pk = def.getPrimaryKeyAttributes();
@@ -414,7 +462,7 @@ public abstract class YFCEntityDBHome<B, E extends YFCEntity<?>> {
 	 * Updates the columns the entity holds (read or set) in its row, found by its primary key;
 	 * sets the modify columns and raises the lock ID.
 	 */
-	public void update(YFCDBContext ctx, E e) {
+	public void update(YFCDBContext ctx, B e) {
 		YFCEntity<?> ent = (YFCEntity<?>) e;
 		Entity def = getEntity();
 		ent.setColumnValue("MODIFYTS", new Timestamp(System.currentTimeMillis()));
@@ -438,7 +486,7 @@ public abstract class YFCEntityDBHome<B, E extends YFCEntity<?>> {
 	/**
 	 * Deletes the entity's row, found by its primary key.
 	 */
-	public void delete(YFCDBContext ctx, E e) {
+	public void delete(YFCDBContext ctx, B e) {
 		fireExtensionPoint(ctx, "BEFORE_DB_DELETE", e);
 		deleteWithWhere(ctx, getPKClause(((YFCEntity<?>) e).getPrimaryKeyValues()));
 		fireExtensionPoint(ctx, "AFTER_DB_DELETE", e);

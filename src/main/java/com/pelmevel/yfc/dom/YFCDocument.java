@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.Writer;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -164,6 +165,19 @@ public class YFCDocument extends YFCNode {
 	 */
 	public String getString() {
 		return serialize(node);
+	}
+
+	/**
+	 * Writes the document as XML text, indented when asked.
+	 */
+	public void serialize(Writer w, boolean indent) throws IOException {
+		try {
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.INDENT, indent ? "yes" : "no");
+			t.transform(new DOMSource(node), new StreamResult(w));
+		} catch (javax.xml.transform.TransformerException e) {
+			throw new IOException(e);
+		}
 	}
 
 	static String serialize(Node n) {

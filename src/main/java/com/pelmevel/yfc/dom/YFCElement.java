@@ -216,6 +216,20 @@ public class YFCElement extends YFCNode {
 	}
 
 	/**
+	 * Sets a whole-number attribute.
+	 */
+	public void setIntAttribute(String name, int value) {
+		setAttribute(name, value);
+	}
+
+	/**
+	 * Sets a date attribute in its XML form.
+	 */
+	public void setDateAttribute(String name, YDate value) {
+		setAttribute(name, value);
+	}
+
+	/**
 	 * Sets a date attribute in its XML form.
 	 */
 	public void setAttribute(String name, YDate value) {

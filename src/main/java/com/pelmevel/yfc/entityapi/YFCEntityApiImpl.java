@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class YFCEntityApiImpl {
 
-	private final YFCEntityDBHome<Object, YFCEntity<?>> home;
+	private final YFCEntityDBHome<YFCEntity<?>, YFCEntity<?>> home;
 
 	/**
 	 * The API of a DB home's entity, whose rows are made as beans of the given class.
@@ -50,7 +50,7 @@ public class YFCEntityApiImpl {
 	/**
 	 * The DB home of the entity.
 	 */
-	public YFCEntityDBHome<Object, YFCEntity<?>> getDBHome() {
+	public YFCEntityDBHome<YFCEntity<?>, YFCEntity<?>> getDBHome() {
 		return home;
 	}
 

@@ -33,6 +33,13 @@ public class YFCStatisticsContext {
 	}
 
 	/**
+	 * Adds a value to a named statistic, rounded to a whole number.
+	 */
+	public void addToStatistic(String name, double value) {
+		addToStatistic(name, Math.round(value));
+	}
+
+	/**
 	 * The total of a statistic.
 	 */
 	public long getTotal(String name) {

@@ -11,6 +11,13 @@ public class YFCStatisticsContextFactory {
 	private static final Map<String, YFCStatisticsContext> CONTEXTS = new ConcurrentHashMap<String, YFCStatisticsContext>();
 
 	/**
+	 * The process's general statistics context.
+	 */
+	public static YFCStatisticsContext getContext() {
+		return getTypedContext("Default", "Default");
+	}
+
+	/**
 	 * The statistics context of the service and type.
 	 */
 	public static YFCStatisticsContext getTypedContext(String serviceName, String type) {

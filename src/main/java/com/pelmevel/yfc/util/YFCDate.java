@@ -12,6 +12,9 @@ import java.util.Date;
  */
 public class YFCDate extends YTimestamp {
 
+	/** The lowest date the platform stores: 1900-01-01. */
+	public static final YFCDate LOW_DATE = new YFCDate("1900-01-01");
+
 	/** Now. */
 	public YFCDate() {
 		super(System.currentTimeMillis());

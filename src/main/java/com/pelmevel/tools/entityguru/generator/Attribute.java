@@ -85,6 +85,11 @@ public class Attribute {
 		return defaultValue;
 	}
 
+	/** Tells whether the attribute is virtual (has no column); the definitions hold columns only. */
+	public boolean isVirtual() {
+		return false;
+	}
+
 	/** Tells whether the column is part of the primary key. */
 	public boolean isPrimaryKey() {
 		return primaryKey;

@@ -134,6 +134,16 @@ public class Entity {
 		return new ArrayList<Attribute>(byColumn.values());
 	}
 
+	/** All columns, the standard ones last. */
+	public ArrayList<Attribute> allAttributes() {
+		return new ArrayList<Attribute>(byColumn.values());
+	}
+
+	/** A column by its column name, or null. */
+	public Attribute getAttribute(String columnName) {
+		return getAttributeByColumnName(columnName);
+	}
+
 	/** A column by its column name, or null. */
 	public Attribute getAttributeByColumnName(String columnName) {
 		return columnName == null ? null : byColumn.get(columnName.toUpperCase());

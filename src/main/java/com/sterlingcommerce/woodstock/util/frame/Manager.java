@@ -34,6 +34,14 @@ public class Manager {
 	}
 
 	/**
+	 * A key of name.properties, or the default when it is not set.
+	 */
+	public static String getStringProperty(String name, String key, String defaultValue) {
+		String v = getProperty(name, key);
+		return v == null ? defaultValue : v;
+	}
+
+	/**
 	 * A system setting (yfs.properties).
 	 */
 	public static String getProperty(String key) {

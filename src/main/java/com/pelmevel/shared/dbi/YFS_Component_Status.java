@@ -1,0 +1,10 @@
+package com.pelmevel.shared.dbi;
+
+import com.pelmevel.shared.dbclasses.YFS_Component_StatusBase;
+
+/**
+ * A row of YFS_COMPONENT_STATUS: the state of a component, such as a table's migration to
+ * Cassandra (Domain Migrate).
+ */
+public class YFS_Component_Status extends YFS_Component_StatusBase {
+}

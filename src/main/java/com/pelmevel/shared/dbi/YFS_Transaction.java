@@ -1,0 +1,20 @@
+package com.pelmevel.shared.dbi;
+
+import com.pelmevel.shared.dbclasses.YFS_TransactionDBHome;
+import com.pelmevel.yfc.dblayer.YFCEntity;
+import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+
+/**
+ * A row of YFS_TRANSACTION.
+ */
+public class YFS_Transaction extends YFCEntity<YFS_Transaction> {
+
+	public YFCEntityDBHome<YFS_Transaction, ?> getDBHomeInstance() {
+		return YFS_TransactionDBHome.getInstance();
+	}
+
+	/** TRANID. */
+	public String getTranid() {
+		return getString("TRANID");
+	}
+}

@@ -1,0 +1,7 @@
+package com.pelmevel.yfs.util;
+
+/**
+ * The settings keys that name the platform's user exits.
+ */
+public interface YFSUserExistConsts {
+}
