@@ -48,12 +48,12 @@ public class YFS_Migration_Progress extends YFCEntity<YFS_Migration_Progress> {
 	}
 
 	/** BATCH_ID. */
-	public int getBatch_Id() {
-		return getInt("BATCH_ID");
+	public Double getBatch_Id() {
+		return getDouble("BATCH_ID");
 	}
 
 	/** Sets BATCH_ID. */
-	public void setBatch_Id(int value) {
+	public void setBatch_Id(double value) {
 		setColumnValue("BATCH_ID", java.math.BigDecimal.valueOf(value));
 	}
 
@@ -73,22 +73,22 @@ public class YFS_Migration_Progress extends YFCEntity<YFS_Migration_Progress> {
 	}
 
 	/** START_ROW. */
-	public int getStart_Row() {
-		return getInt("START_ROW");
+	public Double getStart_Row() {
+		return getDouble("START_ROW");
 	}
 
 	/** Sets START_ROW. */
-	public void setStart_Row(int value) {
+	public void setStart_Row(double value) {
 		setColumnValue("START_ROW", java.math.BigDecimal.valueOf(value));
 	}
 
 	/** TOTAL_RECORDS. */
-	public int getTotal_Records() {
-		return getInt("TOTAL_RECORDS");
+	public Double getTotal_Records() {
+		return getDouble("TOTAL_RECORDS");
 	}
 
 	/** Sets TOTAL_RECORDS. */
-	public void setTotal_Records(int value) {
+	public void setTotal_Records(double value) {
 		setColumnValue("TOTAL_RECORDS", java.math.BigDecimal.valueOf(value));
 	}
 
@@ -98,7 +98,7 @@ public class YFS_Migration_Progress extends YFCEntity<YFS_Migration_Progress> {
 	}
 
 	/** RETRY_COUNT. */
-	public double getRetry_Count() {
+	public Double getRetry_Count() {
 		return getDouble("RETRY_COUNT");
 	}
 
@@ -108,7 +108,7 @@ public class YFS_Migration_Progress extends YFCEntity<YFS_Migration_Progress> {
 	}
 
 	/** TOTAL_TIME. */
-	public double getTotal_Time() {
+	public Double getTotal_Time() {
 		return getDouble("TOTAL_TIME");
 	}
 

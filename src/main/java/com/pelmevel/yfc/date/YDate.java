@@ -2,15 +2,17 @@ package com.pelmevel.yfc.date;
 
 import com.pelmevel.yfc.util.YFCException;
 
+import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 /**
- * A date (and, in YTimestamp, a time) with the platform's comparisons and XML form.
+ * A date (and, in YTimestamp, a time) with the platform's comparisons and XML form. It is a
+ * java.sql.Timestamp, so it binds to and reads from JDBC and CQL timestamp values as it is.
  */
-public class YDate extends Date {
+public class YDate extends Timestamp {
 
 	/** The XML form of a date. */
 	public static final String DATE_FORMAT = "yyyy-MM-dd";

@@ -7,6 +7,7 @@ import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
 import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.util.YFCDate;
 import com.pelmevel.yfc.util.YFCException;
 import com.sterlingcommerce.woodstock.util.frame.colony.Colony;
 import com.sterlingcommerce.woodstock.util.frame.colony.ColonyPool;
@@ -226,15 +227,23 @@ public abstract class YFCEntity<T> implements Cloneable {
 	}
 
 	/**
-	 * The value of the column with the given XML name: dates as YTimestamp, numbers as
-	 * BigDecimal, else the string.
+	 * The value of the column with the given XML name, never null for a column: dates as
+	 * YFCDate (the null timestamp, 1900-01-01, when unset), numbers as BigDecimal (0 when unset),
+	 * else the string ("" when unset). Null for a name that is no column.
 	 */
 	public Object getValue(String xmlName) {
 		Attribute a = getEntity().getAttrForXMLName(xmlName);
 		if (a == null) {
 			return null;
 		}
-		return a.isTimestamp() ? getTimestamp(a.getColumnName()) : value(a.getColumnName());
+		Object v = value(a.getColumnName());
+		if (a.isTimestamp()) {
+			return new YFCDate(v == null ? YTimestamp.getNullTimestamp() : getTimestamp(a.getColumnName()));
+		}
+		if (a.isNumeric()) {
+			return v == null ? BigDecimal.ZERO : v;
+		}
+		return v == null ? "" : v;
 	}
 
 	/**

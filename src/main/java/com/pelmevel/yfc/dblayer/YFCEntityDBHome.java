@@ -273,21 +273,21 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	/**
 	 * Queues the entity's update until executeBatch.
 	 */
-	public void addToBatch(YFCDBContext ctx, B e) {
+	public void addToBatch(YFCDBContext ctx, YFCEntity<?> e) {
 		batches.computeIfAbsent(ctx, k -> new ArrayList<Object[]>()).add(new Object[] { "update", e });
 	}
 
 	/**
 	 * Queues the entity's insert until executeBatch.
 	 */
-	public void addToBatchForInsert(YFCDBContext ctx, B e) {
+	public void addToBatchForInsert(YFCDBContext ctx, YFCEntity<?> e) {
 		batches.computeIfAbsent(ctx, k -> new ArrayList<Object[]>()).add(new Object[] { "insert", e });
 	}
 
 	/**
 	 * Queues the entity's delete until executeBatch.
 	 */
-	public void addToBatchForDelete(YFCDBContext ctx, B e) {
+	public void addToBatchForDelete(YFCDBContext ctx, YFCEntity<?> e) {
 		batches.computeIfAbsent(ctx, k -> new ArrayList<Object[]>()).add(new Object[] { "delete", e });
 	}
 
@@ -355,7 +355,8 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	/**
 	 * The DB home of a table.
 	 */
-	public static YFCEntityDBHome<?, ?> lookupDBHome(String tableName) {
+	@SuppressWarnings("rawtypes")
+	public static YFCEntityDBHome lookupDBHome(String tableName) {
 		Entity e = YFCEntityRepositoryImpl.getInstance().getEntityFromTableName(tableName);
 		return e == null ? null : e.getDBHomeInstance();
 	}

@@ -162,10 +162,11 @@ public class Entity {
 	/**
 	 * The DB home of the entity: the generated class shared.dbclasses.ClassNameDBHome.
 	 */
-	public YFCEntityDBHome<?, ?> getDBHomeInstance() {
+	@SuppressWarnings("rawtypes")
+	public YFCEntityDBHome getDBHomeInstance() {
 		try {
 			Class<?> c = Class.forName("com.pelmevel.shared.dbclasses." + getClassName() + "DBHome");
-			return (YFCEntityDBHome<?, ?>) c.getMethod("getInstance").invoke(null);
+			return (YFCEntityDBHome) c.getMethod("getInstance").invoke(null);
 		} catch (Exception e) {
 			throw new YFCException(e, "YFC0001", "No DB home for " + tableName);
 		}
