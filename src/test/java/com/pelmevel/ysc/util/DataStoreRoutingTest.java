@@ -3,6 +3,7 @@ package com.pelmevel.ysc.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelmevel.shared.dbi.YFS_Inventory_Node_Control;
 import com.pelmevel.shared.dbi.YFS_Inventory_Supply;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
@@ -20,6 +21,7 @@ class DataStoreRoutingTest {
 		TestDB.init();
 		TestDB.sql("INSERT INTO YFS_COMPONENT_STATUS (COMPONENT_STATUS_KEY, NAME, DOMAIN, SYNC_STATUS, SYNC_MODIFICATIONS) VALUES ('CS1', 'YFS_INVENTORY_AUDIT', 'Migrate', 'VERIFYING', 'N')",
 				"INSERT INTO YFS_COMPONENT_STATUS (COMPONENT_STATUS_KEY, NAME, DOMAIN, SYNC_STATUS, SYNC_MODIFICATIONS) VALUES ('CS2', 'YFS_INVENTORY_SUPPLY', 'Migrate', 'CONFIRMED', 'Y')",
+				"INSERT INTO YFS_COMPONENT_STATUS (COMPONENT_STATUS_KEY, NAME, DOMAIN, SYNC_STATUS, SYNC_MODIFICATIONS) VALUES ('CS3', 'YFS_INVENTORY_NODE_CONTROL', 'Migrate', 'IN_PROGRESS', 'Y')",
 				"INSERT INTO YFS_ENTERPRISE_COLONY_MAP (ENTERPRISE_COLONY_MAP_KEY, ENTERPRISE_CODE, COLONY_ID, SEQUENCE) VALUES ('M1', 'E1', 'C1', 1)",
 				"INSERT INTO YFS_ENTERPRISE_COLONY_MAP (ENTERPRISE_COLONY_MAP_KEY, ENTERPRISE_CODE, COLONY_ID, SEQUENCE) VALUES ('M2', 'E1', 'C2', 2)");
 	}
@@ -42,6 +44,16 @@ class DataStoreRoutingTest {
 		assertEquals(" WHERE ITEM_ID = 'I1' AND QUANTITY > 5", w.getRelationalWhereClause().getQuery().getReadableWhereClause());
 		ctx.close();
 		System.setProperty("cassandra.enabled", "Y");
+	}
+
+	@Test
+	void dualWriteClauseCarriesTheConditionToBothStores() {
+		YCPContext ctx = new YCPContext("test", "test");
+		AbstractWhereClause<YFS_Inventory_Node_Control> w = UnifiedStatements.forWriteTo(ctx, YFS_Inventory_Node_Control.class).andEquals("ITEM_ID", "I1");
+		assertTrue(w instanceof CassandraAndRelationalWhereClause, w.getClass().getName());
+		assertEquals(" WHERE ITEM_ID = 'I1'", w.getRelationalWhereClause().getQuery().getReadableWhereClause());
+		assertEquals("[item_id = I1]", w.getCassandraWhereClause().getWhereClause().getConditions().toString());
+		ctx.close();
 	}
 
 	@Test
