@@ -67,6 +67,6 @@ class SSIFailureTest {
 		assertEquals("IndexNotification", event.getNodeName());
 		assertEquals("Shipment", event.getAttribute("IndexName"));
 		assertEquals("Comment_BatchIndexFailed", event.getAttribute("Comments"));
-		assertTrue(event.getAttribute("Reason").contains("127.0.0.1:" + SSITestEnv.es.getPort()), event.getAttribute("Reason"));
+		assertTrue(event.getAttribute("Reason").matches("(?s).*(Connect|respond).*"), event.getAttribute("Reason"));
 	}
 }

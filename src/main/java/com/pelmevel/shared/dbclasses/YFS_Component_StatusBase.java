@@ -17,6 +17,16 @@ public class YFS_Component_StatusBase extends YFCEntity<YFS_Component_StatusBase
 		return getString("NAME");
 	}
 
+	/** Sets NAME. */
+	public void setName(String value) {
+		setColumnValue("NAME", value);
+	}
+
+	/** Sets DOMAIN. */
+	public void setDomain(String value) {
+		setColumnValue("DOMAIN", value);
+	}
+
 	/** SYNC_STATUS. */
 	public String getSync_Status() {
 		return getString("SYNC_STATUS");
@@ -32,8 +42,18 @@ public class YFS_Component_StatusBase extends YFCEntity<YFS_Component_StatusBase
 		return getString("SYNC_MODIFICATIONS");
 	}
 
+	/** Sets SYNC_MODIFICATIONS. */
+	public void setSync_Modifications(String value) {
+		setColumnValue("SYNC_MODIFICATIONS", value);
+	}
+
 	/** START_SYNC. */
 	public String getStart_Sync() {
 		return getString("START_SYNC");
+	}
+
+	/** Sets START_SYNC. */
+	public void setStart_Sync(String value) {
+		setColumnValue("START_SYNC", value);
 	}
 }

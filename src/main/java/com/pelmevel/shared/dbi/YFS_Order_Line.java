@@ -1,5 +1,6 @@
 package com.pelmevel.shared.dbi;
 
+import com.pelmevel.shared.dbclasses.YFS_Order_HeaderDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Order_LineDBHome;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
@@ -11,5 +12,17 @@ public class YFS_Order_Line extends YFCEntity<YFS_Order_Line> {
 
 	public YFCEntityDBHome<YFS_Order_Line, ?> getDBHomeInstance() {
 		return YFS_Order_LineDBHome.getInstance();
+	}
+
+	/** LINE_TYPE. */
+	public String getLine_Type() {
+		return getString("LINE_TYPE");
+	}
+
+	/**
+	 * The order the line belongs to, or null.
+	 */
+	public YFS_Order_Header getOrder() {
+		return YFS_Order_HeaderDBHome.getInstance().selectWithPK(getDBContext(), getString("ORDER_HEADER_KEY"));
 	}
 }

@@ -23,6 +23,21 @@ public class YFS_Organization extends YFCEntity<YFS_Organization> {
 		return getString("PRIMARY_ENTERPRISE_KEY");
 	}
 
+	/** ORGANIZATION_KEY. */
+	public String getOrganization_Key() {
+		return getString("ORGANIZATION_KEY");
+	}
+
+	/** BUSINESS_CALENDAR_KEY. */
+	public String getBusiness_Calendar_Key() {
+		return getString("BUSINESS_CALENDAR_KEY");
+	}
+
+	/** Tells whether IS_NODE is Y. */
+	public boolean isNode() {
+		return "Y".equals(getString("IS_NODE"));
+	}
+
 	/** Tells whether IS_ENTERPRISE is Y. */
 	public boolean isEnterprise() {
 		return "Y".equals(getString("IS_ENTERPRISE"));

@@ -1,5 +1,6 @@
 package com.pelmevel.shared.dbi;
 
+import com.pelmevel.shared.dbclasses.YFS_ActivityDBHome;
 import com.pelmevel.shared.dbclasses.YFS_TransactionDBHome;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
@@ -16,5 +17,13 @@ public class YFS_Transaction extends YFCEntity<YFS_Transaction> {
 	/** TRANID. */
 	public String getTranid() {
 		return getString("TRANID");
+	}
+
+	/**
+	 * The activity the transaction performs, or null when it has none.
+	 */
+	public YFS_Activity getActivity() {
+		String key = getString("ACTIVITY_KEY");
+		return key == null || key.trim().length() == 0 ? null : YFS_ActivityDBHome.getInstance().selectWithPK(getDBContext(), key);
 	}
 }

@@ -8,6 +8,7 @@ import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dblayer.YFCPostCommitListener;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.log.YFCLogCategory;
+import com.pelmevel.yfc.util.YFCLocale;
 import com.pelmevel.yfs.common.YFSUserExitHelper;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 import com.sterlingcommerce.woodstock.util.frame.Manager;
@@ -42,6 +43,8 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	private final PoolNameResolver poolResolver = new PoolNameResolver();
 	private boolean systemCall;
 	private int batchSize = 100;
+	private YFCLocale locale;
+	private boolean dataSecurityExtensionDisabled;
 
 	/**
 	 * Opens a context for the given user and program.
@@ -269,6 +272,51 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 		} catch (SQLException e) {
 			throw new YFCDBException(e, "VALUES CURRENT_TIMESTAMP");
 		}
+	}
+
+	/**
+	 * Tells whether data security filtering is switched off for the context.
+	 */
+	public boolean isDataSecurityExtensionDisabled() {
+		return dataSecurityExtensionDisabled;
+	}
+
+	/**
+	 * Switches data security filtering off (true) or on for the context.
+	 */
+	public void setDataSecurityExtensionDisabled(boolean disabled) {
+		this.dataSecurityExtensionDisabled = disabled;
+	}
+
+	/**
+	 * The locale of the context; the default locale until one is set.
+	 */
+	public YFCLocale getYFCLocale() {
+		if (locale == null) {
+			locale = YFCLocale.getDefaultLocale();
+		}
+		return locale;
+	}
+
+	/**
+	 * Sets the locale of the context.
+	 */
+	public void setYFCLocale(YFCLocale locale) {
+		this.locale = locale;
+	}
+
+	/**
+	 * The environment handed to user exits and print adapters: this context.
+	 */
+	public YFSEnvironment getEnvironment() {
+		return this;
+	}
+
+	/**
+	 * Tells whether the connection has been opened.
+	 */
+	public boolean isConnectionInitialized() {
+		return connection != null;
 	}
 
 	/**

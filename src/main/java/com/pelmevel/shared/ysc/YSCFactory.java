@@ -1,6 +1,7 @@
 package com.pelmevel.shared.ysc;
 
 import com.pelmevel.shared.dbi.YFS_Organization;
+import com.pelmevel.shared.dbi.YFS_User;
 import com.pelmevel.shared.ycp.YCPFactory;
 import com.pelmevel.shared.ycp.YFSContext;
 
@@ -24,5 +25,13 @@ public class YSCFactory {
 	 */
 	public YFS_Organization getOrganization(YFSContext ctx, String organizationCode, boolean cached) {
 		return YCPFactory.getInstance().getOrganization(ctx, organizationCode);
+	}
+
+	/**
+	 * The user with the login id, or null; read in the context's transaction either way, so
+	 * cached is only a hint.
+	 */
+	public YFS_User getUser(YFSContext ctx, String loginId, boolean cached) {
+		return YCPFactory.getInstance().getUser(ctx, loginId, null);
 	}
 }

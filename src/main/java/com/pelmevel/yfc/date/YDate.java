@@ -95,6 +95,11 @@ public class YDate extends Timestamp {
 		setTime(c.getTimeInMillis());
 	}
 
+	/** Whole days from this date to the other (negative when the other is earlier); times are ignored. */
+	public int diffDays(Date other) {
+		return (int) Math.round((newDate(other).getTime() - newDate(this).getTime()) / 86400000.0);
+	}
+
 	/** Sets the time to midnight. */
 	public void setBeginOfDay() {
 		Calendar c = Calendar.getInstance();

@@ -1,5 +1,7 @@
 package com.pelmevel.yfc.date;
 
+import com.pelmevel.yfc.util.YFCLocale;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -69,6 +71,14 @@ public class YTimestamp extends YDate {
 	/** The highest timestamp, 2500-01-01 00:00:00. */
 	public static YTimestamp getHighTimestamp() {
 		return newTimestamp(parse("2500-01-01", DATE_FORMAT));
+	}
+
+	/**
+	 * The timestamp written for the locale. Every locale uses the XML form,
+	 * yyyy-MM-dd'T'HH:mm:ss, which the platform's date readers accept back.
+	 */
+	public String getTimestampString(YFCLocale locale) {
+		return new SimpleDateFormat(TIMESTAMP_FORMAT).format(this);
 	}
 
 	/** The XML form, yyyy-MM-dd'T'HH:mm:ss. */

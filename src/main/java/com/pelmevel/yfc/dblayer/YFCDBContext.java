@@ -30,4 +30,13 @@ public interface YFCDBContext {
 
 	/** The resolver of the pools the context's statements run on. */
 	PoolNameResolver getPoolResolver();
+
+	/** Tells whether data security filtering is switched off for the context; false unless set. */
+	default boolean isDataSecurityExtensionDisabled() {
+		return false;
+	}
+
+	/** Switches data security filtering off (true) or on; contexts that keep no such flag ignore it. */
+	default void setDataSecurityExtensionDisabled(boolean disabled) {
+	}
 }

@@ -178,6 +178,20 @@ public abstract class YFCEntity<T> implements Cloneable {
 	}
 
 	/**
+	 * Makes this entity a copy of another row of the same table: its column values, context and
+	 * whether it exists in the database; columns the other had not read yet are read on first use.
+	 */
+	public void copyFrom(YFCEntity<?> other) {
+		for (Map.Entry<String, Object> e : other.values.entrySet()) {
+			setColumnValue(e.getKey(), e.getValue());
+		}
+		dbContext = other.dbContext;
+		newRecord = other.newRecord;
+		complete = other.complete;
+		changed.clear();
+	}
+
+	/**
 	 * All column values read or set.
 	 */
 	public Map<String, Object> getColumnValues() {
@@ -376,6 +390,14 @@ public abstract class YFCEntity<T> implements Cloneable {
 		}
 		fireExtensionPoint("AFTER_READ_XML", content);
 		return (T) this;
+	}
+
+	/**
+	 * A copy of the entity: the same column values, row state and context; changing the copy
+	 * leaves this entity as it is.
+	 */
+	public Object clone() {
+		return copy();
 	}
 
 	private YFCEntity<?> copy() {

@@ -4,8 +4,12 @@ import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.tools.entityguru.generator.Attribute;
 import com.pelmevel.tools.entityguru.generator.Entity;
 import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
+import com.pelmevel.yfc.cache.CacheChangeEvent;
+import com.pelmevel.yfc.cache.CacheChangeListener;
 import com.pelmevel.yfc.dblayer.dbi.YFCEntityRepositoryImpl;
+import com.pelmevel.yfc.date.YDate;
 import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.util.YFCException;
 
@@ -25,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -43,6 +48,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	private final String tableName;
 	private Class<? extends E> entityClass;
 	private final Map<YFCDBContext, List<Object[]>> batches = new WeakHashMap<YFCDBContext, List<Object[]>>();
+	private final List<CacheChangeListener> cacheChangeListeners = new CopyOnWriteArrayList<CacheChangeListener>();
 
 	/**
 	 * A home for a table whose rows are made as entities of the given class.
@@ -71,6 +77,11 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	/** The table's code: the entity name of its definition (such as Inventory_Audit). */
 	public String getTableCode() {
 		return getEntity().getName();
+	}
+
+	/** The table types the table can be placed in: the one its definition gives. */
+	public String[] getSupportedTableTypes() {
+		return new String[] { getEntity().getTableType() };
 	}
 
 	/** The XML name of the entity. */
@@ -241,6 +252,18 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	}
 
 	/**
+	 * The row whose primary key is given by the element's attributes (their XML names), or null.
+	 */
+	public E selectWithKey(YFCDBContext ctx, com.pelmevel.yfc.dom.YFCElement keyElem) {
+		String[] names = getPrimaryKeyAttrNames();
+		Object[] keys = new Object[names.length];
+		for (int i = 0; i < names.length; i++) {
+			keys[i] = keyElem.getAttribute(names[i]);
+		}
+		return selectWithPK(ctx, keys);
+	}
+
+	/**
 	 * The row with the given primary key values, or null.
 	 */
 	public E selectEntityWithPK(YFCDBContext ctx, Object... keys) {
@@ -326,6 +349,28 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	}
 
 	/**
+	 * The column holding the organization that owns a configuration row (the definition's
+	 * OrgColumnName), or null.
+	 */
+	public String getOrgColumnName() {
+		return getEntity().getOrgColumnName();
+	}
+
+	/**
+	 * The XML name of a list of the entity: its XML name followed by List.
+	 */
+	public String getListXMLName() {
+		return getXMLName() + "List";
+	}
+
+	/**
+	 * A string made safe to stand inside quotes in SQL text: each single quote doubled.
+	 */
+	public static String fixDBString(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	/**
 	 * The XML name of the enterprise column, or null.
 	 */
 	public String getEnterpriseColXMLName() {
@@ -374,6 +419,73 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	}
 
 	/**
+	 * The condition (without WHERE) made of the attributes of an element that name columns of
+	 * the table, joined by AND. A column is compared for equality unless the attribute
+	 * &lt;Name&gt;QryType names another comparison (NE, GT, GE, LT, LE).
+	 * DATERANGE and BETWEEN take their bounds from From&lt;Name&gt; and To&lt;Name&gt;, either of
+	 * which may be left out; DATERANGE compares whole days, from the start of the From day to
+	 * the end of the To day. Attributes that name no column, and void values, are left out.
+	 */
+	public PLTQueryBuilder getWhereClausePS(YFCElement in) {
+		PLTQueryBuilder qb = new PLTQueryBuilder(this, false);
+		for (Attribute a : getEntity().getAttributes()) {
+			String name = a.getXMLName();
+			String qryType = in.getAttribute(name + "QryType", "EQ").trim().toUpperCase();
+			if ("DATERANGE".equals(qryType) || "BETWEEN".equals(qryType)) {
+				String from = in.getAttribute("From" + name);
+				String to = in.getAttribute("To" + name);
+				if (!isVoid(from)) {
+					Object v = qbValue(a, from);
+					if ("DATERANGE".equals(qryType) && v instanceof Date) {
+						v = YDate.newDate((Date) v);
+					}
+					whereCondition(qb, a, ">=", v);
+				}
+				if (!isVoid(to)) {
+					Object v = qbValue(a, to);
+					if ("DATERANGE".equals(qryType) && v instanceof Date) {
+						YDate end = YDate.newDate((Date) v);
+						end.setEndOfDay();
+						v = end;
+					}
+					whereCondition(qb, a, "<=", v);
+				}
+				continue;
+			}
+			String value = in.getAttribute(name);
+			if (!isVoid(value)) {
+				String op = "NE".equals(qryType) ? "<>" : "GT".equals(qryType) ? ">" : "GE".equals(qryType) ? ">="
+						: "LT".equals(qryType) ? "<" : "LE".equals(qryType) ? "<=" : "=";
+				whereCondition(qb, a, op, qbValue(a, value));
+			}
+		}
+		return qb;
+	}
+
+	private static Object qbValue(Attribute a, String value) {
+		if (a.isNumeric()) {
+			return new java.math.BigDecimal(value.trim()).doubleValue();
+		}
+		if (a.isTimestamp()) {
+			return YFCEntity.parseTimestamp(value.trim());
+		}
+		return value;
+	}
+
+	private static void whereCondition(PLTQueryBuilder qb, Attribute a, String op, Object value) {
+		if (qb.hasQueryAdded()) {
+			qb.appendAND();
+		}
+		if (value instanceof Double) {
+			qb.appendDouble(a.getColumnName(), op, (Double) value);
+		} else if (value instanceof Date) {
+			qb.appendYTimestamp(a.getColumnName(), op, (Date) value);
+		} else {
+			qb.appendString(a.getColumnName(), op, (String) value);
+		}
+	}
+
+	/**
 	 * How many rows match the condition.
 	 */
 	public int countWithWhere(YFCDBContext ctx, PLTQueryBuilder qb) {
@@ -414,7 +526,9 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 			if (cat.isSqldebugEnabled()) {
 				cat.sqldebug(sql);
 			}
-			return ps.executeUpdate();
+			int n = ps.executeUpdate();
+			fireCacheChanged();
+			return n;
 		} catch (SQLException e) {
 			throw new YFCDBException(e, sql);
 		}
@@ -454,6 +568,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 		String sql = "INSERT INTO " + tableName + " (" + cols + ") VALUES (" + marks + ")";
 		fireExtensionPoint(ctx, "BEFORE_DB_INSERT", ent);
 		execute(ctx, sql, ent, attrs, null);
+		fireCacheChanged();
 		fireExtensionPoint(ctx, "AFTER_DB_INSERT", ent);
 		ent.setDBContext(ctx);
 		ent.setNewRecord(false);
@@ -481,6 +596,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 		PLTQueryBuilder where = getPKClause(ent.getPrimaryKeyValues());
 		fireExtensionPoint(ctx, "BEFORE_DB_UPDATE", ent);
 		execute(ctx, "UPDATE " + tableName + " SET " + set + where.getWhereClause(), ent, attrs, where);
+		fireCacheChanged();
 		fireExtensionPoint(ctx, "AFTER_DB_UPDATE", ent);
 	}
 
@@ -491,6 +607,32 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 		fireExtensionPoint(ctx, "BEFORE_DB_DELETE", e);
 		deleteWithWhere(ctx, getPKClause(((YFCEntity<?>) e).getPrimaryKeyValues()));
 		fireExtensionPoint(ctx, "AFTER_DB_DELETE", e);
+	}
+
+	/**
+	 * Whether the rows of this table are kept in caches, which the table's configuration tables
+	 * are: their homes tell the registered cache-change listeners of every write.
+	 */
+	public boolean isBeingCached() {
+		return "CONFIGURATION".equals(getEntity().getTableType());
+	}
+
+	/**
+	 * Registers a listener told after each insert, update or delete of this table's rows.
+	 */
+	public void registerCacheChangeListener(CacheChangeListener listener) {
+		if (!cacheChangeListeners.contains(listener)) {
+			cacheChangeListeners.add(listener);
+		}
+	}
+
+	private void fireCacheChanged() {
+		if (!cacheChangeListeners.isEmpty()) {
+			CacheChangeEvent event = new CacheChangeEvent(this, tableName);
+			for (CacheChangeListener l : cacheChangeListeners) {
+				l.cacheChanged(event);
+			}
+		}
 	}
 
 	/**

@@ -140,10 +140,24 @@ public class YFCDocument extends YFCNode {
 	}
 
 	/**
+	 * The elements of the document with the given tag name, the root included, in document order.
+	 */
+	public YFCNodeList<YFCElement> getElementsByTagName(String name) {
+		return new YFCNodeList<YFCElement>(getDocument().getElementsByTagName(name));
+	}
+
+	/**
 	 * A new element of this document, not yet placed.
 	 */
 	public YFCElement createElement(String name) {
 		return new YFCElement(getDocument().createElement(name));
+	}
+
+	/**
+	 * A new text node of this document, not yet placed.
+	 */
+	public YFCNode createTextNode(String text) {
+		return YFCNode.wrap(getDocument().createTextNode(text));
 	}
 
 	/**
@@ -168,7 +182,16 @@ public class YFCDocument extends YFCNode {
 	}
 
 	/**
-	 * Writes the document as XML text, indented when asked.
+	 * Writes the document as UTF-8 XML text to the stream.
+	 */
+	public void serialize(java.io.OutputStream out) throws IOException {
+		Writer w = new java.io.OutputStreamWriter(out, "UTF-8");
+		serialize(w, false);
+		w.flush();
+	}
+
+	/**
+	 * Writes the document as XML text to the writer, indented when asked.
 	 */
 	public void serialize(Writer w, boolean indent) throws IOException {
 		try {

@@ -2,6 +2,7 @@ package com.pelmevel.yfc.dom;
 
 import com.pelmevel.yfc.core.YFCIterable;
 import com.pelmevel.yfc.date.YDate;
+import com.pelmevel.yfc.date.YTime;
 import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.util.YFCDate;
 
@@ -216,6 +217,28 @@ public class YFCElement extends YFCNode {
 	}
 
 	/**
+	 * An attribute written as a time of day (HH:mm:ss, or the time part of
+	 * yyyy-MM-dd'T'HH:mm:ss), or null when absent or empty.
+	 */
+	public YTime getTimeAttribute(String name) {
+		String v = getAttribute(name);
+		if (v == null || v.trim().length() == 0) {
+			return null;
+		}
+		v = v.trim();
+		return YTime.getYTime(v.indexOf('T') >= 0 ? v.substring(v.indexOf('T') + 1) : v);
+	}
+
+	/**
+	 * An attribute written as a date (yyyy-MM-dd, or the date part of a timestamp), as the day
+	 * at midnight, or null when absent or empty.
+	 */
+	public YDate getDateAttribute(String name) {
+		YFCDate d = YFCDate.getYFCDate(getAttribute(name));
+		return d == null ? null : YDate.newDate(d);
+	}
+
+	/**
 	 * Sets a whole-number attribute.
 	 */
 	public void setIntAttribute(String name, int value) {
@@ -355,5 +378,67 @@ public class YFCElement extends YFCNode {
 	 */
 	public String getString() {
 		return YFCDocument.serialize(node);
+	}
+
+	/**
+	 * The attributes, name to value, in document order, as a copy that stays valid while the
+	 * element's attributes are changed.
+	 */
+	public Map<String, String> getAttributes(boolean copy) {
+		return getAttributes();
+	}
+
+	/**
+	 * Parses the XML text and appends its root element as a child.
+	 */
+	public void addXMLToNode(String xml) {
+		importNode(YFCDocument.getDocumentFor(xml).getDocumentElement());
+	}
+
+	/**
+	 * Reorders the child elements by the values of the given attributes, compared as text.
+	 */
+	public void sortChildren(String[] attrNames, boolean ascending) {
+		sortChildren(attrNames, ascending, false);
+	}
+
+	/**
+	 * Reorders the child elements by the values of the given attributes, compared as numbers
+	 * (an empty value counts as 0).
+	 */
+	public void sortNumericChildren(String[] attrNames, boolean ascending) {
+		sortChildren(attrNames, ascending, true);
+	}
+
+	private void sortChildren(final String[] attrNames, final boolean ascending, final boolean numeric) {
+		List<Element> children = new ArrayList<Element>();
+		for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				children.add((Element) n);
+			}
+		}
+		java.util.Collections.sort(children, new java.util.Comparator<Element>() {
+			public int compare(Element a, Element b) {
+				for (String name : attrNames) {
+					int c;
+					if (numeric) {
+						c = Double.compare(toDouble(a.getAttribute(name)), toDouble(b.getAttribute(name)));
+					} else {
+						c = a.getAttribute(name).compareTo(b.getAttribute(name));
+					}
+					if (c != 0) {
+						return ascending ? c : -c;
+					}
+				}
+				return 0;
+			}
+		});
+		for (Element e : children) {
+			node.appendChild(e);
+		}
+	}
+
+	private static double toDouble(String value) {
+		return value == null || value.trim().length() == 0 ? 0 : Double.parseDouble(value.trim());
 	}
 }

@@ -95,6 +95,15 @@ public class YFCLogCategory extends Logger {
 	}
 
 	/**
+	 * Writes a DEBUG message made by String.format from the format and arguments.
+	 */
+	public void debug(String format, Object... args) {
+		if (isDebugEnabled()) {
+			forcedLog(Logger.class.getName(), Level.DEBUG, String.format(format, args), null);
+		}
+	}
+
+	/**
 	 * Writes a VERBOSE message.
 	 */
 	public void verbose(Object msg) {

@@ -54,6 +54,14 @@ public class YFSSystem {
 	}
 
 	/**
+	 * The text of a message key in the context's locale: the setting yfs.string.&lt;key&gt; when one
+	 * is given, else the key itself.
+	 */
+	public static String getString(com.pelmevel.yfs.japi.YFSEnvironment env, String key) {
+		return getProperty("yfs.string." + key, key);
+	}
+
+	/**
 	 * The value of a setting, or the default.
 	 */
 	public static String getProperty(String key, String defaultValue) {

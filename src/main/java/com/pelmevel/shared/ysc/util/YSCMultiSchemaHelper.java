@@ -1,5 +1,7 @@
 package com.pelmevel.shared.ysc.util;
 
+import com.pelmevel.shared.ycp.YFSContext;
+
 /**
  * Database-type helpers for code that runs on several colonies. Types: 1 Oracle, 2 SQL Server,
  * 3 DB2; Derby takes the DB2 statements (SET CURRENT SCHEMA, ';' delimiter), so it answers 3.
@@ -40,5 +42,12 @@ public class YSCMultiSchemaHelper {
 			return SQLSERVER;
 		}
 		return ORACLE;
+	}
+
+	/**
+	 * Tells whether the installation runs with several colonies (yfs.multischema.enabled).
+	 */
+	public static boolean isMultiSchemaEnabled(YFSContext ctx) {
+		return YSCColonyDbHelper.getInstance().isMultiSchemaEnabled();
 	}
 }

@@ -835,7 +835,7 @@ public class YCPTranslateBarCode implements YCPBarcodeTranslator {
 						((YFSException) e).getErrorCode(),
 						((YFSException) e).getErrorDescription());
 			} else {
-				throw new YFCException(e.getMessage(), "YCP0173");
+				throw new YFCException("YCP0173", e.getMessage());
 			}
 		}
 	}

@@ -139,7 +139,7 @@ public class YCPCapacityUtil {
             double  capValue = Double.isInfinite(dim1[i]) ? Double.MAX_VALUE : dim1[i];
             double  dimValue = Double.isInfinite(dim2[i]) ? Double.MAX_VALUE : dim2[i];
             
-            canFit = canFit && YFCDoubleUtils.greaterThanEqualTo(capValue, dimValue);			
+            canFit = canFit && YFCDoubleUtils.greaterThanEqualTo(dimValue, capValue);			
 		}
         if (cat.isDebugEnabled()) {
             cat.debug("CanFit:"+ canFit);

@@ -1,0 +1,23 @@
+package com.pelmevel.shared.dbclasses;
+
+import com.pelmevel.shared.dbi.YFS_Region_Schema;
+import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+
+/**
+ * The home of YFS_REGION_SCHEMA.
+ */
+public class YFS_Region_SchemaDBHome extends YFCEntityDBHome<YFS_Region_Schema, YFS_Region_Schema> {
+
+	private static final YFS_Region_SchemaDBHome _instance = new YFS_Region_SchemaDBHome();
+
+	protected YFS_Region_SchemaDBHome() {
+		super("YFS_REGION_SCHEMA", YFS_Region_Schema.class);
+	}
+
+	/**
+	 * The single instance.
+	 */
+	public static YFS_Region_SchemaDBHome getInstance() {
+		return _instance;
+	}
+}

@@ -1,0 +1,127 @@
+package com.pelmevel.shared.dbi;
+
+import com.pelmevel.shared.dbclasses.YFS_OrganizationDBHome;
+import com.pelmevel.shared.dbclasses.YFS_UserDBHome;
+import com.pelmevel.shared.dbclasses.YFS_User_Group_ListDBHome;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
+import com.pelmevel.yfc.dblayer.YFCEntity;
+import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A row of YFS_USER.
+ */
+public class YFS_User extends YFCEntity<YFS_User> {
+
+	public YFCEntityDBHome<YFS_User, ?> getDBHomeInstance() {
+		return YFS_UserDBHome.getInstance();
+	}
+
+	/**
+	 * A new row in the context.
+	 */
+	public static YFS_User newInstance(YFCDBContext ctx) {
+		return YFS_UserDBHome.getInstance().newEntityInstance(ctx);
+	}
+
+	/** USER_KEY. */
+	public String getUser_Key() {
+		return getString("USER_KEY");
+	}
+
+	/** LOGINID. */
+	public String getLoginid() {
+		return getString("LOGINID");
+	}
+
+	/** Sets LOGINID. */
+	public void setLoginid(String value) {
+		setColumnValue("LOGINID", value);
+	}
+
+	/** USERNAME. */
+	public String getUsername() {
+		return getString("USERNAME");
+	}
+
+	/** DISPLAY_USER_ID. */
+	public String getDisplay_User_ID() {
+		return getString("DISPLAY_USER_ID");
+	}
+
+	/** ORGANIZATION_KEY. */
+	public String getOrganization_Key() {
+		return getString("ORGANIZATION_KEY");
+	}
+
+	/** Sets ORGANIZATION_KEY. */
+	public void setOrganization_Key(String value) {
+		setColumnValue("ORGANIZATION_KEY", value);
+	}
+
+	/** PARENT_USER_KEY. */
+	public String getParent_User_Key() {
+		return getString("PARENT_USER_KEY");
+	}
+
+	/** DATA_SECURITY_GROUP_ID. */
+	public String getData_Security_Group_Id() {
+		return getString("DATA_SECURITY_GROUP_ID");
+	}
+
+	/** Sets DATA_SECURITY_GROUP_ID. */
+	public void setData_Security_Group_Id(String value) {
+		setColumnValue("DATA_SECURITY_GROUP_ID", value);
+	}
+
+	/** IS_CUSTOMER. */
+	public String getIs_Customer() {
+		return getString("IS_CUSTOMER");
+	}
+
+	/** Sets IS_CUSTOMER. */
+	public void setIs_Customer(String value) {
+		setColumnValue("IS_CUSTOMER", value);
+	}
+
+	/**
+	 * The organization of the user (ORGANIZATION_KEY holds the organization code), or null.
+	 */
+	public YFS_Organization getOrganization() {
+		if (getOrganization_Key() == null) {
+			return null;
+		}
+		com.pelmevel.yfc.dblayer.PLTQueryBuilder qb = new com.pelmevel.yfc.dblayer.PLTQueryBuilder();
+		qb.appendWHERE().appendString("ORGANIZATION_CODE", "=", getOrganization_Key());
+		return YFS_OrganizationDBHome.getInstance().selectWithWhere(getDBContext(), qb);
+	}
+
+	/**
+	 * Tells whether the user belongs to the hub organization DEFAULT.
+	 */
+	public boolean isHubUser() {
+		return "DEFAULT".equals(getOrganization_Key());
+	}
+
+	/**
+	 * Tells whether the user's organization is a node.
+	 */
+	public boolean isNodeUser() {
+		YFS_Organization org = getOrganization();
+		return org != null && org.isNode();
+	}
+
+	/**
+	 * The user's group memberships (YFS_USER_GROUP_LIST rows of the user), in key order.
+	 */
+	public List<YFS_User_Group_List> getUser_Group_ListList() {
+		PLTQueryBuilder qb = new PLTQueryBuilder(YFS_User_Group_ListDBHome.getInstance());
+		qb.appendString("USER_KEY", "=", getUser_Key());
+		List<YFS_User_Group_List> list = new ArrayList<YFS_User_Group_List>();
+		YFS_User_Group_ListDBHome.getInstance().listWithWhere(getDBContext(), qb, "USER_GROUP_LIST_KEY", list, 0);
+		return list;
+	}
+}

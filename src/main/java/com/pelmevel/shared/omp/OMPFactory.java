@@ -1,0 +1,46 @@
+package com.pelmevel.shared.omp;
+
+import com.pelmevel.shared.dbclasses.YFS_Order_HeaderDBHome;
+import com.pelmevel.shared.dbi.YFS_Order_Header;
+import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.yfc.core.YFCObject;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
+
+import java.util.Set;
+
+/**
+ * Finds the order-management records (orders ...) the business code reads.
+ */
+public class OMPFactory {
+
+	private static final OMPFactory INSTANCE = new OMPFactory();
+
+	/**
+	 * The single instance.
+	 */
+	public static OMPFactory getInstance() {
+		return INSTANCE;
+	}
+
+	/**
+	 * An order, by its key when one is given, else by enterprise code, order number and
+	 * document type; null when no order matches or neither is given. attributes, when not null,
+	 * names the XML attributes to read at once (the others are read on first use).
+	 */
+	public YFS_Order_Header getOrderHeader(YFSContext ctx, String orderHeaderKey, String enterpriseCode, String orderNo,
+			String documentType, Set<String> attributes) {
+		PLTQueryBuilder qb = new PLTQueryBuilder();
+		if (!YFCObject.isVoid(orderHeaderKey)) {
+			qb.appendString("ORDER_HEADER_KEY", "=", orderHeaderKey);
+		} else if (!YFCObject.isVoid(orderNo)) {
+			qb.appendString("ENTERPRISE_KEY", "=", enterpriseCode);
+			qb.appendAND().appendString("ORDER_NO", "=", orderNo);
+			if (!YFCObject.isVoid(documentType)) {
+				qb.appendAND().appendString("DOCUMENT_TYPE", "=", documentType);
+			}
+		} else {
+			return null;
+		}
+		return YFS_Order_HeaderDBHome.getInstance().selectEntityWithWhereClause(ctx, qb, false, false, attributes);
+	}
+}

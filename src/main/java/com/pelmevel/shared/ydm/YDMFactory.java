@@ -1,0 +1,47 @@
+package com.pelmevel.shared.ydm;
+
+import com.pelmevel.shared.dbclasses.YFS_ShipmentDBHome;
+import com.pelmevel.shared.ycp.bct.YCPBarcodeTranslator;
+import com.pelmevel.shared.ycp.bct.YCPTableBarcodeTranslator;
+import com.pelmevel.yfc.util.YFCException;
+
+/**
+ * Gives the shipping (delivery) module's services. Its barcode translators read the barcode as a
+ * shipment number (Shipment, ShipmentList) or a tracking number (TrackingNo) of YFS_SHIPMENT,
+ * within the ContextualInfo enterprise when one is given; the container and pallet sources have
+ * no container table in this installation.
+ */
+public class YDMFactory {
+
+	private static final String[] SHIPMENT_ATTRIBUTES = { "ShipmentKey", "ShipmentNo", "EnterpriseCode",
+			"ShipNode", "TrackingNo", "Status" };
+	private static final YDMFactory INSTANCE = new YDMFactory();
+
+	private final YCPBarcodeTranslator shipmentTranslator = new YCPTableBarcodeTranslator(
+			YFS_ShipmentDBHome.getInstance(), "SHIPMENT_NO", "ENTERPRISE_CODE", "EnterpriseCode",
+			"ShipmentContextualInfo", SHIPMENT_ATTRIBUTES);
+	private final YCPBarcodeTranslator trackingNoTranslator = new YCPTableBarcodeTranslator(
+			YFS_ShipmentDBHome.getInstance(), "TRACKING_NO", "ENTERPRISE_CODE", "EnterpriseCode",
+			"ShipmentContextualInfo", SHIPMENT_ATTRIBUTES);
+
+	/**
+	 * The single instance.
+	 */
+	public static YDMFactory getInstance() {
+		return INSTANCE;
+	}
+
+	/**
+	 * The translator of a shipping barcode source. A source without a translator raises
+	 * YCP0048.
+	 */
+	public YCPBarcodeTranslator getTranslator(String barcodeTranslationSource) {
+		if ("Shipment".equals(barcodeTranslationSource) || "ShipmentList".equals(barcodeTranslationSource)) {
+			return shipmentTranslator;
+		}
+		if ("TrackingNo".equals(barcodeTranslationSource)) {
+			return trackingNoTranslator;
+		}
+		throw new YFCException("YCP0048", "No barcode translator for " + barcodeTranslationSource);
+	}
+}

@@ -1,0 +1,125 @@
+package com.pelmevel.ycp.common;
+
+import com.pelmevel.shared.dbclasses.YFS_Common_CodeDBHome;
+import com.pelmevel.shared.dbi.YFS_Organization;
+import com.pelmevel.shared.ycp.YCPFactory;
+import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.tools.entityguru.generator.Entity;
+import com.pelmevel.yfc.core.YFCObject;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
+import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+import com.pelmevel.yfc.log.YFCLogCategory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Configuration merge: which organization's rows of a configuration table an organization uses.
+ * An organization sees the configuration of the nearest organization in its line that defines
+ * any rows of the table: itself, then its primary enterprise, then the hub organization DEFAULT.
+ * The where clauses returned select the rows of that owning organization.
+ */
+public class YCPConfigurationManager {
+
+	private static YFCLogCategory cat = YFCLogCategory.instance(YCPConfigurationManager.class);
+
+	private static final String DEFAULT_ORG = "DEFAULT";
+	private static final String ORG_COLUMN = "ORGANIZATION_CODE";
+
+	private static YCPConfigurationManager _instance = new YCPConfigurationManager();
+
+	/**
+	 * The single instance.
+	 */
+	public static YCPConfigurationManager getInstance() {
+		return _instance;
+	}
+
+	/**
+	 * The organizations whose configuration the organization may use, nearest first: the
+	 * organization, its primary enterprise (when another one) and DEFAULT. A void code gives
+	 * DEFAULT alone.
+	 */
+	public List<String> getConfigurationOrganizations(YFSContext ctx, String orgCode) {
+		List<String> orgs = new ArrayList<String>();
+		if (!YFCObject.isVoid(orgCode)) {
+			orgs.add(orgCode);
+			YFS_Organization org = YCPFactory.getInstance().getOrganization(ctx, orgCode);
+			if (org != null && !YFCObject.isVoid(org.getPrimary_Enterprise_Key()) && !orgs.contains(org.getPrimary_Enterprise_Key())) {
+				orgs.add(org.getPrimary_Enterprise_Key());
+			}
+		}
+		if (!orgs.contains(DEFAULT_ORG)) {
+			orgs.add(DEFAULT_ORG);
+		}
+		return orgs;
+	}
+
+	/**
+	 * The condition (without WHERE) selecting the rows of a configuration table that the
+	 * organization uses: "org column = owner", the owner being the first organization of
+	 * getConfigurationOrganizations that has rows in the table; when the table has the columns,
+	 * only rows of the document type and of the purpose (or group) count when looking for the
+	 * owner. sNode is for node-level configuration, which none of the tables read here have.
+	 */
+	@SuppressWarnings("rawtypes")
+	public PLTQueryBuilder getWhereClauseForConfigTablesPS(YFSContext ctx, String orgCode, String sNode, String sDocType,
+			String sPurpose, YFCEntityDBHome home) {
+		String orgColumn = getOrgColumn(home);
+		Entity entity = home.getEntity();
+		PLTQueryBuilder extra = new PLTQueryBuilder(home, false);
+		if (!YFCObject.isVoid(sDocType) && entity.getAttributeByColumnName("DOCUMENT_TYPE") != null) {
+			extra.appendAND().appendString("DOCUMENT_TYPE", "=", sDocType);
+		}
+		if (!YFCObject.isVoid(sPurpose) && entity.getAttributeByColumnName("PURPOSE") != null) {
+			extra.appendAND().appendString("PURPOSE", "=", sPurpose);
+		}
+		String owner = findOwner(ctx, orgCode, home, orgColumn, extra);
+		PLTQueryBuilder clause = new PLTQueryBuilder(home, false);
+		clause.appendString(orgColumn, "=", owner);
+		return clause;
+	}
+
+	/**
+	 * The condition (without WHERE) selecting the common codes of a code type that the
+	 * organization uses: those of the first organization of its line that defines codes of the
+	 * type (and of the document type, when given).
+	 */
+	public PLTQueryBuilder getWhereClauseForCommonCodeListPS(YFSContext ctx, String orgCode, String sNode, String sDocType,
+			String sCodeType) {
+		YFS_Common_CodeDBHome home = YFS_Common_CodeDBHome.getInstance();
+		PLTQueryBuilder extra = new PLTQueryBuilder(home, false);
+		extra.appendAND().appendString("CODE_TYPE", "=", sCodeType);
+		if (!YFCObject.isVoid(sDocType)) {
+			extra.appendAND().appendString("DOCUMENT_TYPE", "=", sDocType);
+		}
+		String owner = findOwner(ctx, orgCode, home, ORG_COLUMN, extra);
+		PLTQueryBuilder clause = new PLTQueryBuilder(home, false);
+		clause.appendString(ORG_COLUMN, "=", owner);
+		clause.appendQueryBuilder(extra);
+		return clause;
+	}
+
+	@SuppressWarnings("rawtypes")
+	private String getOrgColumn(YFCEntityDBHome home) {
+		String col = home.getOrgColumnName();
+		return YFCObject.isVoid(col) ? ORG_COLUMN : col;
+	}
+
+	@SuppressWarnings("rawtypes")
+	private String findOwner(YFSContext ctx, String orgCode, YFCEntityDBHome home, String orgColumn, PLTQueryBuilder extra) {
+		List<String> orgs = getConfigurationOrganizations(ctx, orgCode);
+		for (String org : orgs) {
+			PLTQueryBuilder qb = new PLTQueryBuilder(home);
+			qb.appendString(orgColumn, "=", org);
+			qb.appendQueryBuilder(extra);
+			if (home.countWithWhere(ctx, qb) > 0) {
+				if (cat.isVerboseEnabled()) {
+					cat.verbose(home.getTableName() + " configuration of " + orgCode + " comes from " + org);
+				}
+				return org;
+			}
+		}
+		return orgs.get(0);
+	}
+}
