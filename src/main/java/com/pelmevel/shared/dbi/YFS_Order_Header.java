@@ -48,4 +48,11 @@ public class YFS_Order_Header extends YFCEntity<YFS_Order_Header> {
 	public YFS_Organization getPaymentConfigOrg(YFSContext ctx) {
 		return YCPFactory.getInstance().getOrganization(ctx, getEnterprise_Key());
 	}
+
+	/**
+	 * The Java type of the column with the XML name, or null for no column.
+	 */
+	public static Class<?> getAttributeType(String xmlName) {
+		return attributeTypeOf(YFS_Order_HeaderDBHome.getInstance(), xmlName);
+	}
 }

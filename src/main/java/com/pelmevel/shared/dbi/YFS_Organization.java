@@ -42,4 +42,19 @@ public class YFS_Organization extends YFCEntity<YFS_Organization> {
 	public boolean isEnterprise() {
 		return "Y".equals(getString("IS_ENTERPRISE"));
 	}
+
+	/** BILLING_ADDRESS_KEY. */
+	public String getBilling_Address_Key() {
+		return getString("BILLING_ADDRESS_KEY");
+	}
+
+	/** CONTACT_ADDRESS_KEY. */
+	public String getContact_Address_Key() {
+		return getString("CONTACT_ADDRESS_KEY");
+	}
+
+	/** Tells whether CUSTOMER_MAINTAINED_EXTERNALLY is Y: the organization's customers are kept outside. */
+	public boolean isCustomerMaintainedExternally() {
+		return "Y".equals(getString("CUSTOMER_MAINTAINED_EXTERNALLY"));
+	}
 }

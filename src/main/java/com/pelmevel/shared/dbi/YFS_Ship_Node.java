@@ -1,5 +1,7 @@
 package com.pelmevel.shared.dbi;
 
+import com.pelmevel.shared.dbclasses.YFS_OrganizationDBHome;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.shared.dbclasses.YFS_Ship_NodeDBHome;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
@@ -54,5 +56,19 @@ public class YFS_Ship_Node extends YFCEntity<YFS_Ship_Node> {
 	/** DEFAULT_PERSON_DAY_HOURS. */
 	public long getDefault_Person_Day_Hours() {
 		return getLong("DEFAULT_PERSON_DAY_HOURS");
+	}
+
+	/** DCM_INTEGRATION_REAL_TIME. */
+	public String getDcm_Integration_Real_Time() {
+		return getString("DCM_INTEGRATION_REAL_TIME");
+	}
+
+	/**
+	 * The organization of the node: the one whose code is the node code, or null.
+	 */
+	public YFS_Organization getOrganization() {
+		PLTQueryBuilder qb = new PLTQueryBuilder();
+		qb.appendString("ORGANIZATION_CODE", "=", getShip_Node());
+		return YFS_OrganizationDBHome.getInstance().selectWithWhere(getDBContext(), qb);
 	}
 }

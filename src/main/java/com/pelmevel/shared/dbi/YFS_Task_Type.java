@@ -1,5 +1,6 @@
 package com.pelmevel.shared.dbi;
 
+import com.pelmevel.shared.dbclasses.YFS_Batch_RuleDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Productivity_TypeDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Task_TypeDBHome;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
@@ -52,5 +53,43 @@ public class YFS_Task_Type extends YFCEntity<YFS_Task_Type> {
 		qb.appendString("PRODUCTIVITY_TYPE", "=", type);
 		qb.appendAND().appendString("ORGANIZATION_CODE", "=", getOrganization_Code());
 		return YFS_Productivity_TypeDBHome.getInstance().selectWithWhere(getDBContext(), qb);
+	}
+
+	/** BATCH_RULE_KEY. */
+	public String getBatch_Rule_Key() {
+		return getString("BATCH_RULE_KEY");
+	}
+
+	/**
+	 * The batch rule of the task type (BATCH_RULE_KEY), or null when it has none.
+	 */
+	public YFS_Batch_Rule getBatchRule() {
+		String key = getBatch_Rule_Key();
+		return key == null || key.trim().length() == 0 ? null : YFS_Batch_RuleDBHome.getInstance().selectWithPK(getDBContext(), key);
+	}
+
+	/** MAX_USERS_ALLOWED: how many users may work on one primary task reference (0: no limit). */
+	public long getMax_Users_Allowed() {
+		return getLong("MAX_USERS_ALLOWED");
+	}
+
+	/** PRIMARY_TASK_REFERENCE: the XML name of the task attribute the user limit counts on. */
+	public String getPrimary_Task_Reference() {
+		return getString("PRIMARY_TASK_REFERENCE");
+	}
+
+	/** SOURCE_TASK_SUGGESTION (01: the user suggests the tasks). */
+	public String getSource_Task_Suggestion() {
+		return getString("SOURCE_TASK_SUGGESTION");
+	}
+
+	/** TASK_TYPE_PRIORITY. */
+	public long getTask_Type_Priority() {
+		return getLong("TASK_TYPE_PRIORITY");
+	}
+
+	/** VOICE_WORK_FLOW_ID: set for task types done by voice. */
+	public String getVoice_Work_Flow_Id() {
+		return getString("VOICE_WORK_FLOW_ID");
 	}
 }

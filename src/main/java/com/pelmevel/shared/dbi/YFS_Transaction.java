@@ -26,4 +26,12 @@ public class YFS_Transaction extends YFCEntity<YFS_Transaction> {
 		String key = getString("ACTIVITY_KEY");
 		return key == null || key.trim().length() == 0 ? null : YFS_ActivityDBHome.getInstance().selectWithPK(getDBContext(), key);
 	}
+
+	/**
+	 * The code of the activity the transaction performs, or null when it has none.
+	 */
+	public String getActivity_Code() {
+		YFS_Activity activity = getActivity();
+		return activity == null ? null : activity.getActivity_Code();
+	}
 }

@@ -1,6 +1,8 @@
 package com.pelmevel.shared.dbi;
 
+import com.pelmevel.shared.dbclasses.PLT_Auth_AnswerDBHome;
 import com.pelmevel.shared.dbclasses.YFS_OrganizationDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Person_InfoDBHome;
 import com.pelmevel.shared.dbclasses.YFS_UserDBHome;
 import com.pelmevel.shared.dbclasses.YFS_User_Group_ListDBHome;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
@@ -123,5 +125,42 @@ public class YFS_User extends YFCEntity<YFS_User> {
 		List<YFS_User_Group_List> list = new ArrayList<YFS_User_Group_List>();
 		YFS_User_Group_ListDBHome.getInstance().listWithWhere(getDBContext(), qb, "USER_GROUP_LIST_KEY", list, 0);
 		return list;
+	}
+
+	/**
+	 * The contact address of the user (CONTACT_ADDRESS_KEY), or null.
+	 */
+	public YFS_Person_Info getContactPersonInfo() {
+		String key = getString("CONTACT_ADDRESS_KEY");
+		return key == null ? null : YFS_Person_InfoDBHome.getInstance().selectWithPK(getDBContext(), key);
+	}
+
+	/**
+	 * The billing address of the user (BILLING_ADDRESS_KEY), or null.
+	 */
+	public YFS_Person_Info getBillingPersonInfo() {
+		String key = getString("BILLING_ADDRESS_KEY");
+		return key == null ? null : YFS_Person_InfoDBHome.getInstance().selectWithPK(getDBContext(), key);
+	}
+
+	/**
+	 * The answers of the user to authentication questions (PLT_AUTH_ANSWER rows of the user), in
+	 * key order.
+	 */
+	public List<PLT_Auth_Answer> getAuth_AnswerList() {
+		PLTQueryBuilder qb = new PLTQueryBuilder(PLT_Auth_AnswerDBHome.getInstance());
+		qb.appendString("USER_KEY", "=", getUser_Key());
+		List<PLT_Auth_Answer> list = new ArrayList<PLT_Auth_Answer>();
+		PLT_Auth_AnswerDBHome.getInstance().listWithWhere(getDBContext(), qb, "AUTH_ANSWER_KEY", list, 0);
+		return list;
+	}
+
+	/**
+	 * Tells whether the user is logged in: the user has a YFS_USER_ACTIVITY row.
+	 */
+	public boolean isLoggedIn() {
+		PLTQueryBuilder qb = new PLTQueryBuilder();
+		qb.appendString("USER_ID", "=", getLoginid());
+		return com.pelmevel.shared.dbclasses.YFS_User_ActivityDBHome.getInstance().countWithWhere(getDBContext(), qb) > 0;
 	}
 }

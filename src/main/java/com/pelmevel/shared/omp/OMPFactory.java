@@ -23,6 +23,13 @@ public class OMPFactory {
 	}
 
 	/**
+	 * The manager of the order side of personal-data requests.
+	 */
+	public OMPOrderManager getOrderManager() {
+		return new OMPOrderManager();
+	}
+
+	/**
 	 * An order, by its key when one is given, else by enterprise code, order number and
 	 * document type; null when no order matches or neither is given. attributes, when not null,
 	 * names the XML attributes to read at once (the others are read on first use).

@@ -1,13 +1,13 @@
 package com.pelmevel.shared.ycp;
 
 import com.pelmevel.shared.ysc.util.YSCMultiSchemaHelper;
-import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCDBException;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dblayer.YFCPostCommitListener;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.log.YFCLogCategory;
+import com.pelmevel.yfc.util.YFCDate;
 import com.pelmevel.yfc.util.YFCLocale;
 import com.pelmevel.yfs.common.YFSUserExitHelper;
 import com.pelmevel.yfs.japi.YFSEnvironment;
@@ -39,6 +39,7 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	private String progId;
 	private final Map<String, Document> apiTemplates = new HashMap<String, Document>();
 	private final Map<String, Object> txnObjects = new HashMap<String, Object>();
+	private final Map<String, String> ueParams = new HashMap<String, String>();
 	private final List<YFCPostCommitListener> listeners = new ArrayList<YFCPostCommitListener>();
 	private final PoolNameResolver poolResolver = new PoolNameResolver();
 	private boolean systemCall;
@@ -255,6 +256,20 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	}
 
 	/**
+	 * Sets a parameter the user exits called next can read with getUEParam.
+	 */
+	public void setUEParam(String name, String value) {
+		ueParams.put(name, value);
+	}
+
+	/**
+	 * A parameter set with setUEParam, or null.
+	 */
+	public String getUEParam(String name) {
+		return ueParams.get(name);
+	}
+
+	/**
 	 * The user exit implemented for the key, or null (see YFSUserExitHelper).
 	 */
 	public Object getUserExit(String key) {
@@ -264,13 +279,61 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	/**
 	 * The database's current time.
 	 */
-	public YTimestamp getDBDate() {
+	public YFCDate getDBDate() {
 		try (Statement st = getConnection().createStatement();
 				ResultSet rs = st.executeQuery("VALUES CURRENT_TIMESTAMP")) {
 			rs.next();
-			return YTimestamp.newTimestamp(rs.getTimestamp(1));
+			return new YFCDate(rs.getTimestamp(1));
 		} catch (SQLException e) {
 			throw new YFCDBException(e, "VALUES CURRENT_TIMESTAMP");
+		}
+	}
+
+	/**
+	 * The next number of a database sequence (the sequences are created at platform start, see
+	 * YFSInitializer.initializeDatabase).
+	 */
+	public long getNextDBSeqNo(String sequenceName) {
+		String sql = "VALUES NEXT VALUE FOR " + sequenceName;
+		try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			rs.next();
+			return rs.getLong(1);
+		} catch (SQLException e) {
+			throw new YFCDBException(e, sql);
+		}
+	}
+
+	/**
+	 * The connection's current isolation level, to hand back to resetIsolationLevelState.
+	 */
+	public Object getIsolationLevelState() {
+		try {
+			return Integer.valueOf(getConnection().getTransactionIsolation());
+		} catch (SQLException e) {
+			throw new YFCDBException(e, "getTransactionIsolation");
+		}
+	}
+
+	/**
+	 * Sets the connection's isolation level. The database types are those the level is meant for;
+	 * -1 stands for all of them. Derby commits the open transaction when the level changes.
+	 */
+	public void setIsolationLevel(int level, int[] dbTypes) {
+		try {
+			if (getConnection().getTransactionIsolation() != level) {
+				getConnection().setTransactionIsolation(level);
+			}
+		} catch (SQLException e) {
+			throw new YFCDBException(e, "setTransactionIsolation");
+		}
+	}
+
+	/**
+	 * Puts back the isolation level read by getIsolationLevelState; null leaves it as it is.
+	 */
+	public void resetIsolationLevelState(Object state) {
+		if (state instanceof Integer) {
+			setIsolationLevel(((Integer) state).intValue(), new int[] { -1 });
 		}
 	}
 

@@ -1,8 +1,13 @@
 package com.pelmevel.shared.ydm;
 
 import com.pelmevel.shared.dbclasses.YFS_ShipmentDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Shipment_ContainerDBHome;
+import com.pelmevel.shared.dbi.YFS_Shipment_Container;
+import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.shared.ycp.bct.YCPBarcodeTranslator;
 import com.pelmevel.shared.ycp.bct.YCPTableBarcodeTranslator;
+import com.pelmevel.yfc.core.YFCObject;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.util.YFCException;
 
 /**
@@ -43,5 +48,26 @@ public class YDMFactory {
 			return trackingNoTranslator;
 		}
 		throw new YFCException("YCP0048", "No barcode translator for " + barcodeTranslationSource);
+	}
+
+	/**
+	 * The factory serving the context (one for all contexts).
+	 */
+	public static YDMFactory getCache(YFSContext ctx) {
+		return INSTANCE;
+	}
+
+	/**
+	 * The container with the key, when one is given, else the container with the number in the
+	 * shipment; null when there is none.
+	 */
+	public YFS_Shipment_Container getShipmentContainer(YFSContext ctx, String containerNo, String shipmentKey, String shipmentContainerKey) {
+		if (!YFCObject.isVoid(shipmentContainerKey)) {
+			return YFS_Shipment_ContainerDBHome.getInstance().selectWithPK(ctx, shipmentContainerKey);
+		}
+		PLTQueryBuilder qb = new PLTQueryBuilder();
+		qb.appendString("CONTAINER_NO", "=", containerNo);
+		qb.appendAND().appendString("SHIPMENT_KEY", "=", shipmentKey);
+		return YFS_Shipment_ContainerDBHome.getInstance().selectWithWhere(ctx, qb);
 	}
 }

@@ -1,9 +1,13 @@
 package com.pelmevel.shared.ysc;
 
+import com.pelmevel.shared.dbclasses.YFS_CustomerDBHome;
+import com.pelmevel.shared.dbi.YFS_Customer;
 import com.pelmevel.shared.dbi.YFS_Organization;
 import com.pelmevel.shared.dbi.YFS_User;
 import com.pelmevel.shared.ycp.YCPFactory;
 import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.yfc.core.YFCObject;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 
 /**
  * Finds the master data of the ysc module.
@@ -20,6 +24,19 @@ public class YSCFactory {
 	}
 
 	/**
+	 * The ysc cache of the context's current transaction, made on first use; the context drops
+	 * it when the transaction ends.
+	 */
+	public static YSCTransactionCache getCache(YFSContext ctx) {
+		YSCTransactionCache cache = (YSCTransactionCache) ctx.getTxnObject(YSCTransactionCache.class.getName());
+		if (cache == null) {
+			cache = new YSCTransactionCache();
+			ctx.setTxnObject(YSCTransactionCache.class.getName(), cache);
+		}
+		return cache;
+	}
+
+	/**
 	 * The organization with the code as stored, or null; read in the context's transaction
 	 * either way, so cached is only a hint.
 	 */
@@ -33,5 +50,22 @@ public class YSCFactory {
 	 */
 	public YFS_User getUser(YFSContext ctx, String loginId, boolean cached) {
 		return YCPFactory.getInstance().getUser(ctx, loginId, null);
+	}
+
+	/**
+	 * The customer with the key when one is given, else the customer of the organization with
+	 * the customer ID; null when none matches or neither is given.
+	 */
+	public YFS_Customer getCustomer(YFSContext ctx, String organizationCode, String customerId, String customerKey) {
+		if (!YFCObject.isVoid(customerKey)) {
+			return YFS_CustomerDBHome.getInstance().selectWithPK(ctx, customerKey);
+		}
+		if (YFCObject.isVoid(organizationCode) || YFCObject.isVoid(customerId)) {
+			return null;
+		}
+		PLTQueryBuilder qb = new PLTQueryBuilder(YFS_CustomerDBHome.getInstance());
+		qb.appendString("ORGANIZATION_CODE", "=", organizationCode);
+		qb.appendAND().appendString("CUSTOMER_ID", "=", customerId);
+		return YFS_CustomerDBHome.getInstance().selectWithWhere(ctx, qb);
 	}
 }

@@ -40,6 +40,11 @@ public class YDate extends Timestamp {
 		return newDate(date.getTime());
 	}
 
+	/** The day written in XML form (yyyy-MM-dd, a time after it is left out), at midnight. */
+	public static YDate newDate(String value) {
+		return newDate(parse(value.trim(), DATE_FORMAT));
+	}
+
 	/** The day of the given date moved by a number of days, at midnight. */
 	public static YDate newDate(Date date, int days) {
 		YDate d = newDate(date);
@@ -87,6 +92,11 @@ public class YDate extends Timestamp {
 		return YTimestamp.newTimestamp(getTime());
 	}
 
+	/** Sets this to the time of the given date. */
+	public void setDate(Date date) {
+		setTime(date.getTime());
+	}
+
 	/** Moves the date by a number of days. */
 	public void changeDate(int days) {
 		Calendar c = Calendar.getInstance();
@@ -120,6 +130,11 @@ public class YDate extends Timestamp {
 	/** This is before the other date. */
 	public boolean lt(Date other) {
 		return getTime() < other.getTime();
+	}
+
+	/** This is before the other date; without considerTime only the days are compared. */
+	public boolean lt(Date other, boolean considerTime) {
+		return considerTime ? lt(other) : getYDate().lt(newDate(other));
 	}
 
 	/** This is before or at the other date. */

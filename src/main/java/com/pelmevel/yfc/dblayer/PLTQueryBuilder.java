@@ -2,6 +2,7 @@ package com.pelmevel.yfc.dblayer;
 
 import com.pelmevel.tools.entityguru.generator.Attribute;
 import com.pelmevel.yfc.date.YDate;
+import com.pelmevel.yfc.date.YTimestamp;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -65,6 +66,13 @@ public class PLTQueryBuilder {
 	}
 
 	/**
+	 * A copy of this builder (see the copy constructor).
+	 */
+	public PLTQueryBuilder clone() {
+		return new PLTQueryBuilder(this);
+	}
+
+	/**
 	 * Sets the DB home whose table the conditions are on.
 	 */
 	public void setCurrentDBHome(YFCEntityDBHome<?, ?> dbHome) {
@@ -79,9 +87,15 @@ public class PLTQueryBuilder {
 	}
 
 	/**
-	 * Appends plain SQL text.
+	 * Appends plain SQL text; text put right after WHERE, AND or OR is kept apart from it by a
+	 * space.
 	 */
 	public PLTQueryBuilder append(String sql) {
+		String t = text.toString();
+		if ((t.endsWith(" WHERE") || t.endsWith(" AND") || t.endsWith(" OR")) && sql.length() > 0
+				&& !Character.isWhitespace(sql.charAt(0))) {
+			text.append(' ');
+		}
 		text.append(sql);
 		return this;
 	}
@@ -94,10 +108,16 @@ public class PLTQueryBuilder {
 	}
 
 	/**
-	 * Appends the text and values of another builder.
+	 * Appends the text and values of another builder; a WHERE clause builder appended right after
+	 * "FROM table" is put in with its WHERE.
 	 */
 	public PLTQueryBuilder appendQueryBuilder(PLTQueryBuilder other) {
 		if (other != null) {
+			String o = other.text.toString().trim();
+			if (other.appendWhere && o.length() > 0 && !o.toUpperCase().startsWith("WHERE")
+					&& text.toString().matches("(?is).*\\bFROM\\s+\\w+\\s*")) {
+				text.append(" WHERE");
+			}
 			text.append(' ').append(other.text);
 			bindings.addAll(other.bindings);
 			orderBy.append(other.orderBy);
@@ -147,10 +167,12 @@ public class PLTQueryBuilder {
 	}
 
 	/**
-	 * Appends "column op ?" bound to the date (its day, at midnight).
+	 * Appends "column op ?" bound to the date: a timestamp (YTimestamp, YFCDate) with its time,
+	 * a plain date as its day, at midnight.
 	 */
 	public PLTQueryBuilder appendYDate(String column, String op, YDate value) {
-		return appendCondition(column, op, value == null ? null : new Timestamp(YDate.newDate(value).getTime()));
+		return appendCondition(column, op, value == null ? null
+				: new Timestamp(value instanceof YTimestamp ? value.getTime() : YDate.newDate(value).getTime()));
 	}
 
 	/**
@@ -266,10 +288,19 @@ public class PLTQueryBuilder {
 	}
 
 	/**
-	 * Sets the ORDER BY columns, which always stand after the condition.
+	 * Appends GROUP BY and the columns.
+	 */
+	public PLTQueryBuilder appendGroupBy(String columns) {
+		text.append(" GROUP BY ").append(columns.trim());
+		return this;
+	}
+
+	/**
+	 * Sets the ORDER BY columns, which always stand after the condition; a leading ORDER BY in
+	 * the text is dropped.
 	 */
 	public PLTQueryBuilder appendOrderBy(String columns) {
-		orderBy.append(orderBy.length() == 0 ? "" : ", ").append(columns.trim());
+		orderBy.append(orderBy.length() == 0 ? "" : ", ").append(columns.trim().replaceFirst("(?i)^ORDER BY ", ""));
 		return this;
 	}
 

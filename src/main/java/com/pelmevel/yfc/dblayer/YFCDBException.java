@@ -19,7 +19,8 @@ public class YFCDBException extends YFCException {
 		this.lastErrorCode = e.getSQLState();
 		setAttribute("SQL", sql);
 		setAttribute("SQLState", e.getSQLState());
-		setAttribute("ErrorCode", e.getErrorCode());
+		// A duplicate key (SQL state 23505) is the platform's error YFC0001.
+		setAttribute("ErrorCode", "23505".equals(e.getSQLState()) ? "YFC0001" : e.getErrorCode());
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.pelmevel.yfc.dblayer;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.tools.entityguru.generator.Attribute;
 import com.pelmevel.tools.entityguru.generator.Entity;
+import com.pelmevel.tools.entityguru.generator.RelationShip;
 import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
 import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dom.YFCDocument;
@@ -44,7 +45,7 @@ public abstract class YFCEntity<T> implements Cloneable {
 	private static final List<String> STANDARD = Arrays.asList(Entity.STANDARD_COLUMNS);
 
 	private Map<String, Object> values = new LinkedHashMap<String, Object>();
-	private final Map<String, String> properties = new HashMap<String, String>();
+	private final Map<String, Object> properties = new HashMap<String, Object>();
 	private Set<String> changed = new HashSet<String>();
 	private Set<String> indexesReset = new HashSet<String>();
 	private YFCDBContext dbContext;
@@ -271,6 +272,68 @@ public abstract class YFCEntity<T> implements Cloneable {
 	}
 
 	/**
+	 * Sets the column with the given XML name to a value: text as from XML, a Long or Double
+	 * as a number, a date as it is.
+	 */
+	public void setAttrForXMLName(String xmlName, Object value) {
+		Attribute a = getEntity().getAttrForXMLName(xmlName);
+		if (a == null) {
+			return;
+		}
+		if (value instanceof String || value == null) {
+			setAttrForXMLName(xmlName, (String) value);
+		} else if (value instanceof Number && !(value instanceof BigDecimal)) {
+			setColumnValue(a.getColumnName(), new BigDecimal(value.toString()));
+		} else {
+			setColumnValue(a.getColumnName(), value);
+		}
+	}
+
+	/**
+	 * The raw value of the column with the given XML name, or null.
+	 */
+	public Object getAttrForXMLName(String xmlName) {
+		Attribute a = getEntity().getAttrForXMLName(xmlName);
+		return a == null ? null : value(a.getColumnName());
+	}
+
+	/**
+	 * The Java type of the column with the given XML name in the home's table: String, Long or
+	 * Double (numbers without or with decimal digits), YDate (DATE) or YTimestamp (TIMESTAMP);
+	 * null when the table has no such column.
+	 */
+	protected static Class<?> attributeTypeOf(YFCEntityDBHome<?, ?> home, String xmlName) {
+		Attribute a = home.getEntity().getAttrForXMLName(xmlName);
+		if (a == null) {
+			return null;
+		}
+		if (a.isNumeric()) {
+			return a.getDecimalDigits() > 0 ? Double.class : Long.class;
+		}
+		if (a.isTimestamp()) {
+			return "DATE".equals(a.getDataType()) ? com.pelmevel.yfc.date.YDate.class : YTimestamp.class;
+		}
+		return String.class;
+	}
+
+	/**
+	 * Appends to parent the list element listName with one elemName child per row, when the
+	 * template has listName/elemName; each row is written with that child template.
+	 */
+	protected static void appendChildList(YFCDocument doc, YFCElement parent, YFCElement template, String listName,
+			String elemName, List<? extends YFCEntity<?>> rows) {
+		YFCElement listTemplate = template.getChildElement(listName);
+		YFCElement rowTemplate = listTemplate == null ? null : listTemplate.getChildElement(elemName);
+		if (rowTemplate == null) {
+			return;
+		}
+		YFCElement list = parent.createChild(listName);
+		for (YFCEntity<?> row : rows) {
+			list.appendChild(row.getXML(doc, rowTemplate, elemName));
+		}
+	}
+
+	/**
 	 * Sets a property of the entity object that is not a column (such as a read mode).
 	 */
 	public void setAttribute(String name, String value) {
@@ -280,8 +343,9 @@ public abstract class YFCEntity<T> implements Cloneable {
 	/**
 	 * A property set with setAttribute, or null.
 	 */
-	public String getAttribute(String name) {
-		return properties.get(name);
+	@SuppressWarnings("unchecked")
+	public <V> V getAttribute(String name) {
+		return (V) properties.get(name);
 	}
 
 	/**
@@ -468,7 +532,8 @@ public abstract class YFCEntity<T> implements Cloneable {
 
 	/**
 	 * The entity as a new element of the given name, owned by doc: the columns the template
-	 * names, or every column with a value when there is no template or it names none. Fires
+	 * names, or every column with a value when there is no template or it names none, and a list
+	 * of the related rows for each template child named after a relationship. Fires
 	 * AFTER_GET_XML.
 	 */
 	public YFCElement getXML(YFCDocument doc, YFCElement template, String elementName) {
@@ -490,9 +555,39 @@ public abstract class YFCEntity<T> implements Cloneable {
 					e.setAttribute(name, v == null ? "" : v);
 				}
 			}
+			for (YFCElement tChild : template.getChildren()) {
+				RelationShip r = def.getRelationShip(tChild.getNodeName());
+				if (r != null) {
+					appendRelatedXML(doc, e, r, tChild);
+				}
+			}
 		}
 		fireExtensionPoint("AFTER_GET_XML", new YFCEPGetXMLContent(this, e));
 		return e;
+	}
+
+	/**
+	 * Adds to the element a list element of the relationship's name holding the related rows,
+	 * each written after the list template's child of the related entity's XML name.
+	 */
+	private void appendRelatedXML(YFCDocument doc, YFCElement e, RelationShip r, YFCElement tList) {
+		Entity foreign = YFCQueryBuilder.findEntity(r.getEntityName());
+		YFCEntityDBHome<?, ?> home = foreign.getDBHomeInstance();
+		PLTQueryBuilder qb = new PLTQueryBuilder(home);
+		RelationShip.ColumnMap[] map = r.getColMap();
+		for (int i = 0; i < map.length; i++) {
+			if (i > 0) {
+				qb.appendAND();
+			}
+			Object v = value(map[i].getParentName());
+			qb.appendString(map[i].getName(), "=", v == null ? null : v.toString());
+		}
+		YFCElement list = doc.createElement(r.getName());
+		YFCElement tRow = tList.getChildElement(foreign.getXMLName());
+		for (YFCEntity<?> row : home.listWithWhere(getDBContext(), qb, 0)) {
+			list.appendChild(row.getXML(doc, tRow, foreign.getXMLName()));
+		}
+		e.appendChild(list);
 	}
 
 	/**

@@ -98,6 +98,40 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	}
 
 	/**
+	 * The column definition of an XML attribute name, or null when the entity has no such
+	 * attribute.
+	 */
+	public Attribute getAttribute(String xmlName) {
+		return getEntity().getAttrForXMLName(xmlName);
+	}
+
+	/**
+	 * The ORDER BY columns (without the keywords) of an element whose OrderBy child lists
+	 * Attribute elements with Name (an XML name) and Desc (Y for descending); empty when none.
+	 */
+	public String getOrderByClause(com.pelmevel.yfc.dom.YFCElement elem) {
+		StringBuilder sb = new StringBuilder();
+		com.pelmevel.yfc.dom.YFCElement orderBy = elem == null ? null : elem.getChildElement("OrderBy");
+		if (orderBy != null) {
+			for (com.pelmevel.yfc.dom.YFCElement a : orderBy.getChildren()) {
+				sb.append(sb.length() == 0 ? "" : ", ").append(getColumnName(a.getAttribute("Name").trim()));
+				if (a.getBooleanAttribute("Desc", false)) {
+					sb.append(" DESC");
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The rows matching the condition, at most maxRows of them, read without waiting for other
+	 * sessions' changes (this database reads committed rows; the context's isolation applies).
+	 */
+	public List<E> listWithWhereUnCommited(YFCDBContext ctx, PLTQueryBuilder qb, int maxRows) {
+		return listWithWhere(ctx, qb, maxRows);
+	}
+
+	/**
 	 * The XML names of the primary key columns.
 	 */
 	public String[] getPrimaryKeyAttrNames() {
@@ -134,6 +168,17 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 		List<E> list = new ArrayList<E>();
 		listWithWhere(ctx, qb, list, maxRows, null);
 		return list;
+	}
+
+	/**
+	 * The rows matching a WHERE clause given as SQL text, at most maxRows of them.
+	 */
+	public List<E> listWithWhere(YFCDBContext ctx, String whereClause, int maxRows) {
+		PLTQueryBuilder qb = new PLTQueryBuilder(this);
+		if (whereClause != null) {
+			qb.append(whereClause);
+		}
+		return listWithWhere(ctx, qb, maxRows);
 	}
 
 	/**
@@ -460,6 +505,45 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 			}
 		}
 		return qb;
+	}
+
+	/**
+	 * The query node of an input element of the entity: its attributes and its relationship
+	 * children, for YFCQueryBuilder.
+	 */
+	public YFCQueryBuilder.EntityNode getWhereClauseNode(YFCDBContext ctx, YFCElement in) {
+		return new YFCQueryBuilder.EntityNode(this, in);
+	}
+
+	/**
+	 * The query node of an input element of the entity, for a clause with bound values.
+	 */
+	public YFCQueryBuilder.EntityNode getWhereClauseNodePS(YFCDBContext ctx, YFCElement in) {
+		return new YFCQueryBuilder.EntityNode(this, in);
+	}
+
+	/**
+	 * The condition of getWhereClausePS as SQL text with its values written in (text quoted,
+	 * quotes doubled), without a leading WHERE.
+	 */
+	public String getWhereClause(YFCElement in) {
+		PLTQueryBuilder qb = getWhereClausePS(in);
+		String clause = qb.getWhereClause().trim();
+		List<Object> values = qb.getBindings();
+		StringBuilder sb = new StringBuilder();
+		int b = 0;
+		for (int i = 0; i < clause.length(); i++) {
+			char c = clause.charAt(i);
+			if (c == '?' && b < values.size()) {
+				Object v = values.get(b++);
+				sb.append(v == null ? "NULL" : v instanceof Number ? v.toString()
+						: v instanceof Date ? "TIMESTAMP('" + new Timestamp(((Date) v).getTime()) + "')"
+						: "'" + v.toString().replace("'", "''") + "'");
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private static Object qbValue(Attribute a, String value) {

@@ -168,6 +168,14 @@ public class YFCDocument extends YFCNode {
 	}
 
 	/**
+	 * The locale the document's texts are in: the default locale, as documents carry none of
+	 * their own.
+	 */
+	public com.pelmevel.yfc.util.YFCLocale getLocale() {
+		return com.pelmevel.yfc.util.YFCLocale.getDefaultLocale();
+	}
+
+	/**
 	 * A deep copy of the document.
 	 */
 	public YFCDocument getCopy() {

@@ -35,6 +35,13 @@ public class YFCDate extends YTimestamp {
 		super(read(value, format, lenient).getTime());
 	}
 
+	/** A new date this many days away from this one (negative for earlier), at the same time of day. */
+	public YFCDate getNewDate(int days) {
+		YFCDate d = new YFCDate(this);
+		d.changeDate(days);
+		return d;
+	}
+
 	/** A date written in XML form, or null for a void value. */
 	public static YFCDate getYFCDate(String value) {
 		return value == null || value.trim().length() == 0 ? null : new YFCDate(value);

@@ -38,25 +38,29 @@ public class YFCDateUtils {
 		return key(d1, considerTime) <= key(d2, considerTime);
 	}
 
-	/** The date moved by hours. */
+	/** Moves the date by hours, in place; returns the moved date. */
 	public static YFCDate addHours(Date d, int hours) {
-		return new YFCDate(new Date(d.getTime() + hours * 3600000L));
+		d.setTime(d.getTime() + hours * 3600000L);
+		return new YFCDate(d);
 	}
 
-	/** The date moved by minutes. */
+	/** Moves the date by minutes, in place; returns the moved date. */
 	public static YFCDate addMinutes(Date d, int minutes) {
-		return new YFCDate(new Date(d.getTime() + minutes * 60000L));
+		d.setTime(d.getTime() + minutes * 60000L);
+		return new YFCDate(d);
 	}
 
-	/** The date moved by seconds. */
+	/** Moves the date by seconds, in place; returns the moved date. */
 	public static YFCDate addSeconds(Date d, int seconds) {
-		return new YFCDate(new Date(d.getTime() + seconds * 1000L));
+		d.setTime(d.getTime() + seconds * 1000L);
+		return new YFCDate(d);
 	}
 
-	/** The date moved by days. */
+	/** Moves the date by days, in place; returns the moved date. */
 	public static YFCDate changeDate(Date d, int days) {
 		YFCDate r = new YFCDate(d);
 		r.changeDate(days);
+		d.setTime(r.getTime());
 		return r;
 	}
 

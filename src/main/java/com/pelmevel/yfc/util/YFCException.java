@@ -17,6 +17,7 @@ public class YFCException extends RuntimeException {
 	private String errorCode;
 	private String errorDescription;
 	private final Map<String, String> attributes = new LinkedHashMap<String, String>();
+	private final java.util.List<YFCErrorDetails> moreErrors = new java.util.ArrayList<YFCErrorDetails>();
 
 	/**
 	 * An error with no code.
@@ -142,6 +143,20 @@ public class YFCException extends RuntimeException {
 	}
 
 	/**
+	 * Adds a further error (such as the step that failed) to this one; it becomes the code of an
+	 * exception that has none and is listed after the first Error of getXML.
+	 */
+	public YFCException addError(YFCErrorDetails details) {
+		if (errorCode == null) {
+			errorCode = details.getErrorCode();
+			errorDescription = details.getErrorDescription();
+		} else {
+			moreErrors.add(details);
+		}
+		return this;
+	}
+
+	/**
 	 * The error as an Errors XML: one Error element with ErrorCode, ErrorDescription, an
 	 * Attribute child per attribute and a Stack child holding the stack trace.
 	 */
@@ -158,6 +173,11 @@ public class YFCException extends RuntimeException {
 		StringWriter trace = new StringWriter();
 		printStackTrace(new PrintWriter(trace));
 		err.createChild("Stack").setNodeValue(trace.toString());
+		for (YFCErrorDetails d : moreErrors) {
+			YFCElement more = doc.getDocumentElement().createChild("Error");
+			more.setAttribute("ErrorCode", d.getErrorCode());
+			more.setAttribute("ErrorDescription", d.getErrorDescription());
+		}
 		return doc;
 	}
 

@@ -62,6 +62,14 @@ public class YFSSystem {
 	}
 
 	/**
+	 * The text of a message key in the locale: the setting yfs.string.&lt;key&gt; when one is
+	 * given, else the key itself.
+	 */
+	public static String getString(com.pelmevel.yfc.util.YFCLocale locale, String key) {
+		return getProperty("yfs.string." + key, key);
+	}
+
+	/**
 	 * The value of a setting, or the default.
 	 */
 	public static String getProperty(String key, String defaultValue) {

@@ -1,6 +1,12 @@
 package com.pelmevel.shared.ysc.util;
 
 import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.tools.entityguru.generator.Entity;
+import com.pelmevel.yfc.core.YFCObject;
+import com.sterlingcommerce.woodstock.util.frame.Manager;
+import com.sterlingcommerce.woodstock.util.frame.colony.ColonyConfig;
+
+import java.sql.Connection;
 
 /**
  * Database-type helpers for code that runs on several colonies. Types: 1 Oracle, 2 SQL Server,
@@ -49,5 +55,44 @@ public class YSCMultiSchemaHelper {
 	 */
 	public static boolean isMultiSchemaEnabled(YFSContext ctx) {
 		return YSCColonyDbHelper.getInstance().isMultiSchemaEnabled();
+	}
+
+	/**
+	 * Connections by table type.
+	 */
+	public static class ConnectionHelper {
+
+		/**
+		 * The connection the tables of a table type are reached on in the context: the pool of
+		 * the table type in the context's colony, which is the context's own connection.
+		 */
+		public static Connection getConnectionForTableType(YFSContext ctx, String tableType) {
+			return ctx.getConnection();
+		}
+
+		/**
+		 * Tells whether two pools open the same database (the same JDBC URL); equal pool IDs
+		 * always do.
+		 */
+		public static boolean arePoolsForSameDatabase(YFSContext ctx, String poolId1, String poolId2) {
+			if (YFCObject.equals(poolId1, poolId2)) {
+				return true;
+			}
+			String url1 = Manager.getDBProperty(poolId1 + ".url");
+			return url1 != null && url1.equals(Manager.getDBProperty(poolId2 + ".url"));
+		}
+	}
+
+	/**
+	 * Table types of entities.
+	 */
+	public static class TableTypeHelper {
+
+		/**
+		 * The table type an entity's table is placed in: the one its definition gives.
+		 */
+		public static String getDefaultTableType(YFSContext ctx, Entity entity) {
+			return ColonyConfig.getInstance().getDefaultTableTypeForTable(entity.getTableName());
+		}
 	}
 }

@@ -5,6 +5,7 @@ import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCException;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,12 +33,13 @@ public class Entity {
 	private final Map<String, Attribute> byColumn = new LinkedHashMap<String, Attribute>();
 	private final Map<String, Attribute> byXMLName = new LinkedHashMap<String, Attribute>();
 	private final List<Attribute> primaryKey = new ArrayList<Attribute>();
+	private final List<RelationShip> relationShips = new ArrayList<RelationShip>();
 
 	/**
 	 * Reads an Entity element: TableName, Prefix and EntityName (the generated class is
 	 * Prefix + EntityName), XMLName, TableType, OrgColumnName, EnterpriseColumnName, IsHistory
 	 * (a history table), HasHistory, DelayedSync (indexed later by the delayed sync agent), the
-	 * Attribute children and PrimaryKey/Attribute ColumnName.
+	 * Attribute children, PrimaryKey/Attribute ColumnName and the Relationship children.
 	 */
 	public Entity(YFCElement e) {
 		this.tableName = e.getAttribute("TableName");
@@ -66,6 +68,9 @@ public class Entity {
 				attr.setPrimaryKey(true);
 				primaryKey.add(attr);
 			}
+		}
+		for (YFCElement r : e.getChildren("Relationship")) {
+			relationShips.add(new RelationShip(r));
 		}
 	}
 
@@ -157,6 +162,32 @@ public class Entity {
 	/** The primary key columns. */
 	public Attribute[] getPrimaryKeyAttributes() {
 		return primaryKey.toArray(new Attribute[primaryKey.size()]);
+	}
+
+	/**
+	 * The relationships of the entity to other entities (its Relationship elements).
+	 */
+	public Iterator<RelationShip> relationShipsIncludingSuperclassIterator() {
+		return relationShips.iterator();
+	}
+
+	/**
+	 * The relationship of the given name, or null.
+	 */
+	public RelationShip getRelationShip(String name) {
+		for (RelationShip r : relationShips) {
+			if (r.getName().equals(name)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The definition of the entity's history table (its table name followed by _H), or null.
+	 */
+	public Entity getHistoryEntity() {
+		return com.pelmevel.yfc.dblayer.dbi.YFCEntityRepositoryImpl.getInstance().getEntityFromTableName(tableName + "_H");
 	}
 
 	/**

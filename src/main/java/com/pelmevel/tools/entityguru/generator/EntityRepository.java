@@ -63,6 +63,18 @@ public class EntityRepository {
 	}
 
 	/**
+	 * The definition with the given entity name (such as Person_Info), or null.
+	 */
+	public Entity getIEntity(String name) {
+		for (Entity e : byTable.values()) {
+			if (e.getName().equals(name)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * All definitions.
 	 */
 	public Collection<Entity> getEntities() {

@@ -1,5 +1,9 @@
 package com.pelmevel.ycp.agent.server;
 
+import com.pelmevel.shared.ycp.util.YCPStageRolloutUtils;
+import com.pelmevel.yfc.core.YFCObject;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
+import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 
 import org.w3c.dom.Document;
@@ -42,5 +46,36 @@ public abstract class YCPAbstractAgent {
 	 */
 	protected String getLockParameters(Document inMessage) {
 		return "";
+	}
+
+	/**
+	 * The lock parameters with the process's rollout version added, so agents of different
+	 * rollout versions lock apart; unchanged when no rollout version is set.
+	 */
+	protected String appendRolloutVersion(String lockParameters) {
+		String version = YCPStageRolloutUtils.getRolloutVersion();
+		if (YFCObject.isVoid(version)) {
+			return lockParameters;
+		}
+		return (YFCObject.isVoid(lockParameters) ? "" : lockParameters + "|") + "RolloutVersion=" + version;
+	}
+
+	/**
+	 * Limits a condition to rows of one rollout version (column ROLLOUT_VERSION): the criteria's
+	 * RolloutVersion, else the process's; nothing is added when neither is set. appendAnd puts AND
+	 * before the condition.
+	 */
+	protected void appendRolloutVersionToQueryBuilder(YFCElement criteria, PLTQueryBuilder qb, boolean appendAnd) {
+		String version = criteria == null ? null : criteria.getAttribute("RolloutVersion");
+		if (YFCObject.isVoid(version)) {
+			version = YCPStageRolloutUtils.getRolloutVersion();
+		}
+		if (YFCObject.isVoid(version)) {
+			return;
+		}
+		if (appendAnd) {
+			qb.appendAND();
+		}
+		qb.appendLong("ROLLOUT_VERSION", "=", Long.parseLong(version.trim()));
 	}
 }

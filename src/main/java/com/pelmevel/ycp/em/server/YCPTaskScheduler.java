@@ -227,7 +227,7 @@ public YFCDocument getNextTask(YFSContext oEnv, YFCDocument inDoc){
 	YFCElement eRoot = inDoc.getDocumentElement();
 	// Pruning must run before sorting, because sorting a list that still holds the dropped
 	// location's tasks would put them back in the output order.
-	if(eRoot.getBooleanAttribute("ForSorting")){
+	if(eRoot.getBooleanAttribute("ForSorting") && taskList != null){
 		removeTasksThatReqMaxScans(oEnv, taskList);	
 
 		Collections.sort(taskList, new TaskComparator());

@@ -226,7 +226,7 @@ public class YCPTaskSchedulerQueryMaker {
 		// constraint group to follow; an empty list leaves a dangling AND.
 		defaultSpecificUsrConstrntClause.appendAND().appendString(
 				"ASSIGNED_TO_USER_ID", "=", " ")
-				.appendAND();
+				.appendAND().appendOpenParenthesis();
 
 		String sColumnName;
 		String s;
@@ -273,6 +273,7 @@ public class YCPTaskSchedulerQueryMaker {
 				defaultSpecificUsrConstrntClause.appendOR();
 			}
 		}
+		defaultSpecificUsrConstrntClause.appendCloseParenthesis();
 		if (cat.isDebugEnabled()) {
 			cat.debug("getDefaultUserConstraintClause:"
 					+ defaultSpecificUsrConstrntClause.getReadableWhereClause());

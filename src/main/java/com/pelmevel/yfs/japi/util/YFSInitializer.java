@@ -11,11 +11,15 @@ import com.pelmevel.yfs.core.YFSSystem;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
- * Boots the platform: reads the entity definitions, creates the tables that are missing, then
+ * Boots the platform: reads the entity definitions, creates the tables and sequences that are missing, then
  * runs the module initializers named by yfs.module.initializers (comma-separated classes), each
  * once. When the process ends, the extensions of RuntimeShutdownEP are run.
  */
@@ -58,7 +62,7 @@ public class YFSInitializer {
 	}
 
 	/**
-	 * Reads the entity definitions and creates the tables that are missing.
+	 * Reads the entity definitions and creates the tables and sequences that are missing.
 	 */
 	public static void initializeDatabase() {
 		initializeEntityRepository();
@@ -72,11 +76,40 @@ public class YFSInitializer {
 					throw new YFCDBException(ex, e.getCreateTableSQL());
 				}
 			}
+			createSequences(conn);
 			ctx.commit();
 		} catch (SQLException ex) {
 			throw new YFCDBException(ex, "COMMIT");
 		} finally {
 			ctx.close();
+		}
+	}
+
+	/**
+	 * Creates the database sequences that are missing: every resource under sequences/ lists
+	 * sequence names, one a line (# starts a comment). Each starts at 1.
+	 */
+	private static void createSequences(Connection conn) {
+		for (String resource : YFSSystem.getResourceNames("sequences")) {
+			try (InputStream in = YFSInitializer.class.getClassLoader().getResourceAsStream(resource)) {
+				for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\R")) {
+					String name = line.trim();
+					if (name.length() == 0 || name.startsWith("#")) {
+						continue;
+					}
+					String sql = "CREATE SEQUENCE " + name + " AS BIGINT START WITH 1";
+					try (Statement st = conn.createStatement()) {
+						st.execute(sql);
+					} catch (SQLException ex) {
+						// X0Y68: the sequence exists already
+						if (!"X0Y68".equals(ex.getSQLState())) {
+							throw new YFCDBException(ex, sql);
+						}
+					}
+				}
+			} catch (IOException ex) {
+				throw new YFCException(ex);
+			}
 		}
 	}
 
