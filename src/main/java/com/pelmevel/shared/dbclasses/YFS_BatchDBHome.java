@@ -11,7 +11,7 @@ public class YFS_BatchDBHome extends YFCEntityDBHome<YFS_Batch, YFS_Batch> {
 	private static final YFS_BatchDBHome _instance = new YFS_BatchDBHome();
 
 	protected YFS_BatchDBHome() {
-		super("YFS_BATCH", YFS_Batch.class);
+		super("YFS_BATCH", com.pelmevel.ysc.customdb.YFS_BatchImpl.class);
 	}
 
 	/**

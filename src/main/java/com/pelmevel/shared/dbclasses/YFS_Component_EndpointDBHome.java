@@ -2,6 +2,7 @@ package com.pelmevel.shared.dbclasses;
 
 import com.pelmevel.shared.dbi.YFS_Component_Endpoint;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+import com.pelmevel.ysc.customdb.YFS_Component_EndpointImpl;
 
 /**
  * The home of YFS_COMPONENT_ENDPOINT.
@@ -11,7 +12,7 @@ public class YFS_Component_EndpointDBHome extends YFCEntityDBHome<YFS_Component_
 	private static final YFS_Component_EndpointDBHome _instance = new YFS_Component_EndpointDBHome();
 
 	protected YFS_Component_EndpointDBHome() {
-		super("YFS_COMPONENT_ENDPOINT", YFS_Component_Endpoint.class);
+		super("YFS_COMPONENT_ENDPOINT", YFS_Component_EndpointImpl.class);
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class YFS_UserDBHome extends YFCEntityDBHome<YFS_User, YFS_User> {
 	private static final YFS_UserDBHome _instance = new YFS_UserDBHome();
 
 	protected YFS_UserDBHome() {
-		super("YFS_USER", YFS_User.class);
+		super("YFS_USER", com.pelmevel.ycp.customdb.YFS_UserImpl.class);
 	}
 
 	/**

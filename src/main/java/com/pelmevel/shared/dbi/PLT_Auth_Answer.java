@@ -1,6 +1,7 @@
 package com.pelmevel.shared.dbi;
 
 import com.pelmevel.shared.dbclasses.PLT_Auth_AnswerDBHome;
+import com.pelmevel.shared.dbclasses.YFS_GDPR_RestrictionDBHome;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
@@ -23,5 +24,12 @@ public class PLT_Auth_Answer extends YFCEntity<PLT_Auth_Answer> {
 	 */
 	public static Class<?> getAttributeType(String xmlName) {
 		return attributeTypeOf(PLT_Auth_AnswerDBHome.getInstance(), xmlName);
+	}
+
+	/**
+	 * The GDPR restriction row of this row (its table and key), or null when it is not restricted.
+	 */
+	public YFS_GDPR_Restriction getAuthAnswerRestriction() {
+		return YFS_GDPR_RestrictionDBHome.getInstance().selectWithPK(getDBContext(), getTableName(), getPrimaryKey());
 	}
 }

@@ -115,4 +115,15 @@ public class YFS_Batch extends YFCEntity<YFS_Batch> {
 	public YTimestamp getCreatets() {
 		return getTimestamp("CREATETS");
 	}
+
+	/** REMAINING_MINUTES; null when not stored. */
+	public Long getRemaining_Minutes() {
+		Object v = getColumnValue("REMAINING_MINUTES");
+		return v == null ? null : Long.valueOf(((Number) v).longValue());
+	}
+
+	/** Sets REMAINING_MINUTES. */
+	public void setRemaining_Minutes(long value) {
+		setColumnValue("REMAINING_MINUTES", java.math.BigDecimal.valueOf(value));
+	}
 }

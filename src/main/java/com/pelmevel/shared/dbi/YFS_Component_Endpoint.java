@@ -17,4 +17,19 @@ public class YFS_Component_Endpoint extends YFCEntity<YFS_Component_Endpoint> {
 	public String getClass_Name() {
 		return getString("CLASS_NAME");
 	}
+
+	/** COMPONENT_ENDPOINT_KEY. */
+	public String getComponent_Endpoint_Key() {
+		return getString("COMPONENT_ENDPOINT_KEY");
+	}
+
+	/** COMPONENT_NAME. */
+	public String getComponent_Name() {
+		return getString("COMPONENT_NAME");
+	}
+
+	/** PURPOSE. */
+	public String getPurpose() {
+		return getString("PURPOSE");
+	}
 }

@@ -25,6 +25,11 @@ public class YFS_Customer extends YFCEntity<YFS_Customer> {
 		return YFS_CustomerDBHome.getInstance();
 	}
 
+	/** DEFAULT_CURRENCY. */
+	public String getDefaultCurrency() {
+		return getString("DEFAULT_CURRENCY");
+	}
+
 	/** CUSTOMER_KEY. */
 	public String getCustomer_Key() {
 		return getString("CUSTOMER_KEY");

@@ -6,6 +6,7 @@ import com.pelmevel.shared.dbclasses.YFS_Customer_Payment_MethodDBHome;
 import com.pelmevel.shared.ycp.YCPFactory;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
+import com.pelmevel.shared.dbclasses.YFS_GDPR_RestrictionDBHome;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dom.YFCDocument;
@@ -40,6 +41,19 @@ public class YFS_Customer_Contact extends YFCEntity<YFS_Customer_Contact> {
 	/** USER_ID. */
 	public String getUser_ID() {
 		return getString("USER_ID");
+	}
+
+	/** USER_ID. */
+	public String getUser_Id() {
+		return getString("USER_ID");
+	}
+
+	/**
+	 * The customer of the contact (CUSTOMER_KEY), or null.
+	 */
+	public YFS_Customer getCustomer() {
+		String key = getCustomer_Key();
+		return key == null || key.trim().length() == 0 ? null : com.pelmevel.shared.dbclasses.YFS_CustomerDBHome.getInstance().selectWithPK(getDBContext(), key);
 	}
 
 	/**
@@ -92,5 +106,17 @@ public class YFS_Customer_Contact extends YFCEntity<YFS_Customer_Contact> {
 			appendChildList(doc, e, template, "CustomerPaymentMethodList", "CustomerPaymentMethod", getCustomer_Payment_MethodList());
 		}
 		return e;
+	}
+
+	/**
+	 * The GDPR restriction row of this row (its table and key), or null when it is not restricted.
+	 */
+	public YFS_GDPR_Restriction getCustomerContactRestriction() {
+		return YFS_GDPR_RestrictionDBHome.getInstance().selectWithPK(getDBContext(), getTableName(), getPrimaryKey());
+	}
+
+	/** AGG_STATUS. */
+	public String getAggStatus() {
+		return getString("AGG_STATUS");
 	}
 }

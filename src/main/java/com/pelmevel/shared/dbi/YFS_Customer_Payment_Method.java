@@ -2,6 +2,7 @@ package com.pelmevel.shared.dbi;
 
 import com.pelmevel.shared.dbclasses.YFS_Customer_Payment_MethodDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Person_InfoDBHome;
+import com.pelmevel.shared.dbclasses.YFS_GDPR_RestrictionDBHome;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
@@ -39,5 +40,12 @@ public class YFS_Customer_Payment_Method extends YFCEntity<YFS_Customer_Payment_
 	 */
 	public static Class<?> getAttributeType(String xmlName) {
 		return attributeTypeOf(YFS_Customer_Payment_MethodDBHome.getInstance(), xmlName);
+	}
+
+	/**
+	 * The GDPR restriction row of this row (its table and key), or null when it is not restricted.
+	 */
+	public YFS_GDPR_Restriction getCustomerPaymentMethodRestriction() {
+		return YFS_GDPR_RestrictionDBHome.getInstance().selectWithPK(getDBContext(), getTableName(), getPrimaryKey());
 	}
 }

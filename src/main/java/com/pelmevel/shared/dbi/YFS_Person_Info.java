@@ -1,6 +1,7 @@
 package com.pelmevel.shared.dbi;
 
 import com.pelmevel.shared.dbclasses.YFS_Person_InfoDBHome;
+import com.pelmevel.shared.dbclasses.YFS_GDPR_RestrictionDBHome;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
@@ -30,5 +31,12 @@ public class YFS_Person_Info extends YFCEntity<YFS_Person_Info> {
 	 */
 	public static Class<?> getAttributeType(String xmlName) {
 		return attributeTypeOf(YFS_Person_InfoDBHome.getInstance(), xmlName);
+	}
+
+	/**
+	 * The GDPR restriction row of this row (its table and key), or null when it is not restricted.
+	 */
+	public YFS_GDPR_Restriction getPersonInfoRestriction() {
+		return YFS_GDPR_RestrictionDBHome.getInstance().selectWithPK(getDBContext(), getTableName(), getPrimaryKey());
 	}
 }

@@ -22,4 +22,49 @@ public class YFS_Productivity_Type extends YFCEntity<YFS_Productivity_Type> {
 	public double getMax_Idle_Time_Between_Tasks() {
 		return getDouble("MAX_IDLE_TIME_BETWEEN_TASKS");
 	}
+
+	/** ALLOWED_MINS_PER_TASK. */
+	public double getAllowed_Mins_Per_Task() {
+		return getDouble("ALLOWED_MINS_PER_TASK");
+	}
+
+	/** ALLOWED_MINS_PER_ITEM. */
+	public double getAllowed_Mins_Per_Item() {
+		return getDouble("ALLOWED_MINS_PER_ITEM");
+	}
+
+	/** ALLOWED_MINS_PER_SOURCE_AISLE. */
+	public double getAllowed_Mins_Per_Source_Aisle() {
+		return getDouble("ALLOWED_MINS_PER_SOURCE_AISLE");
+	}
+
+	/** ALLOWED_MINS_PER_SOURCE_LOCN. */
+	public double getAllowed_Mins_Per_Source_Locn() {
+		return getDouble("ALLOWED_MINS_PER_SOURCE_LOCN");
+	}
+
+	/** ALLOWED_MINS_PER_TARGET_AISLE. */
+	public double getAllowed_Mins_Per_Target_Aisle() {
+		return getDouble("ALLOWED_MINS_PER_TARGET_AISLE");
+	}
+
+	/** ALLOWED_MINS_PER_TARGET_LOCN. */
+	public double getAllowed_Mins_Per_Target_Locn() {
+		return getDouble("ALLOWED_MINS_PER_TARGET_LOCN");
+	}
+
+	/** ALLOWED_MINS_PER_CASE. */
+	public double getAllowed_Mins_Per_Case() {
+		return getDouble("ALLOWED_MINS_PER_CASE");
+	}
+
+	/** ALLOWED_MINS_PER_PALLET. */
+	public double getAllowed_Mins_Per_Pallet() {
+		return getDouble("ALLOWED_MINS_PER_PALLET");
+	}
+
+	/** ALLOWED_MINS_PER_UNIT. */
+	public double getAllowed_Mins_Per_Unit() {
+		return getDouble("ALLOWED_MINS_PER_UNIT");
+	}
 }

@@ -17,4 +17,11 @@ public class YFS_Service_Slot_Group extends YFCEntity<YFS_Service_Slot_Group> {
 	public String getService_Slot_Group_Id() {
 		return getString("SERVICE_SLOT_GROUP_ID");
 	}
+
+	/** The slots of the group. */
+	public java.util.List<com.pelmevel.shared.dbi.YFS_Service_Slot> getServiceSlotList() {
+		com.pelmevel.yfc.dblayer.PLTQueryBuilder qb = new com.pelmevel.yfc.dblayer.PLTQueryBuilder();
+		qb.appendString("SERVICE_SLOT_GROUP_KEY", "=", getString("SERVICE_SLOT_GROUP_KEY"));
+		return com.pelmevel.shared.dbclasses.YFS_Service_SlotDBHome.getInstance().listWithWhere(getDBContext(), qb, Integer.MAX_VALUE);
+	}
 }

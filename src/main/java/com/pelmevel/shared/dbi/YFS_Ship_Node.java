@@ -71,4 +71,9 @@ public class YFS_Ship_Node extends YFCEntity<YFS_Ship_Node> {
 		qb.appendString("ORGANIZATION_CODE", "=", getShip_Node());
 		return YFS_OrganizationDBHome.getInstance().selectWithWhere(getDBContext(), qb);
 	}
+
+	/** SLOT_GROUP_ID: the service slot group of the node. */
+	public String getSlotGroupId() {
+		return getString("SLOT_GROUP_ID");
+	}
 }

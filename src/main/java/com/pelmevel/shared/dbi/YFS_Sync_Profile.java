@@ -19,4 +19,24 @@ public class YFS_Sync_Profile extends YFCEntity<YFS_Sync_Profile> {
 	public static String getTableCode() {
 		return YFS_Sync_ProfileDBHome.getInstance().getTableCode();
 	}
+
+	/** SYNC_PROFILE_ID. */
+	public String getSync_Profile_ID() {
+		return getString("SYNC_PROFILE_ID");
+	}
+
+	/** ORGANIZATION_CODE. */
+	public String getOrganization_Code() {
+		return getString("ORGANIZATION_CODE");
+	}
+
+	/** TABLE_GROUP. */
+	public String getTableGroup() {
+		return getString("TABLE_GROUP");
+	}
+
+	/** SYNC_QUERY_KEY. */
+	public String getSync_Query_Key() {
+		return getString("SYNC_QUERY_KEY");
+	}
 }

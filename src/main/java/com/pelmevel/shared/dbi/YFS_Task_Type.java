@@ -92,4 +92,14 @@ public class YFS_Task_Type extends YFCEntity<YFS_Task_Type> {
 	public String getVoice_Work_Flow_Id() {
 		return getString("VOICE_WORK_FLOW_ID");
 	}
+
+	/** STANDARD_RATE: tasks per hour. */
+	public long getStandard_Rate() {
+		return getLong("STANDARD_RATE");
+	}
+
+	/** STANDARD_RATE_UOM. */
+	public String getStandard_Rate_Uom() {
+		return getString("STANDARD_RATE_UOM");
+	}
 }

@@ -3,12 +3,17 @@ package com.pelmevel.shared.dbi;
 import com.pelmevel.shared.dbclasses.PLT_Auth_AnswerDBHome;
 import com.pelmevel.shared.dbclasses.YFS_OrganizationDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Person_InfoDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Resource_PermissionDBHome;
 import com.pelmevel.shared.dbclasses.YFS_UserDBHome;
+import com.pelmevel.shared.dbclasses.YFS_User_DelegateDBHome;
 import com.pelmevel.shared.dbclasses.YFS_User_Group_ListDBHome;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+import com.pelmevel.shared.dbext.YSCUserCustomDBUtil;
+import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.ysc.customutil.YSCUserCustomDBUtilImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,5 +167,49 @@ public class YFS_User extends YFCEntity<YFS_User> {
 		PLTQueryBuilder qb = new PLTQueryBuilder();
 		qb.appendString("USER_ID", "=", getLoginid());
 		return com.pelmevel.shared.dbclasses.YFS_User_ActivityDBHome.getInstance().countWithWhere(getDBContext(), qb) > 0;
+	}
+
+	/**
+	 * The user's delegates (YFS_USER_DELEGATE rows of the user).
+	 */
+	public List<YFS_User_Delegate> getUserDelegateList() {
+		PLTQueryBuilder qb = new PLTQueryBuilder();
+		qb.appendString("USER_KEY", "=", getUser_Key());
+		return YFS_User_DelegateDBHome.getInstance().listWithWhere(getDBContext(), qb, 0);
+	}
+
+	/** The custom methods' implementation. */
+	private static final YSCUserCustomDBUtil customUtil = new YSCUserCustomDBUtilImpl();
+
+	/** IS_SUPERVISOR. */
+	public String getIs_Supervisor() {
+		return getString("IS_SUPERVISOR");
+	}
+
+	/** The users whose parent user is this one. */
+	public List<YFS_User> getChildren() {
+		PLTQueryBuilder qb = new PLTQueryBuilder();
+		qb.appendString("PARENT_USER_KEY", "=", getUser_Key());
+		return YFS_UserDBHome.getInstance().listWithWhere(getDBContext(), qb, 0);
+	}
+
+	/**
+	 * Tells whether one of the user's groups has permission on the resource
+	 * (YFS_RESOURCE_PERMISSION); false for no resource.
+	 */
+	public boolean hasPermission(YFS_Resource resource) {
+		if (resource == null) {
+			return false;
+		}
+		PLTQueryBuilder qb = new PLTQueryBuilder();
+		qb.appendString("RESOURCE_KEY", "=", resource.getResource_Key());
+		qb.appendAND().append("USERGROUP_KEY IN (SELECT USERGROUP_KEY FROM YFS_USER_GROUP_LIST WHERE");
+		qb.appendString("USER_KEY", "=", getUser_Key()).append(")");
+		return YFS_Resource_PermissionDBHome.getInstance().countWithWhere(getDBContext(), qb) > 0;
+	}
+
+	/** Tells whether the user may override the data access policy. */
+	public boolean hasOverridePermissions(YFSContext ctx) {
+		return customUtil.hasOverridePermissions(this, ctx);
 	}
 }

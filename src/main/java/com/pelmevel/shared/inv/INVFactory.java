@@ -19,6 +19,19 @@ public class INVFactory {
 	}
 
 	/**
+	 * The inventory cache of the context's current transaction, made on first use; the context
+	 * drops it when the transaction ends.
+	 */
+	public static INVTransactionCache getCache(com.pelmevel.shared.ycp.YFSContext ctx) {
+		INVTransactionCache cache = (INVTransactionCache) ctx.getTxnObject(INVTransactionCache.class.getName());
+		if (cache == null) {
+			cache = new INVTransactionCache();
+			ctx.setTxnObject(INVTransactionCache.class.getName(), cache);
+		}
+		return cache;
+	}
+
+	/**
 	 * The translator of an inventory barcode source. A source without a translator raises
 	 * YCP0048.
 	 */

@@ -45,7 +45,9 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	private boolean systemCall;
 	private int batchSize = 100;
 	private YFCLocale locale;
+	private String displayLocalizedFieldInLocale;
 	private boolean dataSecurityExtensionDisabled;
+	private final Map<String, String> appContextInfo = new HashMap<String, String>();
 
 	/**
 	 * Opens a context for the given user and program.
@@ -165,6 +167,11 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 		return progId;
 	}
 
+	/** How the context was started (user object CallType, such as MIGRATION), or null. */
+	public String getCallType() {
+		return (String) getUserObject("CallType");
+	}
+
 	/** The user running the context. */
 	public String getUserID() {
 		return userId;
@@ -183,6 +190,14 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	/** Sets the program running the context. */
 	public void setProgID(String progId) {
 		this.progId = progId;
+	}
+
+	/**
+	 * The application context of the caller (for example its Channel), name to value; the map
+	 * itself, which callers may change.
+	 */
+	public Map<String, String> getAppContextInfoMap() {
+		return appContextInfo;
 	}
 
 	/**
@@ -290,6 +305,14 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	}
 
 	/**
+	 * The next number of a database sequence, for a key of the given width (the number always
+	 * fits, so the width only documents the caller's column).
+	 */
+	public long getNextDBSeqNo(String sequenceName, int width) {
+		return getNextDBSeqNo(sequenceName);
+	}
+
+	/**
 	 * The next number of a database sequence (the sequences are created at platform start, see
 	 * YFSInitializer.initializeDatabase).
 	 */
@@ -366,6 +389,28 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	 */
 	public void setYFCLocale(YFCLocale locale) {
 		this.locale = locale;
+	}
+
+	/**
+	 * The locale code (language[_country[_variant]]) the user wants localized fields shown in,
+	 * or null.
+	 */
+	public String getDisplayLocalizedFieldInLocale() {
+		return displayLocalizedFieldInLocale;
+	}
+
+	/**
+	 * Sets the locale code localized fields are shown in.
+	 */
+	public void setDisplayLocalizedFieldInLocale(String sLocaleCode) {
+		this.displayLocalizedFieldInLocale = sLocaleCode;
+	}
+
+	/**
+	 * The transaction cache of a module: "YSC" gives the ysc module's cache of this transaction.
+	 */
+	public Object getTransactionCache(String sModule) {
+		return "YSC".equals(sModule) ? com.pelmevel.shared.ysc.YSCFactory.getCache(this) : null;
 	}
 
 	/**

@@ -1,13 +1,17 @@
 package com.pelmevel.shared.ysc;
 
 import com.pelmevel.shared.dbclasses.YFS_CustomerDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Customer_ContactDBHome;
 import com.pelmevel.shared.dbi.YFS_Customer;
+import com.pelmevel.shared.dbi.YFS_Customer_Contact;
 import com.pelmevel.shared.dbi.YFS_Organization;
 import com.pelmevel.shared.dbi.YFS_User;
 import com.pelmevel.shared.ycp.YCPFactory;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
+
+import java.util.List;
 
 /**
  * Finds the master data of the ysc module.
@@ -67,5 +71,25 @@ public class YSCFactory {
 		qb.appendString("ORGANIZATION_CODE", "=", organizationCode);
 		qb.appendAND().appendString("CUSTOMER_ID", "=", customerId);
 		return YFS_CustomerDBHome.getInstance().selectWithWhere(ctx, qb);
+	}
+
+	/**
+	 * The customer contacts whose user ID is the login ID.
+	 */
+	public List<YFS_Customer_Contact> getCustomerContact(YFSContext ctx, String userId) {
+		PLTQueryBuilder qb = new PLTQueryBuilder();
+		qb.appendString("USER_ID", "=", userId);
+		return YFS_Customer_ContactDBHome.getInstance().listWithWhere(ctx, qb, 0);
+	}
+
+	/**
+	 * The contact with the user ID among the customers of the organization, or null.
+	 */
+	public YFS_Customer_Contact getCustomerContact(YFSContext ctx, String organizationCode, String userId) {
+		PLTQueryBuilder qb = new PLTQueryBuilder();
+		qb.appendString("USER_ID", "=", userId);
+		qb.appendAND().append("CUSTOMER_KEY IN (SELECT CUSTOMER_KEY FROM YFS_CUSTOMER WHERE");
+		qb.appendString("ORGANIZATION_CODE", "=", organizationCode).append(")");
+		return YFS_Customer_ContactDBHome.getInstance().selectWithWhere(ctx, qb);
 	}
 }

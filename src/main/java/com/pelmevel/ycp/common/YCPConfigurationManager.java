@@ -100,6 +100,39 @@ public class YCPConfigurationManager {
 		return clause;
 	}
 
+	/**
+	 * The organizations whose rows of the table the organization uses: the owner
+	 * getWhereClauseForConfigTablesPS would select (found through the table's DB home), when it
+	 * is a stored organization.
+	 */
+	@SuppressWarnings("rawtypes")
+	public YCPOrgConfiguration getOrganizationListWithEntity(YFSContext ctx, String orgCode, String sNode,
+			String sDocType, String sPurpose, String sTableName, String sOrgColumn, String sNodeColumn) {
+		YFCEntityDBHome home = YFCEntityDBHome.lookupDBHome(sTableName);
+		String orgColumn = YFCObject.isVoid(sOrgColumn) ? getOrgColumn(home) : sOrgColumn;
+		String owner = findOwner(ctx, orgCode, home, orgColumn, new PLTQueryBuilder(home, false));
+		YCPOrgConfiguration conf = new YCPOrgConfiguration();
+		YFS_Organization org = YCPFactory.getInstance().getOrganization(ctx, owner);
+		if (org != null) {
+			conf.getOrgList().add(org);
+		}
+		return conf;
+	}
+
+	/**
+	 * The organization whose rows of the table (of the document type, when the table has the
+	 * column) the calling organization uses: the first of its line that has such rows.
+	 */
+	@SuppressWarnings("rawtypes")
+	public String getCallingOrgCodeWithEntity(YFSContext ctx, String callingOrgCode, String sDocType,
+			YFCEntityDBHome home) {
+		PLTQueryBuilder extra = new PLTQueryBuilder(home, false);
+		if (!YFCObject.isVoid(sDocType) && home.getEntity().getAttributeByColumnName("DOCUMENT_TYPE") != null) {
+			extra.appendAND().appendString("DOCUMENT_TYPE", "=", sDocType);
+		}
+		return findOwner(ctx, callingOrgCode, home, getOrgColumn(home), extra);
+	}
+
 	@SuppressWarnings("rawtypes")
 	private String getOrgColumn(YFCEntityDBHome home) {
 		String col = home.getOrgColumnName();

@@ -43,6 +43,17 @@ public class YCPTemplateManager {
 	}
 
 	/**
+	 * Appends the API's template to the input's root as a Template element holding a copy of the
+	 * template's root; with no template nothing is appended.
+	 */
+	public void appendTemplate(YFSContext ctx, String apiName, YFCDocument input) {
+		YFCDocument t = getAPITemplate(ctx, apiName, input, null);
+		if (t != null && input != null) {
+			input.getDocumentElement().createChild("Template").importNode(t.getDocumentElement());
+		}
+	}
+
+	/**
 	 * The template set in the context for the API; with remove true it is taken out.
 	 */
 	public YFCDocument getTemplateFromEnvironment(YFSContext ctx, String apiName, YFCDocument input, boolean remove) {

@@ -16,4 +16,15 @@ public class YFS_Ship_NodeCustomDBHome {
 		YFS_Ship_Node oNode = YCPFactory.getInstance().getShipNode(ctx, sNode);
 		return oNode == null ? null : oNode.getNode_Org_Code();
 	}
+
+	/**
+	 * The node of an organization (the ship node whose NODE_ORG_CODE it is), or null when the
+	 * organization is not a node.
+	 */
+	public static String getNodeFromOrganization(YFSContext ctx, String sOrgCode) {
+		com.pelmevel.yfc.dblayer.PLTQueryBuilder qb = new com.pelmevel.yfc.dblayer.PLTQueryBuilder();
+		qb.appendString("NODE_ORG_CODE", "=", sOrgCode);
+		YFS_Ship_Node oNode = com.pelmevel.shared.dbclasses.YFS_Ship_NodeDBHome.getInstance().selectWithWhere(ctx, qb);
+		return oNode == null ? null : oNode.getShip_Node();
+	}
 }

@@ -39,6 +39,15 @@ public class YFCObject {
 	}
 
 	/**
+	 * Raises a YFCException with the error code when the condition is false.
+	 */
+	public static void assertThat(boolean condition, String errorCode) {
+		if (!condition) {
+			throw new com.pelmevel.yfc.util.YFCException(errorCode);
+		}
+	}
+
+	/**
 	 * Null-safe equality: two nulls are equal.
 	 */
 	public static boolean equals(Object o1, Object o2) {

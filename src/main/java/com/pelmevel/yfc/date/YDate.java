@@ -57,6 +57,9 @@ public class YDate extends Timestamp {
 		return newDate(date, days);
 	}
 
+	/** The highest date, 2500-01-01 (a YFCDate, so it serves where either kind is wanted). */
+	public static final com.pelmevel.yfc.util.YFCDate HIGH_DATE = new com.pelmevel.yfc.util.YFCDate("2500-01-01");
+
 	/** The highest date: 2500-01-01. */
 	public static YDate getHighDate() {
 		return newDate(parse("2500-01-01", DATE_FORMAT).getTime());

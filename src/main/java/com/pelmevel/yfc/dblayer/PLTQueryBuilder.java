@@ -66,6 +66,15 @@ public class PLTQueryBuilder {
 	}
 
 	/**
+	 * Empties the builder: its text, values and order, for building another clause.
+	 */
+	public void clear() {
+		text.setLength(0);
+		bindings.clear();
+		orderBy.setLength(0);
+	}
+
+	/**
 	 * A copy of this builder (see the copy constructor).
 	 */
 	public PLTQueryBuilder clone() {
@@ -180,6 +189,14 @@ public class PLTQueryBuilder {
 	 */
 	public PLTQueryBuilder appendStringForIN(String column, String[] values) {
 		return appendDatatypeForIN(null, column, values, "String", false);
+	}
+
+	/**
+	 * Appends "column IN (?, ...)" for a column of the given DB home's table.
+	 */
+	public PLTQueryBuilder appendStringForIN(YFCEntityDBHome<?, ?> dbHome, String column, String[] values) {
+		setCurrentDBHome(dbHome);
+		return appendStringForIN(column, values);
 	}
 
 	/**
@@ -369,6 +386,29 @@ public class PLTQueryBuilder {
 			if (c == '?' && b < bindings.size()) {
 				Object v = bindings.get(b++);
 				sb.append(v instanceof Number ? v.toString() : "'" + v + "'");
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The clause with its values written in; with escape, quotes inside text values are doubled,
+	 * so the result runs as SQL.
+	 */
+	public String getReadableWhereClause(boolean escape) {
+		if (!escape) {
+			return getReadableWhereClause();
+		}
+		String clause = getWhereClause();
+		StringBuilder sb = new StringBuilder();
+		int b = 0;
+		for (int i = 0; i < clause.length(); i++) {
+			char c = clause.charAt(i);
+			if (c == '?' && b < bindings.size()) {
+				Object v = bindings.get(b++);
+				sb.append(v instanceof Number ? v.toString() : "'" + String.valueOf(v).replace("'", "''") + "'");
 			} else {
 				sb.append(c);
 			}

@@ -37,7 +37,7 @@ import java.util.Set;
  *
  * @param <T> the generated base type of the entity
  */
-public abstract class YFCEntity<T> implements Cloneable {
+public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject implements Cloneable {
 
 	/** The format of dates and times in XML. */
 	public static final String XML_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
@@ -153,6 +153,20 @@ public abstract class YFCEntity<T> implements Cloneable {
 	}
 
 	/**
+	 * The home of the entity whose lock covers this row: the row's own table.
+	 */
+	public YFCEntityDBHome<? super T, ?> getLockingEntity() {
+		return getDBHomeInstance();
+	}
+
+	/**
+	 * The key of the locking entity's row: this row's primary key.
+	 */
+	public String getLockingEntityKey() {
+		return getPrimaryKey();
+	}
+
+	/**
 	 * The primary key value.
 	 */
 	public Object getKey() {
@@ -190,6 +204,34 @@ public abstract class YFCEntity<T> implements Cloneable {
 		newRecord = other.newRecord;
 		complete = other.complete;
 		changed.clear();
+	}
+
+	/**
+	 * The XML names of the columns changed since the entity was read or made.
+	 */
+	public Set<String> getChangedAttributes() {
+		Set<String> names = new HashSet<String>();
+		for (String column : changed) {
+			Attribute a = getEntity().getAttributeByColumnName(column);
+			names.add(a == null ? column : a.getXMLName());
+		}
+		return names;
+	}
+
+	/**
+	 * Whether the column of the XML name (under the given prefix, empty for the entity's own
+	 * attributes) changed since the entity was read or made.
+	 */
+	public boolean hasAttributeChanged(String prefix, String xmlName) {
+		Attribute a = getEntity().getAttrForXMLName(xmlName);
+		return a != null && changed.contains(a.getColumnName());
+	}
+
+	/**
+	 * The value of a column for the DB home, which custom beans cannot override.
+	 */
+	Object columnValue(String column) {
+		return value(column);
 	}
 
 	/**

@@ -47,6 +47,11 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 
 	private final String tableName;
 	private Class<? extends E> entityClass;
+
+	/** The extension point names this home fires after a row is inserted, updated, deleted. */
+	public final String EP_AFTER_DB_INSERT = "dbclasses." + getClass().getSimpleName() + ".AFTER_DB_INSERT";
+	public final String EP_AFTER_DB_UPDATE = "dbclasses." + getClass().getSimpleName() + ".AFTER_DB_UPDATE";
+	public final String EP_AFTER_DB_DELETE = "dbclasses." + getClass().getSimpleName() + ".AFTER_DB_DELETE";
 	private final Map<YFCDBContext, List<Object[]>> batches = new WeakHashMap<YFCDBContext, List<Object[]>>();
 	private final List<CacheChangeListener> cacheChangeListeners = new CopyOnWriteArrayList<CacheChangeListener>();
 
@@ -95,6 +100,24 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	public String getColumnName(String name) {
 		Attribute a = getEntity().getAttrForXMLName(name);
 		return a != null ? a.getColumnName() : name;
+	}
+
+	/**
+	 * The attribute of the column, or null.
+	 */
+	public Attribute getAttributeForColumnName(String columnName) {
+		return getEntity().getAttributeByColumnName(columnName);
+	}
+
+	/**
+	 * The XML names of the entity's attributes.
+	 */
+	public List<String> getAttributeNames() {
+		List<String> names = new ArrayList<String>();
+		for (Attribute a : getEntity().getAttributes()) {
+			names.add(a.getXMLName());
+		}
+		return names;
 	}
 
 	/**
@@ -302,8 +325,13 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	public E selectWithKey(YFCDBContext ctx, com.pelmevel.yfc.dom.YFCElement keyElem) {
 		String[] names = getPrimaryKeyAttrNames();
 		Object[] keys = new Object[names.length];
+		Attribute[] pk = getEntity().getPrimaryKeyAttributes();
 		for (int i = 0; i < names.length; i++) {
 			keys[i] = keyElem.getAttribute(names[i]);
+			// date keys are written in XML form; the column takes a timestamp
+			if (pk[i].isTimestamp() && !isVoid(keys[i])) {
+				keys[i] = new Timestamp(new com.pelmevel.yfc.util.YFCDate((String) keys[i]).getTime());
+			}
 		}
 		return selectWithPK(ctx, keys);
 	}
@@ -399,6 +427,14 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	 */
 	public String getOrgColumnName() {
 		return getEntity().getOrgColumnName();
+	}
+
+	/**
+	 * The column holding the node of node-level configuration rows (the definition's
+	 * NodeColumnName), or null.
+	 */
+	public String getNodeColumnName() {
+		return getEntity().getNodeColumnName();
 	}
 
 	/**
@@ -523,6 +559,14 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	}
 
 	/**
+	 * The query node of an input element of the entity; bPS tells whether its clause will bind
+	 * values (the node is the same either way).
+	 */
+	public YFCQueryBuilder.EntityNode getWhereClauseNode(YFCDBContext ctx, YFCElement in, boolean bPS) {
+		return bPS ? getWhereClauseNodePS(ctx, in) : getWhereClauseNode(ctx, in);
+	}
+
+	/**
 	 * The condition of getWhereClausePS as SQL text with its values written in (text quoted,
 	 * quotes doubled), without a leading WHERE.
 	 */
@@ -626,7 +670,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 		YFCEntity<?> ent = (YFCEntity<?>) e;
 		Entity def = getEntity();
 		Attribute[] pk = def.getPrimaryKeyAttributes();
-		if (pk.length == 1 && isVoid(ent.getColumnValue(pk[0].getColumnName()))) {
+		if (pk.length == 1 && isVoid(ent.columnValue(pk[0].getColumnName()))) {
 			ent.setColumnValue(pk[0].getColumnName(), createKey());
 		}
 		Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -641,7 +685,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 		StringBuilder marks = new StringBuilder();
 		List<Attribute> attrs = new ArrayList<Attribute>();
 		for (Attribute a : def.getAttributes()) {
-			Object v = ent.getColumnValue(a.getColumnName());
+			Object v = ent.columnValue(a.getColumnName());
 			if (v == null && a.getDefaultValue() != null) {
 				ent.setColumnValue(a.getColumnName(), a.getDefaultValue());
 			}
@@ -731,7 +775,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
 			int i = 1;
 			for (Attribute a : attrs) {
-				Object v = ent.getColumnValue(a.getColumnName());
+				Object v = ent.columnValue(a.getColumnName());
 				if (v == null) {
 					ps.setNull(i++, a.isNumeric() ? Types.DECIMAL : a.isTimestamp() ? Types.TIMESTAMP
 							: "CLOB".equals(a.getDataType()) ? Types.CLOB : Types.VARCHAR);

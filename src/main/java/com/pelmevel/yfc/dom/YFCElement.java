@@ -66,6 +66,13 @@ public class YFCElement extends YFCNode {
 	}
 
 	/**
+	 * Tells whether the element has any attribute.
+	 */
+	public boolean hasAttributes() {
+		return getDOMElement().hasAttributes();
+	}
+
+	/**
 	 * Sets an attribute; a null value removes it.
 	 */
 	public void setAttribute(String name, String value) {
@@ -230,6 +237,13 @@ public class YFCElement extends YFCNode {
 	}
 
 	/**
+	 * The same as getDateAttribute.
+	 */
+	public YDate getYDateAttribute(String name) {
+		return getDateAttribute(name);
+	}
+
+	/**
 	 * An attribute written as a date (yyyy-MM-dd, or the date part of a timestamp), as the day
 	 * at midnight, or null when absent or empty.
 	 */
@@ -348,6 +362,14 @@ public class YFCElement extends YFCNode {
 		Element child = node.getOwnerDocument().createElement(name);
 		node.appendChild(child);
 		return new YFCElement(child);
+	}
+
+	/**
+	 * Gives a child element a new tag name, keeping its attributes, children and place; returns
+	 * the renamed child.
+	 */
+	public YFCElement renameChildElement(YFCElement child, String newName) {
+		return new YFCElement((Element) node.getOwnerDocument().renameNode(child.node, null, newName));
 	}
 
 	/**

@@ -25,6 +25,13 @@ public class YFCCommon extends YFCObject {
 	}
 
 	/**
+	 * Null-safe string equality ignoring case.
+	 */
+	public static boolean equalsIgnoreCase(String s1, String s2) {
+		return equals(s1, s2, true);
+	}
+
+	/**
 	 * Tells whether a string is null, empty or blank.
 	 */
 	public static boolean isStringVoid(String s) {

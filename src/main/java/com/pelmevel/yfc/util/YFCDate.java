@@ -15,6 +15,9 @@ public class YFCDate extends YTimestamp {
 	/** The lowest date the platform stores: 1900-01-01. */
 	public static final YFCDate LOW_DATE = new YFCDate("1900-01-01");
 
+	/** The highest date the platform stores: 2500-01-01. */
+	public static final YFCDate HIGH_DATE = new YFCDate("2500-01-01");
+
 	/** Now. */
 	public YFCDate() {
 		super(System.currentTimeMillis());

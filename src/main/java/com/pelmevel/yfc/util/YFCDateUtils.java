@@ -13,9 +13,22 @@ public class YFCDateUtils {
 		return considerTime ? d.getTime() : YDate.newDate(d).getTime();
 	}
 
-	/** d1 equals d2. */
+	/** d1 equals d2; two nulls are equal, a null and a date are not. */
 	public static boolean EQ(Date d1, Date d2, boolean considerTime) {
+		if (d1 == null || d2 == null) {
+			return d1 == d2;
+		}
 		return key(d1, considerTime) == key(d2, considerTime);
+	}
+
+	/** d1 is after d2; false when either is null. */
+	public static boolean GT(Date d1, Date d2, boolean considerTime) {
+		return d1 != null && d2 != null && key(d1, considerTime) > key(d2, considerTime);
+	}
+
+	/** d1 is before d2; false when either is null. */
+	public static boolean LT(Date d1, Date d2, boolean considerTime) {
+		return d1 != null && d2 != null && key(d1, considerTime) < key(d2, considerTime);
 	}
 
 	/** d1 is after d2 (times compared). */

@@ -44,7 +44,7 @@ public abstract class YFSBaseRuleManager {
 	/**
 	 * The organization whose configuration applies to the buffer: its EnterpriseCode, else the
 	 * enterprise found from its other values (its OrderHeaderKey), else its OrganizationCode,
-	 * else DEFAULT.
+	 * else its CallingOrganizationCode, else DEFAULT.
 	 */
 	public static String getOrgCode(YFSContext oEnv, YFCDataBuf InBuf) {
 		String sOrgCode = InBuf.getValue("EnterpriseCode");
@@ -53,6 +53,9 @@ public abstract class YFSBaseRuleManager {
 		}
 		if (YFCObject.isVoid(sOrgCode)) {
 			sOrgCode = InBuf.getValue("OrganizationCode");
+		}
+		if (YFCObject.isVoid(sOrgCode)) {
+			sOrgCode = InBuf.getValue("CallingOrganizationCode");
 		}
 		if (YFCObject.isVoid(sOrgCode)) {
 			sOrgCode = "DEFAULT";

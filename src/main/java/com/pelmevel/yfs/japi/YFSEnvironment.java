@@ -10,4 +10,10 @@ public interface YFSEnvironment {
 
 	/** The calling program. */
 	String getProgId();
+
+	/** The output template set for an API in this environment, or null. */
+	org.w3c.dom.Document getApiTemplate(String apiName);
+
+	/** Sets the output template of an API for this environment; null restores the default. */
+	void setApiTemplate(String apiName, org.w3c.dom.Document template);
 }

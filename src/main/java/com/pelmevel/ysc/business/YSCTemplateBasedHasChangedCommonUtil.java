@@ -42,7 +42,7 @@ public class YSCTemplateBasedHasChangedCommonUtil {
     for (final String sXMLGroup : entity.getUniqueXMLGroupNames()) {
       final YFCElement elemXMLGroup = elem.getChildElement(sXMLGroup);
       if (elemXMLGroup != null) {
-        setTemplateAttributes.addAll(elem.getAttributes().keySet());
+        setTemplateAttributes.addAll(elemXMLGroup.getAttributes().keySet());
       }
     }
 

@@ -41,7 +41,7 @@ import java.util.Set;
 
 			// With bAuditAll false and no changed attributes, the header, IDs and attribute list
 			// are all skipped; only hangoff tables can still produce a detail.
-			if (bAuditAll || obj.getChangedAttributes().length > 0) {
+			if (bAuditAll || obj.getChangedAttributes().size() > 0) {
 
 				String sAction = (String)obj.getAttribute("Action");
 				// An explicit Action attribute on the note takes precedence over the pending
@@ -80,7 +80,7 @@ import java.util.Set;
 					cAuditedAttr.toArray(changedAttrs);
 				}
 				else {
-					changedAttrs = obj.getChangedAttributes();
+					changedAttrs = obj.getChangedAttributes().toArray(new String[0]);
 				}
 				for(int i=0;i<changedAttrs.length;i++) {
 					String propName = changedAttrs[i];

@@ -28,4 +28,11 @@ public class YSCMultiColonyHelper {
 		}
 		return colonies;
 	}
+
+	/**
+	 * Forgets what is kept of an enterprise's colony map. The colonies are read afresh on each
+	 * getColonies call, so nothing is kept that could go stale.
+	 */
+	public static void clearColonyMapForEnterprise(String enterpriseCode) {
+	}
 }

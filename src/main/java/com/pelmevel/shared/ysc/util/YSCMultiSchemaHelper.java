@@ -58,6 +58,21 @@ public class YSCMultiSchemaHelper {
 	}
 
 	/**
+	 * The colony version of this installation (yfs.colony.version).
+	 */
+	public static String getVersion(YFSContext ctx) {
+		return com.sterlingcommerce.woodstock.util.frame.colony.ColonyUtil.getVersion();
+	}
+
+	/**
+	 * The colony the context works on when the installation runs with several colonies, else
+	 * null.
+	 */
+	public static String getColonyID(YFSContext ctx) {
+		return isMultiSchemaEnabled(ctx) ? ctx.getPoolResolver().getColonyId() : null;
+	}
+
+	/**
 	 * Connections by table type.
 	 */
 	public static class ConnectionHelper {

@@ -1,11 +1,12 @@
 package com.pelmevel.tools.entityguru.generator;
 
+import com.pelmevel.yfc.dblayer.dbi.IAttribute;
 import com.pelmevel.yfc.dom.YFCElement;
 
 /**
  * One column of an entity definition: its column name, XML name, data type and size.
  */
-public class Attribute {
+public class Attribute implements IAttribute {
 
 	private final String columnName;
 	private final String xmlName;
@@ -14,6 +15,7 @@ public class Attribute {
 	private final int decimalDigits;
 	private final String defaultValue;
 	private boolean primaryKey;
+	private String dataSecurityUsageType;
 
 	/**
 	 * Reads an Attribute element of an entity definition.
@@ -25,6 +27,7 @@ public class Attribute {
 		this.size = e.getIntAttribute("Size", 40);
 		this.decimalDigits = e.getIntAttribute("DecimalDigits", 0);
 		this.defaultValue = e.getAttribute("DefaultValue");
+		this.dataSecurityUsageType = e.getAttribute("DataSecurityUsageType");
 	}
 
 	Attribute(String columnName, String dataType, int size) {
@@ -130,5 +133,12 @@ public class Attribute {
 	 */
 	public boolean isTimestamp() {
 		return "TIMESTAMP".equals(dataType) || "DATE".equals(dataType);
+	}
+
+	/**
+	 * How data security uses the column (ENTERPRISE, CUSTOMER, CONTACTID), or null when it does not.
+	 */
+	public String getDataSecurityUsageType() {
+		return dataSecurityUsageType == null || dataSecurityUsageType.length() == 0 ? null : dataSecurityUsageType;
 	}
 }

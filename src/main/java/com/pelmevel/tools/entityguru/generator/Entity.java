@@ -26,6 +26,7 @@ public class Entity {
 	private final String xmlName;
 	private final String tableType;
 	private final String orgColumnName;
+	private final String nodeColumnName;
 	private final String enterpriseColumnName;
 	private final boolean history;
 	private final boolean hasHistory;
@@ -48,6 +49,7 @@ public class Entity {
 		this.xmlName = e.getAttribute("XMLName", name);
 		this.tableType = e.getAttribute("TableType", "TRANSACTION");
 		this.orgColumnName = e.getAttribute("OrgColumnName");
+		this.nodeColumnName = e.getAttribute("NodeColumnName");
 		this.enterpriseColumnName = e.getAttribute("EnterpriseColumnName");
 		this.history = e.getBooleanAttribute("IsHistory");
 		this.hasHistory = e.getBooleanAttribute("HasHistory");
@@ -112,6 +114,11 @@ public class Entity {
 	/** The column holding the owning organization, or null. */
 	public String getOrgColumnName() {
 		return orgColumnName;
+	}
+
+	/** The column holding the owning node of node-level configuration, or null. */
+	public String getNodeColumnName() {
+		return nodeColumnName;
 	}
 
 	/** The column holding the owning enterprise, or null. */
@@ -225,5 +232,23 @@ public class Entity {
 			sb.append(")");
 		}
 		return sb.append(")").toString();
+	}
+
+	/**
+	 * The columns data security filters on: those with a data security usage type.
+	 */
+	public List<com.pelmevel.yfc.dblayer.dbi.IAttribute> getDataSecurityColumns() {
+		List<com.pelmevel.yfc.dblayer.dbi.IAttribute> l = new ArrayList<com.pelmevel.yfc.dblayer.dbi.IAttribute>();
+		for (Attribute a : getAttributes()) {
+			if (a.getDataSecurityUsageType() != null) {
+				l.add(a);
+			}
+		}
+		return l;
+	}
+
+	/** The table code: the entity name (such as Order_Header). */
+	public String getTableCode() {
+		return name;
 	}
 }

@@ -65,6 +65,13 @@ public class EntityRepository {
 	/**
 	 * The definition with the given entity name (such as Person_Info), or null.
 	 */
+	public Entity getEntity(String name) {
+		return name == null ? null : getIEntity(name);
+	}
+
+	/**
+	 * The definition with the given entity name (such as Person_Info), or null.
+	 */
 	public Entity getIEntity(String name) {
 		for (Entity e : byTable.values()) {
 			if (e.getName().equals(name)) {

@@ -26,7 +26,7 @@ public class YFSWorkFlowManager {
 	public static List getAllowedTransactions(YFSContext ctx, String sPipelineKey, String sStatus) {
 		PLTQueryBuilder qb = new PLTQueryBuilder(YFS_Pipeline_Pickup_TranDBHome.getInstance());
 		qb.appendString("PIPELINE_KEY", "=", sPipelineKey);
-		qb.appendAND().appendString("PICKUP_STATUS", "=", sStatus);
+		qb.appendAND().appendString("STATUS", "=", sStatus);
 		List<YFS_Pipeline_Pickup_Tran> pickups = new ArrayList<YFS_Pipeline_Pickup_Tran>();
 		YFS_Pipeline_Pickup_TranDBHome.getInstance().listWithWhere(ctx, qb, "PIPELINE_PICKUP_TRAN_KEY", pickups, Integer.MAX_VALUE);
 		List<YFS_Transaction> trans = new ArrayList<YFS_Transaction>();

@@ -381,7 +381,7 @@ public class YSCCustomAttributeCacheManager implements CacheChangeListener
 	private String getXMLName(YFCEntityDBHome dbHome, String columnName) {
 		// A null column name, as for an unmapped attribute, gives null instead of a lookup.
 		if (columnName != null ) {
-			YFCEntityDBHome.Attribute attr = dbHome.getAttributeForColumnName(columnName);
+			com.pelmevel.tools.entityguru.generator.Attribute attr = dbHome.getAttributeForColumnName(columnName);
 			return attr.getName();
 		}
 		return null;

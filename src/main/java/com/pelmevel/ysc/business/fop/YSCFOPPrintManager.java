@@ -11,6 +11,7 @@ import com.pelmevel.yfc.util.YFCException;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.Properties;
@@ -71,15 +72,17 @@ public class YSCFOPPrintManager implements YIFCustomApi {
 		YFSContext ctx = (YFSContext)env;
 		ByteArrayOutputStream pdf_out = new  ByteArrayOutputStream();
 
-		FopFactory fopFactory = FopFactory.newInstance();
+		FopFactory fopFactory = FopFactory.newInstance(new File(".").toURI());
         try{
-            FOUserAgent foUserAgent = fopFactory.newFOUserAgent();
             // set fop configuration
-            setFOPConfiguration(fopFactory);
+            fopFactory = setFOPConfiguration(fopFactory);
+            FOUserAgent foUserAgent = fopFactory.newFOUserAgent();
             Fop fop = fopFactory.newFop("application/pdf", foUserAgent, pdf_out);
         
             // Setup XSLT
-            TransformerFactory factory = TransformerFactory.newInstance();
+            // The JDK's own XSLT processor: Xalan 2.7 in secure processing mode drops attributes of
+            // literal result elements such as fo:simple-page-master/@master-name.
+            TransformerFactory factory = TransformerFactory.newDefaultInstance();
             // Secure processing and the blocked external DTD and stylesheet access limit what the
             // supplied stylesheet can pull in.
             factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
@@ -115,11 +118,11 @@ public class YSCFOPPrintManager implements YIFCustomApi {
 	/**
 	 * method to get FOP configuration file details and set it fop factory
 	 */
-	private void setFOPConfiguration(FopFactory fopFactory){
+	private FopFactory setFOPConfiguration(FopFactory fopFactory){
 		// With no properties or no FOPConfigFile key, FOP keeps its built-in defaults.
 		if(YFCCommon.isVoid(properties) || !properties.containsKey("FOPConfigFile")){
 			cat.debug("using default FOP Configuration File");
-			return;
+			return fopFactory;
 		}
 		if(cat.isDebugEnabled()){
 			cat.debug("FOP Config File Property Found : " + properties.getProperty("FOPConfigFile"));
@@ -133,10 +136,11 @@ public class YSCFOPPrintManager implements YIFCustomApi {
 				if(cat.isDebugEnabled()){
 					cat.debug("using FOP Configuration File : " + value);
 				}
-				fopFactory.setUserConfig(url.toString());
+				return FopFactory.newInstance(url.toURI(), url.openStream());
 			} else{
 				cat.debug("using default FOP Configuration File");
 			}
+			return fopFactory;
 		} catch(Exception e){
 			throw new YFCException(e);
 		}

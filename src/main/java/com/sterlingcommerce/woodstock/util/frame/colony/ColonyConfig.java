@@ -1,5 +1,8 @@
 package com.sterlingcommerce.woodstock.util.frame.colony;
 
+import com.pelmevel.shared.dbi.YFS_Organization;
+import com.pelmevel.shared.ycp.YCPFactory;
+import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.tools.entityguru.generator.Entity;
 import com.pelmevel.yfc.dblayer.dbi.YFCEntityRepositoryImpl;
 
@@ -34,5 +37,17 @@ public class ColonyConfig {
 			}
 		}
 		return entity == null ? null : entity.getTableType();
+	}
+
+	/**
+	 * The colony a value of a mapping key belongs to: for OrganizationCode, the colony the
+	 * organization is assigned to; null for an unknown organization or another key.
+	 */
+	public String getColonyIdMapping(YFSContext ctx, String mappingKey, String value) {
+		if (!"OrganizationCode".equals(mappingKey)) {
+			return null;
+		}
+		YFS_Organization org = YCPFactory.getInstance().getOrganization(ctx, value);
+		return org == null ? null : org.getAssigned_Colony_Id();
 	}
 }

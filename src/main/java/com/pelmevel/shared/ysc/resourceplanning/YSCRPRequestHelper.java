@@ -1,0 +1,30 @@
+package com.pelmevel.shared.ysc.resourceplanning;
+
+import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.yfc.dom.YFCDocument;
+
+/**
+ * Reads the planned requests (such as shipments) of one entity type for resource planning.
+ */
+public interface YSCRPRequestHelper {
+
+	/**
+	 * The request with the given key, or null.
+	 */
+	YSCRPRequest findRequest(YFSContext ctx, String requestKey);
+
+	/**
+	 * The place of a planned date type in the entity's activity order (later activities higher).
+	 */
+	int getDateTypeSequence(YFSContext ctx, String plannedDateType);
+
+	/**
+	 * Fails when the planned date type is not one of the entity's.
+	 */
+	void validatePlannedDateType(String plannedDateType);
+
+	/**
+	 * The planned effort of the request: its planned tasks by task type and resource pool.
+	 */
+	YFCDocument getPlannedEffort(YFSContext ctx, YSCRPRequest request);
+}

@@ -1,0 +1,49 @@
+package com.pelmevel.ysc.ep.changeproject;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.pelmevel.shared.dbclasses.YFS_RegionDBHome;
+import com.pelmevel.shared.dbi.YFS_Region;
+import com.pelmevel.shared.ysc.changedata.YSCContextUtils;
+import com.pelmevel.testutil.TestDB;
+import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+
+class YSCEntityChangeEPTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestDB.init();
+		// What YSCExtensionPointInitializer registers for each table, here for YFS_REGION.
+		for (String op : new String[] { "INSERT", "UPDATE", "DELETE" }) {
+			YCPExtensionPointRegistry.getInstance().registerExtension("dbclasses.YFS_RegionDBHome.AFTER_DB_" + op, new YSCEntityChangeEP());
+		}
+		TestDB.sql("INSERT INTO YFS_REGION (REGION_KEY, REGION_NAME) VALUES ('FEC_R1', 'R1')",
+				"INSERT INTO YFS_ORGANIZATION (ORGANIZATION_KEY, ORGANIZATION_CODE) VALUES ('FEC_ORG', 'FEC_ORG')",
+				"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('FEC_USER', 'fecuser', 'FEC_ORG')");
+	}
+
+	/** F-40: with change project management on, an update of a region in project P1 is recorded once. */
+	@Test
+	void updateInProjectIsRecorded() throws Exception {
+		YCPContext ctx = new YCPContext("fecuser", "test");
+		try {
+			// The rule is set in the context's transaction only, so no other test sees it.
+			ctx.getConnection().createStatement().executeUpdate("INSERT INTO YFS_RULES (RULES_KEY, ORGANIZATION_CODE, RULE_SET_FIELD_NAME, RULE_SET_VALUE) VALUES ('FEC_RULE1', 'DEFAULT', 'CHANGE_PROJECT_MANAGEMENT_ENABLED', 'Y')");
+			YSCContextUtils.setAppContextKeysOnContext(ctx, "P1", "CR1");
+			YFS_Region region = YFS_RegionDBHome.getInstance().selectWithPK(ctx, "FEC_R1");
+			region.setColumnValue("REGION_DESCRIPTION", "changed");
+			region.update();
+			assertEquals(List.of("UPDATE|P1|YFS_REGION|CONFIGURATION|FEC_ORG"), TestDB.column(ctx,
+					"SELECT DB_OPERATION || '|' || CHANGE_PROJECT_KEY || '|' || LOCKING_ENTITY || '|' || TABLE_TYPE || '|' || ORGANIZATION_CODE FROM YFS_ENTITY_CHANGE WHERE ENTITY_KEY = 'FEC_R1'"));
+		} finally {
+			ctx.rollback();
+			ctx.close();
+		}
+	}
+}
