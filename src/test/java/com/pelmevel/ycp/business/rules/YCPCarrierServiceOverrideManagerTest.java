@@ -2,9 +2,11 @@ package com.pelmevel.ycp.business.rules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelmevel.shared.dbclasses.YFS_Carrier_Service_OverrideDBHome;
 import com.pelmevel.shared.dbi.YFS_Carrier_Service_Override;
+import com.pelmevel.testutil.MainRun;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.ycp.core.YCPEntityApi;
@@ -15,7 +17,10 @@ import com.pelmevel.yfc.util.YFCException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +28,10 @@ class YCPCarrierServiceOverrideManagerTest {
 
 	@BeforeAll
 	static void start() {
+		register();
+	}
+
+	static void register() {
 		TestDB.init();
 		// The CarrierServiceOverride entity API as YSCEntityInitializer registers it.
 		YCPEntityApi.addEntityApis(Map.of("CarrierServiceOverride",
@@ -49,6 +58,26 @@ class YCPCarrierServiceOverrideManagerTest {
 		} finally {
 			ctx.rollback();
 			ctx.close();
+		}
+	}
+
+	/** D-09: the developer main reads c:/testData/manageCarrierServiceOverride.xml under the working directory. */
+	@Test
+	void developerMainPrintsAndRollsBack(@TempDir Path dir) throws Exception {
+		Path in = dir.resolve("c:/testData/manageCarrierServiceOverride.xml");
+		Files.createDirectories(in.getParent());
+		Files.writeString(in, "<CarrierServiceOverrideList CarrierServiceKey=\"MNCS1\"><CarrierServiceOverride OverrideDate=\"2024-12-13\" OverrideCapacity=\"7\"/></CarrierServiceOverrideList>");
+		MainRun r = MainRun.run(dir.toFile(), Main.class);
+		assertEquals(0, r.exitCode, r.output);
+		assertTrue(r.output.contains("OverrideCapacity=\"7\"") && r.output.contains("rows:0"), r.output);
+	}
+
+	/** The main's process, set up as a deployment would be: the database and the entity API. */
+	public static class Main {
+		public static void main(String[] args) throws Exception {
+			register();
+			YCPCarrierServiceOverrideManager.main(args);
+			System.out.println("rows:" + TestDB.column("SELECT COUNT(*) FROM YFS_CARRIER_SERVICE_OVERRIDE WHERE CARRIER_SERVICE_KEY = 'MNCS1'").get(0));
 		}
 	}
 }
