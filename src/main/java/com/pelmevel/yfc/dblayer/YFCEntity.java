@@ -383,6 +383,13 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 	}
 
 	/**
+	 * Sets a property of the entity object that is not a column, such as a cached result.
+	 */
+	public void setAttribute(String name, Object value) {
+		properties.put(name, value);
+	}
+
+	/**
 	 * A property set with setAttribute, or null.
 	 */
 	@SuppressWarnings("unchecked")

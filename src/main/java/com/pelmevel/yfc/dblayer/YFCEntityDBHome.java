@@ -205,6 +205,27 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	}
 
 	/**
+	 * The rows matching the condition, at most maxRows of them, reading every column but the
+	 * housekeeping ones (Createts, Modifyts, Createuserid, ..., Lockid); those are read on first use.
+	 */
+	public List<E> listWithWhereWithoutHKFields(YFCDBContext ctx, PLTQueryBuilder qb, int maxRows) {
+		Set<String> xmlNames = new java.util.HashSet<String>();
+		for (Attribute a : getEntity().getAttributes()) {
+			if (!java.util.Arrays.asList(Entity.STANDARD_COLUMNS).contains(a.getColumnName().toUpperCase())) {
+				xmlNames.add(a.getXMLName());
+			}
+		}
+		return listWithWhere(ctx, qb, maxRows, xmlNames);
+	}
+
+	/**
+	 * A date written as a timestamp string, yyyy-MM-dd'T'HH:mm:ss.
+	 */
+	public static String formatTimestamp(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(date);
+	}
+
+	/**
 	 * The rows matching the condition, at most maxRows of them, reading only the columns of the
 	 * given XML names; the other columns are read on first use.
 	 */

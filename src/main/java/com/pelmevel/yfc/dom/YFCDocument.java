@@ -125,6 +125,13 @@ public class YFCDocument extends YFCNode {
 	}
 
 	/**
+	 * Wraps a W3C document without copying it; the documents here all use the default locale.
+	 */
+	public static YFCDocument getDocumentFor(Document doc, com.pelmevel.yfc.util.YFCLocale locale) {
+		return getDocumentFor(doc);
+	}
+
+	/**
 	 * The wrapped W3C document.
 	 */
 	public Document getDocument() {

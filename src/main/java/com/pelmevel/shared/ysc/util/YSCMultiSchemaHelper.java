@@ -65,6 +65,19 @@ public class YSCMultiSchemaHelper {
 	}
 
 	/**
+	 * The colonies of the installation when it runs with several colonies, else an empty list.
+	 */
+	public static java.util.List<com.sterlingcommerce.woodstock.util.frame.colony.Colony> getColonyListForVersion(YFSContext ctx) {
+		java.util.List<com.sterlingcommerce.woodstock.util.frame.colony.Colony> l = new java.util.ArrayList<com.sterlingcommerce.woodstock.util.frame.colony.Colony>();
+		if (isMultiSchemaEnabled(ctx)) {
+			for (YSCColonyDbHelper.Colony c : YSCColonyDbHelper.getInstance().getColonyList()) {
+				l.add(new com.sterlingcommerce.woodstock.util.frame.colony.Colony(c.getColonyId()));
+			}
+		}
+		return l;
+	}
+
+	/**
 	 * The colony the context works on when the installation runs with several colonies, else
 	 * null.
 	 */

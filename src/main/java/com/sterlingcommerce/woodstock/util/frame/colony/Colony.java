@@ -18,4 +18,11 @@ public class Colony {
 	public String getColonyId() {
 		return colonyId;
 	}
+
+	/**
+	 * The pool of a table type in this colony: the dbPool setting, as the pool resolver has it.
+	 */
+	public ColonyPool getColonyPool(String tableType) {
+		return new ColonyPool(this, tableType, com.sterlingcommerce.woodstock.util.frame.Manager.getProperty("dbPool"));
+	}
 }
