@@ -378,29 +378,14 @@ public class PLTQueryBuilder {
 	 * The clause with its values written in, for logs.
 	 */
 	public String getReadableWhereClause() {
-		String clause = getWhereClause();
-		StringBuilder sb = new StringBuilder();
-		int b = 0;
-		for (int i = 0; i < clause.length(); i++) {
-			char c = clause.charAt(i);
-			if (c == '?' && b < bindings.size()) {
-				Object v = bindings.get(b++);
-				sb.append(v instanceof Number ? v.toString() : "'" + v + "'");
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
+		return getReadableWhereClause(false);
 	}
 
 	/**
 	 * The clause with its values written in; with escape, quotes inside text values are doubled,
-	 * so the result runs as SQL.
+	 * nulls are written NULL and dates as TIMESTAMP('...'), so the result runs as SQL.
 	 */
 	public String getReadableWhereClause(boolean escape) {
-		if (!escape) {
-			return getReadableWhereClause();
-		}
 		String clause = getWhereClause();
 		StringBuilder sb = new StringBuilder();
 		int b = 0;
@@ -408,7 +393,14 @@ public class PLTQueryBuilder {
 			char c = clause.charAt(i);
 			if (c == '?' && b < bindings.size()) {
 				Object v = bindings.get(b++);
-				sb.append(v instanceof Number ? v.toString() : "'" + String.valueOf(v).replace("'", "''") + "'");
+				if (v instanceof Number) {
+					sb.append(v);
+				} else if (!escape) {
+					sb.append("'" + v + "'");
+				} else {
+					sb.append(v == null ? "NULL" : v instanceof Date ? "TIMESTAMP('" + new Timestamp(((Date) v).getTime()) + "')"
+							: "'" + String.valueOf(v).replace("'", "''") + "'");
+				}
 			} else {
 				sb.append(c);
 			}

@@ -592,23 +592,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	 * quotes doubled), without a leading WHERE.
 	 */
 	public String getWhereClause(YFCElement in) {
-		PLTQueryBuilder qb = getWhereClausePS(in);
-		String clause = qb.getWhereClause().trim();
-		List<Object> values = qb.getBindings();
-		StringBuilder sb = new StringBuilder();
-		int b = 0;
-		for (int i = 0; i < clause.length(); i++) {
-			char c = clause.charAt(i);
-			if (c == '?' && b < values.size()) {
-				Object v = values.get(b++);
-				sb.append(v == null ? "NULL" : v instanceof Number ? v.toString()
-						: v instanceof Date ? "TIMESTAMP('" + new Timestamp(((Date) v).getTime()) + "')"
-						: "'" + v.toString().replace("'", "''") + "'");
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
+		return getWhereClausePS(in).getReadableWhereClause(true).trim();
 	}
 
 	private static Object qbValue(Attribute a, String value) {
