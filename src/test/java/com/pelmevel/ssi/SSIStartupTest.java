@@ -29,7 +29,8 @@ class SSIStartupTest {
 		YCPExtensionPointRegistry r = YCPExtensionPointRegistry.getInstance();
 		assertTrue(r.hasExtensions("dbclasses.YFS_Order_HeaderDBHome.BEFORE_DB_INSERT"));
 		assertTrue(r.hasExtensions("dbclasses.YFS_ShipmentDBHome.AFTER_DB_INSERT"));
-		assertTrue(!r.hasExtensions("dbclasses.YFS_Order_HeaderDBHome.AFTER_DB_INSERT"), "Order indexes itself");
+		assertTrue(r.getExtensions("dbclasses.YFS_Order_HeaderDBHome.AFTER_DB_INSERT").stream()
+				.noneMatch(e -> e.getClass().getName().startsWith("com.pelmevel.ssi.")), "Order indexes itself");
 		assertTrue(r.hasExtensions("RuntimeShutdownEP"));
 	}
 

@@ -6,7 +6,7 @@ import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 /**
  * The home of YFS_UPLOAD_JOB_RECORD.
  */
-public class YFS_Upload_Job_RecordDBHome extends YFCEntityDBHome<YFS_Upload_Job_Record, YFS_Upload_Job_Record> {
+public class YFS_Upload_Job_RecordDBHome extends YFCEntityDBHome<YFS_Upload_Job_RecordBase, YFS_Upload_Job_Record> {
 
 	private static final YFS_Upload_Job_RecordDBHome _instance = new YFS_Upload_Job_RecordDBHome();
 

@@ -3,6 +3,7 @@ package com.pelmevel.shared.dbi;
 import com.pelmevel.shared.dbclasses.PLT_DbColonyDBHome;
 import com.pelmevel.shared.dbclasses.PLT_DbColonyPoolDBHome;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
@@ -12,6 +13,13 @@ import java.util.List;
  * A row of PLT_DB_COLONY.
  */
 public class PLT_DbColony extends YFCEntity<PLT_DbColony> {
+
+	/**
+	 * A new row in the context.
+	 */
+	public static PLT_DbColony newInstance(YFCDBContext ctx) {
+		return PLT_DbColonyDBHome.getInstance().newEntityInstance(ctx);
+	}
 
 	public YFCEntityDBHome<PLT_DbColony, ?> getDBHomeInstance() {
 		return PLT_DbColonyDBHome.getInstance();

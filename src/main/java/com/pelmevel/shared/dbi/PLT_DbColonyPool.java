@@ -1,6 +1,7 @@
 package com.pelmevel.shared.dbi;
 
 import com.pelmevel.shared.dbclasses.PLT_DbColonyPoolDBHome;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
@@ -8,6 +9,13 @@ import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
  * A row of PLT_DB_COLONY_POOL.
  */
 public class PLT_DbColonyPool extends YFCEntity<PLT_DbColonyPool> {
+
+	/**
+	 * A new row in the context.
+	 */
+	public static PLT_DbColonyPool newInstance(YFCDBContext ctx) {
+		return PLT_DbColonyPoolDBHome.getInstance().newEntityInstance(ctx);
+	}
 
 	public YFCEntityDBHome<PLT_DbColonyPool, ?> getDBHomeInstance() {
 		return PLT_DbColonyPoolDBHome.getInstance();

@@ -1,6 +1,7 @@
 package com.pelmevel.shared.dbi;
 
 import com.pelmevel.shared.dbclasses.PLT_DbPoolDBHome;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
@@ -8,6 +9,13 @@ import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
  * A row of PLT_DB_POOL.
  */
 public class PLT_DbPool extends YFCEntity<PLT_DbPool> {
+
+	/**
+	 * A new row in the context.
+	 */
+	public static PLT_DbPool newInstance(YFCDBContext ctx) {
+		return PLT_DbPoolDBHome.getInstance().newEntityInstance(ctx);
+	}
 
 	public YFCEntityDBHome<PLT_DbPool, ?> getDBHomeInstance() {
 		return PLT_DbPoolDBHome.getInstance();

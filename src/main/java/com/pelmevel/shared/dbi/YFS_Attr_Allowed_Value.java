@@ -1,9 +1,10 @@
 package com.pelmevel.shared.dbi;
 
+import com.pelmevel.shared.dbclasses.YFS_Attr_Allowed_ValueBase;
 import com.pelmevel.shared.dbclasses.YFS_Attr_Allowed_ValueDBHome;
 import com.pelmevel.shared.dbclasses.YFS_AttributeDBHome;
 import com.pelmevel.shared.ysc.struct.YSCComputedAttributeAllowedValueStruct;
-import com.pelmevel.yfc.dblayer.YFCEntity;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.util.YFCDate;
 import java.util.ArrayList;
@@ -12,10 +13,42 @@ import java.util.List;
 /**
  * A row of YFS_ATTR_ALLOWED_VALUE.
  */
-public class YFS_Attr_Allowed_Value extends YFCEntity<YFS_Attr_Allowed_Value> {
+public class YFS_Attr_Allowed_Value extends YFS_Attr_Allowed_ValueBase {
 
 	public YFCEntityDBHome<YFS_Attr_Allowed_Value, ?> getDBHomeInstance() {
 		return YFS_Attr_Allowed_ValueDBHome.getInstance();
+	}
+
+	/**
+	 * A new row in the context.
+	 */
+	public static YFS_Attr_Allowed_Value newInstance(YFCDBContext ctx) {
+		return YFS_Attr_Allowed_ValueDBHome.getInstance().newEntityInstance(ctx);
+	}
+
+	/** Sets ATTRIBUTE_KEY. */
+	public void setAttribute_Key(String value) {
+		setColumnValue("ATTRIBUTE_KEY", value);
+	}
+
+	/** Sets LONG_DESCRIPTION. */
+	public void setLong_Description(String value) {
+		setColumnValue("LONG_DESCRIPTION", value);
+	}
+
+	/** Sets SHORT_DESCRIPTION. */
+	public void setShort_Description(String value) {
+		setColumnValue("SHORT_DESCRIPTION", value);
+	}
+
+	private YFS_Attribute attribute;
+
+	/**
+	 * Sets the attribute this value belongs to, and ATTRIBUTE_KEY to its key.
+	 */
+	public void setAttribute(YFS_Attribute attr) {
+		this.attribute = attr;
+		setAttribute_Key(attr == null ? null : attr.getAttribute_Key());
 	}
 
 	/** ATTR_ALLOWED_VALUE_KEY. */
@@ -59,9 +92,13 @@ public class YFS_Attr_Allowed_Value extends YFCEntity<YFS_Attr_Allowed_Value> {
 	}
 
 	/**
-	 * The attribute this value belongs to, or null when it has no key or no context.
+	 * The attribute this value belongs to (the one set, else the row of ATTRIBUTE_KEY), or null
+	 * when it has no key or no context.
 	 */
 	public YFS_Attribute getAttribute() {
+		if (attribute != null && attribute.getAttribute_Key() != null && attribute.getAttribute_Key().equals(getAttribute_Key())) {
+			return attribute;
+		}
 		if (getAttribute_Key() == null || getDBContext() == null) {
 			return null;
 		}

@@ -1,16 +1,24 @@
 package com.pelmevel.shared.dbi;
 
+import com.pelmevel.shared.dbclasses.YFS_AttributeBase;
 import com.pelmevel.shared.dbclasses.YFS_AttributeDBHome;
-import com.pelmevel.yfc.dblayer.YFCEntity;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
 /**
  * A row of YFS_ATTRIBUTE.
  */
-public class YFS_Attribute extends YFCEntity<YFS_Attribute> {
+public class YFS_Attribute extends YFS_AttributeBase {
 
 	public YFCEntityDBHome<YFS_Attribute, ?> getDBHomeInstance() {
 		return YFS_AttributeDBHome.getInstance();
+	}
+
+	/**
+	 * A new row in the context.
+	 */
+	public static YFS_Attribute newInstance(YFCDBContext ctx) {
+		return YFS_AttributeDBHome.getInstance().newEntityInstance(ctx);
 	}
 
 	/** ATTRIBUTE_KEY. */

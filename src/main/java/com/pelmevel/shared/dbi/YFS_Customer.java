@@ -12,6 +12,7 @@ import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -152,5 +153,66 @@ public class YFS_Customer extends YFCEntity<YFS_Customer> {
 			appendChildList(doc, e, template, "CustomerPaymentMethodList", "CustomerPaymentMethod", getCustomerPaymentMethodList());
 		}
 		return e;
+	}
+
+	/**
+	 * The table code of YFS_CUSTOMER.
+	 */
+	public static String getTableCode() {
+		return YFS_CustomerDBHome.getInstance().getTableCode();
+	}
+
+	private List answerSetList;
+	private List deletedAnswerSetList = new ArrayList();
+
+	/** Tells whether the customer's answer sets were loaded (given) with it. */
+	public boolean isAnswerSetListLoaded() {
+		return answerSetList != null;
+	}
+
+	/** The answer sets loaded with the customer, or null when none were loaded. */
+	public List getAnswerSetList() {
+		return answerSetList;
+	}
+
+	/** The answer sets removed from the customer since it was read. */
+	public List getDeletedAnswerSetList() {
+		return deletedAnswerSetList;
+	}
+
+	private String pendingDBAction;
+
+	/**
+	 * Sets the database action (Create, Modify, Delete) YCPCustomerManager.manageCustomer takes
+	 * for the customer.
+	 */
+	public void setDBAction(String action) {
+		pendingDBAction = action;
+	}
+
+	/**
+	 * The action set by setDBAction, else the entity's own (Delete once deleted, Create while new,
+	 * else Modify).
+	 */
+	public String getDBAction() {
+		return pendingDBAction != null ? pendingDBAction : super.getDBAction();
+	}
+
+	/**
+	 * Sets ROOT_CUSTOMER_KEY: the key of the top customer of the parent chain, the customer's own
+	 * key when it has no parent.
+	 */
+	public void updateRootCustomerRelation(com.pelmevel.shared.ycp.YFSContext ctx) {
+		YFS_Customer root = this;
+		java.util.Set<String> seen = new java.util.HashSet<String>();
+		while (root.getParent_Customer_Key() != null && root.getParent_Customer_Key().trim().length() > 0
+				&& seen.add(root.getParent_Customer_Key())) {
+			YFS_Customer parent = YFS_CustomerDBHome.getInstance().selectWithPK(ctx, root.getParent_Customer_Key());
+			if (parent == null) {
+				break;
+			}
+			root = parent;
+		}
+		setColumnValue("ROOT_CUSTOMER_KEY", root.getCustomer_Key());
 	}
 }

@@ -17,4 +17,19 @@ public class YFS_Entity_Attribute_Domain extends YFCEntity<YFS_Entity_Attribute_
 	public String getEntity_Attribute_Domain_Key() {
 		return getString("ENTITY_ATTRIBUTE_DOMAIN_KEY");
 	}
+
+	/** ORGANIZATION_CODE. */
+	public String getOrganization_Code() {
+		return getString("ORGANIZATION_CODE");
+	}
+
+	/** TABLE_NAME. */
+	public String getTable_Name() {
+		return getString("TABLE_NAME");
+	}
+
+	/** DOCUMENT_TYPE. */
+	public String getDocument_Type() {
+		return getString("DOCUMENT_TYPE");
+	}
 }

@@ -144,16 +144,19 @@ public class YFS_Entity_Change extends YFCEntity<YFS_Entity_Change> {
 	}
 
 	/**
-	 * Refuses (YSC91A_0002) a change to the entity while this unexported change belongs to
-	 * another change project than the context's.
+	 * Refuses (YSC91A_0007, a lock conflict at the ChangeProject locking level) a change to the
+	 * entity while this unexported change belongs to another change project than the context's;
+	 * CurrentChangeRequestKey names the change request that holds the entity.
 	 */
 	public void validateLocking() {
 		String sProject = YSCContextUtils.getChangeProjectKey((YFSContext) getDBContext());
 		if (!"Y".equals(getExported()) && !YFCObject.isVoid(getChange_Project_Key()) && !getChange_Project_Key().equals(sProject)) {
-			YFCException ex = new YFCException("YSC91A_0002");
+			YFCException ex = new YFCException("YSC91A_0007");
 			ex.setAttribute("ChangeProjectKey", getChange_Project_Key());
 			ex.setAttribute("Entity", getString("ENTITY"));
 			ex.setAttribute("EntityKey", getEntity_Key());
+			ex.setAttribute("LockingLevel", "ChangeProject");
+			ex.setAttribute("CurrentChangeRequestKey", getString("CHANGE_REQUEST_KEY"));
 			throw ex;
 		}
 	}

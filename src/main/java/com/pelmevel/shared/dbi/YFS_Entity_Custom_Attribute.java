@@ -13,6 +13,18 @@ public class YFS_Entity_Custom_Attribute extends YFCEntity<YFS_Entity_Custom_Att
 		return YFS_Entity_Custom_AttributeDBHome.getInstance();
 	}
 
+	/** ENTITY_ATTRIBUTE_DOMAIN_KEY. */
+	public String getEntity_Attribute_Domain_Key() {
+		return getString("ENTITY_ATTRIBUTE_DOMAIN_KEY");
+	}
+
+	/**
+	 * The row as an element of its XML name holding every column with a value.
+	 */
+	public com.pelmevel.yfc.dom.YFCElement basicGetXML(com.pelmevel.yfc.dom.YFCDocument doc) {
+		return getXML(doc, null);
+	}
+
 	/** ORGANIZATION_CODE. */
 	public String getOrganization_Code() {
 		return getString("ORGANIZATION_CODE");

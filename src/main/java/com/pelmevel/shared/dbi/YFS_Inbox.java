@@ -17,6 +17,11 @@ public class YFS_Inbox extends YFCEntity<YFS_Inbox> {
 		return YFS_InboxDBHome.getInstance();
 	}
 
+	/** The table's code, as entities name their table. */
+	public static String getTableCode() {
+		return "YFS_INBOX";
+	}
+
 	/** ORDER_HEADER_KEY. */
 	public String getOrder_Header_Key() {
 		return getString("ORDER_HEADER_KEY");
@@ -43,5 +48,25 @@ public class YFS_Inbox extends YFCEntity<YFS_Inbox> {
 	/** The bill-to customer of the inbox, null when none. */
 	public YFS_Customer getBillToCustomer(YFSContext ctx) {
 		return customUtil.getBillToCustomer(this, ctx);
+	}
+
+	/** SUPPLIER_KEY. */
+	public String getSupplier_Key() {
+		return getString("SUPPLIER_KEY");
+	}
+
+	/** ORDER_NO. */
+	public String getOrder_No() {
+		return getString("ORDER_NO");
+	}
+
+	/** ITEM_ID. */
+	public String getItem_Id() {
+		return getString("ITEM_ID");
+	}
+
+	/** TEAM_CODE. */
+	public String getTeam_Code() {
+		return getString("TEAM_CODE");
 	}
 }

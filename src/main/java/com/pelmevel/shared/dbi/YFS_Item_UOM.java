@@ -105,4 +105,9 @@ public class YFS_Item_UOM extends YFCEntity<YFS_Item_UOM> {
 	public void setWeight_Uom(String value) {
 		setColumnValue("WEIGHT_UOM", value);
 	}
+
+	/** UOM. */
+	public String getUom() {
+		return getString("UOM");
+	}
 }

@@ -5,8 +5,11 @@ import com.pelmevel.shared.dbclasses.YFS_Order_HeaderDBHome;
 import com.pelmevel.shared.ycp.YCPFactory;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+
+import java.util.Set;
 
 /**
  * A row of YFS_ORDER_HEADER.
@@ -54,5 +57,26 @@ public class YFS_Order_Header extends YFCEntity<YFS_Order_Header> {
 	 */
 	public static Class<?> getAttributeType(String xmlName) {
 		return attributeTypeOf(YFS_Order_HeaderDBHome.getInstance(), xmlName);
+	}
+
+	/**
+	 * The table code of YFS_ORDER_HEADER.
+	 */
+	public static String getTableCode() {
+		return YFS_Order_HeaderDBHome.getInstance().getTableCode();
+	}
+
+	/**
+	 * A new row in the context.
+	 */
+	public static YFS_Order_Header newInstance(YFCDBContext ctx) {
+		return YFS_Order_HeaderDBHome.getInstance().newEntityInstance(ctx);
+	}
+
+	/**
+	 * The XML names of the table's extended columns (EXTN_...); empty when it has none.
+	 */
+	public static Set getXMLExtendedAttributeNames() {
+		return YFS_Order_HeaderDBHome.getInstance().newEntity().getXMLAttributes("Extn");
 	}
 }

@@ -167,4 +167,19 @@ public class YFS_Organization extends YFCEntity<YFS_Organization> {
 		com.pelmevel.shared.dbclasses.YFS_Payment_TypeDBHome.getInstance().listWithWhere(getDBContext(), qb, "PAYMENT_TYPE_KEY", list, 0);
 		return list;
 	}
+
+	/** CATALOG_ORGANIZATION_CODE. */
+	public String getCatalog_Organization_Code() {
+		return getString("CATALOG_ORGANIZATION_CODE");
+	}
+
+	/** PRICING_ORGANIZATION_CODE. */
+	public String getPricing_Organization_Code() {
+		return getString("PRICING_ORGANIZATION_CODE");
+	}
+
+	/** STORE_CONFIG_ORGANIZATION_CODE. */
+	public String getStore_Config_Organization_Code() {
+		return getString("STORE_CONFIG_ORGANIZATION_CODE");
+	}
 }

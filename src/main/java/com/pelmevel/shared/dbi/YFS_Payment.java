@@ -1,8 +1,11 @@
 package com.pelmevel.shared.dbi;
 
 import com.pelmevel.shared.dbclasses.YFS_PaymentDBHome;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+
+import java.util.Set;
 
 /**
  * A row of YFS_PAYMENT.
@@ -23,5 +26,19 @@ public class YFS_Payment extends YFCEntity<YFS_Payment> {
 	 */
 	public static Class<?> getAttributeType(String xmlName) {
 		return attributeTypeOf(YFS_PaymentDBHome.getInstance(), xmlName);
+	}
+
+	/**
+	 * A new row in the context.
+	 */
+	public static YFS_Payment newInstance(YFCDBContext ctx) {
+		return YFS_PaymentDBHome.getInstance().newEntityInstance(ctx);
+	}
+
+	/**
+	 * The XML names of the table's extended columns (EXTN_...); empty when it has none.
+	 */
+	public static Set getXMLExtendedAttributeNames() {
+		return YFS_PaymentDBHome.getInstance().newEntity().getXMLAttributes("Extn");
 	}
 }

@@ -63,4 +63,44 @@ public class YFS_Planned_Task extends YFCEntity<YFS_Planned_Task> {
 		YTimestamp t = getTimestamp("PLANNED_DATE");
 		return t == null ? null : new YFCDate(t);
 	}
+
+	/** Sets NODE_KEY. */
+	public void setNode_Key(String value) {
+		setColumnValue("NODE_KEY", value);
+	}
+
+	/** Sets PLANNED_DATE_TYPE. */
+	public void setPlanned_Date_Type(String value) {
+		setColumnValue("PLANNED_DATE_TYPE", value);
+	}
+
+	/** Sets PLANNED_DATE. */
+	public void setPlanned_Date(YFCDate value) {
+		setColumnValue("PLANNED_DATE", value);
+	}
+
+	/** Sets ENTITY_NAME. */
+	public void setEntity_Name(String value) {
+		setColumnValue("ENTITY_NAME", value);
+	}
+
+	/** Sets ENTITY_KEY. */
+	public void setEntity_Key(String value) {
+		setColumnValue("ENTITY_KEY", value);
+	}
+
+	/** Sets TASK_TYPE. */
+	public void setTask_Type(String value) {
+		setColumnValue("TASK_TYPE", value);
+	}
+
+	/** Sets REQUIRED_CAPACITY. */
+	public void setRequired_Capacity(double value) {
+		setColumnValue("REQUIRED_CAPACITY", java.math.BigDecimal.valueOf(value));
+	}
+
+	/** Sets RESOURCE_POOL_KEY. */
+	public void setResource_Pool_Key(String value) {
+		setColumnValue("RESOURCE_POOL_KEY", value);
+	}
 }

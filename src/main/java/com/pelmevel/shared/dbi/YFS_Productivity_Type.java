@@ -67,4 +67,74 @@ public class YFS_Productivity_Type extends YFCEntity<YFS_Productivity_Type> {
 	public double getAllowed_Mins_Per_Unit() {
 		return getDouble("ALLOWED_MINS_PER_UNIT");
 	}
+
+	/** IS_PLANNED_PER_BATCH_APPL. */
+	public String getIs_Planned_Per_Batch_Appl() {
+		return getString("IS_PLANNED_PER_BATCH_APPL");
+	}
+
+	/** PLANNED_MINS_PER_BATCH. */
+	public double getPlanned_Mins_Per_Batch() {
+		return getDouble("PLANNED_MINS_PER_BATCH");
+	}
+
+	/** IS_PLANNED_PER_PALLET_APPL. */
+	public String getIs_Planned_Per_Pallet_Appl() {
+		return getString("IS_PLANNED_PER_PALLET_APPL");
+	}
+
+	/** PLANNED_MINS_PER_PALLET. */
+	public double getPlanned_Mins_Per_Pallet() {
+		return getDouble("PLANNED_MINS_PER_PALLET");
+	}
+
+	/** IS_PLANNED_PER_CASE_APPL. */
+	public String getIs_Planned_Per_Case_Appl() {
+		return getString("IS_PLANNED_PER_CASE_APPL");
+	}
+
+	/** PLANNED_MINS_PER_CASE. */
+	public double getPlanned_Mins_Per_Case() {
+		return getDouble("PLANNED_MINS_PER_CASE");
+	}
+
+	/** IS_PLANNED_PER_ITEM_APPL. */
+	public String getIs_Planned_Per_Item_Appl() {
+		return getString("IS_PLANNED_PER_ITEM_APPL");
+	}
+
+	/** PLANNED_MINS_PER_ITEM. */
+	public double getPlanned_Mins_Per_Item() {
+		return getDouble("PLANNED_MINS_PER_ITEM");
+	}
+
+	/** IS_PLANNED_PER_UNIT_APPL. */
+	public String getIs_Planned_Per_Unit_Appl() {
+		return getString("IS_PLANNED_PER_UNIT_APPL");
+	}
+
+	/** PLANNED_MINS_PER_UNIT. */
+	public double getPlanned_Mins_Per_Unit() {
+		return getDouble("PLANNED_MINS_PER_UNIT");
+	}
+
+	/** IS_PLANNED_PER_UNIT_WT_APPL. */
+	public String getIs_Planned_Per_Unit_Wt_Appl() {
+		return getString("IS_PLANNED_PER_UNIT_WT_APPL");
+	}
+
+	/** PLANNED_MINS_PER_UNIT_WT. */
+	public double getPlanned_Mins_Per_Unit_Wt() {
+		return getDouble("PLANNED_MINS_PER_UNIT_WT");
+	}
+
+	/** IS_PLANNED_PER_TASK_APPL. */
+	public String getIs_Planned_Per_Task_Appl() {
+		return getString("IS_PLANNED_PER_TASK_APPL");
+	}
+
+	/** PLANNED_MINS_PER_TASK. */
+	public double getPlanned_Mins_Per_Task() {
+		return getDouble("PLANNED_MINS_PER_TASK");
+	}
 }

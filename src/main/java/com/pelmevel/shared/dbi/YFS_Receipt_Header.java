@@ -54,4 +54,11 @@ public class YFS_Receipt_Header extends YFCEntity<YFS_Receipt_Header> {
 	public YFS_Ship_Node getReceivingNode() {
 		return YCPFactory.getInstance().getShipNode((YFSContext) getDBContext(), getReceivingNode_Key());
 	}
+
+	/**
+	 * The table code of YFS_RECEIPT_HEADER.
+	 */
+	public static String getTableCode() {
+		return YFS_Receipt_HeaderDBHome.getInstance().getTableCode();
+	}
 }

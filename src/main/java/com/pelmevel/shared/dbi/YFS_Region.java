@@ -1,18 +1,13 @@
 package com.pelmevel.shared.dbi;
 
+import com.pelmevel.shared.dbclasses.YFS_RegionBase;
 import com.pelmevel.shared.dbclasses.YFS_RegionDBHome;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
-import com.pelmevel.yfc.dblayer.YFCEntity;
-import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
 /**
  * A row of YFS_REGION.
  */
-public class YFS_Region extends YFCEntity<YFS_Region> {
-
-	public YFCEntityDBHome<YFS_Region, ?> getDBHomeInstance() {
-		return YFS_RegionDBHome.getInstance();
-	}
+public class YFS_Region extends YFS_RegionBase {
 
 	/**
 	 * A new row in the context.

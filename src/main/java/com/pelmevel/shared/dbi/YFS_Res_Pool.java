@@ -5,6 +5,8 @@ import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
+import java.util.Set;
+
 /**
  * A row of YFS_RES_POOL.
  */
@@ -39,5 +41,12 @@ public class YFS_Res_Pool extends YFCEntity<YFS_Res_Pool> {
 	/** PURPOSE. */
 	public String getPurpose() {
 		return getString("PURPOSE");
+	}
+
+	/**
+	 * The XML names of the table's extended columns (EXTN_...); empty when it has none.
+	 */
+	public static Set getXMLExtendedAttributeNames() {
+		return YFS_Res_PoolDBHome.getInstance().newEntity().getXMLAttributes("Extn");
 	}
 }

@@ -26,6 +26,11 @@ public class YFS_Ship_Node extends YFCEntity<YFS_Ship_Node> {
 		return YFS_Ship_NodeDBHome.getInstance();
 	}
 
+	/** The table's code, as entities name their table. */
+	public static String getTableCode() {
+		return "YFS_SHIP_NODE";
+	}
+
 	/**
 	 * A new row in the context.
 	 */

@@ -1,13 +1,22 @@
 package com.pelmevel.shared.dbi;
 
 import com.pelmevel.shared.dbclasses.YFS_ShipmentDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Shipment_LineDBHome;
+import com.pelmevel.shared.ysc.resourceplanning.YSCRPRequest;
+import com.pelmevel.yfc.date.YTimestamp;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+import com.pelmevel.yfc.util.YFCDate;
+
+import java.util.List;
+import java.util.Set;
 
 /**
  * A row of YFS_SHIPMENT.
  */
-public class YFS_Shipment extends YFCEntity<YFS_Shipment> {
+public class YFS_Shipment extends YFCEntity<YFS_Shipment> implements YSCRPRequest {
 
 	public YFCEntityDBHome<YFS_Shipment, ?> getDBHomeInstance() {
 		return YFS_ShipmentDBHome.getInstance();
@@ -61,5 +70,45 @@ public class YFS_Shipment extends YFCEntity<YFS_Shipment> {
 	/** SHIPMENT_KEY. */
 	public String getShipment_Key() {
 		return getString("SHIPMENT_KEY");
+	}
+
+	/** ENTERPRISE_CODE. */
+	public String getEnterprise_Code() {
+		return getString("ENTERPRISE_CODE");
+	}
+
+	/** The lines of the shipment (YFS_SHIPMENT_LINE rows of its key), in line-number order. */
+	public List getRequestLines() {
+		PLTQueryBuilder qb = new PLTQueryBuilder();
+		qb.appendString("SHIPMENT_KEY", "=", getShipment_Key());
+		qb.appendOrderBy("SHIPMENT_LINE_NO");
+		return YFS_Shipment_LineDBHome.getInstance().listWithWhere(getDBContext(), qb, Integer.MAX_VALUE);
+	}
+
+	/** EXPECTED_DELIVERY_DATE, the date by which the shipment must be delivered, or null. */
+	public YFCDate getRequestThresholdDate() {
+		YTimestamp t = getTimestamp("EXPECTED_DELIVERY_DATE");
+		return t == null ? null : new YFCDate(t);
+	}
+
+	/**
+	 * The table code of YFS_SHIPMENT.
+	 */
+	public static String getTableCode() {
+		return YFS_ShipmentDBHome.getInstance().getTableCode();
+	}
+
+	/**
+	 * A new row in the context.
+	 */
+	public static YFS_Shipment newInstance(YFCDBContext ctx) {
+		return YFS_ShipmentDBHome.getInstance().newEntityInstance(ctx);
+	}
+
+	/**
+	 * The XML names of the table's extended columns (EXTN_...); empty when it has none.
+	 */
+	public static Set getXMLExtendedAttributeNames() {
+		return YFS_ShipmentDBHome.getInstance().newEntity().getXMLAttributes("Extn");
 	}
 }

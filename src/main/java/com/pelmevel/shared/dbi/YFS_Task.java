@@ -669,6 +669,93 @@ public class YFS_Task extends YFCEntity<YFS_Task> {
 		return doc;
 	}
 
+	/**
+	 * The task as XML shaped by the output template of the API (all columns when it has none).
+	 */
+	public com.pelmevel.yfc.dom.YFCDocument getTaskDetails(String apiName) {
+		com.pelmevel.yfc.dom.YFCDocument template = getDBContext() instanceof com.pelmevel.shared.ycp.YFSContext
+				? com.pelmevel.ycp.core.YCPTemplateManager.getInstance().getAPITemplate(
+						(com.pelmevel.shared.ycp.YFSContext) getDBContext(), apiName, null, null)
+				: null;
+		return getTaskDetails(template != null ? template : com.pelmevel.yfc.dom.YFCDocument.createDocument("Task"));
+	}
+
+	/**
+	 * Cancels the task (9000) and the open tasks depending on it (subtasks of a multi-user parent,
+	 * children of a summary task); a completed or cancelled task cannot be cancelled (YCP0139).
+	 * With an activity-group proxy for the task's group the cancel goes through its changeTaskProxy.
+	 */
+	public void cancelTaskWithProxy() {
+		isModificationAllowed("CANCEL_TASK", true);
+		java.util.List<YFS_Task> dependents = new java.util.ArrayList<YFS_Task>(getDependendentTaskList());
+		dependents.addAll(getChildTaskList());
+		com.pelmevel.shared.ycp.task.YCPActivityGroupProxyInterface proxy = getActivity_Group_Id() == null ? null
+				: new com.pelmevel.shared.ycp.task.YCPTaskInterfaceHandler().getActivityGroupProxyClass(getActivity_Group_Id());
+		if (proxy != null && getDBContext() instanceof com.pelmevel.shared.ycp.YFSContext) {
+			com.pelmevel.yfc.dom.YFCDocument in = com.pelmevel.yfc.dom.YFCDocument.createDocument("Task");
+			in.getDocumentElement().setAttribute("TaskKey", getTask_Key());
+			in.getDocumentElement().setAttribute("TaskStatus", "9000");
+			moveStatus("9000");
+			setInternal_App("Y");
+			proxy.changeTaskProxy((com.pelmevel.shared.ycp.YFSContext) getDBContext(), this, in);
+		} else {
+			moveStatus("9000");
+			setInternal_App("Y");
+			changeTask();
+		}
+		for (YFS_Task t : dependents) {
+			if (t.isModificationAllowed("CANCEL_TASK", false)) {
+				t.changeStatus("9000");
+			}
+		}
+	}
+
+	/**
+	 * Checks the hold types named in the request (TaskHoldTypes/TaskHoldType@HoldType): each must
+	 * be defined for the task's organization, else YCP0045 naming YFS_HOLD_TYPE.
+	 */
+	public void validateHoldsForTask(com.pelmevel.yfc.dom.YFCElement in) {
+		com.pelmevel.yfc.dom.YFCElement holds = in == null ? null : in.getChildElement("TaskHoldTypes");
+		if (holds == null) {
+			return;
+		}
+		for (com.pelmevel.yfc.dom.YFCElement h : holds.getChildren()) {
+			String type = h.getAttribute("HoldType");
+			if (type == null || type.trim().length() == 0) {
+				continue;
+			}
+			PLTQueryBuilder qb = new PLTQueryBuilder();
+			qb.appendString("HOLD_TYPE", "=", type);
+			qb.appendAND().appendString("ORGANIZATION_CODE", "=", getOrganization_Code());
+			if (com.pelmevel.shared.dbclasses.YFS_Hold_TypeDBHome.getInstance().countWithWhere(getDBContext(), qb) == 0) {
+				com.pelmevel.yfc.util.YFCException ex = new com.pelmevel.yfc.util.YFCException("YCP0045");
+				ex.setAttribute("TableName", "YFS_HOLD_TYPE");
+				ex.setAttribute("HoldType", type);
+				throw ex;
+			}
+		}
+	}
+
+	/**
+	 * Checks the parent task named in the request (ParentTaskId): it must be a task of the same
+	 * organization, else YCP0045 naming YFS_TASK.
+	 */
+	public void validateParentTask(com.pelmevel.yfc.dom.YFCElement in) {
+		String parent = in == null ? null : in.getAttribute("ParentTaskId");
+		if (parent == null || parent.trim().length() == 0) {
+			return;
+		}
+		PLTQueryBuilder qb = new PLTQueryBuilder();
+		qb.appendString("TASK_ID", "=", parent);
+		qb.appendAND().appendString("ORGANIZATION_CODE", "=", getOrganization_Code());
+		if (YFS_TaskDBHome.getInstance().countWithWhere(getDBContext(), qb) == 0) {
+			com.pelmevel.yfc.util.YFCException ex = new com.pelmevel.yfc.util.YFCException("YCP0045");
+			ex.setAttribute("TableName", "YFS_TASK");
+			ex.setAttribute("ParentTaskId", parent);
+			throw ex;
+		}
+	}
+
 	private void auditStatus(String oldStatus) {
 		YFS_Task_Status_Audit audit = YFS_Task_Status_AuditDBHome.getInstance().newEntityInstance(getDBContext());
 		audit.setColumnValue("TASK_KEY", getTask_Key());

@@ -102,4 +102,16 @@ public class YFS_Task_Type extends YFCEntity<YFS_Task_Type> {
 	public String getStandard_Rate_Uom() {
 		return getString("STANDARD_RATE_UOM");
 	}
+
+	/** PRIMARY_EQUIPMENT_TYPE. */
+	public String getPrimary_Equipment_Type() {
+		return getString("PRIMARY_EQUIPMENT_TYPE");
+	}
+
+	/** The resource pools of the task type (YFS_TASK_TYPE_RES_POOL rows of its TASK_TYPE_KEY). */
+	public java.util.List getTask_Type_Resource_PoolList() {
+		PLTQueryBuilder qb = new PLTQueryBuilder();
+		qb.appendString("TASK_TYPE_KEY", "=", getString("TASK_TYPE_KEY"));
+		return com.pelmevel.shared.dbclasses.YFS_Task_Type_Res_PoolDBHome.getInstance().listWithWhere(getDBContext(), qb, Integer.MAX_VALUE);
+	}
 }

@@ -212,4 +212,30 @@ public class YFS_User extends YFCEntity<YFS_User> {
 	public boolean hasOverridePermissions(YFSContext ctx) {
 		return customUtil.hasOverridePermissions(this, ctx);
 	}
+
+	/** Tells whether the user's organization is a buyer. */
+	public boolean isBuyerUser() {
+		return customUtil.isBuyerUser(this);
+	}
+
+	/** Tells whether the user's organization is a seller. */
+	public boolean isSellerUser() {
+		return customUtil.isSellerUser(this);
+	}
+
+	/** Tells whether the user is a consumer (a contact of a customer not owned by an enterprise). */
+	public boolean isConsumer(YFSContext ctx) {
+		return customUtil.isConsumer(this, ctx);
+	}
+
+	/** Tells whether the user is in the anonymous group of the data access policy. */
+	public boolean isAnonymousUser(YFSContext ctx) {
+		return customUtil.isAnonymousUser(this, ctx);
+	}
+
+	/** Tells whether the user's organization is an enterprise. */
+	public boolean isEnterpriseUser() {
+		YFS_Organization org = getOrganization();
+		return org != null && org.isEnterprise();
+	}
 }

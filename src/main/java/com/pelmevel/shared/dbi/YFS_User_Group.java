@@ -13,6 +13,11 @@ public class YFS_User_Group extends YFCEntity<YFS_User_Group> {
 		return YFS_User_GroupDBHome.getInstance();
 	}
 
+	/** USERGROUP_KEY. */
+	public String getUsergroup_Key() {
+		return getString("USERGROUP_KEY");
+	}
+
 	/** USERGROUP_ID. */
 	public String getUsergroup_Id() {
 		return getString("USERGROUP_ID");

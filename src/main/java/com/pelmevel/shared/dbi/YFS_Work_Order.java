@@ -1,6 +1,7 @@
 package com.pelmevel.shared.dbi;
 
 import com.pelmevel.shared.dbclasses.YFS_Work_OrderDBHome;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
@@ -56,5 +57,19 @@ public class YFS_Work_Order extends YFCEntity<YFS_Work_Order> {
 	/** LPN_NO. */
 	public String getLPN_No() {
 		return getString("LPN_NO");
+	}
+
+	/**
+	 * The table code of YFS_WORK_ORDER.
+	 */
+	public static String getTableCode() {
+		return YFS_Work_OrderDBHome.getInstance().getTableCode();
+	}
+
+	/**
+	 * A new row in the context.
+	 */
+	public static YFS_Work_Order newInstance(YFCDBContext ctx) {
+		return YFS_Work_OrderDBHome.getInstance().newEntityInstance(ctx);
 	}
 }

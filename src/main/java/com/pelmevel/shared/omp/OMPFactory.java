@@ -1,11 +1,18 @@
 package com.pelmevel.shared.omp;
 
 import com.pelmevel.shared.dbclasses.YFS_Order_HeaderDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Order_LineDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Order_ReleaseDBHome;
 import com.pelmevel.shared.dbi.YFS_Order_Header;
+import com.pelmevel.shared.dbi.YFS_Order_Line;
 import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.ycp.holdtype.YCPHoldTypeUtils;
 import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -49,5 +56,32 @@ public class OMPFactory {
 			return null;
 		}
 		return YFS_Order_HeaderDBHome.getInstance().selectEntityWithWhereClause(ctx, qb, false, false, attributes);
+	}
+
+	/**
+	 * The holds on an order (dataType OrderHeaderKey) or an order release (OrderReleaseKey) of
+	 * the key; empty when there is no such record.
+	 */
+	public List getHoldTypeList(YFSContext ctx, String dataType, String dataKey) {
+		Object e = "OrderReleaseKey".equals(dataType) ? YFS_Order_ReleaseDBHome.getInstance().selectWithPK(ctx, dataKey)
+				: YFS_Order_HeaderDBHome.getInstance().selectWithPK(ctx, dataKey);
+		return YCPHoldTypeUtils.getCurrentHolds(e);
+	}
+
+	/**
+	 * The holds on the lines of an order (dataType OrderHeaderKey), by order line key; null for
+	 * other key names, whose records have no sub-elements with holds.
+	 */
+	public Map getHoldTypeListForSubElements(YFSContext ctx, String dataType, String dataKey, String tranid) {
+		if (!"OrderHeaderKey".equals(dataType)) {
+			return null;
+		}
+		Map<String, List> holds = new LinkedHashMap<String, List>();
+		PLTQueryBuilder qb = new PLTQueryBuilder();
+		qb.appendString("ORDER_HEADER_KEY", "=", dataKey);
+		for (YFS_Order_Line line : YFS_Order_LineDBHome.getInstance().listWithWhere(ctx, qb, Integer.MAX_VALUE)) {
+			holds.put(line.getXMLValue("ORDER_LINE_KEY"), YCPHoldTypeUtils.getCurrentHolds(line));
+		}
+		return holds;
 	}
 }

@@ -1,7 +1,12 @@
 package com.pelmevel.shared.vas;
 
+import com.pelmevel.shared.dbclasses.YFS_Work_OrderDBHome;
+import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.shared.ycp.bct.YCPBarcodeTranslator;
+import com.pelmevel.ycp.holdtype.YCPHoldTypeUtils;
 import com.pelmevel.yfc.util.YFCException;
+
+import java.util.List;
 
 /**
  * Gives the value-added services module's services. The work order barcode sources need the
@@ -25,5 +30,12 @@ public class VASFactory {
 	 */
 	public YCPBarcodeTranslator getTranslator(String barcodeTranslationSource) {
 		throw new YFCException("YCP0048", "No barcode translator for " + barcodeTranslationSource);
+	}
+
+	/**
+	 * The holds on the work order of the key; empty when there is no such work order.
+	 */
+	public List getHoldTypeList(YFSContext ctx, String dataType, String dataKey) {
+		return YCPHoldTypeUtils.getCurrentHolds(YFS_Work_OrderDBHome.getInstance().selectWithPK(ctx, dataKey));
 	}
 }

@@ -14,6 +14,10 @@ public class YCMFactory {
 
 	private static final YCMFactory INSTANCE = new YCMFactory();
 
+	private final YCMUomFactory uomFactory = new YCMUomFactory();
+
+	private final YCMItemFactory itemFactory = new YCMItemFactory();
+
 	private final YCPBarcodeTranslator itemIDTranslator = new YCPTableBarcodeTranslator(
 			YFS_ItemDBHome.getInstance(), "ITEM_ID", "ORGANIZATION_CODE", "OrganizationCode",
 			"ItemContextualInfo", "ItemID", "OrganizationCode", "UnitOfMeasure", "ItemKey");
@@ -23,6 +27,20 @@ public class YCMFactory {
 	 */
 	public static YCMFactory getInstance() {
 		return INSTANCE;
+	}
+
+	/**
+	 * The unit-of-measure services (package breakup).
+	 */
+	public YCMUomFactory getUomFactory() {
+		return uomFactory;
+	}
+
+	/**
+	 * The item services (classifications, categories).
+	 */
+	public YCMItemFactory getItemFactory() {
+		return itemFactory;
 	}
 
 	/**

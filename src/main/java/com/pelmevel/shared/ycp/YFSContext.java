@@ -4,6 +4,7 @@ import com.pelmevel.shared.ysc.util.YSCMultiSchemaHelper;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCDBException;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+import com.pelmevel.yfc.dblayer.YFCDBContextListener;
 import com.pelmevel.yfc.dblayer.YFCPostCommitListener;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.log.YFCLogCategory;
@@ -48,6 +49,8 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	private String displayLocalizedFieldInLocale;
 	private boolean dataSecurityExtensionDisabled;
 	private final Map<String, String> appContextInfo = new HashMap<String, String>();
+	private final List<YFCDBContextListener> dbContextListeners = new ArrayList<YFCDBContextListener>();
+	private String callingOrganizationCode;
 
 	/**
 	 * Opens a context for the given user and program.
@@ -108,6 +111,10 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	 * Commits the transaction, then tells the post-commit listeners.
 	 */
 	public void commit() throws SQLException {
+		for (YFCDBContextListener listener : new ArrayList<YFCDBContextListener>(dbContextListeners)) {
+			listener.beforeCommit(this);
+		}
+		dbContextListeners.clear();
 		if (connection != null) {
 			connection.commit();
 		}
@@ -118,6 +125,7 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	 * Rolls the transaction back, then tells the post-commit listeners.
 	 */
 	public void rollback() throws SQLException {
+		dbContextListeners.clear();
 		if (connection != null) {
 			connection.rollback();
 		}
@@ -148,6 +156,27 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 			}
 			connection = null;
 		}
+	}
+
+	/**
+	 * Adds a listener told before the transaction is committed.
+	 */
+	public void addListener(YFCDBContextListener listener) {
+		dbContextListeners.add(listener);
+	}
+
+	/**
+	 * The organization the context works for, or null.
+	 */
+	public String getCallingOrganizationCode() {
+		return callingOrganizationCode;
+	}
+
+	/**
+	 * Sets the organization the context works for.
+	 */
+	public void setCallingOrganizationCode(String sOrganizationCode) {
+		this.callingOrganizationCode = sOrganizationCode;
 	}
 
 	/**
@@ -372,6 +401,13 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	 */
 	public void setDataSecurityExtensionDisabled(boolean disabled) {
 		this.dataSecurityExtensionDisabled = disabled;
+	}
+
+	/**
+	 * The code of the context's locale.
+	 */
+	public String getLocaleCode() {
+		return getYFCLocale().getLocaleCode();
 	}
 
 	/**

@@ -1,14 +1,18 @@
 package com.pelmevel.shared.ydm;
 
+import com.pelmevel.shared.dbclasses.YFS_LoadDBHome;
 import com.pelmevel.shared.dbclasses.YFS_ShipmentDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Shipment_ContainerDBHome;
 import com.pelmevel.shared.dbi.YFS_Shipment_Container;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.shared.ycp.bct.YCPBarcodeTranslator;
 import com.pelmevel.shared.ycp.bct.YCPTableBarcodeTranslator;
+import com.pelmevel.ycp.holdtype.YCPHoldTypeUtils;
 import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.util.YFCException;
+
+import java.util.List;
 
 /**
  * Gives the shipping (delivery) module's services. Its barcode translators read the barcode as a
@@ -69,5 +73,15 @@ public class YDMFactory {
 		qb.appendString("CONTAINER_NO", "=", containerNo);
 		qb.appendAND().appendString("SHIPMENT_KEY", "=", shipmentKey);
 		return YFS_Shipment_ContainerDBHome.getInstance().selectWithWhere(ctx, qb);
+	}
+
+	/**
+	 * The holds on the shipment (dataType ShipmentKey) or load (LoadKey) of the key; empty when
+	 * there is no such record.
+	 */
+	public List getHoldTypeList(YFSContext ctx, String dataType, String dataKey) {
+		Object e = "LoadKey".equals(dataType) ? YFS_LoadDBHome.getInstance().selectWithPK(ctx, dataKey)
+				: YFS_ShipmentDBHome.getInstance().selectWithPK(ctx, dataKey);
+		return YCPHoldTypeUtils.getCurrentHolds(e);
 	}
 }

@@ -13,7 +13,7 @@ import java.sql.Statement;
  * elements, each with SQL children whose text is one statement. Every element done is marked
  * MigrationStatus="Y", so a rerun with the same restart info skips it.
  */
-public class SQLMigrator {
+public class SQLMigrator extends DefaultMigratorImpl {
 
 	private static YFCLogCategory cat = YFCLogCategory.instance(SQLMigrator.class);
 
@@ -52,26 +52,5 @@ public class SQLMigrator {
 				throw new YFCDBException(e, text);
 			}
 		}
-	}
-
-	/**
-	 * Tells whether the element is marked done.
-	 */
-	public boolean getMigrationStatus(YFCElement element) {
-		return element.getBooleanAttribute("MigrationStatus");
-	}
-
-	/**
-	 * Marks the element done, or not.
-	 */
-	public void setMigrationStatus(boolean done, YFCElement element) {
-		element.setAttribute("MigrationStatus", done);
-	}
-
-	/**
-	 * Commits the context.
-	 */
-	public void commit(YFSContext ctx) throws SQLException {
-		ctx.commit();
 	}
 }

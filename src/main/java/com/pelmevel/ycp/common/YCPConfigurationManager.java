@@ -7,11 +7,14 @@ import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.tools.entityguru.generator.Entity;
 import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.log.YFCLogCategory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Configuration merge: which organization's rows of a configuration table an organization uses.
@@ -27,6 +30,87 @@ public class YCPConfigurationManager {
 	private static final String ORG_COLUMN = "ORGANIZATION_CODE";
 
 	private static YCPConfigurationManager _instance = new YCPConfigurationManager();
+
+	private static final Map<String, OrgLevelConfig> orgLevels = new ConcurrentHashMap<String, OrgLevelConfig>();
+	private static final Map<String, OrgTypeConfig> orgTypes = new ConcurrentHashMap<String, OrgTypeConfig>();
+
+	/**
+	 * Resolves, for one configuration level (such as CatalogOrg or Store), the organizations
+	 * that own the configuration at that level, adding them to the configuration.
+	 */
+	public abstract static class OrgLevelConfig {
+
+		/**
+		 * Adds to the configuration the organizations owning the level for the organization.
+		 */
+		public abstract void setOrganizationForLevel(YFCDBContext oEnv, YCPOrgConfiguration oOrgConfig, String orgCode);
+
+		/**
+		 * The stored organization of the code, or null.
+		 */
+		protected YFS_Organization getOrganizationRecord(YFCDBContext oEnv, String orgCode) {
+			return YCPFactory.getInstance().getOrganization((YFSContext) oEnv, orgCode);
+		}
+	}
+
+	/**
+	 * The condition selecting the organizations of one type (such as OrganizationForCatalog).
+	 */
+	public interface OrgTypeConfig {
+
+		/** Appends the type's condition to a where clause. */
+		void appendWhereClauseForOrgType(StringBuffer whereClause);
+
+		/** Appends the type's condition to a query. */
+		void appendWhereClauseForOrgType(PLTQueryBuilder pltQuery);
+	}
+
+	/**
+	 * Registers how a configuration level resolves its owning organizations.
+	 */
+	public static void registerOrganizationLevel(String level, OrgLevelConfig config) {
+		orgLevels.put(level, config);
+	}
+
+	/**
+	 * The resolver registered for a configuration level, or null.
+	 */
+	public static OrgLevelConfig getOrganizationLevel(String level) {
+		return orgLevels.get(level);
+	}
+
+	/**
+	 * Registers the condition of an organization type.
+	 */
+	public static void registerOrganizationType(String orgType, OrgTypeConfig config) {
+		orgTypes.put(orgType, config);
+	}
+
+	/**
+	 * The condition registered for an organization type, or null.
+	 */
+	public static OrgTypeConfig getOrganizationType(String orgType) {
+		return orgTypes.get(orgType);
+	}
+
+	/**
+	 * Tells whether the organization owns rows of the configuration's table (of its node, when
+	 * given and the table has the configuration's node column); false when the configuration
+	 * names no table.
+	 */
+	@SuppressWarnings("rawtypes")
+	public boolean isOwner(YFCDBContext oEnv, YCPOrgConfiguration oOrgConfig, String orgCode, String sNode) {
+		if (YFCObject.isVoid(oOrgConfig.getTableName())) {
+			return false;
+		}
+		YFCEntityDBHome home = YFCEntityDBHome.lookupDBHome(oOrgConfig.getTableName());
+		PLTQueryBuilder qb = new PLTQueryBuilder(home);
+		qb.appendString(getOrgColumn(home), "=", orgCode);
+		if (!YFCObject.isVoid(sNode) && !YFCObject.isVoid(oOrgConfig.getNodeColumn())) {
+			qb.appendAND().appendString(oOrgConfig.getNodeColumn(), "=", sNode);
+		}
+		return home.countWithWhere((YFSContext) oEnv, qb) > 0;
+	}
 
 	/**
 	 * The single instance.

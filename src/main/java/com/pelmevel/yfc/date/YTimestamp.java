@@ -20,6 +20,12 @@ public class YTimestamp extends YDate {
 		return new YTimestamp(System.currentTimeMillis());
 	}
 
+	/** The time written in XML form (yyyy-MM-dd'T'HH:mm:ss, or yyyy-MM-dd for midnight). */
+	public static YTimestamp newTimestamp(String value) {
+		String v = value.trim();
+		return new YTimestamp(parse(v, v.length() > 10 ? TIMESTAMP_FORMAT : DATE_FORMAT).getTime());
+	}
+
 	/** The given time. */
 	public static YTimestamp newTimestamp(long time) {
 		return new YTimestamp(time);

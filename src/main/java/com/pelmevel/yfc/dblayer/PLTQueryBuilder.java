@@ -207,6 +207,13 @@ public class PLTQueryBuilder {
 	}
 
 	/**
+	 * Appends "column IN (?, ...)" bound to the integer values; an empty list matches nothing.
+	 */
+	public PLTQueryBuilder appendIntegerForIN(String column, Integer[] values) {
+		return appendDatatypeForIN(null, column, values, "Integer", false);
+	}
+
+	/**
 	 * Appends "[alias.]column [NOT] IN (?, ...)" bound to the values, read as the named type
 	 * (String, Long, Integer, Double); an empty list matches nothing (or everything with NOT).
 	 */

@@ -28,6 +28,9 @@ public interface YFCDBContext {
 	/** Adds a listener told when the transaction ends. */
 	void addPostCommitListener(YFCPostCommitListener listener);
 
+	/** The database's current time. */
+	com.pelmevel.yfc.util.YFCDate getDBDate();
+
 	/** The resolver of the pools the context's statements run on. */
 	PoolNameResolver getPoolResolver();
 

@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -50,7 +51,9 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 	private Set<String> indexesReset = new HashSet<String>();
 	private YFCDBContext dbContext;
 	private boolean newRecord = true;
+	private Object[] storedKey;
 	private boolean complete = false;
+	private boolean deleted = false;
 
 	/**
 	 * The DB home of the entity's table.
@@ -98,6 +101,15 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 	 */
 	public void setNewRecord(boolean newRecord) {
 		this.newRecord = newRecord;
+		storedKey = newRecord ? null : getPrimaryKeyValues();
+	}
+
+	/**
+	 * The primary key the row is stored under, which an update finds it by even when a key
+	 * column was set to a new value.
+	 */
+	Object[] getStoredPrimaryKeyValues() {
+		return storedKey != null ? storedKey : getPrimaryKeyValues();
 	}
 
 	/**
@@ -332,6 +344,35 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 	}
 
 	/**
+	 * The XML names of the entity's own columns: all but those of an extension group (columns
+	 * named EXTN_...).
+	 */
+	public Set<String> getXMLAttributes() {
+		Set<String> names = new LinkedHashSet<String>();
+		for (Attribute a : getEntity().getAttributes()) {
+			if (!a.getColumnName().startsWith("EXTN_")) {
+				names.add(a.getXMLName());
+			}
+		}
+		return names;
+	}
+
+	/**
+	 * The XML names of the columns of an attribute group, the columns named with the group as
+	 * prefix (group "Extn": EXTN_...); empty when the table has none.
+	 */
+	public Set<String> getXMLAttributes(String group) {
+		Set<String> names = new LinkedHashSet<String>();
+		String prefix = group.toUpperCase() + "_";
+		for (Attribute a : getEntity().getAttributes()) {
+			if (a.getColumnName().startsWith(prefix)) {
+				names.add(a.getXMLName());
+			}
+		}
+		return names;
+	}
+
+	/**
 	 * The raw value of the column with the given XML name, or null.
 	 */
 	public Object getAttrForXMLName(String xmlName) {
@@ -503,6 +544,39 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 		}
 		fireExtensionPoint("AFTER_READ_XML", content);
 		return (T) this;
+	}
+
+	/**
+	 * Reads the element's attributes into the columns of the same XML name, as readXML does,
+	 * without firing its extension points.
+	 */
+	public void basicReadXML(YFCElement element) {
+		basicReadXML(element, false);
+	}
+
+	/**
+	 * Reads the element's attributes into the columns of the same XML name without firing
+	 * extension points (the standard columns are not read). With bHonourReset, an element marked
+	 * Reset="true" (or Y) also sets the columns it has no attribute for to null, the primary key
+	 * excepted.
+	 */
+	public void basicReadXML(YFCElement element, boolean bHonourReset) {
+		Entity def = getEntity();
+		Map<String, String> attrs = element.getAttributes();
+		for (Map.Entry<String, String> a : attrs.entrySet()) {
+			Attribute attr = def.getAttrForXMLName(a.getKey());
+			if (attr != null && !STANDARD.contains(attr.getColumnName())) {
+				setColumnValue(attr.getColumnName(), fromXML(attr, a.getValue()));
+			}
+		}
+		String reset = attrs.get("Reset");
+		if (bHonourReset && ("true".equalsIgnoreCase(reset) || "Y".equals(reset))) {
+			for (Attribute attr : def.getAttributes()) {
+				if (!attr.isPrimaryKey() && !STANDARD.contains(attr.getColumnName()) && !attrs.containsKey(attr.getXMLName())) {
+					setColumnValue(attr.getColumnName(), null);
+				}
+			}
+		}
 	}
 
 	/**
@@ -686,6 +760,7 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 	public void delete() {
 		fireExtensionPoint("BEFORE_DELETE", this);
 		((YFCEntityDBHome<YFCEntity<?>, YFCEntity<?>>) getDBHomeInstance()).delete(getDBContext(), this);
+		deleted = true;
 		fireExtensionPoint("AFTER_DELETE", this);
 		afterDelete();
 	}
@@ -706,6 +781,71 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 	 */
 	public void deleteRecursive() {
 		delete();
+	}
+
+	/**
+	 * The database action of the entity for audits: Delete once deleted, Create while new,
+	 * else Modify.
+	 */
+	public String getDBAction() {
+		return deleted ? "Delete" : newRecord ? "Create" : "Modify";
+	}
+
+	/**
+	 * The XML names, each after the prefix, of the attributes changed since the entity was read
+	 * or made; the standard columns are never audited.
+	 */
+	public Set<String> getChangedAttributesForAudit(String prefix) {
+		Set<String> names = new java.util.TreeSet<String>();
+		for (String name : getChangedAttributes()) {
+			names.add((prefix == null ? "" : prefix) + name);
+		}
+		return names;
+	}
+
+	/**
+	 * The audit detail of the entity, a new element of elementName (OrderAuditDetail when null)
+	 * in doc: Action (getDBAction), AuditType, TableName, the primary key under IDs and, under
+	 * Attributes, each changed attribute (with bAuditAll every attribute but the key) with its
+	 * stored OldValue and its NewValue. Null when nothing changed and bAuditAll is false.
+	 */
+	public YFCElement getMyAudit(YFCDocument doc, String sAuditType, String elementName, boolean bAuditAll) {
+		Set<String> names = getChangedAttributesForAudit("");
+		if (names.isEmpty() && !bAuditAll) {
+			return null;
+		}
+		String action = getDBAction();
+		YFCElement detail = doc.createElement(elementName == null ? "OrderAuditDetail" : elementName);
+		detail.setAttribute("Action", action);
+		detail.setAttribute("AuditType", sAuditType);
+		detail.setAttribute("TableName", getTableName());
+		YFCElement ids = detail.createChild("IDs");
+		for (Attribute a : getEntity().getPrimaryKeyAttributes()) {
+			YFCElement id = ids.createChild("ID");
+			id.setAttribute("Name", a.getXMLName());
+			id.setAttribute("Value", getXMLValue(a.getColumnName()));
+		}
+		if (bAuditAll) {
+			for (Attribute a : getEntity().getAttributes()) {
+				if (!a.isPrimaryKey() && !STANDARD.contains(a.getColumnName())) {
+					names.add(a.getXMLName());
+				}
+			}
+		}
+		YFCEntity<?> stored = "Modify".equals(action) && getPrimaryKeyValue() != null
+				? (YFCEntity<?>) getDBHomeInstance().selectWithPK(dbContext, getPrimaryKeyValues()) : null;
+		YFCElement attributes = detail.createChild("Attributes");
+		for (String name : names) {
+			Attribute a = getEntity().getAttrForXMLName(name);
+			String current = a == null ? null : getXMLValue(a.getColumnName());
+			String old = "Create".equals(action) ? null
+					: "Delete".equals(action) ? current : stored == null || a == null ? null : stored.getXMLValue(a.getColumnName());
+			YFCElement attribute = attributes.createChild("Attribute");
+			attribute.setAttribute("Name", name);
+			attribute.setAttribute("OldValue", old == null ? "" : old);
+			attribute.setAttribute("NewValue", "Delete".equals(action) || current == null ? "" : current);
+		}
+		return detail;
 	}
 
 	/** Called after the entity was inserted; custom beans override it. */

@@ -79,9 +79,12 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 		return tableName;
 	}
 
-	/** The table's code: the entity name of its definition (such as Inventory_Audit). */
+	/**
+	 * The table's code: its table name (such as YFS_INVENTORY_AUDIT), as the callers qualify
+	 * columns and name tables in SQL with it.
+	 */
 	public String getTableCode() {
-		return getEntity().getName();
+		return tableName;
 	}
 
 	/** The table types the table can be placed in: the one its definition gives. */
@@ -205,6 +208,18 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	}
 
 	/**
+	 * The rows matching a WHERE clause given as SQL text, at most maxRows of them, reading only
+	 * the columns of the given XML names.
+	 */
+	public List<E> listWithWhere(YFCDBContext ctx, String whereClause, int maxRows, Set<String> xmlNames) {
+		PLTQueryBuilder qb = new PLTQueryBuilder(this);
+		if (whereClause != null) {
+			qb.append(whereClause);
+		}
+		return listWithWhere(ctx, qb, maxRows, xmlNames);
+	}
+
+	/**
 	 * The rows matching the condition, at most maxRows of them, reading every column but the
 	 * housekeeping ones (Createts, Modifyts, Createuserid, ..., Lockid); those are read on first use.
 	 */
@@ -262,6 +277,14 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void listEntitiesWithWhereClause(YFCDBContext ctx, PLTQueryBuilder qb, List list, int maxRows, Set<String> xmlNames) {
 		listWithWhere(ctx, qb, list, maxRows, xmlNames);
+	}
+
+	/**
+	 * The rows matching the condition (values bound), at most maxRows of them, reading only the
+	 * columns of the given XML names (all when null).
+	 */
+	public List<E> listEntitiesWithWhereClausePS(YFCDBContext ctx, PLTQueryBuilder qb, int maxRows, Set<String> xmlNames) {
+		return listWithWhere(ctx, qb, maxRows, xmlNames);
 	}
 
 	private String selectList(Set<String> xmlNames) {
@@ -721,16 +744,43 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 		StringBuilder set = new StringBuilder();
 		List<Attribute> attrs = new ArrayList<Attribute>();
 		for (Attribute a : def.getAttributes()) {
-			if (!a.isPrimaryKey() && !a.getColumnName().startsWith("CREATE") && ent.hasColumnValue(a.getColumnName())) {
+			if (!a.isPrimaryKey() && !a.getColumnName().startsWith("CREATE") && ent.hasColumnValue(a.getColumnName())
+					|| a.isPrimaryKey() && !java.util.Arrays.equals(ent.getPrimaryKeyValues(), ent.getStoredPrimaryKeyValues())) {
 				attrs.add(a);
 				set.append(set.length() > 0 ? ", " : "").append(a.getColumnName()).append(" = ?");
 			}
 		}
-		PLTQueryBuilder where = getPKClause(ent.getPrimaryKeyValues());
+		PLTQueryBuilder where = getPKClause(ent.getStoredPrimaryKeyValues());
 		fireExtensionPoint(ctx, "BEFORE_DB_UPDATE", ent);
 		execute(ctx, "UPDATE " + tableName + " SET " + set + where.getWhereClause(), ent, attrs, where);
+		ent.setNewRecord(false);
 		fireCacheChanged();
 		fireExtensionPoint(ctx, "AFTER_DB_UPDATE", ent);
+	}
+
+	/**
+	 * Sets the columns the entity holds (set or read) in every row matching the condition, with
+	 * the modify columns; returns how many rows.
+	 */
+	public int updateWithWhere(YFCDBContext ctx, B e, PLTQueryBuilder qb) {
+		YFCEntity<?> ent = (YFCEntity<?>) e;
+		ent.setColumnValue("MODIFYTS", new Timestamp(System.currentTimeMillis()));
+		ent.setColumnValue("MODIFYUSERID", ctx.getUserId());
+		ent.setColumnValue("MODIFYPROGID", ctx.getProgId());
+		StringBuilder set = new StringBuilder();
+		List<Attribute> attrs = new ArrayList<Attribute>();
+		for (Attribute a : getEntity().getAttributes()) {
+			if (!a.isPrimaryKey() && !a.getColumnName().startsWith("CREATE") && !"LOCKID".equals(a.getColumnName())
+					&& ent.hasColumnValue(a.getColumnName())) {
+				attrs.add(a);
+				set.append(set.length() > 0 ? ", " : "").append(a.getColumnName()).append(" = ?");
+			}
+		}
+		set.append(", LOCKID = LOCKID + 1");
+		String sql = "UPDATE " + tableName + " SET " + set + (qb == null ? "" : qb.getWhereClause());
+		int n = execute(ctx, sql, ent, attrs, qb);
+		fireCacheChanged();
+		return n;
 	}
 
 	/**
@@ -740,6 +790,51 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 		fireExtensionPoint(ctx, "BEFORE_DB_DELETE", e);
 		deleteWithWhere(ctx, getPKClause(((YFCEntity<?>) e).getPrimaryKeyValues()));
 		fireExtensionPoint(ctx, "AFTER_DB_DELETE", e);
+	}
+
+	/**
+	 * Saves an entity for the generated updateRecursive of a home: a new one is inserted, one
+	 * that was read is updated, when bOnlyChanged only if one of its columns changed. The
+	 * entity's insert and update extension points are fired.
+	 */
+	protected void saveRecursive(YFCDBContext ctx, B e, boolean bOnlyChanged) {
+		YFCEntity<?> ent = (YFCEntity<?>) e;
+		ent.setDBContext(ctx);
+		if (ent.isNewRecord()) {
+			ent.insert();
+		} else if (!bOnlyChanged || !ent.getChangedAttributes().isEmpty()) {
+			ent.update();
+		}
+	}
+
+	/**
+	 * Deletes an entity for the generated deleteRecursive of a home; with bWithChildren the rows
+	 * of its relationships (and theirs) are deleted first.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected void removeRecursive(YFCDBContext ctx, B e, boolean bWithChildren) {
+		YFCEntity<?> ent = (YFCEntity<?>) e;
+		ent.setDBContext(ctx);
+		if (bWithChildren) {
+			for (java.util.Iterator<com.pelmevel.tools.entityguru.generator.RelationShip> it = getEntity()
+					.relationShipsIncludingSuperclassIterator(); it.hasNext();) {
+				com.pelmevel.tools.entityguru.generator.RelationShip r = it.next();
+				YFCEntityDBHome home = YFCQueryBuilder.findEntity(r.getEntityName()).getDBHomeInstance();
+				PLTQueryBuilder qb = new PLTQueryBuilder(home);
+				com.pelmevel.tools.entityguru.generator.RelationShip.ColumnMap[] map = r.getColMap();
+				for (int i = 0; i < map.length; i++) {
+					if (i > 0) {
+						qb.appendAND();
+					}
+					Object v = ent.columnValue(map[i].getParentName());
+					qb.appendString(map[i].getName(), "=", v == null ? null : v.toString());
+				}
+				for (Object child : home.listWithWhere(ctx, qb, 0)) {
+					home.removeRecursive(ctx, (YFCEntity) child, true);
+				}
+			}
+		}
+		ent.delete();
 	}
 
 	/**
@@ -776,7 +871,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 		YCPExtensionPointRegistry.getInstance().invokeExtensions((YFSContext) ctx, ep, entity);
 	}
 
-	private void execute(YFCDBContext ctx, String sql, YFCEntity<?> ent, List<Attribute> attrs, PLTQueryBuilder where) {
+	private int execute(YFCDBContext ctx, String sql, YFCEntity<?> ent, List<Attribute> attrs, PLTQueryBuilder where) {
 		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
 			int i = 1;
 			for (Attribute a : attrs) {
@@ -798,7 +893,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 			if (cat.isSqldebugEnabled()) {
 				cat.sqldebug(sql);
 			}
-			ps.executeUpdate();
+			return ps.executeUpdate();
 		} catch (SQLException e) {
 			throw new YFCDBException(e, sql);
 		}

@@ -20,8 +20,12 @@ import java.util.Map;
  * given (every attribute without one); a one-row output is named as the template's root.
  * <ul>
  * <li>list: each input attribute naming a column filters on it, compared as its QryType says
- * (EQ by default; NE, GT, GE, LT, LE, LIKE, FLIKE, BETWEEN with From/To+Name, VOID, NOTVOID);
- * MaximumRecords limits the rows; an OrderBy/Attribute Name [Desc="Y"] list orders them.
+ * (EQ by default; NE, GT, GE, LT, LE, LIKE, FLIKE, BETWEEN with From/To+Name, VOID, NOTVOID;
+ * ISNULL and NOTNULL as VOID and NOTVOID, which apply also without the attribute);
+ * CallingOrganizationCode filters the organization (else enterprise) column left without a value;
+ * A ComplexQuery child (Operator AND or OR over And/Or groups of Exp Name Value [QryType]) is
+ * joined to them with AND. MaximumRecords limits the rows; an OrderBy/Attribute Name
+ * [Desc="Y"] list orders them.
  * The output is NameList with one Name element a row, or named as the template's root and
  * its first child.</li>
  * <li>get: the row of the primary key given, else the first row the attributes match; null when
@@ -162,7 +166,7 @@ public class YFCEntityApiImpl {
 		Map<String, String> attrs = in.getAttributes();
 		for (Map.Entry<String, String> entry : attrs.entrySet()) {
 			Attribute a = def.getAttrForXMLName(entry.getKey());
-			String qryType = attrs.getOrDefault(entry.getKey() + "QryType", "EQ").toUpperCase();
+			String qryType = nullQryType(attrs.getOrDefault(entry.getKey() + "QryType", "EQ").toUpperCase());
 			String value = entry.getValue();
 			if (a == null || value == null || value.length() == 0 && !qryType.endsWith("VOID")) {
 				continue;
@@ -191,7 +195,107 @@ public class YFCEntityApiImpl {
 			default: condition(qb, a, "=", value);
 			}
 		}
+		// A VOID or NOTVOID (ISNULL, NOTNULL) QryType also applies when its attribute is not given.
+		for (Map.Entry<String, String> entry : attrs.entrySet()) {
+			String name = entry.getKey();
+			if (!name.endsWith("QryType") || attrs.containsKey(name.substring(0, name.length() - 7))) {
+				continue;
+			}
+			Attribute a = def.getAttrForXMLName(name.substring(0, name.length() - 7));
+			String qryType = nullQryType(entry.getValue().toUpperCase());
+			if (a == null || !qryType.endsWith("VOID")) {
+				continue;
+			}
+			if (qb.hasQueryAdded()) {
+				qb.appendAND();
+			}
+			if ("VOID".equals(qryType)) {
+				qb.appendVoid(a.getColumnName());
+			} else {
+				qb.appendNotVoid(a.getColumnName());
+			}
+		}
+		// CallingOrganizationCode names the organization whose configuration is read: it filters
+		// the entity's organization (else enterprise) column when the input gives that no value.
+		String calling = attrs.get("CallingOrganizationCode");
+		String orgCol = def.getOrgColumnName() != null ? def.getOrgColumnName() : def.getEnterpriseColumnName();
+		Attribute orgAttr = orgCol == null ? null : def.getAttributeByColumnName(orgCol);
+		if (calling != null && calling.length() > 0 && orgAttr != null && in.getAttribute(orgAttr.getXMLName(), "").length() == 0) {
+			if (qb.hasQueryAdded()) {
+				qb.appendAND();
+			}
+			qb.appendString(orgCol, "=", calling);
+		}
+		// A ComplexQuery child (Operator AND or OR) joins its And/Or groups of Exp Name Value
+		// [QryType] to the condition; a group with nothing in it matches nothing.
+		YFCElement cq = in.getChildElement("ComplexQuery");
+		if (cq != null) {
+			boolean or = "OR".equalsIgnoreCase(cq.getAttribute("Operator"));
+			boolean outer = qb.hasQueryAdded();
+			if (outer) {
+				qb.appendAND().appendOpenParenthesis();
+			}
+			boolean first = true;
+			for (YFCElement g : cq.getChildren()) {
+				if (!first) {
+					if (or) {
+						qb.appendOR();
+					} else {
+						qb.appendAND();
+					}
+				}
+				group(qb, def, g);
+				first = false;
+			}
+			if (outer) {
+				qb.appendCloseParenthesis();
+			}
+		}
 		return qb;
+	}
+
+	private static void group(PLTQueryBuilder qb, Entity def, YFCElement g) {
+		boolean or = "Or".equalsIgnoreCase(g.getTagName());
+		qb.appendOpenParenthesis();
+		boolean first = true;
+		for (YFCElement c : g.getChildren()) {
+			if (!first) {
+				if (or) {
+					qb.appendOR();
+				} else {
+					qb.appendAND();
+				}
+			}
+			first = false;
+			if (!"Exp".equals(c.getTagName())) {
+				group(qb, def, c);
+				continue;
+			}
+			Attribute a = def.getAttrForXMLName(c.getAttribute("Name"));
+			if (a == null) {
+				throw new YFCException("YFC0006", "Unknown attribute " + c.getAttribute("Name"));
+			}
+			String value = c.getAttribute("Value");
+			String qryType = c.getAttribute("QryType");
+			switch (qryType == null ? "EQ" : qryType.toUpperCase()) {
+			case "NE": condition(qb, a, "<>", value); break;
+			case "GT": condition(qb, a, ">", value); break;
+			case "GE": condition(qb, a, ">=", value); break;
+			case "LT": condition(qb, a, "<", value); break;
+			case "LE": condition(qb, a, "<=", value); break;
+			case "LIKE": qb.appendString(a.getColumnName(), "LIKE", "%" + value + "%"); break;
+			case "FLIKE": qb.appendString(a.getColumnName(), "LIKE", value + "%"); break;
+			default: condition(qb, a, "=", value);
+			}
+		}
+		if (first) {
+			qb.append(or ? "1 = 0" : "1 = 1");
+		}
+		qb.appendCloseParenthesis();
+	}
+
+	private static String nullQryType(String qryType) {
+		return "ISNULL".equals(qryType) ? "VOID" : "NOTNULL".equals(qryType) ? "NOTVOID" : qryType;
 	}
 
 	private static void condition(PLTQueryBuilder qb, Attribute a, String op, String value) {

@@ -34,6 +34,14 @@ public class YFCLogRegistry {
 	}
 
 	/**
+	 * The component the current thread most recently came under ("type:name"), or "" when none.
+	 */
+	public static String getCurrentApi() {
+		List<String> active = ACTIVE.get();
+		return active.isEmpty() ? "" : active.get(active.size() - 1);
+	}
+
+	/**
 	 * The lowest trace level of the components the current thread runs under, or OFF.
 	 */
 	static Level getThreadTraceLevel() {

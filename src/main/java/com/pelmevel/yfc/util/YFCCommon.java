@@ -32,6 +32,28 @@ public class YFCCommon extends YFCObject {
 	}
 
 	/**
+	 * The number a string holds; 0 when it is void or no number.
+	 */
+	public static int intfromString(String s) {
+		try {
+			return isStringVoid(s) ? 0 : Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * A time as an SQL timestamp literal for the context's database,
+	 * TIMESTAMP('yyyy-MM-dd HH:mm:ss'), or NULL.
+	 */
+	public static String formatTimestampForSQL(com.pelmevel.shared.ycp.YFSContext ctx, java.util.Date date) {
+		if (date == null) {
+			return "NULL";
+		}
+		return "TIMESTAMP('" + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date) + "')";
+	}
+
+	/**
 	 * Tells whether a string is null, empty or blank.
 	 */
 	public static boolean isStringVoid(String s) {

@@ -31,6 +31,14 @@ public class YFCDataBuf extends HashMap<String, Object> {
 	}
 
 	/**
+	 * Sets every entry of the map, replacing values of the same names.
+	 */
+	public YFCDataBuf append(Map<String, ?> values) {
+		putAll(values);
+		return this;
+	}
+
+	/**
 	 * The string form of a value, or null.
 	 */
 	public String getValue(String name) {

@@ -28,6 +28,11 @@ public class YFCDate extends YTimestamp {
 		super(date.getTime());
 	}
 
+	/** The same date and time as a YTimestamp. */
+	public YTimestamp getYTimestamp() {
+		return YTimestamp.newTimestamp(this);
+	}
+
 	/** A date written in XML form (yyyy-MM-dd'T'HH:mm:ss or yyyy-MM-dd). */
 	public YFCDate(String value) {
 		super(read(value).getTime());

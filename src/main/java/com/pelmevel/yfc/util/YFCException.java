@@ -83,9 +83,31 @@ public class YFCException extends RuntimeException {
 	}
 
 	/**
+	 * The exception this one wraps, or null.
+	 */
+	public Throwable getContainedException() {
+		return getCause();
+	}
+
+	/**
 	 * The error code.
 	 */
 	public String getErrorCode() {
+		return errorCode;
+	}
+
+	/**
+	 * The code of the last error raised: the error code (a database error gives its own).
+	 */
+	public String getLastErrorCode() {
+		return errorCode;
+	}
+
+	/**
+	 * The description of an error code in the locale; the code itself, as no message catalogue
+	 * holds descriptions.
+	 */
+	public static String getDescription(com.pelmevel.yfc.util.YFCLocale locale, String errorCode) {
 		return errorCode;
 	}
 
@@ -129,10 +151,18 @@ public class YFCException extends RuntimeException {
 	}
 
 	/**
-	 * The value of an attribute.
+	 * The value of an attribute; ErrorCode and ErrorDescription, unless set as attributes, are
+	 * the error's code and description.
 	 */
 	public String getAttribute(String name) {
-		return attributes.get(name);
+		String value = attributes.get(name);
+		if (value == null && "ErrorCode".equals(name)) {
+			return errorCode;
+		}
+		if (value == null && "ErrorDescription".equals(name)) {
+			return errorDescription;
+		}
+		return value;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.pelmevel.shared.ysc.changedata;
 
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.yfs.common.YFSRuleManager;
+import com.pelmevel.yfc.util.YFCConfigurator;
 import com.pelmevel.yfc.util.YFCDataBuf;
 
 import java.util.Arrays;
@@ -43,6 +44,24 @@ public class YSCChangeDataRules {
 			ctx.setTxnObject(key, rules);
 		}
 		return rules;
+	}
+
+	/**
+	 * Tells whether the hub keeps the entity changes of what it imports (setting
+	 * yfs.changeImport.maintainEntityChanges, N by default): the change data import then leaves
+	 * the entity change tracking on while it switches every other extension off.
+	 */
+	public static boolean areEntityChangesMaintained() {
+		return YFCConfigurator.getInstance().getBooleanProperty("yfs.changeImport.maintainEntityChanges", false);
+	}
+
+	/**
+	 * Tells whether the change data import skips the entities locked by another change
+	 * project or request (setting yfs.changeImport.eatCPConflicts, N by default), recording them
+	 * and failing the run at its end, instead of failing the file at once.
+	 */
+	public static boolean eatCPConflictsForImport() {
+		return YFCConfigurator.getInstance().getBooleanProperty("yfs.changeImport.eatCPConflicts", false);
 	}
 
 	/** Tells whether changes are managed in change projects. */

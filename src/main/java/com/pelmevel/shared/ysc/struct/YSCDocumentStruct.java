@@ -10,6 +10,8 @@ public class YSCDocumentStruct {
 
 	private YFCDocument document;
 	private boolean canProceed = true;
+	private String activityGroupId;
+	private String eCode;
 
 	/**
 	 * A struct for the API input.
@@ -37,5 +39,33 @@ public class YSCDocumentStruct {
 	 */
 	public void setCanProceed(boolean canProceed) {
 		this.canProceed = canProceed;
+	}
+
+	/**
+	 * The activity group an extension names when it stops the call.
+	 */
+	public String getActivityGroupId() {
+		return activityGroupId;
+	}
+
+	/**
+	 * Sets the activity group of the call.
+	 */
+	public void setActivityGroupId(String activityGroupId) {
+		this.activityGroupId = activityGroupId;
+	}
+
+	/**
+	 * The enterprise code an extension names when it stops the call.
+	 */
+	public String getECode() {
+		return eCode;
+	}
+
+	/**
+	 * Sets the enterprise code of the call.
+	 */
+	public void setECode(String eCode) {
+		this.eCode = eCode;
 	}
 }

@@ -5,7 +5,11 @@ import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.log.YFCLogCategory;
 import com.pelmevel.yfc.util.YFCException;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -22,7 +26,57 @@ public class YSCExecuteSqlUtil {
 	 */
 	@SuppressWarnings("rawtypes")
 	public static Connection getConnectionForEntity(YFSContext ctx, YFCEntityDBHome dbHome) {
-		return ctx.getConnectionForTable(dbHome.getTableName());
+		return takingDB2DateKeyword(ctx.getConnectionForTable(dbHome.getTableName()));
+	}
+
+	/**
+	 * Derby answers database type 3 (DB2), and the DB2 statements callers write take SYSDATE,
+	 * the current date and time, which Derby does not know. On Derby the statements made on the
+	 * returned connection read SYSDATE outside quoted text as CURRENT_TIMESTAMP; any other
+	 * connection is returned as it is.
+	 */
+	private static Connection takingDB2DateKeyword(final Connection conn) {
+		try {
+			if (!conn.getMetaData().getDatabaseProductName().startsWith("Apache Derby")) {
+				return conn;
+			}
+		} catch (SQLException e) {
+			throw new YFCException(e);
+		}
+		return (Connection) Proxy.newProxyInstance(YSCExecuteSqlUtil.class.getClassLoader(), new Class<?>[] { Connection.class },
+				(proxy, m, args) -> {
+					Object r = call(conn, m, withDerbyDate(args));
+					return r instanceof Statement && !(r instanceof PreparedStatement) ? statementTakingDB2DateKeyword((Statement) r) : r;
+				});
+	}
+
+	private static Statement statementTakingDB2DateKeyword(final Statement st) {
+		return (Statement) Proxy.newProxyInstance(YSCExecuteSqlUtil.class.getClassLoader(), new Class<?>[] { Statement.class },
+				(proxy, m, args) -> call(st, m, withDerbyDate(args)));
+	}
+
+	private static Object call(Object target, Method m, Object[] args) throws Throwable {
+		try {
+			return m.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
+	}
+
+	/**
+	 * The arguments with SYSDATE in a leading SQL text (outside quotes) written as CURRENT_TIMESTAMP.
+	 */
+	private static Object[] withDerbyDate(Object[] args) {
+		if (args == null || args.length == 0 || !(args[0] instanceof String)) {
+			return args;
+		}
+		String[] parts = ((String) args[0]).split("'", -1);
+		for (int i = 0; i < parts.length; i += 2) {
+			parts[i] = parts[i].replaceAll("(?i)\\bsysdate\\b", "CURRENT_TIMESTAMP");
+		}
+		Object[] out = args.clone();
+		out[0] = String.join("'", parts);
+		return out;
 	}
 
 	/**

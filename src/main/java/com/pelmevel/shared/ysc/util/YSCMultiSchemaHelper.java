@@ -99,6 +99,28 @@ public class YSCMultiSchemaHelper {
 		}
 
 		/**
+		 * A new context, with its own connection and transaction, for the same user and program
+		 * as ctx, in a partition holding ctx's colony facts: { context, partition ID }. The
+		 * caller commits and closes the context and hands the pair to removePartitionFromContext.
+		 */
+		public static Object[] getNewContext(YFSContext ctx, String caller) {
+			YFSContext newCtx = new YFSContext(ctx.getUserId(), ctx.getProgId());
+			String partitionId = newCtx.getPoolResolver().pushPartition(caller);
+			newCtx.getPoolResolver().addAllFacts(ctx.getPoolResolver());
+			return new Object[] { newCtx, partitionId };
+		}
+
+		/**
+		 * Closes the partition getNewContext opened; nothing to do for a null pair.
+		 */
+		public static void removePartitionFromContext(Object[] pair, String caller) {
+			if (pair == null) {
+				return;
+			}
+			((YFSContext) pair[0]).getPoolResolver().popPartition((String) pair[1]);
+		}
+
+		/**
 		 * Tells whether two pools open the same database (the same JDBC URL); equal pool IDs
 		 * always do.
 		 */

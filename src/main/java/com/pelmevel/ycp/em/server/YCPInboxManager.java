@@ -3,12 +3,58 @@ package com.pelmevel.ycp.em.server;
 import com.pelmevel.interop.services.reprocess.ExceptionHelper;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.shared.dbi.YFS_Inbox;
 import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.util.YFCDataBuf;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The exception inbox: alerts raised for people to act on.
  */
 public class YCPInboxManager {
+
+	private static final List<InboxExtender> extenders = new CopyOnWriteArrayList<InboxExtender>();
+
+	/**
+	 * Moves an alert's fields to and from its key data (the name/value pairs stored with it).
+	 */
+	public interface InboxExtender {
+
+		/** Appends the alert's fields to the key data. */
+		void inboxToKeyData(YFS_Inbox yfsInbox, YFCDataBuf sKeyData);
+
+		/** Sets the key data's fields as attributes of the alert's element. */
+		void keyDataToInbox(YFCDataBuf sKeyData, YFCElement eRoot);
+	}
+
+	/**
+	 * Registers an extender.
+	 */
+	public static void addExtender(InboxExtender extender) {
+		extenders.add(extender);
+	}
+
+	/**
+	 * The key data of an alert: what every extender, in the order registered, appends.
+	 */
+	public static YFCDataBuf getKeyData(YFS_Inbox yfsInbox) {
+		YFCDataBuf buf = new YFCDataBuf();
+		for (InboxExtender e : extenders) {
+			e.inboxToKeyData(yfsInbox, buf);
+		}
+		return buf;
+	}
+
+	/**
+	 * Sets the fields of the key data on the alert's element, through every extender.
+	 */
+	public static void setKeyData(YFCDataBuf sKeyData, YFCElement eRoot) {
+		for (InboxExtender e : extenders) {
+			e.keyDataToInbox(sKeyData, eRoot);
+		}
+	}
 
 	/**
 	 * Raises an alert from an Inbox input (ExceptionType, Description, InboxReferencesList, ...):

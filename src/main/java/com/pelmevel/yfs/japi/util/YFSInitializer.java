@@ -21,7 +21,8 @@ import java.sql.Statement;
 /**
  * Boots the platform: reads the entity definitions, creates the tables and sequences that are missing, then
  * runs the module initializers named by yfs.module.initializers (comma-separated classes), each
- * once. When the process ends, the extensions of RuntimeShutdownEP are run.
+ * once, then runs the extensions of POST_INITIALIZATION_EP. When the process ends, the extensions
+ * of RuntimeShutdownEP are run.
  */
 public class YFSInitializer {
 
@@ -44,6 +45,7 @@ public class YFSInitializer {
 		}
 		initializeDatabase();
 		initializeModules();
+		postInitialize();
 		Runtime.getRuntime().addShutdownHook(new Thread(YFSInitializer::shutdown, "RuntimeShutdown"));
 		_initialized = true;
 	}
@@ -56,6 +58,22 @@ public class YFSInitializer {
 		YCPContext ctx = new YCPContext("SYSTEM", "RuntimeShutdown");
 		try {
 			YCPExtensionPointRegistry.getInstance().invokeExtensions(ctx, "RuntimeShutdownEP", null);
+		} finally {
+			ctx.close();
+		}
+	}
+
+	/**
+	 * Tells the modules the platform is up: runs the extensions of POST_INITIALIZATION_EP in a
+	 * context of their own and commits what they wrote.
+	 */
+	static void postInitialize() {
+		YCPContext ctx = new YCPContext("SYSTEM", "YFSInitializer");
+		try {
+			YCPExtensionPointRegistry.getInstance().invokeExtensions(ctx, "POST_INITIALIZATION_EP", null);
+			ctx.commit();
+		} catch (SQLException ex) {
+			throw new YFCDBException(ex, "COMMIT");
 		} finally {
 			ctx.close();
 		}

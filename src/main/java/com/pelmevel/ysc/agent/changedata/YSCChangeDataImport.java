@@ -455,7 +455,7 @@ public class YSCChangeDataImport extends YCPAbstractAgent {
 								} 
 							} finally {
 								YSCContextUtils.setAppContextKeysOnContext(ctx, oldVals.get("ChangeProjectKey"),
-										"ChangeRequestKey");
+										oldVals.get("ChangeRequestKey"));
 							}
 						}
 				}

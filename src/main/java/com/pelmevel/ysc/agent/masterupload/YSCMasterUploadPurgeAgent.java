@@ -184,6 +184,7 @@ public class YSCMasterUploadPurgeAgent extends YCPAbstractPurgeAgent {
 			pltquery.appendAND();
 			pltquery.appendString("JOB_KEY", ">", sLastUploadJobKey);
 		}
+		pltquery.appendOrderBy("JOB_KEY");
 
 		List purgeJobList = YFS_Upload_JobDBHome.getInstance()
 				.listEntitiesWithWhereClausePS(ctx, pltquery,

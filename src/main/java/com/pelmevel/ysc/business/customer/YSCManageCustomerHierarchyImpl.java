@@ -3,6 +3,11 @@ package com.pelmevel.ysc.business.customer;
 import com.pelmevel.shared.dbi.YFS_Customer;
 import com.pelmevel.shared.dbi.YFS_Customer_Additional_Address;
 import com.pelmevel.shared.dbi.YFS_Customer_Payment_Method;
+import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.shared.ysc.YSCFactory;
+import com.pelmevel.ycp.business.participant.YCPCustomerManager;
+import com.pelmevel.ycp.core.YCPTemplateManager;
+import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.log.YFCLogCategory;
 
@@ -59,5 +64,47 @@ public class YSCManageCustomerHierarchyImpl {
 		if (cat.isDebugEnabled()) {
 			cat.debug("Inherited addresses appended for customer " + customer.getCustomer_Key());
 		}
+	}
+
+	/**
+	 * The customer of the input with its details, including those inherited from its parents.
+	 */
+	public static YFCDocument getCustomerDetails(YFSContext ctx, YFCDocument inDoc) {
+		YFCElement in = inDoc.getDocumentElement();
+		YFS_Customer oCustomer = YSCFactory.getInstance().getCustomer(ctx, in.getAttribute("OrganizationCode"),
+				in.getAttribute("CustomerID"), in.getAttribute("CustomerKey"));
+		if (oCustomer == null) {
+			YCPCustomerManager.throwCustomerNotFoundError(in);
+		}
+		// A CustomerContact child narrows the contacts written to the one of its ID or user.
+		for (YFCElement e : in.getChildren("CustomerContact")) {
+			if (e.hasAttribute("CustomerContactID")) {
+				oCustomer.setAttribute("LookForContactID", e.getAttribute("CustomerContactID"));
+			}
+			if (e.hasAttribute("UserID")) {
+				oCustomer.setAttribute("LookForUserID", e.getAttribute("UserID"));
+			}
+		}
+		YFCDocument tmpDoc = YCPTemplateManager.getInstance().getAPITemplate(ctx, "getCustomerDetails", inDoc, null);
+		YFCElement template = tmpDoc == null ? null : tmpDoc.getDocumentElement();
+		YFCDocument outDoc = YFCDocument.createDocument();
+		YFCElement elemCustomer = oCustomer.getXML(outDoc, template, "Customer");
+		// With InheritFromParents="Y" the payment methods and addresses of the parents are added
+		// to the lists the template asks for.
+		if (template != null && "Y".equals(in.getAttribute("InheritFromParents"))) {
+			YSCManageCustomerHierarchyImpl mng = new YSCManageCustomerHierarchyImpl(oCustomer);
+			YFCElement t = template.getChildElement("CustomerPaymentMethodList");
+			if (t != null && t.getChildElement("CustomerPaymentMethod") != null) {
+				mng.appendInheritedCustomerPaymentMethods(oCustomer.getParentCustomer(),
+						elemCustomer.getChildElement("CustomerPaymentMethodList", true), t.getChildElement("CustomerPaymentMethod"));
+			}
+			t = template.getChildElement("CustomerAdditionalAddressList");
+			if (t != null && t.getChildElement("CustomerAdditionalAddress") != null) {
+				mng.appendInheritedCustomerAdditionalAddresses(oCustomer.getParentCustomer(),
+						elemCustomer.getChildElement("CustomerAdditionalAddressList", true), t.getChildElement("CustomerAdditionalAddress"));
+			}
+		}
+		outDoc.appendChild(elemCustomer);
+		return outDoc;
 	}
 }

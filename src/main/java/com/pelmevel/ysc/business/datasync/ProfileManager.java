@@ -6,12 +6,17 @@ import com.pelmevel.shared.ysc.YSCFactory;
 import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.date.YTimestamp;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
+import com.pelmevel.yfc.dblayer.YFCDBException;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCException;
 
 import java.io.InputStream;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,13 +38,48 @@ public class ProfileManager {
 	 * The table group's definition; YSC921_0002 when there is none.
 	 */
 	public static YFCElement getTableGroup(YFSContext ctx, String sTableGroup) {
+		return readTableGroup(sTableGroup).getDocumentElement();
+	}
+
+	private static YFCDocument readTableGroup(String sTableGroup) {
 		InputStream in = ProfileManager.class.getClassLoader().getResourceAsStream("datasync/tablegroups/" + sTableGroup + ".xml");
 		if (in == null) {
 			YFCException ex = new YFCException("YSC921_0002");
 			ex.setAttribute("TableGroup", sTableGroup);
 			throw ex;
 		}
-		return YFCDocument.getDocumentFor(in).getDocumentElement();
+		return YFCDocument.getDocumentFor(in);
+	}
+
+	/**
+	 * The hub's table group (HubTablegroup) as a document.
+	 */
+	public static YFCDocument getHubTableGroup() {
+		return readTableGroup("HubTablegroup");
+	}
+
+	/**
+	 * The organization configuration table group (Configuration) as a document.
+	 */
+	public static YFCDocument getOrgTableGroup() {
+		return readTableGroup("Configuration");
+	}
+
+	/**
+	 * Runs a query selecting the key column of a table (SQL text with its values written in)
+	 * and gives the keys, at most maxRows of them (all for a negative maxRows).
+	 */
+	public static List<String> getEntityList(YFSContext ctx, String sQuery, String sTableName, String sKeyColumn, int maxRows) {
+		List<String> keys = new ArrayList<String>();
+		try (Statement st = ctx.getConnectionForTable(sTableName).createStatement();
+				ResultSet rs = st.executeQuery(sQuery)) {
+			while ((maxRows < 0 || keys.size() < maxRows) && rs.next()) {
+				keys.add(rs.getString(sKeyColumn).trim());
+			}
+		} catch (SQLException e) {
+			throw new YFCDBException(e, sQuery);
+		}
+		return keys;
 	}
 
 	/**

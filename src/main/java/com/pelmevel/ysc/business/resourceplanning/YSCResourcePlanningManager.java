@@ -3,9 +3,16 @@ package com.pelmevel.ysc.business.resourceplanning;
 import com.pelmevel.shared.dbclasses.YFS_Planned_TaskDBHome;
 import com.pelmevel.shared.dbi.YFS_Planned_Task;
 import com.pelmevel.shared.ycp.YFSContext;
+import com.pelmevel.shared.ysc.resourceplanning.YSCRPHelperFactory;
+import com.pelmevel.shared.ysc.resourceplanning.YSCRPRequest;
+import com.pelmevel.shared.ysc.resourceplanning.YSCRPRequestHelper;
+import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dblayer.YFCEntity;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCDate;
+import com.pelmevel.yfc.util.YFCException;
 
 import java.util.Iterator;
 import java.util.List;
@@ -48,5 +55,30 @@ public class YSCResourcePlanningManager {
 			}
 		}
 		YSCResourcePlanningCommon.persistCachedResPoolConsmptnDtls(ctx);
+	}
+
+	/**
+	 * Moves the planned date of the entity of the input, with its planned tasks and resource pool
+	 * consumption. The input root names the entity (EntityName, the planned entity of the request
+	 * helper such as "Shipment", and EntityKey), the PlannedDateType and the ToPlannedDate. A void
+	 * input raises YCP0073; a date type the entity has not raises the helper's error; a key that
+	 * names no request raises YFS10001.
+	 */
+	public void movePlannedTaskDate(YFSContext ctx, YFCDocument inDoc) {
+		YFCObject.assertThat(inDoc != null && inDoc.getDocumentElement() != null, "YCP0073");
+		YFCElement root = inDoc.getDocumentElement();
+		String entityName = root.getAttribute("EntityName");
+		String entityKey = root.getAttribute("EntityKey");
+		String plannedDateType = root.getAttribute("PlannedDateType");
+		YSCRPRequestHelper helper = YSCRPHelperFactory.getInstance().getRequestHelper(entityName);
+		helper.validatePlannedDateType(plannedDateType);
+		YSCRPRequest request = YFCObject.isVoid(entityKey) ? null : helper.findRequest(ctx, entityKey);
+		if (request == null) {
+			YFCException ex = new YFCException("YFS10001");
+			ex.setAttribute("EntityName", entityName);
+			ex.setAttribute("EntityKey", entityKey);
+			throw ex;
+		}
+		movePlannedTaskDate(ctx, entityName, (YFCEntity) request, plannedDateType, YFCDate.getYFCDate(root.getAttribute("ToPlannedDate")));
 	}
 }

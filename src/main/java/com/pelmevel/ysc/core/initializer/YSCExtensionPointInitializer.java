@@ -63,9 +63,10 @@ public class YSCExtensionPointInitializer implements YFCModuleInitializer {
         // group, including the helper methods.
         cat.beginTimer("YSCExtensionPointInitializer.initialize");
         YCPExtensionPointRegistry epr = YCPExtensionPointRegistry.getInstance();
-        // Change project tracking after the writes of every table but the change table itself.
+        // Change project tracking after the writes of every table but the tracking's own (entity
+        // changes and locks, change projects and requests).
         for (com.pelmevel.tools.entityguru.generator.Entity e : com.pelmevel.yfc.dblayer.dbi.YFCEntityRepositoryImpl.getInstance().getEntities())
-            for (String op : "YFS_ENTITY_CHANGE".equals(e.getTableName()) ? new String[0] : new String[] { "INSERT", "UPDATE", "DELETE" })
+            for (String op : e.getTableName().matches("YFS_(ENTITY_CHANGE|ENTITY_LOCK|CHANGE_PROJECT.*|CHANGE_REQUEST.*)") ? new String[0] : new String[] { "INSERT", "UPDATE", "DELETE" })
                 epr.registerExtension("dbclasses." + e.getClassName() + "DBHome.AFTER_DB_" + op, new com.pelmevel.ysc.ep.changeproject.YSCEntityChangeEP());
 
         //register SC Platform extensions

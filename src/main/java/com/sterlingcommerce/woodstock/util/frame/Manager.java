@@ -58,7 +58,7 @@ public class Manager {
 	/**
 	 * All database pool settings.
 	 */
-	public static Properties getDBProperties() {
-		return getProperties("jdbc");
+	public static DBProps getDBProperties() {
+		return new DBProps(getProperties("jdbc"));
 	}
 }

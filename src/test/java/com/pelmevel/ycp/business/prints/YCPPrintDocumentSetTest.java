@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.shared.ycp.print.YCPPrintAdapter;
 import com.pelmevel.stubs.lps.LoftwarePrintServerStandIn;
 import com.pelmevel.testutil.TestDB;
@@ -68,14 +69,15 @@ public class YCPPrintDocumentSetTest {
 				+ id + "', 'PRN_N1', 'PRINTER', 'Z1', '" + id + "', '<Attributes>" + params + "</Attributes>')";
 	}
 
-	private static YFCDocument print(String docId, String printerId, String orderNo) {
+	private static YFCDocument print(String docId, String printerId, String orderNo) throws Exception {
 		YFCDocument in = YFCDocument.getDocumentFor("<PrintDocuments PrintName=\"PN\"><PrintDocument BeforeChildrenPrintDocumentId=\""
 				+ docId + "\" NoOfCopies=\"2\"><InputData APIName=\"PrnTestGetOrder\"><Order OrderNo=\"" + orderNo
 				+ "\"/></InputData><PrinterPreference OrganizationCode=\"PRN_N1\" PrinterId=\"" + printerId
 				+ "\"/></PrintDocument></PrintDocuments>");
 		YCPContext ctx = new YCPContext("test", "test");
 		try {
-			return YCPPrintDocumentSet.getInstance().printDocumentSet(ctx, in);
+			Document out = YIFClientFactory.getInstance().getLocalApi().invoke(ctx, "printDocumentSet", in.getDocument());
+			return out == null ? null : YFCDocument.getDocumentFor(out);
 		} finally {
 			ctx.close();
 		}

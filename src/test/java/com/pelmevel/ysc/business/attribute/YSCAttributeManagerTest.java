@@ -3,16 +3,12 @@ package com.pelmevel.ysc.business.attribute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.pelmevel.shared.dbclasses.YFS_Attribute_GroupDBHome;
+import com.pelmevel.interop.japi.YIFApi;
+import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.yfc.dom.YFCDocument;
-import com.pelmevel.yfc.entityapi.YFCEntityApiImpl;
 import com.pelmevel.yfc.util.YFCException;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,20 +21,17 @@ public class YSCAttributeManagerTest {
 	@Test
 	void manageGroupAndRefuseDeleteOfUsedAttribute() throws Exception {
 		TestDB.init();
-		Map<String, YFCEntityApiImpl> map = new HashMap<String, YFCEntityApiImpl>();
-		map.put("AttributeGroup", new YFCEntityApiImpl(YFS_Attribute_GroupDBHome.getInstance(), null));
-		YCPEntityApi.addEntityApis(map);
 		TestDB.sql("INSERT INTO YFS_RULES (RULES_KEY, ORGANIZATION_CODE, RULE_GROUP, RULE_SET_FIELD_NAME, RULE_SET_VALUE) VALUES ('FATTR_R1', 'FATTR_O1', 'PRICING', 'USE_ORDER_ATTR_FILTERS', 'Y')",
 				"INSERT INTO YPM_PRICELIST_ORDER_ATTR (PRICELIST_ORDER_ATTR_KEY, ATTRIBUTE_KEY) VALUES ('FATTR_P1', 'FATTR_K1')");
 		YCPContext ctx = new YCPContext("test", "test");
-		YSCAttributeManager mgr = new YSCAttributeManager();
-		YFCDocument out = mgr.manageAttributeGroup(ctx, YFCDocument.getDocumentFor("<AttributeGroupList>"
-				+ "<AttributeGroup OrganizationCode=\"FATTR_O1\" AttributeDomainID=\"OrderAttribute\" AttributeGroupID=\"G1\"/></AttributeGroupList>"));
+		YIFApi api = YIFClientFactory.getInstance().getLocalApi();
+		YFCDocument out = YFCDocument.getDocumentFor(api.invoke(ctx, "manageAttributeGroup", YFCDocument.getDocumentFor("<AttributeGroupList>"
+				+ "<AttributeGroup OrganizationCode=\"FATTR_O1\" AttributeDomainID=\"OrderAttribute\" AttributeGroupID=\"G1\"/></AttributeGroupList>").getDocument()));
 		assertEquals("G1", out.getDocumentElement().getChildElement("AttributeGroup").getAttribute("AttributeGroupID"));
 		assertEquals(1, TestDB.column(ctx, "SELECT ATTRIBUTE_GROUP_KEY FROM YFS_ATTRIBUTE_GROUP WHERE ORGANIZATION_CODE = 'FATTR_O1'").size());
-		YFCException ex = assertThrows(YFCException.class, () -> mgr.manageAttributeGroup(ctx, YFCDocument.getDocumentFor("<AttributeGroupList>"
+		YFCException ex = assertThrows(YFCException.class, () -> api.invoke(ctx, "manageAttributeGroup", YFCDocument.getDocumentFor("<AttributeGroupList>"
 				+ "<AttributeGroup OrganizationCode=\"FATTR_O1\" AttributeDomainID=\"OrderAttribute\" AttributeGroupID=\"G1\"><AttributeList>"
-				+ "<Attribute Operation=\"Delete\" AttributeKey=\"FATTR_K1\"/></AttributeList></AttributeGroup></AttributeGroupList>")));
+				+ "<Attribute Operation=\"Delete\" AttributeKey=\"FATTR_K1\"/></AttributeList></AttributeGroup></AttributeGroupList>").getDocument()));
 		assertEquals("YSC85_0006", ex.getErrorCode());
 		ctx.rollback();
 	}

@@ -2,16 +2,12 @@ package com.pelmevel.ysc.business.attribute;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.pelmevel.shared.dbclasses.YFS_Entity_Custom_AttributeDBHome;
+import com.pelmevel.interop.japi.YIFApi;
+import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
-import com.pelmevel.yfc.entityapi.YFCEntityApiImpl;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,18 +19,15 @@ public class YSCCustomAttributeManagerTest {
 	@Test
 	void manageThenList() throws Exception {
 		TestDB.init();
-		Map<String, YFCEntityApiImpl> map = new HashMap<String, YFCEntityApiImpl>();
-		map.put("EntityCustomAttribute", new YFCEntityApiImpl(YFS_Entity_Custom_AttributeDBHome.getInstance(), null));
-		YCPEntityApi.addEntityApis(map);
 		TestDB.sql("INSERT INTO YFS_ENTITY_ATTRIBUTE_DOMAIN (ENTITY_ATTRIBUTE_DOMAIN_KEY, ORGANIZATION_CODE, TABLE_NAME, DOCUMENT_TYPE) VALUES ('FATTR_ED1', 'FATTR_E1', 'YFS_ORDER_HEADER', '0001')");
 		YCPContext ctx = new YCPContext("test", "test");
-		YSCCustomAttributeManager mgr = new YSCCustomAttributeManager();
-		YFCDocument out = mgr.manageEntityCustomAttribute(ctx, YFCDocument.getDocumentFor("<EntityCustomAttributeList>"
+		YIFApi api = YIFClientFactory.getInstance().getLocalApi();
+		YFCDocument out = YFCDocument.getDocumentFor(api.invoke(ctx, "manageEntityCustomAttribute", YFCDocument.getDocumentFor("<EntityCustomAttributeList>"
 				+ "<EntityCustomAttribute EntityAttributeDomainKey=\"FATTR_ED1\" OrganizationCode=\"FATTR_E1\" AttributeID=\"A1\" ColumnName=\"TEXT_1\" Status=\"ACTIVE\"/>"
-				+ "</EntityCustomAttributeList>"));
+				+ "</EntityCustomAttributeList>").getDocument()));
 		assertEquals("FATTR_ED1", out.getDocumentElement().getChildElement("EntityCustomAttribute").getAttribute("EntityAttributeDomainKey"));
-		YFCDocument list = mgr.getEntityCustomAttributeList(ctx, YFCDocument.getDocumentFor(
-				"<EntityCustomAttribute OrganizationCode=\"FATTR_E1\" TableName=\"YFS_ORDER_HEADER\" DocumentType=\"0001\"/>"));
+		YFCDocument list = YFCDocument.getDocumentFor(api.invoke(ctx, "getEntityCustomAttributeList", YFCDocument.getDocumentFor(
+				"<EntityCustomAttribute OrganizationCode=\"FATTR_E1\" TableName=\"YFS_ORDER_HEADER\" DocumentType=\"0001\"/>").getDocument()));
 		YFCElement row = list.getDocumentElement().getChildElement("EntityCustomAttribute");
 		assertEquals("A1", row.getAttribute("AttributeID"));
 		assertEquals("TEXT_1", row.getAttribute("ColumnName"));

@@ -37,7 +37,7 @@ class YSCEdgeDeploymentManagerTest {
 		public Document getOrderDetails(YFSEnvironment env, Document in) {
 			return YFCDocument.getDocumentFor("<Order OrderHeaderKey=\"EDOH1\" OrderNo=\"EDO1\" DocumentType=\"0001\" EnterpriseCode=\"EDE1\" OrderPurpose=\"SALE\">"
 					+ "<OrderLines><OrderLine OrderLineKey=\"EDOL1\" PrimeLineNo=\"1\" SubLineNo=\"1\" DeliveryMethod=\"PICK\"/></OrderLines>"
-					+ "<NonApprovalTransactionViolationList><TransactionViolation ValidationID=\"V1\" Domain=\"ORDER\" OrganizationCode=\"EDE1\" Status=\"1100\">"
+					+ "<NonApprovalTransactionViolationList><TransactionViolation ValidationID=\"V1\" Domain=\"ORDER\" OrganizationCode=\"EDE1\" Status=\"1100\"><TransactionInfo OrderHeaderKey=\"EDOH1\"/>"
 					+ "<TransactionViolationReferenceList><TransactionViolationReference ReferenceName=\"OrderLineKey\" ReferenceValue=\"EDOL1\"/></TransactionViolationReferenceList>"
 					+ "</TransactionViolation></NonApprovalTransactionViolationList></Order>").getDocument();
 		}
@@ -45,12 +45,6 @@ class YSCEdgeDeploymentManagerTest {
 		public Document createOrder(YFSEnvironment env, Document in) {
 			calls.add("createOrder " + YFCDocument.getDocumentFor(in).getDocumentElement().getAttribute("OrderNo"));
 			return YFCDocument.getDocumentFor("<Order OrderHeaderKey=\"EDOH1\"/>").getDocument();
-		}
-
-		public Document recordViolations(YFSEnvironment env, Document in) {
-			YFCElement ref = YFCDocument.getDocumentFor(in).getDocumentElement().getElementsByTagName("TransactionViolationReference").iterator().next();
-			calls.add("recordViolations " + ref.getAttribute("ReferenceValue"));
-			return in;
 		}
 
 		public Document changeOrderStatus(YFSEnvironment env, Document in) {
@@ -63,6 +57,7 @@ class YSCEdgeDeploymentManagerTest {
 	@Test
 	void edgeToEnterprise() throws Exception {
 		TestDB.init();
+		TestDB.sql("INSERT INTO YFS_VALIDATION (VALIDATION_KEY, ORGANIZATION_CODE, VALIDATION_ID, DOMAIN) VALUES ('EDV1', 'EDE1', 'V1', 'ORDER')");
 		System.setProperty("yfs.edgedeployment.id", "EDGE7");
 		YIFApi api = YIFClientFactory.getInstance().getLocalApi();
 		YCPContext ctx = new YCPContext("test", "test");
@@ -89,7 +84,10 @@ class YSCEdgeDeploymentManagerTest {
 			YFCElement done = YFCDocument.getDocumentFor(api.invoke(ctx, "processCreateOrder", msg.getOwnerDocument().getDocument())).getDocumentElement();
 			assertEquals("EDGE7", done.getAttribute("EdgeDeploymentID"));
 			api.invoke(ctx, "markOrderSynched", done.getOwnerDocument().getDocument());
-			assertEquals("[createOrder EDO1, recordViolations EDOL1, changeOrderStatus SYNCH.0001.ex 1100.100]", calls.toString());
+			assertEquals("[createOrder EDO1, changeOrderStatus SYNCH.0001.ex 1100.100]", calls.toString());
+			assertEquals("[EDOH1 1100 EDOL1]", TestDB.column(ctx, "SELECT I.ORDER_HEADER_KEY || ' ' || V.STATUS || ' ' || R.REFERENCE_VALUE FROM YFS_TRANSACTION_INFO I, "
+					+ "YFS_TRANSACTION_VIOLATION V, YFS_TRANSACTION_VIOLATION_REFERENCE R WHERE V.TRANSACTION_INFO_KEY = I.TRANSACTION_INFO_KEY "
+					+ "AND R.TRANSACTION_VIOLATION_KEY = V.TRANSACTION_VIOLATION_KEY").toString());
 		} finally {
 			ctx.rollback();
 			ctx.close();

@@ -22,12 +22,7 @@ import com.pelmevel.ycp.gdpr.YCPGDPRDataManager;
 import com.pelmevel.yfc.date.YDate;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.util.YFCException;
-import com.pelmevel.ysc.business.extensions.impl.success360.YSCBIUserAudit;
-import com.pelmevel.ysc.business.extensions.impl.ycp.YSCSCPlatformBeforeTaskQueueInsertEP;
-import com.pelmevel.ysc.business.extensions.impl.ysc.YSCBeforeInsertOrUpdateCustomerGradeEP;
-import com.pelmevel.ysc.business.extensions.impl.ysc.YSCEnterpriseColonyMapEP;
 import com.pelmevel.ysc.business.extensions.impl.ysc.YSCGDPRRestrictionHandlerEP;
-import com.pelmevel.ysc.business.extensions.impl.ysc.YSCSCPlatformBeforeAsynReqInsertEP;
 import com.sterlingcommerce.woodstock.util.frame.cache.CacheUtil;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -37,29 +32,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The entity extension points, registered as the extension point initializer does, run through
+ * The entity extension points, registered by the platform start, run through
  * the entity operations that fire them.
  */
 class YSCEntityExtensionsTest {
 
 	@BeforeAll
 	static void register() {
-		TestDB.init();
+		// The platform start registers these extensions (YSCExtensionPointInitializer). The colony
+		// map extension reads whether colonies are enabled once, when its class loads there.
+		System.setProperty("yfs.multischema.enabled", "Y");
+		try {
+			TestDB.init();
+		} finally {
+			System.clearProperty("yfs.multischema.enabled");
+		}
+		// GDPR is off at the start; its extension is registered as the start does when it is on.
 		YCPExtensionPointRegistry epr = YCPExtensionPointRegistry.getInstance();
-		epr.registerExtension("dbclasses.YFS_Task_QueueDBHome.BEFORE_DB_INSERT", new YSCSCPlatformBeforeTaskQueueInsertEP());
-		epr.registerExtension("dbclasses.YFS_Asyncronous_RequestDBHome.BEFORE_DB_INSERT", new YSCSCPlatformBeforeAsynReqInsertEP());
-		epr.registerExtension("dbclasses.YFS_Customer_Grade.BEFORE_INSERT", new YSCBeforeInsertOrUpdateCustomerGradeEP());
-		epr.registerExtension("dbclasses.YFS_Customer_Grade.BEFORE_UPDATE", new YSCBeforeInsertOrUpdateCustomerGradeEP());
 		epr.registerExtension("dbclasses.YFS_Person_Info.AFTER_GET_XML", new YSCGDPRRestrictionHandlerEP());
 		epr.registerExtension("dbclasses.YFS_Person_InfoDBHome.BEFORE_DB_DELETE", new YSCGDPRRestrictionHandlerEP());
-		// The colony map extension reads whether colonies are enabled once, when its class loads.
-		System.setProperty("yfs.multischema.enabled", "Y");
-		YSCEnterpriseColonyMapEP colonyMapEP = new YSCEnterpriseColonyMapEP();
-		System.clearProperty("yfs.multischema.enabled");
-		epr.registerExtension("dbclasses.YFS_Organization.AFTER_INSERT", colonyMapEP);
-		epr.registerExtension("dbclasses.YFS_Organization.BEFORE_UPDATE", colonyMapEP);
-		epr.registerExtension("dbclasses.YFS_Organization.BEFORE_DELETE", colonyMapEP);
-		MetricExtractionExtensionRegistry.getInstance().registerExtension("BIUsers", new YSCBIUserAudit());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import com.pelmevel.shared.dbi.YFS_Region;
 import com.pelmevel.shared.ysc.changedata.YSCContextUtils;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,10 +18,6 @@ class YSCEntityChangeEPTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestDB.init();
-		// What YSCExtensionPointInitializer registers for each table, here for YFS_REGION.
-		for (String op : new String[] { "INSERT", "UPDATE", "DELETE" }) {
-			YCPExtensionPointRegistry.getInstance().registerExtension("dbclasses.YFS_RegionDBHome.AFTER_DB_" + op, new YSCEntityChangeEP());
-		}
 		TestDB.sql("INSERT INTO YFS_REGION (REGION_KEY, REGION_NAME) VALUES ('FEC_R1', 'R1')",
 				"INSERT INTO YFS_ORGANIZATION (ORGANIZATION_KEY, ORGANIZATION_CODE) VALUES ('FEC_ORG', 'FEC_ORG')",
 				"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('FEC_USER', 'fecuser', 'FEC_ORG')");

@@ -1,6 +1,5 @@
 package com.sterlingcommerce.woodstock.util.frame.colony;
 
-import com.pelmevel.shared.ysc.util.YSCColonyDbHelper;
 import com.pelmevel.yfs.core.YFSSystem;
 
 /**
@@ -9,10 +8,11 @@ import com.pelmevel.yfs.core.YFSSystem;
 public class ColonyUtil {
 
 	/**
-	 * Tells whether the installation runs with several colonies (yfs.multischema.enabled).
+	 * Tells whether the installation runs with several colonies (yfs.multischema.enabled); the
+	 * colony topology is not read for this.
 	 */
 	public static boolean isEnabled() {
-		return YSCColonyDbHelper.getInstance().isMultiSchemaEnabled();
+		return "Y".equalsIgnoreCase(YFSSystem.getProperty("yfs.multischema.enabled"));
 	}
 
 	/**

@@ -1,0 +1,15 @@
+package com.pelmevel.shared.dbi;
+
+import com.pelmevel.shared.dbclasses.YPM_Pricing_Rule_Target_CategoryDBHome;
+import com.pelmevel.yfc.dblayer.YFCEntity;
+import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+
+/**
+ * A row of YPM_PRICING_RULE_TARGET_CATEGORY.
+ */
+public class YPM_Pricing_Rule_Target_Category extends YFCEntity<YPM_Pricing_Rule_Target_Category> {
+
+	public YFCEntityDBHome<YPM_Pricing_Rule_Target_Category, ?> getDBHomeInstance() {
+		return YPM_Pricing_Rule_Target_CategoryDBHome.getInstance();
+	}
+}

@@ -1,0 +1,74 @@
+package com.pelmevel.ysc.api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.pelmevel.interop.japi.YIFClientFactory;
+import com.pelmevel.testutil.TestDB;
+import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+
+/**
+ * H-56 and H-57: data sync profile, subscription and import lists, organization group
+ * overrides, by API name.
+ */
+class YSCDataSyncOrgGroupApiTest {
+
+	YCPContext ctx;
+
+	@BeforeEach
+	void open() {
+		TestDB.init();
+		ctx = new YCPContext("test", "test");
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		ctx.rollback();
+		ctx.close();
+	}
+
+	YFCElement api(String name, YFCDocument in) throws Exception {
+		return YFCDocument.getDocumentFor(YIFClientFactory.getInstance().getLocalApi().invoke(ctx, name, in.getDocument())).getDocumentElement();
+	}
+
+	YFCElement api(String name, String xml) throws Exception {
+		return api(name, YFCDocument.getDocumentFor(xml));
+	}
+
+	@Test
+	void syncProfilesSubscriptionsAndImportsAreListed() throws Exception {
+		try (java.sql.Statement st = ctx.getConnection().createStatement()) {
+			st.execute("INSERT INTO YFS_SYNC_PROFILE (SYNC_PROFILE_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE) VALUES ('HESP1', 'P1', 'HESE1')");
+			st.execute("INSERT INTO YFS_SYNC_SUBSCRIPTION (SYNC_SUBSCRIPTION_KEY, SYNC_SUBSCRIPTION_ID, ORGANIZATION_CODE) VALUES ('HESS1', 'S1', 'HESE1')");
+			st.execute("INSERT INTO YFS_SYNC_DB_IMPORT (SYNC_DB_IMPORT_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE) VALUES ('HEDI1', 'P1', 'HESE1')");
+		}
+		YFCElement profiles = api("getSyncProfileList", "<SyncProfile OrganizationCode='HESE1'/>");
+		assertEquals(List.of("P1"), YSCTransformationUploadApiTest.values(profiles, "SyncProfileID"));
+
+		// The subscription input's SyncProfileList is rewritten before the query.
+		YFCDocument in = YFCDocument.getDocumentFor("<SyncSubscription OrganizationCode='HESE1'><SyncProfileList><SyncProfile SyncProfileKey='HESP1'/></SyncProfileList></SyncSubscription>");
+		YFCElement subs = api("getSyncSubscriptionList", in);
+		assertEquals(List.of("S1"), YSCTransformationUploadApiTest.values(subs, "SyncSubscriptionID"));
+		assertNull(in.getDocumentElement().getChildElement("SyncProfileList"));
+		assertEquals("HESP1", in.getDocumentElement().getChildElement("SyncProfileSubscriptionList").getChildElement("SyncProfileSubscription").getAttribute("SyncProfileKey"));
+
+		YFCElement imports = api("getSyncDBImportList", "<SyncDBImport OrganizationCode='HESE1'/>");
+		assertEquals(List.of("HEDI1"), YSCTransformationUploadApiTest.values(imports, "SyncDBImportKey"));
+	}
+
+	@Test
+	void orgGroupOverridesAreManagedAndListed() throws Exception {
+		String key = api("manageOrgGroupOverride", "<OrgGroupOverride OrganizationCode='HESE1' OrgGroupCode='OG1'/>").getAttribute("OrgGroupOverrideKey");
+		assertEquals(List.of("HESE1"), TestDB.column(ctx, "SELECT ORGANIZATION_CODE FROM YFS_ORG_GROUP_OVERRIDE WHERE ORG_GROUP_OVERRIDE_KEY = '" + key + "'"));
+		YFCElement list = api("getOrgGroupOverrideList", "<OrgGroupOverride OrgGroupCode='OG1'/>");
+		assertEquals(List.of(key), YSCTransformationUploadApiTest.values(list, "OrgGroupOverrideKey"));
+	}
+}
