@@ -78,7 +78,7 @@ public class YFS_Customer extends YFCEntity<YFS_Customer> {
 		if (getBuyer_Organization_Code() == null) {
 			return null;
 		}
-		return YCPFactory.getInstance().getOrganization((YFSContext) getDBContext(), getBuyer_Organization_Code());
+		return YCPFactory.getInstance().findOrganization((YFSContext) getDBContext(), getBuyer_Organization_Code());
 	}
 
 	/**

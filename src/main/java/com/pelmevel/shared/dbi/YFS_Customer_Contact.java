@@ -63,7 +63,7 @@ public class YFS_Customer_Contact extends YFCEntity<YFS_Customer_Contact> {
 		if (getUser_ID() == null) {
 			return null;
 		}
-		return YCPFactory.getInstance().getUser((YFSContext) getDBContext(), getUser_ID(), null);
+		return YCPFactory.getInstance().findUser((YFSContext) getDBContext(), getUser_ID(), null);
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class YFS_Customer_Grade extends YFCEntity<YFS_Customer_Grade> {
 
 	/** The organization of the grade, or null when it does not exist. */
 	public YFS_Organization getOrganization() {
-		return getOrganization_Code() == null ? null : YCPFactory.getInstance().getOrganization((YFSContext) getDBContext(), getOrganization_Code());
+		return getOrganization_Code() == null ? null : YCPFactory.getInstance().findOrganization((YFSContext) getDBContext(), getOrganization_Code());
 	}
 
 	/** The same grade: the same class and primary key. */

@@ -49,7 +49,7 @@ public class YFS_Order_Header extends YFCEntity<YFS_Order_Header> {
 	 * enterprise, or null.
 	 */
 	public YFS_Organization getPaymentConfigOrg(YFSContext ctx) {
-		return YCPFactory.getInstance().getOrganization(ctx, getEnterprise_Key());
+		return YCPFactory.getInstance().findOrganization(ctx, getEnterprise_Key());
 	}
 
 	/**

@@ -140,7 +140,7 @@ public class YFS_Payment_Type extends YFCEntity<YFS_Payment_Type> {
 	 * The organization of the payment type (ORGANIZATION_CODE), or null.
 	 */
 	public YFS_Organization getOrganization() {
-		return YCPFactory.getInstance().getOrganization((YFSContext) getDBContext(), getOrganization_Code());
+		return YCPFactory.getInstance().findOrganization((YFSContext) getDBContext(), getOrganization_Code());
 	}
 
 	/**

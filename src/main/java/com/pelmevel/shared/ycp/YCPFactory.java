@@ -10,6 +10,7 @@ import com.pelmevel.shared.dbi.YFS_Document_Params;
 import com.pelmevel.shared.dbi.YFS_Organization;
 import com.pelmevel.shared.dbi.YFS_Ship_Node;
 import com.pelmevel.shared.dbi.YFS_User;
+import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.util.YFCException;
 
@@ -43,10 +44,25 @@ public class YCPFactory {
 	}
 
 	/**
+	 * The user with the key when one is given, else the user with the login id; YFS10001 when
+	 * there is none (null when neither is given).
+	 */
+	public YFS_User getUser(YFSContext ctx, String loginId, String userKey) {
+		YFS_User user = findUser(ctx, loginId, userKey);
+		if (user == null && !(YFCObject.isVoid(loginId) && YFCObject.isVoid(userKey))) {
+			YFCException ex = new YFCException("YFS10001");
+			ex.setAttribute("TableName", "YFS_USER");
+			ex.setAttribute(YFCObject.isVoid(userKey) ? "LoginID" : "UserKey", YFCObject.isVoid(userKey) ? loginId : userKey);
+			throw ex;
+		}
+		return user;
+	}
+
+	/**
 	 * The user with the key when one is given, else the user with the login id; null when there
 	 * is none.
 	 */
-	public YFS_User getUser(YFSContext ctx, String loginId, String userKey) {
+	public YFS_User findUser(YFSContext ctx, String loginId, String userKey) {
 		if (userKey != null && userKey.trim().length() > 0) {
 			return YFS_UserDBHome.getInstance().selectWithPK(ctx, userKey);
 		}
@@ -65,9 +81,23 @@ public class YCPFactory {
 	}
 
 	/**
-	 * The organization with the code, or null.
+	 * The organization with the code; YFS10001 when there is none (null for a void code).
 	 */
 	public YFS_Organization getOrganization(YFSContext ctx, String organizationCode) {
+		YFS_Organization org = findOrganization(ctx, organizationCode);
+		if (org == null && !YFCObject.isVoid(organizationCode)) {
+			YFCException ex = new YFCException("YFS10001");
+			ex.setAttribute("TableName", "YFS_ORGANIZATION");
+			ex.setAttribute("OrganizationCode", organizationCode);
+			throw ex;
+		}
+		return org;
+	}
+
+	/**
+	 * The organization with the code, or null.
+	 */
+	public YFS_Organization findOrganization(YFSContext ctx, String organizationCode) {
 		PLTQueryBuilder qb = new PLTQueryBuilder();
 		qb.appendString("ORGANIZATION_CODE", "=", organizationCode);
 		return YFS_OrganizationDBHome.getInstance().selectWithWhere(ctx, qb);

@@ -45,7 +45,7 @@ public class YSCFactory {
 	 * either way, so cached is only a hint.
 	 */
 	public YFS_Organization getOrganization(YFSContext ctx, String organizationCode, boolean cached) {
-		return YCPFactory.getInstance().getOrganization(ctx, organizationCode);
+		return YCPFactory.getInstance().findOrganization(ctx, organizationCode);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class YSCFactory {
 	 * cached is only a hint.
 	 */
 	public YFS_User getUser(YFSContext ctx, String loginId, boolean cached) {
-		return YCPFactory.getInstance().getUser(ctx, loginId, null);
+		return YCPFactory.getInstance().findUser(ctx, loginId, null);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class YSCTransactionCache {
 	public YFS_Organization getOrganization(YFSContext ctx, String sOrgCode, boolean bMandatory) {
 		YFS_Organization org = organizations.get(sOrgCode);
 		if (org == null) {
-			org = YCPFactory.getInstance().getOrganization(ctx, sOrgCode);
+			org = YCPFactory.getInstance().findOrganization(ctx, sOrgCode);
 			if (org != null) {
 				organizations.put(sOrgCode, org);
 			}

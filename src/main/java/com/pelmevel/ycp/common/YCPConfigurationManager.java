@@ -49,7 +49,7 @@ public class YCPConfigurationManager {
 		 * The stored organization of the code, or null.
 		 */
 		protected YFS_Organization getOrganizationRecord(YFCDBContext oEnv, String orgCode) {
-			return YCPFactory.getInstance().getOrganization((YFSContext) oEnv, orgCode);
+			return YCPFactory.getInstance().findOrganization((YFSContext) oEnv, orgCode);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class YCPConfigurationManager {
 		List<String> orgs = new ArrayList<String>();
 		if (!YFCObject.isVoid(orgCode)) {
 			orgs.add(orgCode);
-			YFS_Organization org = YCPFactory.getInstance().getOrganization(ctx, orgCode);
+			YFS_Organization org = YCPFactory.getInstance().findOrganization(ctx, orgCode);
 			if (org != null && !YFCObject.isVoid(org.getPrimary_Enterprise_Key()) && !orgs.contains(org.getPrimary_Enterprise_Key())) {
 				orgs.add(org.getPrimary_Enterprise_Key());
 			}
@@ -196,7 +196,7 @@ public class YCPConfigurationManager {
 		String orgColumn = YFCObject.isVoid(sOrgColumn) ? getOrgColumn(home) : sOrgColumn;
 		String owner = findOwner(ctx, orgCode, home, orgColumn, new PLTQueryBuilder(home, false));
 		YCPOrgConfiguration conf = new YCPOrgConfiguration();
-		YFS_Organization org = YCPFactory.getInstance().getOrganization(ctx, owner);
+		YFS_Organization org = YCPFactory.getInstance().findOrganization(ctx, owner);
 		if (org != null) {
 			conf.getOrgList().add(org);
 		}

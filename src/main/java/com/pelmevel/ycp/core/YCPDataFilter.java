@@ -16,6 +16,6 @@ public class YCPDataFilter {
 	 * The user of the context (by its login id), or null.
 	 */
 	public static YFS_User getUser(YFSContext ctx) {
-		return YCPFactory.getInstance().getUser(ctx, ctx.getUserId(), null);
+		return YCPFactory.getInstance().findUser(ctx, ctx.getUserId(), null);
 	}
 }

@@ -45,14 +45,18 @@ public class YCPEntityApi {
 	 * Runs an entity API with the template the context holds for it.
 	 */
 	public YFCDocument invoke(YFSContext ctx, String apiName, YFCDocument input) {
-		YFCDocument t = YCPTemplateManager.getInstance().getTemplateFromEnvironment(ctx, apiName, input, false);
-		return invoke(ctx, apiName, input, t == null ? null : t.getDocumentElement());
+		return invoke(ctx, apiName, input, null);
 	}
 
 	/**
-	 * Runs an entity API with the given output template (null: every attribute).
+	 * Runs an entity API with the given output template (null: the one set for it in the
+	 * environment, else every attribute).
 	 */
 	public YFCDocument invoke(YFSContext ctx, String apiName, YFCDocument input, YFCElement template) {
+		if (template == null) {
+			YFCDocument t = YCPTemplateManager.getInstance().getTemplateFromEnvironment(ctx, apiName, input, false);
+			template = t == null ? null : t.getDocumentElement();
+		}
 		for (String op : OPERATIONS) {
 			if (apiName.startsWith(op)) {
 				YFCEntityApiImpl impl = ENTITIES.get(apiName.substring(op.length()));

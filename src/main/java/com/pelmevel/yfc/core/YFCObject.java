@@ -9,8 +9,8 @@ import java.util.Map;
 public class YFCObject {
 
 	/**
-	 * Tells whether a value is void: null, an empty or blank string, an empty collection or map,
-	 * or a value whose own isVoid() says so.
+	 * Tells whether a value is void: null, an empty or blank string, an empty collection, map or
+	 * array.
 	 */
 	public static boolean isVoid(Object obj) {
 		if (obj == null) {

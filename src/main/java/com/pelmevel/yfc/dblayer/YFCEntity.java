@@ -678,6 +678,8 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 					e.setAttribute(name, v == null ? "" : v);
 				}
 			}
+		}
+		if (template != null) {
 			for (YFCElement tChild : template.getChildren()) {
 				RelationShip r = def.getRelationShip(tChild.getNodeName());
 				if (r != null) {
@@ -691,7 +693,8 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 
 	/**
 	 * Adds to the element a list element of the relationship's name holding the related rows,
-	 * each written after the list template's child of the related entity's XML name.
+	 * each written after the list template's child of the related entity's XML name; for a
+	 * relationship to one row, that row's element of the relationship's name.
 	 */
 	private void appendRelatedXML(YFCDocument doc, YFCElement e, RelationShip r, YFCElement tList) {
 		Entity foreign = YFCQueryBuilder.findEntity(r.getEntityName());
@@ -704,6 +707,12 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 			}
 			Object v = value(map[i].getParentName());
 			qb.appendString(map[i].getName(), "=", v == null ? null : v.toString());
+		}
+		if (r.isSingle()) {
+			for (YFCEntity<?> row : home.listWithWhere(getDBContext(), qb, 1)) {
+				e.appendChild(row.getXML(doc, tList, r.getName()));
+			}
+			return;
 		}
 		YFCElement list = doc.createElement(r.getName());
 		YFCElement tRow = tList.getChildElement(foreign.getXMLName());

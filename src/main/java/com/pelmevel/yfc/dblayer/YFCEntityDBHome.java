@@ -306,6 +306,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void listWithWhere(YFCDBContext ctx, PLTQueryBuilder qb, List list, int maxRows, Set<String> xmlNames) {
+		qb = applyDataSecurity(ctx, maxRows == 1 ? "beforeSelect" : "beforeList", null, qb);
 		String sql = "SELECT " + selectList(xmlNames) + " FROM " + tableName + (qb == null ? "" : qb.getWhereClause());
 		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
 			if (qb != null) {
@@ -645,6 +646,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	 * How many rows match the condition.
 	 */
 	public int countWithWhere(YFCDBContext ctx, PLTQueryBuilder qb) {
+		qb = applyDataSecurity(ctx, "beforeCount", null, qb);
 		String sql = "SELECT COUNT(*) FROM " + tableName + (qb == null ? "" : qb.getWhereClause());
 		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
 			if (qb != null) {
@@ -674,6 +676,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	 * Deletes the rows matching the condition; returns how many.
 	 */
 	public int deleteWithWhere(YFCDBContext ctx, PLTQueryBuilder qb) {
+		qb = applyDataSecurity(ctx, "beforeDeleteWithWhere", null, qb);
 		String sql = "DELETE FROM " + tableName + (qb == null ? "" : qb.getWhereClause());
 		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
 			if (qb != null) {
@@ -722,6 +725,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 			marks.append(marks.length() > 0 ? ", ?" : "?");
 		}
 		String sql = "INSERT INTO " + tableName + " (" + cols + ") VALUES (" + marks + ")";
+		applyDataSecurity(ctx, "beforeInsert", ent, null);
 		fireExtensionPoint(ctx, "BEFORE_DB_INSERT", ent);
 		execute(ctx, sql, ent, attrs, null);
 		fireCacheChanged();
@@ -751,6 +755,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 			}
 		}
 		PLTQueryBuilder where = getPKClause(ent.getStoredPrimaryKeyValues());
+		applyDataSecurity(ctx, "beforeUpdate", ent, null);
 		fireExtensionPoint(ctx, "BEFORE_DB_UPDATE", ent);
 		execute(ctx, "UPDATE " + tableName + " SET " + set + where.getWhereClause(), ent, attrs, where);
 		ent.setNewRecord(false);
@@ -777,6 +782,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 			}
 		}
 		set.append(", LOCKID = LOCKID + 1");
+		qb = applyDataSecurity(ctx, "beforeUpdateWithWhere", ent, qb);
 		String sql = "UPDATE " + tableName + " SET " + set + (qb == null ? "" : qb.getWhereClause());
 		int n = execute(ctx, sql, ent, attrs, qb);
 		fireCacheChanged();
@@ -787,6 +793,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	 * Deletes the entity's row, found by its primary key.
 	 */
 	public void delete(YFCDBContext ctx, B e) {
+		applyDataSecurity(ctx, "beforeDelete", (YFCEntity<?>) e, null);
 		fireExtensionPoint(ctx, "BEFORE_DB_DELETE", e);
 		deleteWithWhere(ctx, getPKClause(((YFCEntity<?>) e).getPrimaryKeyValues()));
 		fireExtensionPoint(ctx, "AFTER_DB_DELETE", e);
@@ -864,6 +871,25 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	}
 
 	/**
+	 * While data security is on (PLTDataSecurityUtil), runs the implementation named in
+	 * YCPDSExtensionPointRegistry for the operation (beforeList, beforeInsert, ...) with the entity
+	 * written or the condition; returns the condition to use. A refused write throws.
+	 */
+	private PLTQueryBuilder applyDataSecurity(YFCDBContext ctx, String operation, YFCEntity<?> ent, PLTQueryBuilder qb) {
+		String impl = com.pelmevel.ycp.datasecurity.PLTDataSecurityUtil.getInstance().isDataSecurityExtensionEnabled()
+				? com.pelmevel.ycp.datasecurity.YCPDSExtensionPointRegistry.getInstance().getDefaultImplementation(operation, true) : null;
+		if (impl == null) {
+			return qb;
+		}
+		try {
+			return ((com.pelmevel.ycp.datasecurity.YCPDSExtensionPoint) Class.forName(impl).getDeclaredConstructor().newInstance())
+					.before((YFSContext) ctx, operation, this, ent, qb);
+		} catch (ReflectiveOperationException e) {
+			throw new YFCException(e, "YFC0001", "Cannot create " + impl);
+		}
+	}
+
+	/**
 	 * Invokes the extension point dbclasses.ClassNameDBHome.suffix with the entity.
 	 */
 	protected void fireExtensionPoint(YFCDBContext ctx, String suffix, Object entity) {
@@ -933,16 +959,21 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	}
 
 	/**
-	 * Creates the table of the entity when it does not exist yet.
+	 * Creates the table of the entity when it is not among the tables of the database, whose
+	 * names are read once into the set (and the new one added).
 	 */
-	public static void createTableIfMissing(Connection conn, Entity entity) throws SQLException {
-		try (ResultSet rs = conn.getMetaData().getTables(null, null, entity.getTableName(), new String[] { "TABLE" })) {
-			if (rs.next()) {
-				return;
+	public static void createTableIfMissing(Connection conn, Entity entity, java.util.Set<String> tables) throws SQLException {
+		if (tables.isEmpty()) {
+			try (ResultSet rs = conn.getMetaData().getTables(null, null, "%", new String[] { "TABLE" })) {
+				while (rs.next()) {
+					tables.add(rs.getString("TABLE_NAME"));
+				}
 			}
 		}
-		try (java.sql.Statement st = conn.createStatement()) {
-			st.execute(entity.getCreateTableSQL());
+		if (tables.add(entity.getTableName())) {
+			try (java.sql.Statement st = conn.createStatement()) {
+				st.execute(entity.getCreateTableSQL());
+			}
 		}
 	}
 }

@@ -22,13 +22,13 @@ public class YSCContextUserFactHandlerEP implements YCPExtension {
 	@Override
 	public void contribute(YFSContext env, String extensionPoint, Object context) {
 		YFS_User user = context instanceof YFS_User ? (YFS_User) context
-				: YCPFactory.getInstance().getUser(env, context instanceof String ? (String) context : env.getUserId(), null);
+				: YCPFactory.getInstance().findUser(env, context instanceof String ? (String) context : env.getUserId(), null);
 		if (user == null || YFCObject.isVoid(user.getOrganization_Key())) {
 			return;
 		}
 		String colonyId = getColony(env, user.getOrganization_Key());
 		if (colonyId == null) {
-			YFS_Organization org = YCPFactory.getInstance().getOrganization(env, user.getOrganization_Key());
+			YFS_Organization org = YCPFactory.getInstance().findOrganization(env, user.getOrganization_Key());
 			if (org != null && !YFCObject.isVoid(org.getPrimary_Enterprise_Key())) {
 				colonyId = getColony(env, org.getPrimary_Enterprise_Key());
 			}

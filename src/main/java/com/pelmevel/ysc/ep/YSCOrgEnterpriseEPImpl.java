@@ -21,7 +21,7 @@ public class YSCOrgEnterpriseEPImpl implements YCPExtension {
 		if (!YFCObject.isVoid(link.getXMLValue("ENTERPRISE_ORGANIZATION_KEY"))) {
 			return;
 		}
-		YFS_Organization org = YCPFactory.getInstance().getOrganization(ctx, link.getXMLValue("ORGANIZATION_KEY"));
+		YFS_Organization org = YCPFactory.getInstance().findOrganization(ctx, link.getXMLValue("ORGANIZATION_KEY"));
 		if (org != null && !YFCObject.isVoid(org.getPrimary_Enterprise_Key())) {
 			link.setColumnValue("ENTERPRISE_ORGANIZATION_KEY", org.getPrimary_Enterprise_Key());
 		}

@@ -170,12 +170,13 @@ class YSCTaskApiTest {
 		assertEquals(List.of("HBR1", "HBR2"), keys(call("getTaskReferenceList", "<TaskReference TaskKey=\"HB1\"/>"), "TaskReferenceKey"));
 	}
 
-	/** H-24: Node HBN1 lists HBN1's task types; no node, org or key → YCP0097. */
+	/** H-24: Node HBN1 lists HBN1's task types; no node, org or key → YCP0097; unknown org → YFS10001. */
 	@Test
 	void getTaskTypes() throws Exception {
 		assertEquals(List.of("HBTT1"), keys(call("getTaskTypeList", "<TaskType Node=\"HBN1\" TaskType=\"HBPICK\"/>"), "TaskTypeKey"));
 		assertEquals("HBTT2", call("getTaskTypeDetails", "<TaskType OrganizationCode=\"HBN2\" TaskType=\"HBPICK\"/>").getAttribute("TaskTypeKey"));
 		assertEquals("YCP0097", code("getTaskTypeDetails", "<TaskType TaskType=\"HBPICK\"/>"));
+		assertEquals("YFS10001", code("getTaskTypeList", "<TaskType OrganizationCode=\"HBNX\" TaskType=\"HBPICK\"/>"));
 	}
 
 	/** H-25: HBU1 made unavailable; neither UserId nor OrganizationCode → YCP0073. */
@@ -234,7 +235,10 @@ class YSCTaskApiTest {
 		assertEquals(List.of("HBG1"), keys(call("getActivityGroupList", "<BaseActivityGroup ActivityGroupId=\"HBGROUP\"/>"), "BaseActivityGroupKey"));
 	}
 
-	/** H-29: a constraint of HBU1 created active by default, modified, read, listed, deleted. */
+	/**
+	 * H-29: a constraint of HBU1 created active by default, modified, read, listed, deleted; an
+	 * unknown user → YFS10001 naming it.
+	 */
 	@Test
 	void userTranConstraints() throws Exception {
 		String key = call("createUserTranConstraint", "<UserTranConstraints AssignedToUserId=\"HBU1\" OrganizationCode=\"HBN1\" TaskType=\"HBPICK\" ShipmentKey=\"HBSH\"/>").getAttribute("UserTranConstraintsKey");
@@ -243,6 +247,9 @@ class YSCTaskApiTest {
 		assertEquals("HBU2", call("getUserTranConstraintDetails", "<UserTranConstraints UserTranConstraintsKey=\"" + key + "\"/>").getAttribute("AssignedToUserId"));
 		assertEquals(List.of(key), keys(call("getUserTranConstraintList", "<UserTranConstraints ShipmentKey=\"HBSH\"/>"), "UserTranConstraintsKey"));
 		assertEquals("YFS10364", code("createUserTranConstraint", "<UserTranConstraints OrganizationCode=\"HBN1\"/>"));
+		YFCException e = assertThrows(YFCException.class, () -> call("createUserTranConstraint", "<UserTranConstraints AssignedToUserId=\"HBUX\" OrganizationCode=\"HBN1\"/>"));
+		assertEquals("YFS10001", e.getErrorCode());
+		assertEquals("HBUX", e.getAttribute("AssignedToUserId"));
 		call("deleteUserTranConstraint", "<UserTranConstraints UserTranConstraintsKey=\"" + key + "\"/>");
 		assertEquals("YCP0045", code("getUserTranConstraintDetails", "<UserTranConstraints UserTranConstraintsKey=\"" + key + "\"/>"));
 	}

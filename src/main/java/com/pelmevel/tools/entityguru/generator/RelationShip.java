@@ -45,6 +45,7 @@ public class RelationShip {
 	private final String name;
 	private final String entityName;
 	private final ColumnMap[] colMap;
+	private final boolean single;
 
 	/**
 	 * Reads a Relationship element of an entity definition.
@@ -52,6 +53,7 @@ public class RelationShip {
 	public RelationShip(YFCElement e) {
 		this.entityName = e.getAttribute("ForeignEntity");
 		this.name = e.getAttribute("Name", entityName);
+		this.single = "Single".equals(e.getAttribute("Type"));
 		List<ColumnMap> l = new ArrayList<ColumnMap>();
 		for (YFCElement c : e.getChildren("ColumnMap")) {
 			l.add(new ColumnMap(c.getAttribute("Name"), c.getAttribute("ParentColumn", c.getAttribute("Name"))));
@@ -67,6 +69,11 @@ public class RelationShip {
 	/** The entity name of the related entity, such as User_Activity. */
 	public String getEntityName() {
 		return entityName;
+	}
+
+	/** Tells whether the relationship is to one row (Type="Single"), written as that row's element. */
+	public boolean isSingle() {
+		return single;
 	}
 
 	/** The joined column pairs. */

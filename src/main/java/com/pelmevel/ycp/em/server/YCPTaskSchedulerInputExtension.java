@@ -32,7 +32,7 @@ public class YCPTaskSchedulerInputExtension implements YCPExtension {
 				return;
 			}
 			struct.setInputElement(root);
-			struct.setUser(YCPFactory.getInstance().getUser(ctx, root.getAttribute("UserId"), null));
+			struct.setUser(YCPFactory.getInstance().findUser(ctx, root.getAttribute("UserId"), null));
 			YFCElement eTask = root.getChildElement("Task");
 			if (eTask != null) {
 				YFS_Task task = YFS_Task.newInstance(ctx);

@@ -87,9 +87,10 @@ public class YFSInitializer {
 		YCPContext ctx = new YCPContext("SYSTEM", "YFSInitializer");
 		try {
 			Connection conn = ctx.getConnection();
+			java.util.Set<String> tables = new java.util.HashSet<String>();
 			for (Entity e : YFCEntityRepositoryImpl.getInstance().getEntities()) {
 				try {
-					YFCEntityDBHome.createTableIfMissing(conn, e);
+					YFCEntityDBHome.createTableIfMissing(conn, e, tables);
 				} catch (SQLException ex) {
 					throw new YFCDBException(ex, e.getCreateTableSQL());
 				}

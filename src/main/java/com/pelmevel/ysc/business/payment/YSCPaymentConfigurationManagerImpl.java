@@ -89,7 +89,7 @@ public class YSCPaymentConfigurationManagerImpl {
 	private static Set<String> getConfigHierarchy(YFSContext ctx, String sOrgCode, String sEnterpriseCode) {
 		Set<String> orgs = new LinkedHashSet<String>();
 		while (!YFCCommon.isVoid(sOrgCode) && orgs.add(sOrgCode)) {
-			YFS_Organization oOrg = YCPFactory.getInstance().getOrganization(ctx, sOrgCode);
+			YFS_Organization oOrg = YCPFactory.getInstance().findOrganization(ctx, sOrgCode);
 			sOrgCode = oOrg == null ? null : oOrg.getXMLValue("PARENT_ORGANIZATION_CODE");
 		}
 		if (!YFCCommon.isVoid(sEnterpriseCode)) {

@@ -45,7 +45,7 @@ public class YSCDataAccessPolicyUtil {
 	 * no such user exists.
 	 */
 	public YFS_User getDataAccessUser(YFSContext ctx) {
-		return YCPFactory.getInstance().getUser(ctx, ctx.getUserId(), null);
+		return YCPFactory.getInstance().findUser(ctx, ctx.getUserId(), null);
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class YSCDataAccessPolicyUtil {
 	 */
 	public boolean isValidActAsUser(YFSContext ctx) {
 		Object actAs = YSCDataAccessPolicyCacheContainer.getInstance(ctx).get("ACT_AS_USER");
-		if (YFCObject.isVoid(actAs) || YCPFactory.getInstance().getUser(ctx, actAs.toString(), null) == null) {
+		if (YFCObject.isVoid(actAs) || YCPFactory.getInstance().findUser(ctx, actAs.toString(), null) == null) {
 			return false;
 		}
 		YFS_User user = getDataAccessUser(ctx);

@@ -51,7 +51,7 @@ public class YSCChangeRequestUserEP implements YCPExtension {
 	 * Requires a user of that login ID.
 	 */
 	static void validateUser(YFSContext env, String userId) {
-		if (YFCObject.isVoid(userId) || YCPFactory.getInstance().getUser(env, userId, null) == null) {
+		if (YFCObject.isVoid(userId) || YCPFactory.getInstance().findUser(env, userId, null) == null) {
 			YFCException ex = new YFCException("YSC91A_0018");
 			ex.setAttribute("UserID", userId);
 			throw ex;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dom.YFCDocument;
@@ -14,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** D-07: manageDevice, called as the manageDevice API calls it. */
+/** D-07: the manageDevice API, called by name. */
 class YCPManageDeviceTest {
 
 	YCPContext ctx;
@@ -36,9 +37,9 @@ class YCPManageDeviceTest {
 		ctx.close();
 	}
 
-	void manage(String action, String subType, String attributes) {
-		new YCPManageDevice().manageDevice(ctx, YFCDocument.getDocumentFor("<Devices><Device Action=\"" + action
-				+ "\" OrganizationCode=\"DVN1\" DeviceType=\"PRINTER\" DeviceSubType=\"" + subType + "\" DeviceId=\"P1\">" + attributes + "</Device></Devices>"));
+	void manage(String action, String subType, String attributes) throws Exception {
+		YIFClientFactory.getInstance().getLocalApi().invoke(ctx, "manageDevice", YFCDocument.getDocumentFor("<Devices><Device Action=\"" + action
+				+ "\" OrganizationCode=\"DVN1\" DeviceType=\"PRINTER\" DeviceSubType=\"" + subType + "\" DeviceId=\"P1\">" + attributes + "</Device></Devices>").getDocument());
 	}
 
 	String params() throws Exception {

@@ -2,6 +2,7 @@ package com.pelmevel.ycp.business.get;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dom.YFCDocument;
@@ -12,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D-06: getUserTimeSheet, called as the getUserTimeSheet API calls it. */
+/** D-06: the getUserTimeSheet API, called by name. */
 class YCPUserTimeSheetTest {
 
 	@Test
@@ -33,8 +34,8 @@ class YCPUserTimeSheetTest {
 				"INSERT INTO YFS_USER_ACT_AUDIT (USER_ACT_AUDIT_KEY, USER_ID, LOGIN_TIME, LOGOUT_TYPE) VALUES ('TSA1', 'TSU1', '2026-03-02 08:05:00', 'N')");
 		YCPContext ctx = new YCPContext("test", "test");
 		try {
-			YFCDocument out = new YCPUserTimeSheet(ctx).getUserTimeSheet(YFCDocument.getDocumentFor(
-					"<UserTimeSheet UserId=\"TSU1\" OrganizationCode=\"TSN1\" StartDate=\"2026-03-02\" EndDate=\"2026-03-02\"/>"));
+			YFCDocument out = YFCDocument.getDocumentFor(YIFClientFactory.getInstance().getLocalApi().invoke(ctx, "getUserTimeSheet", YFCDocument.getDocumentFor(
+					"<UserTimeSheet UserId=\"TSU1\" OrganizationCode=\"TSN1\" StartDate=\"2026-03-02\" EndDate=\"2026-03-02\"/>").getDocument()));
 			YFCElement users = out.getDocumentElement().getChildElement("Users");
 			YFCElement activities = users.getChildElement("User").getChildElement("Activities");
 			assertEquals("TSU1", users.getChildElement("User").getAttribute("UserId"));

@@ -27,7 +27,8 @@ class ProductivityApiTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestDB.init();
-		TestDB.sql("INSERT INTO YFS_PRODUCTIVITY_TYPE (PRODUCTIVITY_TYPE_KEY, ORGANIZATION_CODE, PRODUCTIVITY_TYPE, ALLOWED_MINS_PER_TASK, ALLOWED_MINS_PER_ITEM,"
+		TestDB.sql("INSERT INTO YFS_ORGANIZATION (ORGANIZATION_KEY, ORGANIZATION_CODE) VALUES ('HA_O1', 'HA_O1')",
+				"INSERT INTO YFS_PRODUCTIVITY_TYPE (PRODUCTIVITY_TYPE_KEY, ORGANIZATION_CODE, PRODUCTIVITY_TYPE, ALLOWED_MINS_PER_TASK, ALLOWED_MINS_PER_ITEM,"
 				+ " ALLOWED_MINS_PER_CASE, ALLOWED_MINS_PER_PALLET, ALLOWED_MINS_PER_UNIT) VALUES ('HAPT1', 'HA_O1', 'HA_PT1', 1, 0.5, 2, 4, 0.25)",
 				"INSERT INTO YFS_PRODUCTIVITY_TYPE (PRODUCTIVITY_TYPE_KEY, ORGANIZATION_CODE, PRODUCTIVITY_TYPE) VALUES ('HAPT2', 'HA_O1', 'HA_PT2')",
 				"INSERT INTO YFS_PRODUCTIVITY_TYPE (PRODUCTIVITY_TYPE_KEY, ORGANIZATION_CODE, PRODUCTIVITY_TYPE) VALUES ('HAPT3', 'HA_O2', 'HA_PT1')",
@@ -124,11 +125,9 @@ class ProductivityApiTest {
 
 	@Test
 	void productivityTypeListByTaskOrProductivity() throws Exception {
-		ctx.setApiTemplate("getProductivityTypeList", YFCDocument.getDocumentFor("<ProductivityTypeList><ProductivityType ProductivityTypeKey=\"\"/></ProductivityTypeList>"));
 		YFCElement out = api("getProductivityTypeList", "<ProductivityType OrganizationCode=\"HA_O1\" ConsiderProductivityOrTask=\"Y\">"
 				+ "<TaskTypes><TaskType TaskType=\"HA_TT1\"/></TaskTypes></ProductivityType>");
 		assertEquals(List.of("HAPT1"), values(out, "ProductivityTypeKey"));
-		ctx.setApiTemplate("getProductivityTypeList", YFCDocument.getDocumentFor("<ProductivityTypeList><ProductivityType ProductivityTypeKey=\"\"/></ProductivityTypeList>"));
 		out = api("getProductivityTypeList", "<ProductivityType OrganizationCode=\"HA_O1\" ConsiderProductivityOrTask=\"Y\">"
 				+ "<ProductivityList><Productivity UserId=\"HA_NONE\"/></ProductivityList></ProductivityType>");
 		assertEquals(List.of(), values(out, "ProductivityTypeKey"));

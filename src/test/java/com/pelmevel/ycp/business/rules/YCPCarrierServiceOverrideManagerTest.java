@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelmevel.shared.dbclasses.YFS_Carrier_Service_OverrideDBHome;
-import com.pelmevel.shared.dbi.YFS_Carrier_Service_Override;
+import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.testutil.MainRun;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
-import com.pelmevel.yfc.entityapi.YFCEntityApiImpl;
 import com.pelmevel.yfc.util.YFCException;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -22,28 +19,25 @@ import org.junit.jupiter.api.io.TempDir;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 
 class YCPCarrierServiceOverrideManagerTest {
 
 	@BeforeAll
 	static void start() {
-		register();
+		TestDB.init();
 	}
 
-	static void register() {
-		TestDB.init();
-		// The CarrierServiceOverride entity API as YSCEntityInitializer registers it.
-		YCPEntityApi.addEntityApis(Map.of("CarrierServiceOverride",
-				new YFCEntityApiImpl(YFS_Carrier_Service_OverrideDBHome.getInstance(), YFS_Carrier_Service_Override.class)));
+	/** D-08: the manageCarrierServiceOverride API, called by name. */
+	static YFCDocument manage(YCPContext ctx, String xml) throws Exception {
+		return YFCDocument.getDocumentFor(YIFClientFactory.getInstance().getLocalApi().invoke(ctx, "manageCarrierServiceOverride", YFCDocument.getDocumentFor(xml).getDocument()));
 	}
 
 	@Test
 	void overrideIsCreatedAndEchoed() throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");
 		try {
-			YFCDocument out = YCPCarrierServiceOverrideManager.manageCarrierServiceOverride(ctx, YFCDocument.getDocumentFor(
-					"<CarrierServiceOverrideList CarrierServiceKey=\"RTCS1\"><CarrierServiceOverride OverrideDate=\"2024-12-12\" OverrideCapacity=\"1000\"/></CarrierServiceOverrideList>"));
+			YFCDocument out = manage(ctx,
+					"<CarrierServiceOverrideList CarrierServiceKey=\"RTCS1\"><CarrierServiceOverride OverrideDate=\"2024-12-12\" OverrideCapacity=\"1000\"/></CarrierServiceOverrideList>");
 			ctx.commit();
 			YFCElement root = out.getDocumentElement();
 			assertEquals("RTCS1", root.getAttribute("CarrierServiceKey"));
@@ -52,8 +46,8 @@ class YCPCarrierServiceOverrideManagerTest {
 			assertEquals("1000", row.getAttribute("OverrideCapacity"));
 			assertEquals(List.of("1000"), TestDB.column("SELECT CAST(OVERRIDE_CAPACITY AS INTEGER) FROM YFS_CARRIER_SERVICE_OVERRIDE WHERE CARRIER_SERVICE_KEY = 'RTCS1'"));
 			// A new override without a date is rejected.
-			YFCException ex = assertThrows(YFCException.class, () -> YCPCarrierServiceOverrideManager.manageCarrierServiceOverride(ctx,
-					YFCDocument.getDocumentFor("<CarrierServiceOverrideList CarrierServiceKey=\"RTCS1\"><CarrierServiceOverride OverrideCapacity=\"5\"/></CarrierServiceOverrideList>")));
+			YFCException ex = assertThrows(YFCException.class, () -> manage(ctx,
+					"<CarrierServiceOverrideList CarrierServiceKey=\"RTCS1\"><CarrierServiceOverride OverrideCapacity=\"5\"/></CarrierServiceOverrideList>"));
 			assertEquals("YFS10364", ex.getErrorCode());
 		} finally {
 			ctx.rollback();
@@ -72,10 +66,10 @@ class YCPCarrierServiceOverrideManagerTest {
 		assertTrue(r.output.contains("OverrideCapacity=\"7\"") && r.output.contains("rows:0"), r.output);
 	}
 
-	/** The main's process, set up as a deployment would be: the database and the entity API. */
+	/** The main's process, set up as a deployment would be: the platform started on the database. */
 	public static class Main {
 		public static void main(String[] args) throws Exception {
-			register();
+			TestDB.init();
 			YCPCarrierServiceOverrideManager.main(args);
 			System.out.println("rows:" + TestDB.column("SELECT COUNT(*) FROM YFS_CARRIER_SERVICE_OVERRIDE WHERE CARRIER_SERVICE_KEY = 'MNCS1'").get(0));
 		}

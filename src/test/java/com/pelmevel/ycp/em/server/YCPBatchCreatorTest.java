@@ -3,6 +3,7 @@ package com.pelmevel.ycp.em.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dom.YFCDocument;
@@ -19,7 +20,8 @@ class YCPBatchCreatorTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestDB.init();
-		TestDB.sql("INSERT INTO YFS_TASK_TYPE (TASK_TYPE_KEY, ORGANIZATION_CODE, TASK_TYPE, ACTIVITY_GROUP_ID, BATCH_REQUIRED) VALUES ('BATTT1', 'BATN1', 'BATPICK', 'BATGRP', 'Y')",
+		TestDB.sql("INSERT INTO YFS_ORGANIZATION (ORGANIZATION_KEY, ORGANIZATION_CODE) VALUES ('BATN1', 'BATN1')",
+				"INSERT INTO YFS_TASK_TYPE (TASK_TYPE_KEY, ORGANIZATION_CODE, TASK_TYPE, ACTIVITY_GROUP_ID, BATCH_REQUIRED) VALUES ('BATTT1', 'BATN1', 'BATPICK', 'BATGRP', 'Y')",
 				"INSERT INTO YFS_TASK (TASK_KEY, TASK_ID, ORGANIZATION_CODE, TASK_TYPE, TASK_STATUS, SHIPMENT_KEY) VALUES ('BATT1', 'BATT1', 'BATN1', 'BATPICK', '1100', 'BATS1')",
 				"INSERT INTO YFS_TASK (TASK_KEY, TASK_ID, ORGANIZATION_CODE, TASK_TYPE, TASK_STATUS, SHIPMENT_KEY) VALUES ('BATT2', 'BATT2', 'BATN1', 'BATPICK', '1100', 'BATS1')",
 				"INSERT INTO YFS_TASK (TASK_KEY, TASK_ID, ORGANIZATION_CODE, TASK_TYPE, TASK_STATUS, SHIPMENT_KEY) VALUES ('BATT3', 'BATT3', 'BATN1', 'BATPICK', '1100', 'BATS1')",
@@ -27,12 +29,16 @@ class YCPBatchCreatorTest {
 				"INSERT INTO YFS_TASK (TASK_KEY, TASK_ID, ORGANIZATION_CODE, TASK_TYPE, TASK_STATUS, SHIPMENT_KEY) VALUES ('BATT5', 'BATT5', 'BATN1', 'BATPICK', '2000', 'BATS1')");
 	}
 
+	/** E-05: the createBatchForReferences API, called by name. */
+	static YFCDocument create(YCPContext ctx, String xml) throws Exception {
+		return YFCDocument.getDocumentFor(YIFClientFactory.getInstance().getLocalApi().invoke(ctx, "createBatchForReferences", YFCDocument.getDocumentFor(xml).getDocument()));
+	}
+
 	@Test
 	void openTasksOfTheShipmentMakeOneBatch() throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");
 		try {
-			YFCDocument out = new YCPBatchCreator().createBatchForReferences(ctx, YFCDocument.getDocumentFor(
-					"<Batch OrganizationCode=\"BATN1\" TaskType=\"BATPICK\"><TaskReferences ShipmentKey=\"BATS1\"/></Batch>"));
+			YFCDocument out = create(ctx, "<Batch OrganizationCode=\"BATN1\" TaskType=\"BATPICK\"><TaskReferences ShipmentKey=\"BATS1\"/></Batch>");
 			ctx.commit();
 			YFCElement root = out.getDocumentElement();
 			assertEquals("1", root.getAttribute("TotalNumberOfRecords"));
@@ -45,14 +51,11 @@ class YCPBatchCreatorTest {
 			assertEquals(List.of("BATT1", "BATT2", "BATT3"), TestDB.column("SELECT TASK_KEY FROM YFS_TASK WHERE BATCH_KEY = '" + key + "' ORDER BY TASK_KEY"));
 			assertEquals(List.of("BATT4", "BATT5"), TestDB.column("SELECT TASK_KEY FROM YFS_TASK WHERE ORGANIZATION_CODE = 'BATN1' AND BATCH_KEY IS NULL ORDER BY TASK_KEY"));
 
-			YFCException e = assertThrows(YFCException.class, () -> new YCPBatchCreator().createBatchForReferences(ctx,
-					YFCDocument.getDocumentFor("<Batch TaskType=\"BATPICK\"/>")));
+			YFCException e = assertThrows(YFCException.class, () -> create(ctx, "<Batch TaskType=\"BATPICK\"/>"));
 			assertEquals("YCP0154", e.getErrorCode());
-			e = assertThrows(YFCException.class, () -> new YCPBatchCreator().createBatchForReferences(ctx,
-					YFCDocument.getDocumentFor("<Batch OrganizationCode=\"BATN1\"/>")));
+			e = assertThrows(YFCException.class, () -> create(ctx, "<Batch OrganizationCode=\"BATN1\"/>"));
 			assertEquals("YCP0150", e.getErrorCode());
-			e = assertThrows(YFCException.class, () -> new YCPBatchCreator().createBatchForReferences(ctx,
-					YFCDocument.getDocumentFor("<Batch OrganizationCode=\"BATN1\" TaskType=\"BATNONE\"/>")));
+			e = assertThrows(YFCException.class, () -> create(ctx, "<Batch OrganizationCode=\"BATN1\" TaskType=\"BATNONE\"/>"));
 			assertEquals("YCP0130", e.getErrorCode());
 		} finally {
 			ctx.rollback();

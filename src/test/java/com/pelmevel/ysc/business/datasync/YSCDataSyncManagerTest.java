@@ -5,39 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelmevel.shared.dbclasses.YFS_Sync_DB_ImportDBHome;
+import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.shared.dbclasses.YFS_Sync_ProfileDBHome;
-import com.pelmevel.shared.dbclasses.YFS_Sync_SubscriptionDBHome;
-import com.pelmevel.shared.dbclasses.YFS_Sync_TargetDBHome;
-import com.pelmevel.shared.dbi.YFS_Sync_DB_Import;
 import com.pelmevel.shared.dbi.YFS_Sync_Profile;
-import com.pelmevel.shared.dbi.YFS_Sync_Subscription;
-import com.pelmevel.shared.dbi.YFS_Sync_Target;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
-import com.pelmevel.yfc.entityapi.YFCEntityApiImpl;
 import com.pelmevel.yfc.util.YFCException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
-import java.util.Map;
 
 class YSCDataSyncManagerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
 		TestDB.init();
-		// The data sync entity APIs as YSCEntityInitializer registers them.
-		YCPEntityApi.addEntityApis(Map.of(
-				"SyncProfile", new YFCEntityApiImpl(YFS_Sync_ProfileDBHome.getInstance(), YFS_Sync_Profile.class),
-				"SyncSubscription", new YFCEntityApiImpl(YFS_Sync_SubscriptionDBHome.getInstance(), YFS_Sync_Subscription.class),
-				"SyncTarget", new YFCEntityApiImpl(YFS_Sync_TargetDBHome.getInstance(), YFS_Sync_Target.class),
-				"SyncDBImport", new YFCEntityApiImpl(YFS_Sync_DB_ImportDBHome.getInstance(), YFS_Sync_DB_Import.class)));
 		TestDB.sql("INSERT INTO YFS_ORGANIZATION (ORGANIZATION_KEY, ORGANIZATION_CODE, PRIMARY_ENTERPRISE_KEY) VALUES ('FSY_E1', 'FSY_E1', 'FSY_E1')",
 				"INSERT INTO YFS_COMMON_CODE (COMMON_CODE_KEY, ORGANIZATION_CODE, CODE_TYPE, CODE_VALUE) VALUES ('FSY_CC1', 'DEFAULT', 'TABLE_GROUP', 'FSY_REGIONS')",
 				"INSERT INTO YFS_COMMON_CODE (COMMON_CODE_KEY, ORGANIZATION_CODE, CODE_TYPE, CODE_VALUE) VALUES ('FSY_CC2', 'DEFAULT', 'SYNC_TYPE', 'FULL')",
@@ -48,36 +34,51 @@ class YSCDataSyncManagerTest {
 		return YFCDocument.getDocumentFor(xml).getDocument();
 	}
 
-	/** F-03: a profile with a valid table group is stored; a subscription of an unknown organization is refused. */
+	/** The API of that name, called through the dispatcher. */
+	private static YFCElement api(YCPContext ctx, String name, String xml) throws Exception {
+		return YFCDocument.getDocumentFor(YIFClientFactory.getInstance().getLocalApi().invoke(ctx, name, doc(xml))).getDocumentElement();
+	}
+
+	/** F-03: a profile with a valid table group is stored, so are a target and a DB import; a subscription of an unknown organization is refused. */
 	@Test
 	void manageSyncProfileAndSubscription() throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");
 		try {
-			YSCDataSyncManager.manageSyncProfile(ctx, doc("<SyncProfile SyncProfileID=\"P1\" OrganizationCode=\"FSY_E1\" TableGroup=\"FSY_REGIONS\"/>"));
+			api(ctx, "manageSyncProfile", "<SyncProfile SyncProfileID=\"P1\" OrganizationCode=\"FSY_E1\" TableGroup=\"FSY_REGIONS\"/>");
 			assertEquals(List.of("FSY_REGIONS"), TestDB.column(ctx, "SELECT TABLE_GROUP FROM YFS_SYNC_PROFILE WHERE SYNC_PROFILE_ID = 'P1' AND ORGANIZATION_CODE = 'FSY_E1'"));
-			YFCException bad = assertThrows(YFCException.class, () -> YSCDataSyncManager.manageSyncProfile(ctx,
-					doc("<SyncProfile SyncProfileID=\"P9\" OrganizationCode=\"FSY_E1\" TableGroup=\"NOGROUP\"/>")));
+			YFCException bad = assertThrows(YFCException.class, () -> api(ctx, "manageSyncProfile",
+					"<SyncProfile SyncProfileID=\"P9\" OrganizationCode=\"FSY_E1\" TableGroup=\"NOGROUP\"/>"));
 			assertEquals("YSC921_0002", bad.getErrorCode());
-			YFCException ex = assertThrows(YFCException.class, () -> YSCDataSyncManager.manageSyncSubscription(ctx,
-					doc("<SyncSubscription SyncSubscriptionID=\"S1\" OrganizationCode=\"FSY_NONE\"/>")));
+			YFCException ex = assertThrows(YFCException.class, () -> api(ctx, "manageSyncSubscription",
+					"<SyncSubscription SyncSubscriptionID=\"S1\" OrganizationCode=\"FSY_NONE\"/>"));
 			assertEquals("YSC921_0007", ex.getErrorCode());
+			assertEquals("T1", api(ctx, "manageSyncTarget", "<SyncTarget SyncTargetID=\"T1\" OrganizationCode=\"FSY_E1\"/>").getAttribute("SyncTargetID"));
+			assertEquals("FULL", api(ctx, "manageSyncDBImport",
+					"<SyncDBImport SyncProfileID=\"P1\" ProfileOrganizationCode=\"FSY_E1\" OrganizationCode=\"FSY_E1\" SyncType=\"FULL\" SequenceNo=\"1.0\"/>").getAttribute("SyncType"));
+			assertEquals(List.of("T1 1.0"), TestDB.column(ctx, "SELECT T.SYNC_TARGET_ID || ' ' || I.SEQUENCE_NO FROM YFS_SYNC_TARGET T, YFS_SYNC_DB_IMPORT I WHERE T.ORGANIZATION_CODE = 'FSY_E1' AND I.SYNC_PROFILE_ID = 'P1'"));
 		} finally {
 			ctx.rollback();
 			ctx.close();
 		}
 	}
 
-	/** F-04: two profiles of the calling organization are listed with their count. */
+	/** F-04: two profiles of the calling organization are listed with their count; so are its exports and targets. */
 	@Test
 	void getSyncProfileList() throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");
 		try {
 			TestDB.sql("INSERT INTO YFS_ORGANIZATION (ORGANIZATION_KEY, ORGANIZATION_CODE, PRIMARY_ENTERPRISE_KEY) VALUES ('FSY_E2', 'FSY_E2', 'FSY_E2')",
 					"INSERT INTO YFS_SYNC_PROFILE (SYNC_PROFILE_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE, TABLE_GROUP) VALUES ('FSY_L1', 'L1', 'FSY_E2', 'FSY_REGIONS')",
-					"INSERT INTO YFS_SYNC_PROFILE (SYNC_PROFILE_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE, TABLE_GROUP) VALUES ('FSY_L2', 'L2', 'FSY_E2', 'FSY_REGIONS')");
-			YFCElement out = YSCDataSyncManager.getSyncProfileList(ctx, doc("<SyncProfile CallingOrganizationCode=\"FSY_E2\"/>")).getDocumentElement();
+					"INSERT INTO YFS_SYNC_PROFILE (SYNC_PROFILE_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE, TABLE_GROUP) VALUES ('FSY_L2', 'L2', 'FSY_E2', 'FSY_REGIONS')",
+					"INSERT INTO YFS_SYNC_DB_EXPORT (SYNC_DB_EXPORT_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE, SYNC_TYPE, SEQUENCE_NO, DB_EXPORT_TIME) VALUES ('FSY_LX1', 'L1', 'FSY_E2', 'FULL', '1.0', TIMESTAMP('2024-01-01 00:00:00'))",
+					"INSERT INTO YFS_SYNC_TARGET (SYNC_TARGET_KEY, SYNC_TARGET_ID, ORGANIZATION_CODE) VALUES ('FSY_LT1', 'LT1', 'FSY_E2')");
+			YFCElement out = api(ctx, "getSyncProfileList", "<SyncProfile CallingOrganizationCode=\"FSY_E2\"/>");
 			assertEquals("2", out.getAttribute("TotalNumberOfRecords"));
 			assertEquals(2, out.getElementsByTagName("SyncProfile").getLength());
+			out = api(ctx, "getSyncDBExportList", "<SyncDBExport CallingOrganizationCode=\"FSY_E2\" TableGroup=\"FSY_REGIONS\"/>");
+			assertEquals("FSY_LX1", out.getChildElement("SyncDBExport").getAttribute("SyncDBExportKey"));
+			out = api(ctx, "getSyncTargetList", "<SyncTarget OrganizationCode=\"FSY_E2\"/>");
+			assertEquals("LT1", out.getChildElement("SyncTarget").getAttribute("SyncTargetID"));
 		} finally {
 			ctx.rollback();
 			ctx.close();

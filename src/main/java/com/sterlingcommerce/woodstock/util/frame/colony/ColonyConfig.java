@@ -47,7 +47,7 @@ public class ColonyConfig {
 		if (!"OrganizationCode".equals(mappingKey)) {
 			return null;
 		}
-		YFS_Organization org = YCPFactory.getInstance().getOrganization(ctx, value);
+		YFS_Organization org = YCPFactory.getInstance().findOrganization(ctx, value);
 		return org == null ? null : org.getAssigned_Colony_Id();
 	}
 }

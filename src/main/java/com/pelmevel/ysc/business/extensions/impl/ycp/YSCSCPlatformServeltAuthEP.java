@@ -29,7 +29,7 @@ public class YSCSCPlatformServeltAuthEP implements YCPExtension {
 		Map<String, Object> map = (Map<String, Object>) context;
 		Object userId = map.get("UserId");
 		String loginId = YFCObject.isVoid(userId) ? env.getUserId() : userId.toString();
-		YFS_User user = YCPFactory.getInstance().getUser(env, loginId, null);
+		YFS_User user = YCPFactory.getInstance().findUser(env, loginId, null);
 		boolean authorized = user != null;
 		Object resourceId = map.get("ResourceId");
 		if (authorized && !YFCObject.isVoid(resourceId)) {
