@@ -697,8 +697,27 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 	 * relationship to one row, that row's element of the relationship's name.
 	 */
 	private void appendRelatedXML(YFCDocument doc, YFCElement e, RelationShip r, YFCElement tList) {
-		Entity foreign = YFCQueryBuilder.findEntity(r.getEntityName());
-		YFCEntityDBHome<?, ?> home = foreign.getDBHomeInstance();
+		if (r.isSingle()) {
+			for (YFCEntity<?> row : listRelated(r, 1)) {
+				e.appendChild(row.getXML(doc, tList, r.getName()));
+			}
+			return;
+		}
+		String xmlName = YFCQueryBuilder.findEntity(r.getEntityName()).getXMLName();
+		YFCElement list = doc.createElement(r.getName());
+		YFCElement tRow = tList.getChildElement(xmlName);
+		for (YFCEntity<?> row : listRelated(r, 0)) {
+			list.appendChild(row.getXML(doc, tRow, xmlName));
+		}
+		e.appendChild(list);
+	}
+
+	/**
+	 * The rows of the relationship's entity whose mapped columns equal this entity's (at most
+	 * maxRows, 0 for all), read in the entity's context.
+	 */
+	List<? extends YFCEntity<?>> listRelated(RelationShip r, int maxRows) {
+		YFCEntityDBHome<?, ?> home = YFCQueryBuilder.findEntity(r.getEntityName()).getDBHomeInstance();
 		PLTQueryBuilder qb = new PLTQueryBuilder(home);
 		RelationShip.ColumnMap[] map = r.getColMap();
 		for (int i = 0; i < map.length; i++) {
@@ -708,18 +727,7 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 			Object v = value(map[i].getParentName());
 			qb.appendString(map[i].getName(), "=", v == null ? null : v.toString());
 		}
-		if (r.isSingle()) {
-			for (YFCEntity<?> row : home.listWithWhere(getDBContext(), qb, 1)) {
-				e.appendChild(row.getXML(doc, tList, r.getName()));
-			}
-			return;
-		}
-		YFCElement list = doc.createElement(r.getName());
-		YFCElement tRow = tList.getChildElement(foreign.getXMLName());
-		for (YFCEntity<?> row : home.listWithWhere(getDBContext(), qb, 0)) {
-			list.appendChild(row.getXML(doc, tRow, foreign.getXMLName()));
-		}
-		e.appendChild(list);
+		return home.listWithWhere(getDBContext(), qb, maxRows);
 	}
 
 	/**

@@ -827,17 +827,8 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 					.relationShipsIncludingSuperclassIterator(); it.hasNext();) {
 				com.pelmevel.tools.entityguru.generator.RelationShip r = it.next();
 				YFCEntityDBHome home = YFCQueryBuilder.findEntity(r.getEntityName()).getDBHomeInstance();
-				PLTQueryBuilder qb = new PLTQueryBuilder(home);
-				com.pelmevel.tools.entityguru.generator.RelationShip.ColumnMap[] map = r.getColMap();
-				for (int i = 0; i < map.length; i++) {
-					if (i > 0) {
-						qb.appendAND();
-					}
-					Object v = ent.columnValue(map[i].getParentName());
-					qb.appendString(map[i].getName(), "=", v == null ? null : v.toString());
-				}
-				for (Object child : home.listWithWhere(ctx, qb, 0)) {
-					home.removeRecursive(ctx, (YFCEntity) child, true);
+				for (YFCEntity<?> child : ent.listRelated(r, 0)) {
+					home.removeRecursive(ctx, child, true);
 				}
 			}
 		}
