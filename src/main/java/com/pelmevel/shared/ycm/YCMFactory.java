@@ -6,9 +6,10 @@ import com.pelmevel.shared.ycp.bct.YCPTableBarcodeTranslator;
 import com.pelmevel.yfc.util.YFCException;
 
 /**
- * Gives the catalog (item) module's services. Its barcode translator for the ItemID source
- * reads the barcode as an item ID of YFS_ITEM, within the ContextualInfo organization when one is
- * given; the item alias sources have no alias table in this installation.
+ * Gives the catalog (item) module's services. Its barcode translators read the barcode as an
+ * item of YFS_ITEM, within the ContextualInfo organization when one is given: by its item ID
+ * (ItemID), its global item ID (GTIN), or an alias value of YFS_ITEM_ALIAS (ItemAlias and the
+ * UPC sources, of the source's alias name when it names one).
  */
 public class YCMFactory {
 
@@ -18,9 +19,9 @@ public class YCMFactory {
 
 	private final YCMItemFactory itemFactory = new YCMItemFactory();
 
-	private final YCPBarcodeTranslator itemIDTranslator = new YCPTableBarcodeTranslator(
-			YFS_ItemDBHome.getInstance(), "ITEM_ID", "ORGANIZATION_CODE", "OrganizationCode",
-			"ItemContextualInfo", "ItemID", "OrganizationCode", "UnitOfMeasure", "ItemKey");
+	private final YCPBarcodeTranslator itemIDTranslator = newItemTranslator("ITEM_ID");
+
+	private final YCPBarcodeTranslator gtinTranslator = newItemTranslator("GLOBAL_ITEM_ID");
 
 	/**
 	 * The single instance.
@@ -51,7 +52,22 @@ public class YCMFactory {
 		if ("ItemID".equals(barcodeTranslationSource)) {
 			return itemIDTranslator;
 		}
+		if ("GTIN".equals(barcodeTranslationSource)) {
+			return gtinTranslator;
+		}
+		if ("ItemAlias".equals(barcodeTranslationSource) || "UPCCaseCode".equals(barcodeTranslationSource)
+				|| "UPCCodeWithQtyDefault".equals(barcodeTranslationSource)) {
+			return newItemTranslator("ALIAS_VALUE").through("YFS_ITEM_ALIAS", "ITEM_KEY", "ALIAS_NAME", aliasName);
+		}
 		throw new YFCException("YCP0048", "No barcode translator for " + barcodeTranslationSource
 				+ (aliasName == null ? "" : " (alias " + aliasName + ")"));
+	}
+
+	/**
+	 * A translator reading the barcode data in dataColumn as an item of YFS_ITEM.
+	 */
+	private static YCPTableBarcodeTranslator newItemTranslator(String dataColumn) {
+		return new YCPTableBarcodeTranslator(YFS_ItemDBHome.getInstance(), dataColumn, "ORGANIZATION_CODE",
+				"OrganizationCode", "ItemContextualInfo", "ItemID", "OrganizationCode", "UnitOfMeasure", "ItemKey");
 	}
 }

@@ -12,18 +12,24 @@ import com.pelmevel.yfc.core.YFCObject;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.util.YFCException;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Gives the shipping (delivery) module's services. Its barcode translators read the barcode as a
- * shipment number (Shipment, ShipmentList) or a tracking number (TrackingNo) of YFS_SHIPMENT,
- * within the ContextualInfo enterprise when one is given; the container and pallet sources have
- * no container table in this installation.
+ * shipment number (Shipment, ShipmentList and their WithError forms) or a tracking number
+ * (TrackingNo) of YFS_SHIPMENT, or as a container number (CartonNo, PalletNo) or container SCM
+ * (the carton and pallet SCM sources) of YFS_SHIPMENT_CONTAINER, within the ContextualInfo
+ * enterprise when one is given.
  */
 public class YDMFactory {
 
 	private static final String[] SHIPMENT_ATTRIBUTES = { "ShipmentKey", "ShipmentNo", "EnterpriseCode",
 			"ShipNode", "TrackingNo", "Status" };
+	private static final String[] CONTAINER_ATTRIBUTES = { "ShipmentContainerKey", "ContainerNo", "ContainerScm",
+			"ShipmentKey", "EnterpriseCode", "ShipNode" };
+	private static final List<String> SCM_SOURCES = Arrays.asList("CartonSCM", "PalletSCM", "InboundShipmentCartonSCM",
+			"OutboundShipmentCartonSCM", "InboundShipmentPalletSCM", "OutboundShipmentPalletSCM");
 	private static final YDMFactory INSTANCE = new YDMFactory();
 
 	private final YCPBarcodeTranslator shipmentTranslator = new YCPTableBarcodeTranslator(
@@ -32,6 +38,12 @@ public class YDMFactory {
 	private final YCPBarcodeTranslator trackingNoTranslator = new YCPTableBarcodeTranslator(
 			YFS_ShipmentDBHome.getInstance(), "TRACKING_NO", "ENTERPRISE_CODE", "EnterpriseCode",
 			"ShipmentContextualInfo", SHIPMENT_ATTRIBUTES);
+	private final YCPBarcodeTranslator containerNoTranslator = new YCPTableBarcodeTranslator(
+			YFS_Shipment_ContainerDBHome.getInstance(), "CONTAINER_NO", "ENTERPRISE_CODE", "EnterpriseCode",
+			"ContainerContextualInfo", CONTAINER_ATTRIBUTES);
+	private final YCPBarcodeTranslator containerSCMTranslator = new YCPTableBarcodeTranslator(
+			YFS_Shipment_ContainerDBHome.getInstance(), "CONTAINER_SCM", "ENTERPRISE_CODE", "EnterpriseCode",
+			"ContainerContextualInfo", CONTAINER_ATTRIBUTES);
 
 	/**
 	 * The single instance.
@@ -45,11 +57,18 @@ public class YDMFactory {
 	 * YCP0048.
 	 */
 	public YCPBarcodeTranslator getTranslator(String barcodeTranslationSource) {
-		if ("Shipment".equals(barcodeTranslationSource) || "ShipmentList".equals(barcodeTranslationSource)) {
+		if ("Shipment".equals(barcodeTranslationSource) || "ShipmentList".equals(barcodeTranslationSource)
+				|| "ShipmentWithError".equals(barcodeTranslationSource) || "ShipmentListWithError".equals(barcodeTranslationSource)) {
 			return shipmentTranslator;
 		}
 		if ("TrackingNo".equals(barcodeTranslationSource)) {
 			return trackingNoTranslator;
+		}
+		if ("CartonNo".equals(barcodeTranslationSource) || "PalletNo".equals(barcodeTranslationSource)) {
+			return containerNoTranslator;
+		}
+		if (SCM_SOURCES.contains(barcodeTranslationSource)) {
+			return containerSCMTranslator;
 		}
 		throw new YFCException("YCP0048", "No barcode translator for " + barcodeTranslationSource);
 	}

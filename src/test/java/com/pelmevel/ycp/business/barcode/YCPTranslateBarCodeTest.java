@@ -43,7 +43,15 @@ class YCPTranslateBarCodeTest {
 				"INSERT INTO YFS_FLOW (FLOW_KEY, FLOW_NAME) VALUES ('BCF1', 'BarCodeTestExternalTranslator')",
 				"INSERT INTO YFS_BARCODE_TRANSLATION (BARCODE_TRANSLATION_KEY, ORGANIZATION_CODE, BARCODE_TYPE, BARCODE_TRANSLATION_SOURCE, TRANSLATION_SEQUENCE, VARIABLE_LENGTH_FLAG) VALUES ('BCT3', 'BCE1', 'Pallet', 'ExternalSource', 1, 'Y')",
 				// A flow key that names neither a flow nor a service: the failing call is reported as YCP0173.
-				"INSERT INTO YFS_BARCODE_TRANSLATION (BARCODE_TRANSLATION_KEY, ORGANIZATION_CODE, BARCODE_TYPE, BARCODE_TRANSLATION_SOURCE, TRANSLATION_SEQUENCE, VARIABLE_LENGTH_FLAG, FLOW_KEY) VALUES ('BCT4', 'BCE1', 'Tote', 'ExternalSource', 1, 'Y', 'BCNOFLOW')");
+				"INSERT INTO YFS_BARCODE_TRANSLATION (BARCODE_TRANSLATION_KEY, ORGANIZATION_CODE, BARCODE_TYPE, BARCODE_TRANSLATION_SOURCE, TRANSLATION_SEQUENCE, VARIABLE_LENGTH_FLAG, FLOW_KEY) VALUES ('BCT4', 'BCE1', 'Tote', 'ExternalSource', 1, 'Y', 'BCNOFLOW')",
+				// One type whose sources are of four modules (inventory, catalog, shipping, work orders), tried in this order.
+				"INSERT INTO YFS_BARCODE_TRANSLATION (BARCODE_TRANSLATION_KEY, ORGANIZATION_CODE, BARCODE_TYPE, BARCODE_TRANSLATION_SOURCE, TRANSLATION_SEQUENCE, VARIABLE_LENGTH_FLAG, ALIAS_NAME) VALUES "
+						+ "('BCT5', 'BCE1', 'Scan', 'SerialNo', 1, 'Y', NULL), ('BCT6', 'BCE1', 'Scan', 'ItemAlias', 2, 'Y', 'UPC'), "
+						+ "('BCT7', 'BCE1', 'Scan', 'CartonNo', 3, 'Y', NULL), ('BCT8', 'BCE1', 'Scan', 'WorkOrder', 4, 'Y', NULL)",
+				"INSERT INTO YFS_GLOBAL_SERIAL_NUM (GLOBAL_SERIAL_KEY, SERIAL_NO, SHIP_NODE, INVENTORY_ITEM_KEY) VALUES ('BCS1', 'SN-1', 'BCE1', 'BCII1')",
+				"INSERT INTO YFS_ITEM_ALIAS (ITEM_ALIAS_KEY, ITEM_KEY, ALIAS_NAME, ALIAS_VALUE) VALUES ('BCA1', 'BCI1', 'UPC', 'UPC-1')",
+				"INSERT INTO YFS_SHIPMENT_CONTAINER (SHIPMENT_CONTAINER_KEY, SHIPMENT_KEY, CONTAINER_NO, ENTERPRISE_CODE) VALUES ('BCC1', 'BCSH1', 'CT-1', 'BCE1')",
+				"INSERT INTO YFS_WORK_ORDER (WORK_ORDER_KEY, WORK_ORDER_NO, NODE_KEY, ENTERPRISE_CODE) VALUES ('BCW1', 'WO-1', 'BCE1', 'BCE1')");
 	}
 
 	@BeforeEach
@@ -75,6 +83,20 @@ class YCPTranslateBarCodeTest {
 		assertEquals("0", translate("Item", "BC-NONE").getChildElement("Translations").getAttribute("TotalNumberOfRecords"));
 		YFCException e = assertThrows(YFCException.class, () -> translate(null, "BC-I1"));
 		assertEquals("YCP0186", e.getErrorCode());
+	}
+
+	@Test
+	void sourcesOfOtherModulesTranslateTheirNumbers() throws Exception {
+		// data, the source that translates it, the translation's element, its attribute and value
+		String[][] cases = { { "SN-1", "SerialNo", "SerialContextualInfo", "SerialNo", "SN-1" },
+				{ "UPC-1", "ItemAlias", "ItemContextualInfo", "ItemID", "BC-I1" },
+				{ "CT-1", "CartonNo", "ContainerContextualInfo", "ContainerNo", "CT-1" },
+				{ "WO-1", "WorkOrder", "WorkOrderContextualInfo", "WorkOrderNo", "WO-1" } };
+		for (String[] c : cases) {
+			YFCElement translations = translate("Scan", c[0]).getChildElement("Translations");
+			assertEquals("1 " + c[1], translations.getAttribute("TotalNumberOfRecords") + " " + translations.getAttribute("BarCodeTranslationSource"));
+			assertEquals(c[4], translations.getChildElement("Translation").getChildElement(c[2]).getAttribute(c[3]));
+		}
 	}
 
 	@Test
