@@ -3,10 +3,14 @@ package com.pelmevel.testutil;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfs.japi.util.YFSInitializer;
 
+import java.io.File;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The test database: the in-memory Derby database the build points yfs.db.url at, booted by the
@@ -16,6 +20,40 @@ public class TestDB {
 
 	public static void init() {
 		YFSInitializer.initialize();
+	}
+
+	/**
+	 * A database in a folder, as a deployment's, for a main's own process (MainRun with
+	 * yfs.db.url set to the URL returned): the platform's tables, then the statements. It is shut
+	 * when this returns.
+	 */
+	public static String folderDatabase(File dir, String... statements) throws Exception {
+		String url = "jdbc:derby:" + new File(dir, "db").getPath() + ";create=true";
+		onDatabase(url, () -> {
+			YFSInitializer.initializeDatabase();
+			sql(statements);
+			return null;
+		});
+		return url;
+	}
+
+	/**
+	 * Runs the work with this process's contexts on the database of the URL, then shuts that
+	 * database so that another process may open it.
+	 */
+	public static <T> T onDatabase(String url, Callable<T> work) throws Exception {
+		String testUrl = System.getProperty("yfs.db.url");
+		System.setProperty("yfs.db.url", url);
+		try {
+			return work.call();
+		} finally {
+			System.setProperty("yfs.db.url", testUrl);
+			try {
+				DriverManager.getConnection(url.replace(";create=true", ";shutdown=true"));
+			} catch (SQLException shut) {
+				// 08006: the database is shut
+			}
+		}
 	}
 
 	/** Runs plain SQL statements and commits them. */

@@ -12,6 +12,7 @@ import com.pelmevel.yfc.util.YFCDate;
 import com.pelmevel.yfc.util.YFCLocale;
 import com.pelmevel.yfs.common.YFSUserExitHelper;
 import com.pelmevel.yfs.japi.YFSEnvironment;
+import com.pelmevel.yfs.japi.util.YFSInitializer;
 import com.sterlingcommerce.woodstock.util.frame.Manager;
 import com.sterlingcommerce.woodstock.util.frame.colony.PoolNameResolver;
 
@@ -53,9 +54,11 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	private String callingOrganizationCode;
 
 	/**
-	 * Opens a context for the given user and program.
+	 * Opens a context for the given user and program; the first context of a process that has
+	 * not started the platform starts it.
 	 */
 	public YFSContext(String userId, String progId) {
+		YFSInitializer.initializeForContext();
 		this.userId = userId;
 		this.progId = progId;
 	}

@@ -177,7 +177,7 @@ public class YCPBatchManager {
 	 * The batch of the element (BatchKey, or BatchNo and OrganizationCode); YCP0045 when there is
 	 * none.
 	 */
-	private YFS_Batch getBatch(YFSContext ctx, YFCElement root) {
+	YFS_Batch getBatch(YFSContext ctx, YFCElement root) {
 		PLTQueryBuilder qb = new PLTQueryBuilder();
 		if (!YFCObject.isVoid(root.getAttribute("BatchKey"))) {
 			qb.appendString("BATCH_KEY", "=", root.getAttribute("BatchKey"));

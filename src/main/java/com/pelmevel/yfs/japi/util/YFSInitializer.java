@@ -22,12 +22,14 @@ import java.sql.Statement;
  * Boots the platform: reads the entity definitions, creates the tables and sequences that are missing, then
  * runs the module initializers named by yfs.module.initializers (comma-separated classes), each
  * once, then runs the extensions of POST_INITIALIZATION_EP. When the process ends, the extensions
- * of RuntimeShutdownEP are run.
+ * of RuntimeShutdownEP are run. A process that makes a context before it began its start is
+ * started then (initializeForContext).
  */
 public class YFSInitializer {
 
 	private static YFCLogCategory cat = YFCLogCategory.instance(YFSInitializer.class);
 	private static boolean _initialized = false;
+	private static volatile boolean _started = false;
 
 	/**
 	 * Reads the entity definitions into the entity repository.
@@ -48,6 +50,17 @@ public class YFSInitializer {
 		postInitialize();
 		Runtime.getRuntime().addShutdownHook(new Thread(YFSInitializer::shutdown, "RuntimeShutdown"));
 		_initialized = true;
+	}
+
+	/**
+	 * Boots the platform when the process makes its first context and has not begun its start
+	 * itself (a main that builds its own context). The contexts the start makes, and those of a
+	 * process that began its start with initialize or initializeDatabase, change nothing.
+	 */
+	public static void initializeForContext() {
+		if (!_started) {
+			initialize();
+		}
 	}
 
 	/**
@@ -83,6 +96,7 @@ public class YFSInitializer {
 	 * Reads the entity definitions and creates the tables and sequences that are missing.
 	 */
 	public static void initializeDatabase() {
+		_started = true;
 		initializeEntityRepository();
 		YCPContext ctx = new YCPContext("SYSTEM", "YFSInitializer");
 		try {

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 class YCPCarrierServiceOverrideManagerTest {
 
@@ -55,23 +56,16 @@ class YCPCarrierServiceOverrideManagerTest {
 		}
 	}
 
-	/** D-09: the developer main reads c:/testData/manageCarrierServiceOverride.xml under the working directory. */
+	/** D-09: the developer main, in its own process, reads c:/testData/manageCarrierServiceOverride.xml under the working directory. */
 	@Test
 	void developerMainPrintsAndRollsBack(@TempDir Path dir) throws Exception {
 		Path in = dir.resolve("c:/testData/manageCarrierServiceOverride.xml");
 		Files.createDirectories(in.getParent());
 		Files.writeString(in, "<CarrierServiceOverrideList CarrierServiceKey=\"MNCS1\"><CarrierServiceOverride OverrideDate=\"2024-12-13\" OverrideCapacity=\"7\"/></CarrierServiceOverrideList>");
-		MainRun r = MainRun.run(dir.toFile(), Main.class);
+		String db = TestDB.folderDatabase(dir.toFile());
+		MainRun r = MainRun.run(dir.toFile(), Map.of("yfs.db.url", db), YCPCarrierServiceOverrideManager.class);
 		assertEquals(0, r.exitCode, r.output);
-		assertTrue(r.output.contains("OverrideCapacity=\"7\"") && r.output.contains("rows:0"), r.output);
-	}
-
-	/** The main's process, set up as a deployment would be: the platform started on the database. */
-	public static class Main {
-		public static void main(String[] args) throws Exception {
-			TestDB.init();
-			YCPCarrierServiceOverrideManager.main(args);
-			System.out.println("rows:" + TestDB.column("SELECT COUNT(*) FROM YFS_CARRIER_SERVICE_OVERRIDE WHERE CARRIER_SERVICE_KEY = 'MNCS1'").get(0));
-		}
+		assertTrue(r.output.contains("OverrideCapacity=\"7\""), r.output);
+		assertEquals(List.of("0"), TestDB.onDatabase(db, () -> TestDB.column("SELECT COUNT(*) FROM YFS_CARRIER_SERVICE_OVERRIDE WHERE CARRIER_SERVICE_KEY = 'MNCS1'")));
 	}
 }

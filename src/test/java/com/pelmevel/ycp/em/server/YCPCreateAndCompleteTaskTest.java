@@ -4,34 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.pelmevel.shared.dbclasses.YFS_BatchDBHome;
-import com.pelmevel.shared.dbclasses.YFS_ProductivityDBHome;
+import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.shared.dbclasses.YFS_Receipt_HeaderDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Receipt_LineDBHome;
-import com.pelmevel.shared.dbclasses.YFS_Task_TypeDBHome;
-import com.pelmevel.shared.dbi.YFS_Batch;
-import com.pelmevel.shared.dbi.YFS_Productivity;
 import com.pelmevel.shared.dbi.YFS_Receipt_Header;
 import com.pelmevel.shared.dbi.YFS_Task;
-import com.pelmevel.shared.dbi.YFS_Task_Type;
-import com.pelmevel.shared.ycp.struct.YCPBatchForTaskStruct;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.ycp.core.YCPEntityApi;
-import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
-import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dom.YFCDocument;
-import com.pelmevel.yfc.dom.YFCElement;
-import com.pelmevel.yfc.entityapi.YFCEntityApiImpl;
 import com.pelmevel.yfc.util.YFCException;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 
 import java.util.List;
-import java.util.Map;
 
 class YCPCreateAndCompleteTaskTest {
 
@@ -40,20 +30,6 @@ class YCPCreateAndCompleteTaskTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestDB.init();
-		// The Productivity and TaskType entity APIs as YSCEntityInitializer registers them.
-		YCPEntityApi.addEntityApis(Map.of("Productivity", new YFCEntityApiImpl(YFS_ProductivityDBHome.getInstance(), YFS_Productivity.class),
-				"TaskType", new YFCEntityApiImpl(YFS_Task_TypeDBHome.getInstance(), YFS_Task_Type.class)));
-		// User code: the batch of a task recorded in one step is the one its BatchNo names.
-		YCPExtensionPointRegistry.getInstance().registerExtension("com.pelmevel.ycp.ep.getBatchBeforeCreateAndCompleteTask", (c, ep, o) -> {
-			YCPBatchForTaskStruct s = (YCPBatchForTaskStruct) o;
-			PLTQueryBuilder qb = new PLTQueryBuilder();
-			qb.appendString("BATCH_NO", "=", s.getInpElem().getAttribute("BatchNo"));
-			YFS_Batch b = YFS_BatchDBHome.getInstance().selectWithWhere(c, qb);
-			if (b != null) {
-				s.getTask().setBatch_Key(b.getBatch_Key());
-				s.setBatch(b);
-			}
-		});
 		TestDB.sql("INSERT INTO YFS_USER (USER_KEY, LOGINID) VALUES ('BATU1', 'BATU1')",
 				"INSERT INTO YFS_TASK_TYPE (TASK_TYPE_KEY, ORGANIZATION_CODE, TASK_TYPE, ACTIVITY_CODE, PRODUCTIVITY_TYPE) VALUES ('BATTT2', 'BATN1', 'BATPICK', 'BATACT', 'BATPT1')",
 				"INSERT INTO YFS_TASK_TYPE (TASK_TYPE_KEY, ORGANIZATION_CODE, TASK_TYPE, ACTIVITY_CODE, PRODUCTIVITY_TYPE) VALUES ('BATTT3', 'BATRN1', 'BATRCV', 'BATRCVACT', 'BATPT1')",
@@ -79,25 +55,25 @@ class YCPCreateAndCompleteTaskTest {
 		ctx.close();
 	}
 
-	/** As createTask does with CompleteTask=Y. */
-	YFS_Task createTask(String xml) {
-		YFCElement in = YFCDocument.getDocumentFor(xml).getDocumentElement();
-		YFS_Task task = YFS_Task.newInstance(ctx);
-		task.readXML(in);
-		new YCPCreateAndCompleteTask(ctx).createAndCompleteTask(in, task);
-		return task;
+	/** The createTask API by name; the key of the task it wrote, or null when it wrote none. */
+	String createTask(String xml) throws Exception {
+		Document out = YIFClientFactory.getInstance().getLocalApi().invoke(ctx, "createTask", YFCDocument.getDocumentFor(xml).getDocument());
+		return YFCDocument.getDocumentFor(out).getDocumentElement().getAttribute("TaskKey");
 	}
 
 	@Test
 	void createTaskWithCompleteTaskJoinsTheBatch() throws Exception {
-		YFS_Task task = createTask("<Task OrganizationCode=\"BATN1\" ActivityCode=\"BATACT\" CompleteTask=\"Y\" BatchNo=\"BATB1\"/>");
+		String key = createTask("<Task OrganizationCode=\"BATN1\" ActivityCode=\"BATACT\" CompleteTask=\"Y\" BatchNo=\"BATB1\"/>");
 		assertEquals(List.of("BATPICK|2000|BATB1|BATU1|2024-01-02 10:00:00.0"), TestDB.column(ctx,
-				"SELECT TASK_TYPE || '|' || TASK_STATUS || '|' || BATCH_KEY || '|' || ASSIGNED_TO_USER_ID || '|' || CAST(START_TIME_STAMP AS VARCHAR(30)) FROM YFS_TASK WHERE TASK_KEY = '" + task.getTask_Key() + "'"));
-		// No batch from the extension point: no task.
-		task = createTask("<Task OrganizationCode=\"BATN1\" ActivityCode=\"BATACT\" CompleteTask=\"Y\"/>");
-		assertNull(task.getTask_Key());
+				"SELECT TASK_TYPE || '|' || TASK_STATUS || '|' || BATCH_KEY || '|' || ASSIGNED_TO_USER_ID || '|' || CAST(START_TIME_STAMP AS VARCHAR(30)) FROM YFS_TASK WHERE TASK_KEY = '" + key + "'"));
+		assertEquals(List.of("BATB1"), TestDB.column(ctx, "SELECT BATCH_KEY FROM YFS_TASK WHERE TASK_KEY = '"
+				+ createTask("<Task OrganizationCode=\"BATN1\" ActivityCode=\"BATACT\" CompleteTask=\"Y\" BatchKey=\"BATB1\"/>") + "'"));
+		// No batch named: no task.
+		assertNull(createTask("<Task OrganizationCode=\"BATN1\" ActivityCode=\"BATACT\" CompleteTask=\"Y\"/>"));
 		YFCException e = assertThrows(YFCException.class, () -> createTask("<Task OrganizationCode=\"BATN1\" ActivityCode=\"BATNOACT\" CompleteTask=\"Y\" BatchNo=\"BATB1\"/>"));
 		assertEquals("YCP0131", e.getErrorCode());
+		e = assertThrows(YFCException.class, () -> createTask("<Task OrganizationCode=\"BATN1\" ActivityCode=\"BATACT\" CompleteTask=\"Y\" BatchNo=\"BATNONE\"/>"));
+		assertEquals("YCP0045", e.getErrorCode());
 	}
 
 	@Test

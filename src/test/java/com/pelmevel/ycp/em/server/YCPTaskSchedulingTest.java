@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,8 +28,8 @@ import org.w3c.dom.Document;
 /** E-01 getNextTask, E-02 acceptTasks, E-03 rejectTasks through the dispatcher; E-09 the two mains. */
 class YCPTaskSchedulingTest {
 
-	private static boolean ready;
 	private static final List<String> rejected = new ArrayList<String>();
+	private static final String TASK = "INSERT INTO YFS_TASK (TASK_KEY, TASK_ID, ORGANIZATION_CODE, TASK_TYPE, TASK_STATUS, ASSIGNED_TO_USER_ID, IS_SUMMARY_TASK, SHIPMENT_KEY, START_NO_EARLIER_THAN) VALUES ";
 
 	/**
 	 * Node TSN1 with logged-in users TSU1, TSU2 and user TSU3; task type TSPICK (one user per shipment) with open
@@ -37,35 +38,32 @@ class YCPTaskSchedulingTest {
 	 * TS6) and SH7 (TS7, held by TSX); task type TSPUT with TS5 in 1200 for TSU1 and
 	 * TSU1's auto constraint on SH5.
 	 */
+	static final String[] DATA = { "INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('TSUK1', 'TSU1', 'TSN1')",
+			"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('TSUK2', 'TSU2', 'TSN1')",
+			"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('TSUK3', 'TSU3', 'TSN1')",
+			"INSERT INTO YFS_USER_ACTIVITY (USER_ACTIVITY_KEY, USER_ID, ORGANIZATION_CODE, TASK_AVAILABILITY) VALUES ('TSA1', 'TSU1', 'TSN1', 'Y')",
+			"INSERT INTO YFS_USER_ACTIVITY (USER_ACTIVITY_KEY, USER_ID, ORGANIZATION_CODE, TASK_AVAILABILITY) VALUES ('TSA2', 'TSU2', 'TSN1', 'Y')",
+			"INSERT INTO YFS_USER_TRAN_CONSTRAINTS (USER_TRAN_CONSTRAINTS_KEY, ASSIGNED_TO_USER_ID, ORGANIZATION_CODE, TASK_TYPE, ACTIVE_FLAG, SHIPMENT_KEY, ZONE_ID) VALUES ('TSMC3', 'TSU9', 'TSN1', 'TSPICK', 'Y', 'SH3', ' ')",
+			"INSERT INTO YFS_TASK_TYPE (TASK_TYPE_KEY, ORGANIZATION_CODE, TASK_TYPE, ACTIVITY_GROUP_ID, MAX_USERS_ALLOWED, PRIMARY_TASK_REFERENCE) VALUES ('TSTT1', 'TSN1', 'TSPICK', 'PICK', 1, 'ShipmentKey')",
+			"INSERT INTO YFS_TASK_TYPE (TASK_TYPE_KEY, ORGANIZATION_CODE, TASK_TYPE, ACTIVITY_GROUP_ID, MAX_USERS_ALLOWED, PRIMARY_TASK_REFERENCE) VALUES ('TSTT2', 'TSN1', 'TSPUT', 'PUTAWAY', 1, 'ShipmentKey')",
+			TASK + "('TS1', 'TS1', 'TSN1', 'TSPICK', '1100', ' ', 'N', 'SH1', '2020-01-01 00:00:00')",
+			TASK + "('TS2', 'TS2', 'TSN1', 'TSPICK', '1100', ' ', 'N', 'SH1', '2020-01-01 00:00:00')",
+			TASK + "('TS3', 'TS3', 'TSN1', 'TSPICK', '1100', ' ', 'N', 'SH2', '2020-01-01 00:00:00')",
+			TASK + "('TS9', 'TS9', 'TSN1', 'TSPICK', '1100', ' ', 'Y', 'SH2', '2020-01-01 00:00:00')",
+			TASK + "('TS4', 'TS4', 'TSN1', 'TSPICK', '1100', ' ', 'N', 'SH3', '2020-01-01 00:00:00')",
+			TASK + "('TS6', 'TS6', 'TSN1', 'TSREP', '1100', ' ', 'N', 'SH6', '2020-01-01 00:00:00')",
+			TASK + "('TS7', 'TS7', 'TSN1', 'TSREP', '1100', 'TSX', 'N', 'SH7', '2020-01-01 00:00:00')",
+			"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('TSUK4', 'TSU4', 'TSN1')",
+			"INSERT INTO YFS_TASK_TYPE (TASK_TYPE_KEY, ORGANIZATION_CODE, TASK_TYPE, ACTIVITY_GROUP_ID) VALUES ('TSTT3', 'TSN1', 'TSREP', 'REPLENISHMENT')",
+			"INSERT INTO YFS_USER_TRAN_CONSTRAINTS (USER_TRAN_CONSTRAINTS_KEY, ASSIGNED_TO_USER_ID, ORGANIZATION_CODE, TASK_TYPE, ACTIVE_FLAG, SHIPMENT_KEY, ZONE_ID) VALUES ('TSMC6', 'TSU4', 'TSN1', 'TSREP', 'Y', 'SH6', ' ')",
+			"INSERT INTO YFS_USER_TRAN_CONSTRAINTS (USER_TRAN_CONSTRAINTS_KEY, ASSIGNED_TO_USER_ID, ORGANIZATION_CODE, TASK_TYPE, ACTIVE_FLAG, SHIPMENT_KEY, ZONE_ID) VALUES ('TSMC7', 'TSU4', 'TSN1', 'TSREP', 'Y', 'SH7', ' ')",
+			TASK + "('TS5', 'TS5', 'TSN1', 'TSPUT', '1200', 'TSU1', 'N', 'SH5', '2020-01-01 00:00:00')",
+			"INSERT INTO YFS_AUTO_USER_CONSTRAINTS (AUTO_USER_CONSTRAINTS_KEY, ASSIGNED_TO_USER_ID, ORGANIZATION_CODE, TASK_TYPE, ACTIVE_FLAG, SHIPMENT_KEY) VALUES ('TSAC5', 'TSU1', 'TSN1', 'TSPUT', 'Y', 'SH5')" };
+
 	@BeforeAll
-	static synchronized void setUp() throws Exception {
-		if (ready) {
-			return;
-		}
-		ready = true;
+	static void setUp() throws Exception {
 		TestDB.init();
-		String task = "INSERT INTO YFS_TASK (TASK_KEY, TASK_ID, ORGANIZATION_CODE, TASK_TYPE, TASK_STATUS, ASSIGNED_TO_USER_ID, IS_SUMMARY_TASK, SHIPMENT_KEY, START_NO_EARLIER_THAN) VALUES ";
-		TestDB.sql("INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('TSUK1', 'TSU1', 'TSN1')",
-				"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('TSUK2', 'TSU2', 'TSN1')",
-				"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('TSUK3', 'TSU3', 'TSN1')",
-				"INSERT INTO YFS_USER_ACTIVITY (USER_ACTIVITY_KEY, USER_ID, ORGANIZATION_CODE, TASK_AVAILABILITY) VALUES ('TSA1', 'TSU1', 'TSN1', 'Y')",
-				"INSERT INTO YFS_USER_ACTIVITY (USER_ACTIVITY_KEY, USER_ID, ORGANIZATION_CODE, TASK_AVAILABILITY) VALUES ('TSA2', 'TSU2', 'TSN1', 'Y')",
-				"INSERT INTO YFS_USER_TRAN_CONSTRAINTS (USER_TRAN_CONSTRAINTS_KEY, ASSIGNED_TO_USER_ID, ORGANIZATION_CODE, TASK_TYPE, ACTIVE_FLAG, SHIPMENT_KEY, ZONE_ID) VALUES ('TSMC3', 'TSU9', 'TSN1', 'TSPICK', 'Y', 'SH3', ' ')",
-				"INSERT INTO YFS_TASK_TYPE (TASK_TYPE_KEY, ORGANIZATION_CODE, TASK_TYPE, ACTIVITY_GROUP_ID, MAX_USERS_ALLOWED, PRIMARY_TASK_REFERENCE) VALUES ('TSTT1', 'TSN1', 'TSPICK', 'PICK', 1, 'ShipmentKey')",
-				"INSERT INTO YFS_TASK_TYPE (TASK_TYPE_KEY, ORGANIZATION_CODE, TASK_TYPE, ACTIVITY_GROUP_ID, MAX_USERS_ALLOWED, PRIMARY_TASK_REFERENCE) VALUES ('TSTT2', 'TSN1', 'TSPUT', 'PUTAWAY', 1, 'ShipmentKey')",
-				task + "('TS1', 'TS1', 'TSN1', 'TSPICK', '1100', ' ', 'N', 'SH1', '2020-01-01 00:00:00')",
-				task + "('TS2', 'TS2', 'TSN1', 'TSPICK', '1100', ' ', 'N', 'SH1', '2020-01-01 00:00:00')",
-				task + "('TS3', 'TS3', 'TSN1', 'TSPICK', '1100', ' ', 'N', 'SH2', '2020-01-01 00:00:00')",
-				task + "('TS9', 'TS9', 'TSN1', 'TSPICK', '1100', ' ', 'Y', 'SH2', '2020-01-01 00:00:00')",
-				task + "('TS4', 'TS4', 'TSN1', 'TSPICK', '1100', ' ', 'N', 'SH3', '2020-01-01 00:00:00')",
-				task + "('TS6', 'TS6', 'TSN1', 'TSREP', '1100', ' ', 'N', 'SH6', '2020-01-01 00:00:00')",
-				task + "('TS7', 'TS7', 'TSN1', 'TSREP', '1100', 'TSX', 'N', 'SH7', '2020-01-01 00:00:00')",
-				"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('TSUK4', 'TSU4', 'TSN1')",
-				"INSERT INTO YFS_TASK_TYPE (TASK_TYPE_KEY, ORGANIZATION_CODE, TASK_TYPE, ACTIVITY_GROUP_ID) VALUES ('TSTT3', 'TSN1', 'TSREP', 'REPLENISHMENT')",
-				"INSERT INTO YFS_USER_TRAN_CONSTRAINTS (USER_TRAN_CONSTRAINTS_KEY, ASSIGNED_TO_USER_ID, ORGANIZATION_CODE, TASK_TYPE, ACTIVE_FLAG, SHIPMENT_KEY, ZONE_ID) VALUES ('TSMC6', 'TSU4', 'TSN1', 'TSREP', 'Y', 'SH6', ' ')",
-				"INSERT INTO YFS_USER_TRAN_CONSTRAINTS (USER_TRAN_CONSTRAINTS_KEY, ASSIGNED_TO_USER_ID, ORGANIZATION_CODE, TASK_TYPE, ACTIVE_FLAG, SHIPMENT_KEY, ZONE_ID) VALUES ('TSMC7', 'TSU4', 'TSN1', 'TSREP', 'Y', 'SH7', ' ')",
-				task + "('TS5', 'TS5', 'TSN1', 'TSPUT', '1200', 'TSU1', 'N', 'SH5', '2020-01-01 00:00:00')",
-				"INSERT INTO YFS_AUTO_USER_CONSTRAINTS (AUTO_USER_CONSTRAINTS_KEY, ASSIGNED_TO_USER_ID, ORGANIZATION_CODE, TASK_TYPE, ACTIVE_FLAG, SHIPMENT_KEY) VALUES ('TSAC5', 'TSU1', 'TSN1', 'TSPUT', 'Y', 'SH5')");
+		TestDB.sql(DATA);
 		YCPExtensionPointRegistry.getInstance().registerExtension("com.pelmevel.ysc.ep.afterRejectTasksEP",
 				(ctx, ep, o) -> rejected.add(((YSCAfterRejectTasksStruct) o).getTask().getTask_Key() + "/" + ((YSCAfterRejectTasksStruct) o).getUserId()));
 	}
@@ -147,26 +145,19 @@ class YCPTaskSchedulingTest {
 		assertTrue(rejected.contains("TS5/TSU1"), rejected.toString());
 	}
 
-	/** E-09: the mains read c:/TestData/getNextTask.txt and c:/TestData/accepttask.txt under the working directory and commit. */
+	/** E-09: the mains, each in its own process on a database holding the data, read c:/TestData/getNextTask.txt and c:/TestData/accepttask.txt under the working directory and commit. */
 	@Test
 	void developerMains(@TempDir Path dir) throws Exception {
 		Path data = dir.resolve("c:/TestData");
 		Files.createDirectories(data);
 		Files.writeString(data.resolve("getNextTask.txt"), "<GetNextTask UserId=\"TSU1\" OrganizationCode=\"TSN1\" TaskType=\"TSPICK\" AutoAccept=\"Y\"/>");
 		Files.writeString(data.resolve("accepttask.txt"), "<AcceptTasks UserId=\"TSU1\"><Task TaskKey=\"TS3\" canProceed=\"Y\"/></AcceptTasks>");
-		MainRun r = MainRun.run(dir.toFile(), Main.class);
-		assertEquals(0, r.exitCode, r.output);
-		assertTrue(r.output.contains("committed\nTS1=1200 TSU1\ncommitted\nTS3=1200 TSU1"), r.output);
-	}
-
-	/** The mains' process, set up as a deployment would be (platform started, data in place). */
-	public static class Main {
-		public static void main(String[] args) throws Exception {
-			setUp();
-			YCPTaskScheduler.main(args);
-			System.out.println("TS1=" + task("TS1", "TASK_STATUS") + " " + task("TS1", "ASSIGNED_TO_USER_ID"));
-			YCPLockTask.main(args);
-			System.out.println("TS3=" + task("TS3", "TASK_STATUS") + " " + task("TS3", "ASSIGNED_TO_USER_ID"));
-		}
+		Map<String, String> db = Map.of("yfs.db.url", TestDB.folderDatabase(dir.toFile(), DATA));
+		MainRun r = MainRun.run(dir.toFile(), db, YCPTaskScheduler.class);
+		assertEquals("committed\n", r.output);
+		r = MainRun.run(dir.toFile(), db, YCPLockTask.class);
+		assertEquals("committed\n", r.output);
+		assertEquals(List.of("TS1 1200 TSU1", "TS3 1200 TSU1"), TestDB.onDatabase(db.get("yfs.db.url"), () -> TestDB.column(
+				"SELECT TASK_KEY || ' ' || TASK_STATUS || ' ' || ASSIGNED_TO_USER_ID FROM YFS_TASK WHERE TASK_KEY IN ('TS1', 'TS3') ORDER BY 1")));
 	}
 }

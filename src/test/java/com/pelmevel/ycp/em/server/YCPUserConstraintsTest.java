@@ -5,19 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelmevel.interop.japi.YIFClientFactory;
-import com.pelmevel.shared.dbclasses.YFS_UserDBHome;
-import com.pelmevel.shared.ycp.struct.YCPDataSecurityGrpBeforeGetUserConstraintStruct;
 import com.pelmevel.testutil.MainRun;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCException;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,31 +24,20 @@ import org.w3c.dom.Document;
 /** E-04: getUserConstraintList / getUserConstraintDetails through the dispatcher; E-09: the main. */
 class YCPUserConstraintsTest {
 
-	private static boolean ready;
-
 	/** Two users of node org UCN1 (only UCU1 logged in, in group UCG1 over node UCN1) and two tasks of UCU1. */
+	static final String[] DATA = { "INSERT INTO YFS_SHIP_NODE (SHIPNODE_KEY, SHIP_NODE, NODE_ORG_CODE) VALUES ('UCNODE1', 'UCNODE1', 'UCN1')",
+			"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY, DATA_SECURITY_GROUP_ID) VALUES ('UCUK1', 'UCU1', 'UCN1', 'UCG1')",
+			"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('UCUK2', 'UCU2', 'UCN1')",
+			"INSERT INTO YFS_USER_ACTIVITY (USER_ACTIVITY_KEY, USER_ID, ORGANIZATION_CODE) VALUES ('UCA1', 'UCU1', 'UCN1')",
+			"INSERT INTO YFS_DATA_SECURITY_GROUP (DATA_SECURITY_GROUP_KEY, DATA_SECURITY_GROUP_ID, ORGANIZATION_CODE) VALUES ('UCGK1', 'UCG1', 'UCN1')",
+			"INSERT INTO YFS_DATA_SECURITY_NODES (DATA_SECURITY_NODES_KEY, DATA_SECURITY_GROUP_KEY, SHIPNODE_KEY) VALUES ('UCDN1', 'UCGK1', 'UCN1')",
+			"INSERT INTO YFS_TASK (TASK_KEY, TASK_ID, ORGANIZATION_CODE, TASK_STATUS, ASSIGNED_TO_USER_ID, MODIFYTS) VALUES ('UCT1', 'UCT1', 'UCN1', '2000', 'UCU1', '2026-01-01 08:00:00')",
+			"INSERT INTO YFS_TASK (TASK_KEY, TASK_ID, ORGANIZATION_CODE, TASK_STATUS, ASSIGNED_TO_USER_ID, MODIFYTS) VALUES ('UCT2', 'UCT2', 'UCN1', '1200', 'UCU1', '2026-01-01 09:00:00')" };
+
 	@BeforeAll
-	static synchronized void setUp() throws Exception {
-		if (ready) {
-			return;
-		}
-		ready = true;
+	static void setUp() throws Exception {
 		TestDB.init();
-		TestDB.sql("INSERT INTO YFS_SHIP_NODE (SHIPNODE_KEY, SHIP_NODE, NODE_ORG_CODE) VALUES ('UCNODE1', 'UCNODE1', 'UCN1')",
-				"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY, DATA_SECURITY_GROUP_ID) VALUES ('UCUK1', 'UCU1', 'UCN1', 'UCG1')",
-				"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('UCUK2', 'UCU2', 'UCN1')",
-				"INSERT INTO YFS_USER_ACTIVITY (USER_ACTIVITY_KEY, USER_ID, ORGANIZATION_CODE) VALUES ('UCA1', 'UCU1', 'UCN1')",
-				"INSERT INTO YFS_DATA_SECURITY_GROUP (DATA_SECURITY_GROUP_KEY, DATA_SECURITY_GROUP_ID, ORGANIZATION_CODE) VALUES ('UCGK1', 'UCG1', 'UCN1')",
-				"INSERT INTO YFS_DATA_SECURITY_NODES (DATA_SECURITY_NODES_KEY, DATA_SECURITY_GROUP_KEY, SHIPNODE_KEY) VALUES ('UCDN1', 'UCGK1', 'UCN1')",
-				"INSERT INTO YFS_TASK (TASK_KEY, TASK_ID, ORGANIZATION_CODE, TASK_STATUS, ASSIGNED_TO_USER_ID, MODIFYTS) VALUES ('UCT1', 'UCT1', 'UCN1', '2000', 'UCU1', '2026-01-01 08:00:00')",
-				"INSERT INTO YFS_TASK (TASK_KEY, TASK_ID, ORGANIZATION_CODE, TASK_STATUS, ASSIGNED_TO_USER_ID, MODIFYTS) VALUES ('UCT2', 'UCT2', 'UCN1', '1200', 'UCU1', '2026-01-01 09:00:00')");
-		// The user's code answering the extension point: users of the where clause, all with constraints.
-		YCPExtensionPointRegistry.getInstance().registerExtension("com.pelmevel.ycp.ep.beforeGetUserConstraintGetDataSecurityGrpEP",
-				(ctx, ep, o) -> {
-					YCPDataSecurityGrpBeforeGetUserConstraintStruct s = (YCPDataSecurityGrpBeforeGetUserConstraintStruct) o;
-					s.setUserList(YFS_UserDBHome.getInstance().listWithWhere(ctx, s.getWhere(), 0));
-					s.setUserNoConstrainsts(new ArrayList<Object>());
-				});
+		TestDB.sql(DATA);
 	}
 
 	private static YFCElement call(String api, String input) throws Exception {
@@ -85,23 +71,15 @@ class YCPUserConstraintsTest {
 		assertEquals("YCP0156", ex.getErrorCode());
 	}
 
-	/** The developer main reads C:/aquila/XMLs/getUserConstraintList.xml under the working directory. */
+	/** The developer main, in its own process on a database holding the data, reads C:/aquila/XMLs/getUserConstraintList.xml under the working directory. */
 	@Test
 	void developerMain(@TempDir Path dir) throws Exception {
 		Path in = dir.resolve("C:/aquila/XMLs/getUserConstraintList.xml");
 		Files.createDirectories(in.getParent());
 		Files.writeString(in, "<User UserId=\"UCU2\"/>");
-		MainRun r = MainRun.run(dir.toFile(), Main.class);
+		MainRun r = MainRun.run(dir.toFile(), Map.of("yfs.db.url", TestDB.folderDatabase(dir.toFile(), DATA)), YCPUserConstraints.class);
 		assertEquals(0, r.exitCode, r.output);
 		String out = r.output.substring(r.output.indexOf("out:"));
 		assertTrue(out.startsWith("out:<UserList TotalNumberOfRecords=\"1\">") && out.contains("UserId=\"UCU2\"") && out.contains("<MostRecentTask/>"), r.output);
-	}
-
-	/** The main's process, set up as a deployment would be: database and the registered extension. */
-	public static class Main {
-		public static void main(String[] args) throws Exception {
-			setUp();
-			YCPUserConstraints.main(args);
-		}
 	}
 }
