@@ -19,6 +19,7 @@ import com.pelmevel.yfs.japi.YFSEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -233,18 +234,11 @@ class YSCCustomerApiTest {
 		Path in = dir.resolve("C:/temp/InputXML/testGetCustomerContactList.xml");
 		Files.createDirectories(in.getParent());
 		Files.writeString(in, "<CustomerContact CustomerKey=\"HCMC\"/>");
-		MainRun r = MainRun.run(dir.toFile(), Main.class);
+		String db = TestDB.folderDatabase(dir.toFile(),
+				"INSERT INTO YFS_CUSTOMER_CONTACT (CUSTOMER_CONTACT_KEY, CUSTOMER_KEY, CUSTOMER_CONTACT_ID) VALUES ('HCM1', 'HCMC', 'HCM1')",
+				"INSERT INTO YFS_CUSTOMER_CONTACT (CUSTOMER_CONTACT_KEY, CUSTOMER_KEY, CUSTOMER_CONTACT_ID) VALUES ('HCM2', 'HCMC', 'HCM2')");
+		MainRun r = MainRun.run(dir.toFile(), Map.of("yfs.db.url", db), YSCApiImpl.class);
 		assertEquals(0, r.exitCode, r.output);
 		assertTrue(r.output.contains("HCM1") && r.output.contains("HCM2"), r.output);
-	}
-
-	/** The main's process: the database with customer HCMC's two contacts. */
-	public static class Main {
-		public static void main(String[] args) throws Exception {
-			setUp();
-			TestDB.sql("INSERT INTO YFS_CUSTOMER_CONTACT (CUSTOMER_CONTACT_KEY, CUSTOMER_KEY, CUSTOMER_CONTACT_ID) VALUES ('HCM1', 'HCMC', 'HCM1')",
-					"INSERT INTO YFS_CUSTOMER_CONTACT (CUSTOMER_CONTACT_KEY, CUSTOMER_KEY, CUSTOMER_CONTACT_ID) VALUES ('HCM2', 'HCMC', 'HCM2')");
-			YSCApiImpl.main(args);
-		}
 	}
 }
