@@ -49,11 +49,10 @@ public class CassandraAndRelationalWhereClause <DBI extends YFCEntity<? super DB
         return relationalWhereClause;
     }
 
-    // No condition is added for not-equal.
     @Override
     public AbstractWhereClause<DBI> andNotEqualTo(String commonName, String value) {
-        // The condition is dropped, so queries built with it return a superset of the intended
-        // rows.
+        // Cassandra takes no not-equal condition; the relational clause gets it.
+        relationalWhereClause.andNotEqualTo(commonName, value);
         return this;
     }
 

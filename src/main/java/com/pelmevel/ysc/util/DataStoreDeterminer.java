@@ -82,6 +82,8 @@ public class DataStoreDeterminer {
         this.readOnlyType = readType;
         this.writeType = writeType;
         this.readThenWriteType = readThenWriteType;
+        this.confirmed = Boolean.FALSE;
+        this.hasMigrationComplete = Boolean.FALSE;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.pelmevel.ysc.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelmevel.shared.dbi.YFS_Inventory_Node_Control;
@@ -32,6 +33,8 @@ class DataStoreRoutingTest {
 		assertEquals(AbstractWhereClause.DBType.CASSANDRA, DataStoreDeterminer.getDBTypeForReadOnly(ctx, "YFS_INVENTORY_AUDIT"));
 		assertEquals(AbstractWhereClause.DBType.BOTH, DataStoreDeterminer.getDBTypeForWrite(ctx, "YFS_INVENTORY_SUPPLY"));
 		assertEquals(AbstractWhereClause.DBType.RELATIONAL, DataStoreDeterminer.getDBTypeForWrite(ctx, "YFS_INVENTORY_DEMAND"));
+		assertFalse(DataStoreDeterminer.isConfirmed(ctx, "YFS_INVENTORY_DEMAND"));
+		assertFalse(DataStoreDeterminer.hasMigrationComplete(ctx, "YFS_INVENTORY_DEMAND"));
 		ctx.close();
 	}
 
@@ -49,9 +52,10 @@ class DataStoreRoutingTest {
 	@Test
 	void dualWriteClauseCarriesTheConditionToBothStores() {
 		YCPContext ctx = new YCPContext("test", "test");
-		AbstractWhereClause<YFS_Inventory_Node_Control> w = UnifiedStatements.forWriteTo(ctx, YFS_Inventory_Node_Control.class).andEquals("ITEM_ID", "I1");
+		AbstractWhereClause<YFS_Inventory_Node_Control> w = UnifiedStatements.forWriteTo(ctx, YFS_Inventory_Node_Control.class).andEquals("ITEM_ID", "I1")
+				.andNotEqualTo("NODE", "N2");
 		assertTrue(w instanceof CassandraAndRelationalWhereClause, w.getClass().getName());
-		assertEquals(" WHERE ITEM_ID = 'I1'", w.getRelationalWhereClause().getQuery().getReadableWhereClause());
+		assertEquals(" WHERE ITEM_ID = 'I1' AND NODE <> 'N2'", w.getRelationalWhereClause().getQuery().getReadableWhereClause());
 		assertEquals("[item_id = I1]", w.getCassandraWhereClause().getWhereClause().getConditions().toString());
 		ctx.close();
 	}
