@@ -47,10 +47,13 @@ public class CassandraTableLoader {
 			//get all files with partial name - Types, Tables, Index
 			File cassDir = new File(sCassDir);
 			//execute scripts
-			executeTask(getFilteredFileList(cassDir, _TYPETXTFILTER));
-			executeTask(getFilteredFileList(cassDir, _TABLETXTFILTER));
-			executeTask(getFilteredFileList(cassDir, _INDEXTXTFILTER));
-			CassandraSessionManager.closeCluster();
+			try {
+				executeTask(getFilteredFileList(cassDir, _TYPETXTFILTER));
+				executeTask(getFilteredFileList(cassDir, _TABLETXTFILTER));
+				executeTask(getFilteredFileList(cassDir, _INDEXTXTFILTER));
+			} finally {
+				CassandraSessionManager.closeCluster();
+			}
 		}
 		System.out.println("CassandraTableLoader: Task Complete");
 
@@ -127,19 +130,17 @@ public class CassandraTableLoader {
 			if (tableMatch.find()) {
 				String origTableName = tableMatch.group(1);
 				String newTableName = addKeyspaceName(origTableName);
-				// replace swaps every occurrence of the name in the statement, not only the one
-				// that was matched.
-				line = line.replace(origTableName, newTableName);
+				line = line.substring(0, tableMatch.start(1)) + newTableName + line.substring(tableMatch.end(1));
 			}
 			else if (indexMatch.find()) {
 				String origTableName = indexMatch.group(1);
 				String newTableName = addKeyspaceName(origTableName);
-				line = line.replace(origTableName, newTableName);
+				line = line.substring(0, indexMatch.start(1)) + newTableName + line.substring(indexMatch.end(1));
 			}
 			else if (typeMatch.find()) {
 				String typeName = typeMatch.group(1);
 				String keyspaceAndTypeName = addKeyspaceName(typeName);
-				line = line.replace(typeName, keyspaceAndTypeName);
+				line = line.substring(0, typeMatch.start(1)) + keyspaceAndTypeName + line.substring(typeMatch.end(1));
 			}
 			try {
 				CassandraSessionManager.getSession().execute(line);

@@ -2,6 +2,7 @@ package com.pelmevel.tools.migrator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.sterling.afc.cassandra.CassandraSessionManager;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 /** C-02: CassandraTableLoader.main runs the CQL scripts under INSTALL_DIR/database/cassandra. */
@@ -55,6 +57,19 @@ class CassandraTableLoaderTest {
 		assertEquals(0, run.exitCode, run.output);
 		assertTrue(run.output.contains("Executing File - a_tables.txt"), run.output);
 		assertTrue(tableExists("t1"));
+	}
+
+	/** Only the matched name takes the keyspace, and a refused statement ends the run with an error. */
+	@Test
+	void indexNamedAfterItsTableAndARefusedStatement() throws Exception {
+		File dir = installDir("CREATE TABLE IF NOT EXISTS t3 (k text PRIMARY KEY, v text);\n"
+				+ "CREATE INDEX IF NOT EXISTS t3_v_idx ON t3 (v);\nCREATE TABLE IF NOT EXISTS t4 (k text);\n");
+		MainRun run = assertTimeoutPreemptively(Duration.ofSeconds(120), () -> MainRun.run(dir, Map.of("cassandra.enabled", "Y",
+				"INSTALL_DIR", dir.getPath(), "default.keyspace.name", KEYSPACE), CassandraTableLoader.class));
+		assertEquals(1, run.exitCode, run.output);
+		assertTrue(run.output.contains("Failed to execute: CREATE TABLE IF NOT EXISTS " + KEYSPACE + ".t4"), run.output);
+		assertTrue(CassandraSessionManager.getSession().execute("SELECT index_name FROM system_schema.indexes WHERE keyspace_name = ?"
+				+ " AND table_name = 't3' AND index_name = 't3_v_idx'", KEYSPACE).one() != null);
 	}
 
 	@Test
