@@ -1,5 +1,6 @@
 package com.pelmevel.shared.ycp;
 
+import com.pelmevel.shared.ysc.util.YSCColonyDbHelper;
 import com.pelmevel.shared.ysc.util.YSCMultiSchemaHelper;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCDBException;
@@ -36,6 +37,7 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	private static YFCLogCategory cat = YFCLogCategory.instance(YFSContext.class);
 
 	private Connection connection;
+	private final Map<String, Connection> colonyConnections = new HashMap<String, Connection>();
 	private String userId;
 	private String progId;
 	private final Map<String, Document> apiTemplates = new HashMap<String, Document>();
@@ -61,9 +63,23 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	}
 
 	/**
-	 * The connection of the context, opened on first use with auto-commit off.
+	 * The connection of the context, opened on first use with auto-commit off: with colonies
+	 * enabled, that of the pool the ColonyId and TableType facts name, else that of the dbPool.
 	 */
 	public Connection getConnection() {
+		YSCColonyDbHelper.ConnectionParams colonyPool = getColonyPool();
+		if (colonyPool != null && !colonyConnections.containsKey(colonyPool.toString())) {
+			try {
+				Connection c = DriverManager.getConnection(colonyPool.getUrl(), colonyPool.getUser(), colonyPool.getPassword());
+				c.setAutoCommit(false);
+				colonyConnections.put(colonyPool.toString(), c);
+			} catch (SQLException e) {
+				throw new YFCDBException(e, colonyPool.getUrl());
+			}
+		}
+		if (colonyPool != null) {
+			return colonyConnections.get(colonyPool.toString());
+		}
 		if (connection == null) {
 			String pool = Manager.getProperty("dbPool");
 			String url = Manager.getDBProperty(pool + ".url");
@@ -82,6 +98,26 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 			}
 		}
 		return connection;
+	}
+
+	/**
+	 * The connection params of the pool of the ColonyId fact's colony for the TableType fact, or
+	 * null when colonies are off or the facts name none.
+	 */
+	private YSCColonyDbHelper.ConnectionParams getColonyPool() {
+		String colonyId = poolResolver.getFact("ColonyId");
+		String tableType = poolResolver.getTableType();
+		if (colonyId == null || tableType == null || !YSCMultiSchemaHelper.isMultiSchemaEnabled(this)) {
+			return null;
+		}
+		for (YSCColonyDbHelper.Colony colony : YSCColonyDbHelper.getInstance().getColonyList()) {
+			for (YSCColonyDbHelper.TableType tt : colony.getTableTypes()) {
+				if (colony.getColonyId().equals(colonyId) && tt.getTableType().equals(tableType)) {
+					return tt.getConnectionParam();
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -118,6 +154,9 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 		if (connection != null) {
 			connection.commit();
 		}
+		for (Connection c : colonyConnections.values()) {
+			c.commit();
+		}
 		fireAfterCommit(true);
 	}
 
@@ -128,6 +167,9 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 		dbContextListeners.clear();
 		if (connection != null) {
 			connection.rollback();
+		}
+		for (Connection c : colonyConnections.values()) {
+			c.rollback();
 		}
 		fireAfterCommit(false);
 	}
@@ -156,6 +198,15 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 			}
 			connection = null;
 		}
+		for (Connection c : colonyConnections.values()) {
+			try {
+				c.rollback();
+				c.close();
+			} catch (SQLException e) {
+				cat.warn("Closing the context failed", e);
+			}
+		}
+		colonyConnections.clear();
 	}
 
 	/**
