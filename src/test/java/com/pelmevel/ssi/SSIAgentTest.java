@@ -1,20 +1,25 @@
 package com.pelmevel.ssi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelmevel.ssi.agent.SSIDelayedSyncAgent;
 import com.pelmevel.ssi.agent.SSIMassSyncAgent;
+import com.pelmevel.testutil.MainRun;
 import com.pelmevel.testutil.SSITestEnv;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.agent.server.YCPRunAgent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 class SSIAgentTest {
@@ -40,6 +45,23 @@ class SSIAgentTest {
 			assertTrue(SSITestEnv.get("/order/details/" + key).startsWith("200"), key);
 		}
 		assertEquals(List.of("3", "3", "3"), TestDB.column("SELECT CAST(INDEX_VERSION AS INT) FROM YFS_ORDER_HEADER WHERE ORDER_HEADER_KEY LIKE 'OH%'"));
+	}
+
+	/** B-05: YCPRunAgent's process ends with a non-zero code when the agent fails (no IndexName). */
+	@Test
+	void failingAgentEndsTheProcess(@TempDir Path dir) throws Exception {
+		MainRun r = assertTimeoutPreemptively(Duration.ofSeconds(120), () -> MainRun.run(dir.toFile(), Main.class));
+		assertEquals(1, r.exitCode, r.output);
+		assertTrue(r.output.contains("YFS10364"), r.output);
+	}
+
+	/** The agent's process, set up as a deployment would be (data in place), started by YCPRunAgent.main. */
+	public static class Main {
+		public static void main(String[] args) throws Exception {
+			SSITestEnv.start(true, "INSERT INTO YFS_AGENT_CRITERIA (AGENT_CRITERIA_KEY, CRITERIA_ID, CRITERIA_PARAMETERS) VALUES ('AC3', 'NOINDEX', "
+					+ "'<Criteria Mode=\"UNINDEXED\" BatchSize=\"2\"/>')");
+			YCPRunAgent.main(new String[] { "-criteriaId", "NOINDEX", "-className", SSIMassSyncAgent.class.getName() });
+		}
 	}
 
 	@Test

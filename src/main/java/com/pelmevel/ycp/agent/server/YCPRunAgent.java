@@ -30,10 +30,16 @@ public class YCPRunAgent {
 
 	/**
 	 * Runs the agent of the arguments until it has no job left, then ends the process (the
-	 * runtime shutdown closes what the modules keep open, such as search clients).
+	 * runtime shutdown closes what the modules keep open, such as search clients): with 0, or
+	 * with 1 when the agent failed.
 	 */
 	public static void main(String[] args) throws Exception {
-		run(args);
+		try {
+			run(args);
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.exit(1);
+		}
 		System.exit(0);
 	}
 
