@@ -21,6 +21,7 @@ import java.net.http.HttpRequest;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 class SSIAgentTest {
 
@@ -50,18 +51,15 @@ class SSIAgentTest {
 	/** B-05: YCPRunAgent's process ends with a non-zero code when the agent fails (no IndexName). */
 	@Test
 	void failingAgentEndsTheProcess(@TempDir Path dir) throws Exception {
-		MainRun r = assertTimeoutPreemptively(Duration.ofSeconds(120), () -> MainRun.run(dir.toFile(), Main.class));
+		String db = TestDB.folderDatabase(dir.toFile(), "INSERT INTO YFS_ENTERPRISE (ENTERPRISE_KEY, ENTERPRISECODE) VALUES ('EK1', 'E1')",
+				"INSERT INTO YFS_ORGANIZATION (ORGANIZATION_KEY, ORGANIZATION_CODE, PRIMARY_ENTERPRISE_KEY, IS_ENTERPRISE) VALUES ('OK1', 'E1', 'E1', 'Y')",
+				"INSERT INTO YFS_AGENT_CRITERIA (AGENT_CRITERIA_KEY, CRITERIA_ID, CRITERIA_PARAMETERS) VALUES ('AC3', 'NOINDEX', "
+				+ "'<Criteria Mode=\"UNINDEXED\" BatchSize=\"2\"/>')");
+		Map<String, String> props = Map.of("yfs.db.url", db, "yfs.ssi.enabled", "Y", "yfs.elasticsearch.client.initial.hosts", "127.0.0.1:" + SSITestEnv.es.getPort());
+		MainRun r = assertTimeoutPreemptively(Duration.ofSeconds(120),
+				() -> MainRun.run(dir.toFile(), props, YCPRunAgent.class, "-criteriaId", "NOINDEX", "-className", SSIMassSyncAgent.class.getName()));
 		assertEquals(1, r.exitCode, r.output);
 		assertTrue(r.output.contains("YFS10364"), r.output);
-	}
-
-	/** The agent's process, set up as a deployment would be (data in place), started by YCPRunAgent.main. */
-	public static class Main {
-		public static void main(String[] args) throws Exception {
-			SSITestEnv.start(true, "INSERT INTO YFS_AGENT_CRITERIA (AGENT_CRITERIA_KEY, CRITERIA_ID, CRITERIA_PARAMETERS) VALUES ('AC3', 'NOINDEX', "
-					+ "'<Criteria Mode=\"UNINDEXED\" BatchSize=\"2\"/>')");
-			YCPRunAgent.main(new String[] { "-criteriaId", "NOINDEX", "-className", SSIMassSyncAgent.class.getName() });
-		}
 	}
 
 	@Test
