@@ -53,13 +53,12 @@ public class YCPSearchIndexFilterManager{
 	}
 	
 	/**
-	 * Only with two or more filters are they combined as MUST_NOT clauses. A single filter is
-	 * returned unchanged, so it still selects its own matches rather than excluding them.
+	 * Joins the filters as MUST_NOT clauses, so a document passing none of them is kept. An empty
+	 * list gives null.
 	 */
 	public Filter notFilters(List<Filter> filters){
 		//if multiple filters are applied, all of them are anded together
 		if(filters.size()==0) return null;
-		if(filters.size()==1) return filters.get(0);
 		YCPBooleanFilter bFilter = new YCPBooleanFilter();
 		for(int i=0;i<filters.size();i++){
 			bFilter.add(new FilterClause(filters.get(i),BooleanClause.Occur.MUST_NOT));

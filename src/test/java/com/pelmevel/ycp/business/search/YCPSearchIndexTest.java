@@ -88,4 +88,15 @@ class YCPSearchIndexTest {
 			assertEquals(true, bits.get(0));
 		}
 	}
+
+	@Test
+	void notFilterOfOne() throws Exception {
+		String path = build("n", "abc", "xyz");
+		YCPSearchIndexFilterManager fm = new YCPSearchIndexFilterManager();
+		try (IndexReader reader = DirectoryReader.open(FSDirectory.open(new File(path)))) {
+			OpenBitSet bits = fm.getOpenBitSet(fm.notFilters(List.of(fm.getTermFilter("Name", "xyz"))), reader);
+			assertEquals(1, bits.cardinality());
+			assertEquals(true, bits.get(0));
+		}
+	}
 }
