@@ -64,7 +64,7 @@ public class YIFApi {
 		inMap.put("apiInput", input);
 		inMap.put("apiName", apiName);
 		YCPExtensionPointRegistry.getInstance().invokeExtensions(ctx, "YCP_HANDLE_API_INPUT_EP", inMap);
-		Document output = call(ctx, apiName, input);
+		Document output = call(ctx, apiName, (Document) inMap.get("apiInput"));
 		HashMap<String, Object> outMap = new HashMap<String, Object>();
 		List<String> apiList = new ArrayList<String>();
 		apiList.add(apiName);

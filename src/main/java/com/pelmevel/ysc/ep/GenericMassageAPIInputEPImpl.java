@@ -30,6 +30,7 @@ public class GenericMassageAPIInputEPImpl implements YCPExtension {
 		if (massageInputUE != null) {
 			try {
 				apiInp = massageInputUE.massageInputBeforeApiCall(oEnv, apiInp, apiName);
+				oMap.put("apiInput", apiInp);
 			} catch (YFSUserExitException e) {
 				YFCException ex = new YFCException(e, e.getMessage());
 				ex.setAttribute("UserExit", "yfs.ue.massageInputBeforeApiCall.class");

@@ -42,11 +42,12 @@ class MassageAPIEPTest {
 		}
 	}
 
-	/** Adds X="1" to the input in place. */
+	/** Returns a new input: a copy of the input with X="1". */
 	public static class InputUE implements YCPMassageApiInputUE {
 		public Document massageInputBeforeApiCall(YFSEnvironment env, Document input, String apiName) {
-			input.getDocumentElement().setAttribute("X", "1");
-			return input;
+			YFCDocument copy = YFCDocument.getDocumentFor(YFCDocument.getDocumentFor(input).getString());
+			copy.getDocumentElement().setAttribute("X", "1");
+			return copy.getDocument();
 		}
 	}
 
