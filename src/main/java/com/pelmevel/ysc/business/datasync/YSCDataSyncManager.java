@@ -368,7 +368,7 @@ public class YSCDataSyncManager {
 				if (outTemplate.hasAttribute("TotalNumberOfRecords")) {
 					outElem
 							.setAttribute("TotalNumberOfRecords",
-									(isPaginated) ? YFS_Sync_ProfileDBHome
+									(isPaginated) ? YFS_Sync_DB_ExportDBHome
 											.getInstance().countWithWhere(ctx,
 													oPLT) : (long) oExport
 											.size());

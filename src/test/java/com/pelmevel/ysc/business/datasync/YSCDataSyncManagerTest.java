@@ -62,7 +62,7 @@ class YSCDataSyncManagerTest {
 		}
 	}
 
-	/** F-04: two profiles of the calling organization are listed with their count; so are its exports and targets. */
+	/** F-04: two profiles of the calling organization are listed with their count; so are its exports (three counted on a page of two) and targets. */
 	@Test
 	void getSyncProfileList() throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");
@@ -77,6 +77,10 @@ class YSCDataSyncManagerTest {
 			assertEquals(2, out.getElementsByTagName("SyncProfile").getLength());
 			out = api(ctx, "getSyncDBExportList", "<SyncDBExport CallingOrganizationCode=\"FSY_E2\" TableGroup=\"FSY_REGIONS\"/>");
 			assertEquals("FSY_LX1", out.getChildElement("SyncDBExport").getAttribute("SyncDBExportKey"));
+			TestDB.sql("INSERT INTO YFS_SYNC_DB_EXPORT (SYNC_DB_EXPORT_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE, SYNC_TYPE, SEQUENCE_NO, DB_EXPORT_TIME) VALUES ('FSY_LX2', 'L1', 'FSY_E2', 'DELTA', '1.1', TIMESTAMP('2024-01-02 00:00:00'))",
+					"INSERT INTO YFS_SYNC_DB_EXPORT (SYNC_DB_EXPORT_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE, SYNC_TYPE, SEQUENCE_NO, DB_EXPORT_TIME) VALUES ('FSY_LX3', 'L2', 'FSY_E2', 'FULL', '1.0', TIMESTAMP('2024-01-03 00:00:00'))");
+			out = api(ctx, "getSyncDBExportList", "<SyncDBExport CallingOrganizationCode=\"FSY_E2\" TableGroup=\"FSY_REGIONS\"><Paginate PageSize=\"2\"/></SyncDBExport>");
+			assertEquals("3", out.getAttribute("TotalNumberOfRecords"));
 			out = api(ctx, "getSyncTargetList", "<SyncTarget OrganizationCode=\"FSY_E2\"/>");
 			assertEquals("LT1", out.getChildElement("SyncTarget").getAttribute("SyncTargetID"));
 		} finally {
