@@ -50,7 +50,7 @@ public class YSCOrganizationUtils {
     // Dynamic routing on any organization outranks a maintained routing guide. The buyer is
     // checked for INBOUND and the others for OUTBOUND. An organization that is not found counts as
     // false.
-    final YFS_Organization oSellerOrg = getOrganization(oEnv, sEnterpriseCode);
+    final YFS_Organization oSellerOrg = getOrganization(oEnv, sSellerOrgCode);
     final YFS_Organization oBuyerOrg = getOrganization(oEnv, sBuyerOrgCode);
     final YFS_Organization oHubOrg = getHubOrg(oEnv);
 

@@ -47,9 +47,9 @@ public class YSCBusinessUtilsTest {
 		YCPContext ctx = new YCPContext("test", "test");
 		try {
 			YSCOrganizationUtils utils = new YSCOrganizationUtils();
-			// seller side is read through the enterprise code
-			assertEquals("02", utils.getRoutingGuideMaintainedValue(ctx, "FUX", "FUX", "FUS"));
-			assertEquals("01", utils.getRoutingGuideMaintainedValue(ctx, "FUS", "FUB", "FUX"));
+			// a seller with dynamic outbound routing under another enterprise
+			assertEquals("02", utils.getRoutingGuideMaintainedValue(ctx, "FUS", "FUX", "FUX"));
+			assertEquals("01", utils.getRoutingGuideMaintainedValue(ctx, "FUX", "FUB", "FUS"));
 			assertEquals("03", utils.getRoutingGuideMaintainedValue(ctx, "FUB", "FUX", "FUX"));
 		} finally {
 			ctx.close();
