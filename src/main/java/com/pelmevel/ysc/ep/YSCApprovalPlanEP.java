@@ -10,8 +10,8 @@ import com.pelmevel.yfc.util.YFCException;
 
 /**
  * Before an approval plan is inserted or updated: the plan names an organization and an approval
- * group, its sequence is positive and no other plan of the same organization uses it. Deletes
- * pass.
+ * group, its sequence is positive and no other plan of the same organization and approval group
+ * uses it. Deletes pass.
  */
 public class YSCApprovalPlanEP implements YCPExtension {
 
@@ -32,6 +32,7 @@ public class YSCApprovalPlanEP implements YCPExtension {
 		}
 		PLTQueryBuilder qb = new PLTQueryBuilder();
 		qb.appendString("ORGANIZATION_CODE", "=", org.toString());
+		qb.appendAND().appendString("APPROVAL_GROUP_KEY", "=", plan.getColumnValue("APPROVAL_GROUP_KEY").toString());
 		qb.appendAND().append("SEQUENCE = " + plan.getSequence());
 		qb.appendAND().appendString("APPROVAL_PLAN_KEY", "<>", String.valueOf(plan.getColumnValue("APPROVAL_PLAN_KEY")));
 		if (YFS_Approval_PlanDBHome.getInstance().countWithWhere(env, qb) > 0) {

@@ -61,7 +61,9 @@ class YSCApprovalValidationApiTest {
 		// H-58: the approvers named on the rule become its approval group, planned and linked to it
 		api("manageOrderApprovalRule", "<OrderApprovalRule OrganizationCode='HFORG' RuleID='HFR1' DocumentType='0001'>"
 				+ "<Approvers><Approver UserID='hfu1'/><Approver UserID='hfu2'/></Approvers></OrderApprovalRule>");
-		api("manageOverriddenRule", "<OverriddenRule OrganizationCode='HFORG' RuleID='HFOR1' ValidationKey='HFVK1'/>");
+		// a second rule with approvers in the organization: its group's plan also takes sequence 1
+		api("manageOverriddenRule", "<OverriddenRule OrganizationCode='HFORG' RuleID='HFOR1' ValidationKey='HFVK1'>"
+				+ "<Approvers><Approver UserID='hfu3'/></Approvers></OverriddenRule>");
 		assertEquals("[HFR1 null, HFOR1 HFVK1]", sql("SELECT RULE_ID || ' ' || COALESCE(VALIDATION_KEY, 'null') FROM YFS_ORDER_APPROVAL_RULE "
 				+ "WHERE ORGANIZATION_CODE = 'HFORG' ORDER BY VALIDATION_KEY DESC"));
 		assertEquals("[HFR1 1 hfu1, HFR1 1 hfu2]", sql("SELECT G.APPROVAL_GROUP_ID || ' ' || RTRIM(CAST(P.SEQUENCE AS CHAR(5))) || ' ' || U.USER_ID "
