@@ -50,6 +50,10 @@ public class YFS_Entity_Change extends YFCEntity<YFS_Entity_Change> {
 		return getString("LOCKING_ENTITY_KEY");
 	}
 
+	/** ENTITY. */
+	public String getEntity() {
+		return getString("ENTITY");
+	}
 
 	/** ENTITY_KEY. */
 	public String getEntity_Key() {

@@ -29,10 +29,10 @@ public class YCPAnswerSetUtil {
 			for (Object o : answerSets) {
 				YFCEntity<?> e = (YFCEntity<?>) o;
 				e.setDBContext(ctx);
-				if (e.getEntity().getAttributeByColumnName("OWNER_TABLE") != null) {
+				if (e.getDBHomeInstance().getEntity().getAttributeByColumnName("OWNER_TABLE") != null) {
 					e.setColumnValue("OWNER_TABLE", ownerTableCode);
 				}
-				if (e.getEntity().getAttributeByColumnName("OWNER_KEY") != null) {
+				if (e.getDBHomeInstance().getEntity().getAttributeByColumnName("OWNER_KEY") != null) {
 					e.setColumnValue("OWNER_KEY", ownerKey);
 				}
 				e.updateRecursive();

@@ -61,9 +61,10 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 	public abstract YFCEntityDBHome<? super T, ?> getDBHomeInstance();
 
 	/**
-	 * The entity's definition.
+	 * The entity's definition (others read it from the DB home: a table's ENTITY column has the
+	 * getter getEntity).
 	 */
-	public Entity getEntity() {
+	private Entity getEntity() {
 		return getDBHomeInstance().getEntity();
 	}
 

@@ -293,7 +293,7 @@ public class TableAccessor<DBI extends YFCEntity<? super DBI>> {
 			YFCEntityDBHome<?, ?> home = YFCEntityDBHome.lookupDBHome(tableDef.getRelationalTableName());
 			entity = (DBI) home.newEntity();
 		}
-		Entity def = entity.getEntity();
+		Entity def = entity.getDBHomeInstance().getEntity();
 		for (AttributeDef a : tableDef.getAttrs()) {
 			Object v = CassandraValues.get(row, a.getName());
 			if (a.isMap()) {

@@ -71,7 +71,7 @@ public class YSCChangeDataUtils {
 	 * Maps the entity's column values as transform(ctx, entity, record, bImport) maps a record's.
 	 */
 	public static void transform(YFSContext ctx, YFCEntity<?> entity, boolean bImport) {
-		for (Attribute attr : entity.getEntity().getAttributes()) {
+		for (Attribute attr : entity.getDBHomeInstance().getEntity().getAttributes()) {
 			Object value = entity.getColumnValue(attr.getColumnName());
 			String mapped = value == null ? null : mapValue(entity.getTableName(), attr.getXMLName(), value.toString(), bImport);
 			if (mapped != null) {

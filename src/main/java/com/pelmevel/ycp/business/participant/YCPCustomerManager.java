@@ -41,8 +41,8 @@ public class YCPCustomerManager {
 		if (oContact == null || oInfo == null || attributesToDefault == null) {
 			return;
 		}
-		Entity contactDef = oContact.getEntity();
-		Entity infoDef = oInfo.getEntity();
+		Entity contactDef = oContact.getDBHomeInstance().getEntity();
+		Entity infoDef = oInfo.getDBHomeInstance().getEntity();
 		for (Object o : attributesToDefault) {
 			String name = (String) o;
 			Attribute from = contactDef.getAttrForXMLName(name);

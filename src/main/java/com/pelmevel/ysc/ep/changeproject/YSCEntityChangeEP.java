@@ -142,7 +142,7 @@ public class YSCEntityChangeEP implements YCPExtension{
 		
 		cat.beginTimer("callAfterInsertEP");
 		try{
-			YFS_Entity_Change oEC = validateAndGetEntityChangeRecordForEntity(oEnv, entity);
+			YFS_Entity_Change oEC = validateAndGetEntityChangeRecordForEntity(oEnv, entity, tableType);
 			String operation = "INSERT";
 			// An exported INSERT record means the row already exists downstream, so a reinsert
 			// becomes UPDATE; an unexported DELETE followed by insert also nets to UPDATE.
@@ -173,7 +173,7 @@ public class YSCEntityChangeEP implements YCPExtension{
 		
 		cat.beginTimer("callAfterUpdateEP");
 		try{
-			YFS_Entity_Change oEC = validateAndGetEntityChangeRecordForEntity(oEnv, entity);
+			YFS_Entity_Change oEC = validateAndGetEntityChangeRecordForEntity(oEnv, entity, tableType);
 			// An unexported record other than DELETE already covers this update and is left
 			// unchanged; updating after an unexported DELETE is rejected.
 			if(oEC == null || oEC.getExported().equals("Y") || oEC.getSync_Exported().equals("Y"))  {
@@ -195,7 +195,7 @@ public class YSCEntityChangeEP implements YCPExtension{
 		
 		cat.beginTimer("callAfterDeleteEP");
 		try{
-			YFS_Entity_Change oEC = validateAndGetEntityChangeRecordForEntity(oEnv, entity);
+			YFS_Entity_Change oEC = validateAndGetEntityChangeRecordForEntity(oEnv, entity, tableType);
 			// An unexported INSERT followed by delete cancels out, so the pending record is
 			// removed instead of writing DELETE.
 			if(oEC == null || oEC.getExported().equals("Y") || oEC.getSync_Exported().equals("Y") || (YFCObject.equals(oEC.getDB_Operation(),"UPDATE"))){
@@ -214,9 +214,10 @@ public class YSCEntityChangeEP implements YCPExtension{
 	 * Gets and validates the change record for the entity.
 	 * @param oEnv
 	 * @param entity entity in context
+	 * @param tableType the table type the entity's change records store
 	 * @return the entity change record for the entity, or null if none exists
 	 */
-	private YFS_Entity_Change validateAndGetEntityChangeRecordForEntity(YFSContext oEnv, YFCEntity entity){
+	private YFS_Entity_Change validateAndGetEntityChangeRecordForEntity(YFSContext oEnv, YFCEntity entity, String tableType){
 		
 		cat.beginTimer("validateAndGetEntityChangeRecordForEntity");
 		YSCDataSyncManager.printDebugEntityChangeTableSnapshot(oEnv);
@@ -237,12 +238,18 @@ public class YSCEntityChangeEP implements YCPExtension{
 			query.appendAND();
 			query.appendString(dbHome.getColumnName("Entity"), "=", entity.getTableName());
 			query.appendCloseParenthesis().appendAND();
-			query.appendString("TABLE_TYPE", "=", oEnv.getPoolResolver().getTableType());  // restrict to the current table type
+			query.appendString("TABLE_TYPE", "=", tableType);  // restrict to the entity's table type
 			query.appendAND();
-			// A missing organization code queries "DEFAULT" with the context's colony ID.
+			// A missing organization code queries "DEFAULT" with the context's colony ID; with one
+			// colony the rows store no colony ID.
 			query.appendString("ORGANIZATION_CODE", "=", (null == sOrgCode ? "DEFAULT" : sOrgCode));
 			query.appendAND();
-			query.appendString("COLONY_ID", "=", (null == sOrgCode ? YSCMultiSchemaHelper.getColonyID(oEnv) : YSCDataSyncManager.getColonyIdFromOrgCode(oEnv, sOrgCode)));
+			String sColonyId = (null == sOrgCode ? YSCMultiSchemaHelper.getColonyID(oEnv) : YSCDataSyncManager.getColonyIdFromOrgCode(oEnv, sOrgCode));
+			if (sColonyId == null) {
+				query.appendVoid("COLONY_ID");
+			} else {
+				query.appendString("COLONY_ID", "=", sColonyId);
+			}
 			
 			query.appendOrderBy("Modifyts DESC");
 						

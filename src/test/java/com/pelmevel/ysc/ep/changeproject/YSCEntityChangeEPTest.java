@@ -1,12 +1,14 @@
 package com.pelmevel.ysc.ep.changeproject;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.pelmevel.shared.dbclasses.YFS_RegionDBHome;
 import com.pelmevel.shared.dbi.YFS_Region;
 import com.pelmevel.shared.ysc.changedata.YSCContextUtils;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.yfc.util.YFCException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,7 +25,7 @@ class YSCEntityChangeEPTest {
 				"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('FEC_USER', 'fecuser', 'FEC_ORG')");
 	}
 
-	/** F-40: with change project management on, an update of a region in project P1 is recorded once. */
+	/** F-40: with change project management on, updates of a region in project P1 are recorded once; project P2 is refused. */
 	@Test
 	void updateInProjectIsRecorded() throws Exception {
 		YCPContext ctx = new YCPContext("fecuser", "test");
@@ -34,8 +36,15 @@ class YSCEntityChangeEPTest {
 			YFS_Region region = YFS_RegionDBHome.getInstance().selectWithPK(ctx, "FEC_R1");
 			region.setColumnValue("REGION_DESCRIPTION", "changed");
 			region.update();
+			// a second update in the project merges into the same row
+			region.setColumnValue("REGION_DESCRIPTION", "changed again");
+			region.update();
 			assertEquals(List.of("UPDATE|P1|YFS_REGION|CONFIGURATION|FEC_ORG"), TestDB.column(ctx,
 					"SELECT DB_OPERATION || '|' || CHANGE_PROJECT_KEY || '|' || LOCKING_ENTITY || '|' || TABLE_TYPE || '|' || ORGANIZATION_CODE FROM YFS_ENTITY_CHANGE WHERE ENTITY_KEY = 'FEC_R1'"));
+			// another project may not change the region while P1 holds it
+			YSCContextUtils.setAppContextKeysOnContext(ctx, "P2", "CR2");
+			region.setColumnValue("REGION_DESCRIPTION", "changed in P2");
+			assertEquals("YSC91A_0007", assertThrows(YFCException.class, region::update).getErrorCode());
 		} finally {
 			ctx.rollback();
 			ctx.close();

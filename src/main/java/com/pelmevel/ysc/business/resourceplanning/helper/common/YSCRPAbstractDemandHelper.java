@@ -97,7 +97,7 @@ public abstract class YSCRPAbstractDemandHelper implements YSCRPDemandHelper {
 			}
 			elem.setAttribute("NumberOfDemands", String.valueOf(demands.size()));
 			for (YFCEntity row : demands) {
-				YFCElement childTemplate = template == null ? null : template.getChildElement(row.getEntity().getXMLName());
+				YFCElement childTemplate = template == null ? null : template.getChildElement(row.getDBHomeInstance().getEntity().getXMLName());
 				if (childTemplate != null) {
 					elem.importNode(row.getXML(YFCDocument.createDocument("Demand"), childTemplate));
 				}
