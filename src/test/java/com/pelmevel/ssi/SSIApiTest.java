@@ -89,6 +89,12 @@ class SSIApiTest {
 		YFCException e = assertThrows(YFCException.class, () -> invoke("markIndexAvailability",
 				"<Index IndexName=\"Order\" MarkInSyncForEnterprise=\"E1\" MarkNotInSyncForEnterprise=\"E1\"/>"));
 		assertEquals("YCP0073", e.getErrorCode());
+
+		// the index's one status row is modified, as getIndexStatus (B-01) reads it
+		invoke("markIndexAvailability", "<Index IndexName=\"Order\" IndexWorking=\"N\"/>");
+		assertEquals("N", invoke("getIndexStatus", "<Index IndexName=\"Order\"/>").getAttribute("IndexWorking"));
+		invoke("markIndexAvailability", "<Index IndexName=\"Order\" IndexWorking=\"Y\"/>");
+		assertEquals(List.of("1"), TestDB.column(ctx, "SELECT COUNT(*) FROM YFS_INDEX_STATUS WHERE INDEX_NAME = 'Order'"));
 	}
 
 	@Test

@@ -142,13 +142,74 @@ public class YFS_AttributeBase extends YFCEntity<YFS_Attribute> {
 	}
 
 	/**
-	 * Reads the element's attributes, then its DerivedFromAttribute child.
+	 * Reads the element's attributes, then its DerivedFromAttribute child and its allowed values.
 	 */
 	@Override
 	public YFS_Attribute readXML(YFCElement element) {
 		YFS_Attribute ret = super.readXML(element);
 		readDerivedFromAttributeXML(element, this);
+		readAttr_Allowed_ValueListXML(element);
 		return ret;
+	}
+
+	/**
+	 * Reads each AttributeAllowedValueList/AttributeAllowedValue child into the allowed value of
+	 * its key, else into a new one added to the list; they are saved with the attribute.
+	 */
+	protected void readAttr_Allowed_ValueListXML(YFCElement element) {
+		YFCElement listElem = element.getChildElement("AttributeAllowedValueList");
+		if (listElem == null) {
+			return;
+		}
+		for (YFCElement child : listElem.getChildren("AttributeAllowedValue")) {
+			YFS_Attr_Allowed_Value value = null;
+			for (YFS_Attr_Allowed_Value v : getAttr_Allowed_ValueList()) {
+				if (v.getAttr_Allowed_Value_Key() != null && v.getAttr_Allowed_Value_Key().equals(child.getAttribute("AttributeAllowedValueKey"))) {
+					value = v;
+				}
+			}
+			if (value == null) {
+				value = YFS_Attr_Allowed_ValueDBHome.getInstance().newEntityInstance(getDBContext());
+				getAttr_Allowed_ValueList().add(value);
+			}
+			value.readXML(child);
+		}
+	}
+
+	/**
+	 * Inserts the attribute, then the allowed values read with it.
+	 */
+	@Override
+	public void insertNoKeyGen() {
+		super.insertNoKeyGen();
+		saveAttr_Allowed_ValueList();
+	}
+
+	/**
+	 * Updates the attribute, then the allowed values read with it.
+	 */
+	@Override
+	public void update() {
+		super.update();
+		saveAttr_Allowed_ValueList();
+	}
+
+	/**
+	 * Inserts the new allowed values of the list under the attribute's key and updates the
+	 * changed ones.
+	 */
+	protected void saveAttr_Allowed_ValueList() {
+		if (!Attr_Allowed_ValueListLoaded) {
+			return;
+		}
+		for (YFS_Attr_Allowed_Value v : Attr_Allowed_ValueList) {
+			if (v.isNewRecord()) {
+				v.setAttribute((YFS_Attribute) this);
+				v.insert();
+			} else if (!v.getChangedAttributes().isEmpty()) {
+				v.update();
+			}
+		}
 	}
 
 	/**

@@ -14,6 +14,9 @@ import com.sterlingcommerce.woodstock.util.frame.colony.Colony;
 import com.sterlingcommerce.woodstock.util.frame.colony.ColonyPool;
 import com.sterlingcommerce.woodstock.util.frame.colony.PoolNameResolver;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.text.ParsePosition;
@@ -27,6 +30,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A row of an entity's table: its column values by column name. The generated classes are
@@ -44,6 +48,7 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 	public static final String XML_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
 	private static final List<String> STANDARD = Arrays.asList(Entity.STANDARD_COLUMNS);
+	private static final Map<Class<?>, Map<String, Method>> CUSTOM_GETTERS = new ConcurrentHashMap<Class<?>, Map<String, Method>>();
 
 	private Map<String, Object> values = new LinkedHashMap<String, Object>();
 	private final Map<String, Object> properties = new HashMap<String, Object>();
@@ -647,6 +652,45 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 	}
 
 	/**
+	 * The XML text of a column: what the custom bean class's own getter of the column answers,
+	 * else the stored value.
+	 */
+	private String getXMLValue(Attribute a) {
+		Method getter = customGetters(getClass()).get(a.getColumnName());
+		if (getter == null) {
+			return getXMLValue(a.getColumnName());
+		}
+		try {
+			Object v = getter.invoke(this);
+			return v == null ? null : v instanceof String ? (String) v : new BigDecimal(v.toString()).stripTrailingZeros().toPlainString();
+		} catch (InvocationTargetException ex) {
+			throw ex.getCause() instanceof RuntimeException ? (RuntimeException) ex.getCause() : new YFCException(ex.getCause());
+		} catch (IllegalAccessException ex) {
+			throw new YFCException(ex);
+		}
+	}
+
+	/**
+	 * The getters of columns (getStandard_Rate: STANDARD_RATE) that text or number a custom bean
+	 * class declares, below the generated classes (shared.dbclasses, shared.dbi), by column.
+	 */
+	private static Map<String, Method> customGetters(Class<?> beanClass) {
+		return CUSTOM_GETTERS.computeIfAbsent(beanClass, c -> {
+			Map<String, Method> getters = new HashMap<String, Method>();
+			for (; c != null && !c.getPackageName().startsWith("com.pelmevel.shared.db") && c != YFCEntity.class; c = c.getSuperclass()) {
+				for (Method m : c.getDeclaredMethods()) {
+					Class<?> t = m.getReturnType();
+					if (m.getName().startsWith("get") && m.getParameterCount() == 0 && Modifier.isPublic(m.getModifiers())
+							&& (t == String.class || t == long.class || t == int.class || t == double.class || Number.class.isAssignableFrom(t))) {
+						getters.putIfAbsent(m.getName().substring(3).toUpperCase(), m);
+					}
+				}
+			}
+			return getters;
+		});
+	}
+
+	/**
 	 * The entity as an element of its XML name.
 	 */
 	public YFCElement getXML(YFCDocument doc, YFCElement template) {
@@ -656,8 +700,9 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 	/**
 	 * The entity as a new element of the given name, owned by doc: the columns the template
 	 * names, or every column with a value when there is no template or it names none, and a list
-	 * of the related rows for each template child named after a relationship. Fires
-	 * AFTER_GET_XML.
+	 * of the related rows for each template child named after a relationship. A column whose
+	 * getter a custom bean class declares (such as YFS_Task_TypeImpl.getStandard_Rate) is written
+	 * as that getter answers. Fires AFTER_GET_XML.
 	 */
 	public YFCElement getXML(YFCDocument doc, YFCElement template, String elementName) {
 		YFCElement e = doc.createElement(elementName);
@@ -665,7 +710,7 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 		boolean all = template == null || template.getAttributes().isEmpty();
 		if (all) {
 			for (Attribute a : def.getAttributes()) {
-				String v = getXMLValue(a.getColumnName());
+				String v = getXMLValue(a);
 				if (v != null) {
 					e.setAttribute(a.getXMLName(), v);
 				}
@@ -674,7 +719,7 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 			for (String name : template.getAttributes().keySet()) {
 				Attribute a = def.getAttrForXMLName(name);
 				if (a != null) {
-					String v = getXMLValue(a.getColumnName());
+					String v = getXMLValue(a);
 					e.setAttribute(name, v == null ? "" : v);
 				}
 			}

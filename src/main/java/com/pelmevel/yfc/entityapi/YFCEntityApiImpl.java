@@ -32,8 +32,8 @@ import java.util.Map;
  * there is none.</li>
  * <li>create / modify / delete: the bean reads the input and is inserted, updated or deleted;
  * modify and delete need the key of a row that exists.</li>
- * <li>manage: Operation="Delete" deletes, else the row of the key is modified or a new one
- * created.</li>
+ * <li>manage: the row of the primary key, else of the unique key the definition names, is
+ * deleted with Operation="Delete", else modified; without such a row a new one is created.</li>
  * </ul>
  */
 public class YFCEntityApiImpl {
@@ -76,6 +76,9 @@ public class YFCEntityApiImpl {
 			return e == null ? null : toDocument(e, rowTemplate);
 		}
 		if ("manage".equals(operation)) {
+			if (e == null && !hasKey(in)) {
+				e = findByUniqueKey(ctx, in);
+			}
 			if ("Delete".equalsIgnoreCase(in.getAttribute("Operation"))) {
 				operation = "delete";
 			} else {
@@ -133,6 +136,30 @@ public class YFCEntityApiImpl {
 			keys[i] = in.getAttribute(pk[i].getXMLName());
 		}
 		return (YFCEntity<?>) home.selectWithPK(ctx, keys);
+	}
+
+	/**
+	 * The row whose unique key the input gives in full; null when it gives no such key or no row
+	 * has it.
+	 */
+	private YFCEntity<?> findByUniqueKey(YFSContext ctx, YFCElement in) {
+		Attribute[] uk = home.getEntity().getUniqueKeyAttributes();
+		if (uk.length == 0) {
+			return null;
+		}
+		PLTQueryBuilder qb = new PLTQueryBuilder(home);
+		for (Attribute a : uk) {
+			String v = in.getAttribute(a.getXMLName());
+			if (v == null || v.trim().length() == 0) {
+				return null;
+			}
+			if (qb.hasQueryAdded()) {
+				qb.appendAND();
+			}
+			condition(qb, a, "=", v);
+		}
+		List<YFCEntity<?>> l = home.listWithWhere(ctx, qb, 1);
+		return l.isEmpty() ? null : (YFCEntity<?>) l.get(0);
 	}
 
 	private YFCDocument list(YFSContext ctx, YFCElement in, YFCElement template) {

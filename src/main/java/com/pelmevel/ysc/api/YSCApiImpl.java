@@ -116,6 +116,7 @@ import com.pelmevel.shared.dbi.YFS_Validation;
 import com.pelmevel.shared.ysc.YSCFactory;
 import com.pelmevel.ysc.business.approval.YSCApprovalGroupManager;
 import com.pelmevel.shared.dbclasses.YFS_Payment_Card_TypeDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Component_StatusDBHome;
 import com.pelmevel.shared.dbi.YFS_Payment_Card_Type;
 import com.pelmevel.ycp.business.cache.YSCRuleCacheManager;
 import com.pelmevel.ysc.business.overrides.YSCValidationCheck;
@@ -4960,6 +4961,11 @@ public Document getAttributeDomainDetails(YFSEnvironment env, Document inDoc){
 					"getComponentStatus", inpDoc, "getComponentStatus");
 			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx,
 					"getComponentStatus", inpDoc, (YFCElement) null);
+			if (outDoc == null) {
+				YFCException ex = new YFCException("YCP0045");
+				ex.setAttribute("TableName", YFS_Component_StatusDBHome.getInstance().getTableName());
+				throw ex;
+			}
 
 			return outDoc.getDocument();
 

@@ -43,12 +43,12 @@ class YSCAttributeApiTest {
 		assertEquals("ITEM", call(ctx, "getAttributeDomainDetails", "<AttributeDomain OrganizationCode=\"HAE1\" AttributeDomainID=\"HAD1\"/>").getAttribute("Purpose"));
 		call(ctx, "manageAttributeGroup", "<AttributeGroupList><AttributeGroup OrganizationCode=\"HAE1\" AttributeDomainID=\"HAD1\" AttributeGroupID=\"HAG1\" Description=\"G\"/></AttributeGroupList>");
 		assertEquals("G", call(ctx, "getAttributeGroupDetails", "<AttributeGroup OrganizationCode=\"HAE1\" AttributeDomainID=\"HAD1\" AttributeGroupID=\"HAG1\"/>").getAttribute("Description"));
-		String key = call(ctx, "manageAttribute", "<AttributeList><Attribute OrganizationCode=\"HAE1\" AttributeDomainID=\"HAD1\" AttributeGroupID=\"HAG1\" AttributeID=\"HAA1\" DataType=\"INTEGER\"/></AttributeList>")
-				.getChildElement("Attribute").getAttribute("AttributeKey");
-		TestDB.sql("INSERT INTO YFS_ATTR_ALLOWED_VALUE (ATTR_ALLOWED_VALUE_KEY, ATTRIBUTE_KEY, \"VALUE\", NUMERIC_STEP, SEQ_NO) VALUES ('HAV1', '" + key + "', '2;5;10-12', 1, 1)");
+		String key = call(ctx, "manageAttribute", "<AttributeList><Attribute OrganizationCode=\"HAE1\" AttributeDomainID=\"HAD1\" AttributeGroupID=\"HAG1\" AttributeID=\"HAA1\" DataType=\"INTEGER\">"
+				+ "<AttributeAllowedValueList><AttributeAllowedValue Value=\"2;5\" SequenceNo=\"1\"/><AttributeAllowedValue Value=\"10-12\" NumericStep=\"1\" SequenceNo=\"2\"/>"
+				+ "</AttributeAllowedValueList></Attribute></AttributeList>").getChildElement("Attribute").getAttribute("AttributeKey");
 		YFCElement attr = call(ctx, "getAttributeDetails", "<Attribute OrganizationCode=\"HAE1\" AttributeDomainID=\"HAD1\" AttributeGroupID=\"HAG1\" AttributeID=\"HAA1\"/>");
 		assertEquals(List.of("2", "5", "10", "11", "12"), children(attr.getChildElement("ComputedAttributeAllowedValueList"), "Value"));
-		assertEquals(List.of("2;5;10-12"), children(call(ctx, "getAttributeAllowedValueList", "<AttributeAllowedValue AttributeKey=\"" + key + "\"/>"), "Value"));
+		assertEquals(List.of("2;5", "10-12"), children(call(ctx, "getAttributeAllowedValueList", "<AttributeAllowedValue AttributeKey=\"" + key + "\"/>"), "Value"));
 		ctx.rollback();
 		ctx.close();
 	}
@@ -75,7 +75,8 @@ class YSCAttributeApiTest {
 		String domainKey = call(ctx, "manageEntityAttributeDomain", "<EntityAttributeDomain OrganizationCode=\"HEE1\" TableName=\"YFS_ORDER_HEADER\" DocumentType=\"0001\"/>")
 				.getAttribute("EntityAttributeDomainKey");
 		assertEquals("0001", call(ctx, "getEntityAttributeDomainDetails", "<EntityAttributeDomain EntityAttributeDomainKey=\"" + domainKey + "\"/>").getAttribute("DocumentType"));
-		// H-47: the domain and group EntityAttribute come with it
+		// H-47: the domain and group EntityAttribute come with it, once for both tables
+		call(ctx, "manageEntityAttributeDomain", "<EntityAttributeDomain OrganizationCode=\"HEE1\" TableName=\"YFS_ORDER_LINE\" DocumentType=\"0001\"/>");
 		assertEquals(List.of("EntityAttribute ENTITY_EXTN"), TestDB.column(ctx, "SELECT ATTRIBUTE_DOMAIN_ID || ' ' || PURPOSE FROM YFS_ATTRIBUTE_DOMAIN WHERE ORGANIZATION_CODE = 'HEE1'"));
 		assertEquals(List.of("EntityAttribute"), TestDB.column(ctx, "SELECT ATTRIBUTE_GROUP_ID FROM YFS_ATTRIBUTE_GROUP WHERE ORGANIZATION_CODE = 'HEE1'"));
 		call(ctx, "manageAttribute", "<AttributeList><Attribute OrganizationCode=\"HEE1\" AttributeDomainID=\"EntityAttribute\" AttributeGroupID=\"EntityAttribute\""

@@ -46,6 +46,10 @@ class YSCCarrierComponentApiTest {
 		assertEquals(List.of("VERIFYING"), TestDB.column(ctx, "SELECT SYNC_STATUS FROM YFS_COMPONENT_STATUS WHERE COMPONENT_STATUS_KEY = '" + key + "'"));
 		assertEquals(List.of(key), YSCTransformationUploadApiTest.values(api("getComponentStatusList", "<ComponentStatus Domain='HEMigrate'/>"), "ComponentStatusKey"));
 		assertEquals("VERIFYING", api("getComponentStatus", "<ComponentStatus Name='YFS_INVENTORY_AUDIT' Domain='HEMigrate'/>").getAttribute("SyncStatus"));
+		// managed again by Name and Domain: that row is modified
+		assertEquals(key, api("manageComponentStatus", "<ComponentStatus Name='YFS_INVENTORY_AUDIT' Domain='HEMigrate' SyncStatus='VERIFIED'/>").getAttribute("ComponentStatusKey"));
+		assertEquals("VERIFIED", api("getComponentStatus", "<ComponentStatus Name='YFS_INVENTORY_AUDIT' Domain='HEMigrate'/>").getAttribute("SyncStatus"));
+		assertEquals("YCP0045", assertThrows(YFCException.class, () -> api("getComponentStatus", "<ComponentStatus Name='HENONE' Domain='HEMigrate'/>")).getErrorCode());
 	}
 
 	@Test

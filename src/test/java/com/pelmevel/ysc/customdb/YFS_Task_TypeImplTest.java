@@ -2,6 +2,7 @@ package com.pelmevel.ysc.customdb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.shared.dbclasses.YFS_Task_TypeDBHome;
 import com.pelmevel.shared.dbi.YFS_Task_Type;
 import com.pelmevel.shared.ysc.struct.YSCInputElementValidationStruct;
@@ -10,6 +11,7 @@ import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
 import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.entityapi.YFCEntityApiImpl;
 
 import org.junit.jupiter.api.Test;
@@ -37,6 +39,10 @@ class YFS_Task_TypeImplTest {
 			YFS_Task_Type tt = YFS_Task_TypeDBHome.getInstance().selectWithPK(ctx, "FBEANTT");
 			assertEquals(2, tt.getStandard_Rate());
 			assertEquals("01", tt.getStandard_Rate_Uom());
+			// the API by name writes the rate and UOM as the bean computes them
+			YFCElement details = YFCDocument.getDocumentFor(YIFClientFactory.getInstance().getLocalApi().invoke(ctx, "getTaskTypeDetails",
+					YFCDocument.parse("<TaskType TaskTypeKey='FBEANTT'/>").getDocument())).getDocumentElement();
+			assertEquals("2 01", details.getAttribute("StandardRate") + " " + details.getAttribute("StandardRateUom"));
 			assertEquals("FBEANN1", tt.getXML(YFCDocument.createDocument("T"), YFCDocument.parse("<TaskType Node=''/>").getDocumentElement(), "TaskType").getAttribute("Node"));
 		} finally {
 			ctx.rollback();

@@ -34,13 +34,15 @@ public class Entity {
 	private final Map<String, Attribute> byColumn = new LinkedHashMap<String, Attribute>();
 	private final Map<String, Attribute> byXMLName = new LinkedHashMap<String, Attribute>();
 	private final List<Attribute> primaryKey = new ArrayList<Attribute>();
+	private final List<Attribute> uniqueKey = new ArrayList<Attribute>();
 	private final List<RelationShip> relationShips = new ArrayList<RelationShip>();
 
 	/**
 	 * Reads an Entity element: TableName, Prefix and EntityName (the generated class is
 	 * Prefix + EntityName), XMLName, TableType, OrgColumnName, EnterpriseColumnName, IsHistory
 	 * (a history table), HasHistory, DelayedSync (indexed later by the delayed sync agent), the
-	 * Attribute children, PrimaryKey/Attribute ColumnName and the Relationship children.
+	 * Attribute children, PrimaryKey/Attribute ColumnName, UniqueKey/Attribute ColumnName (the
+	 * logical key callers address a row by) and the Relationship children.
 	 */
 	public Entity(YFCElement e) {
 		this.tableName = e.getAttribute("TableName");
@@ -69,6 +71,12 @@ public class Entity {
 				Attribute attr = byColumn.get(a.getAttribute("ColumnName"));
 				attr.setPrimaryKey(true);
 				primaryKey.add(attr);
+			}
+		}
+		YFCElement uk = e.getChildElement("UniqueKey");
+		if (uk != null) {
+			for (YFCElement a : uk.getChildren("Attribute")) {
+				uniqueKey.add(byColumn.get(a.getAttribute("ColumnName")));
 			}
 		}
 		for (YFCElement r : e.getChildren("Relationship")) {
@@ -169,6 +177,11 @@ public class Entity {
 	/** The primary key columns. */
 	public Attribute[] getPrimaryKeyAttributes() {
 		return primaryKey.toArray(new Attribute[primaryKey.size()]);
+	}
+
+	/** The unique key columns, the logical key of a row; empty when the definition names none. */
+	public Attribute[] getUniqueKeyAttributes() {
+		return uniqueKey.toArray(new Attribute[uniqueKey.size()]);
 	}
 
 	/**

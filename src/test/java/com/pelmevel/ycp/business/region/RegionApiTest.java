@@ -2,12 +2,14 @@ package com.pelmevel.ycp.business.region;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
+import com.pelmevel.yfc.util.YFCException;
 
 import java.util.List;
 
@@ -67,6 +69,7 @@ class RegionApiTest {
 		YFCElement details = api("getRegionDetails", "<Region RegionKey=\"" + key + "\"/>");
 		YFCElement range = details.getChildElement("RegionDetails").getChildElement("RegionDetail");
 		assertEquals("HA_R1 10000 19999", details.getAttribute("RegionName") + " " + range.getAttribute("FromZip") + " " + range.getAttribute("ToZip"));
+		assertEquals("YCP0045", assertThrows(YFCException.class, () -> api("getRegionDetails", "<Region RegionKey=\"HA_NONE\"/>")).getErrorCode());
 		assertEquals("HA Schema", api("getRegionSchemaList", "<RegionSchema OrganizationCode=\"HA_O1\"/>").getChildElement("RegionSchema").getAttribute("RegionSchemaName"));
 		assertEquals("HA_S1", api("getRegionUsageDetails", "<RegionUsage OrganizationCode=\"HA_O1\" Purpose=\"SHIPPING\"/>").getAttribute("RegionSchemaKey"));
 	}
