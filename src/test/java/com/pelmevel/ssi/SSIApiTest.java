@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelmevel.interop.japi.YIFClientFactory;
-import com.pelmevel.shared.dbclasses.YFS_Index_StatusDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Order_HeaderDBHome;
-import com.pelmevel.shared.dbi.YFS_Index_Status;
 import com.pelmevel.shared.dbi.YFS_Order_Header;
 import com.pelmevel.ssi.core.indexer.IndexingHelper;
 import com.pelmevel.ssi.core.searcher.ColonySearcher;
@@ -15,10 +13,8 @@ import com.pelmevel.ssi.core.searcher.IndexSearcher;
 import com.pelmevel.testutil.SSITestEnv;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
-import com.pelmevel.yfc.entityapi.YFCEntityApiImpl;
 import com.pelmevel.yfc.util.YFCException;
 
 import org.junit.jupiter.api.AfterEach;
@@ -27,7 +23,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
-import java.util.Map;
 
 class SSIApiTest {
 
@@ -36,8 +31,6 @@ class SSIApiTest {
 	@BeforeAll
 	static void start() throws Exception {
 		SSITestEnv.start(true, "INSERT INTO YFS_INDEX_STATUS (INDEX_STATUS_KEY, INDEX_NAME, INDEX_WORKING, SEARCH_WORKING) VALUES ('IS1', 'Order', 'Y', 'Y')");
-		// The IndexStatus entity API as YSCEntityInitializer registers it.
-		YCPEntityApi.addEntityApis(Map.of("IndexStatus", new YFCEntityApiImpl(YFS_Index_StatusDBHome.getInstance(), YFS_Index_Status.class)));
 		YCPContext ctx = new YCPContext("test", "test");
 		ctx.getPoolResolver().addFact("ColonyId", "C1");
 		for (String no : new String[] { "O1", "O2" }) {

@@ -12,19 +12,15 @@ import com.pelmevel.ycp.core.YCPEntityApi;
 import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
-import com.pelmevel.yfc.entityapi.YFCEntityApiImpl;
 
 import org.junit.jupiter.api.Test;
 
-import java.util.Map;
 
 class YFS_Task_TypeImplTest {
 
 	@Test
 	void standardRateFromProductivityAndNodeFromOrganization() throws Exception {
 		TestDB.init();
-		// The TaskType entity API as YSCEntityInitializer registers it.
-		YCPEntityApi.addEntityApis(Map.of("TaskType", new YFCEntityApiImpl(YFS_Task_TypeDBHome.getInstance(), YFS_Task_TypeImpl.class)));
 		YCPExtensionPointRegistry.getInstance().registerExtension("com.pelmevel.ysc.ep.beforeReadXmlTaskTypeImplEP",
 				(c, ep, o) -> ((YSCInputElementValidationStruct) o).getInpElem().setAttribute("TaskTypeName", "FBEAN from EP"));
 		TestDB.sql("INSERT INTO YFS_ORGANIZATION (ORGANIZATION_KEY, ORGANIZATION_CODE) VALUES ('FBEANORG', 'FBEANORG')",
