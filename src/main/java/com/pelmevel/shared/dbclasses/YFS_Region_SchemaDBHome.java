@@ -1,12 +1,13 @@
 package com.pelmevel.shared.dbclasses;
 
 import com.pelmevel.shared.dbi.YFS_Region_Schema;
+import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
 
 /**
  * The home of YFS_REGION_SCHEMA.
  */
-public class YFS_Region_SchemaDBHome extends YFCEntityDBHome<YFS_Region_Schema, YFS_Region_Schema> {
+public class YFS_Region_SchemaDBHome extends YFCEntityDBHome<YFS_Region_SchemaBase, YFS_Region_Schema> {
 
 	private static final YFS_Region_SchemaDBHome _instance = new YFS_Region_SchemaDBHome();
 
@@ -19,5 +20,20 @@ public class YFS_Region_SchemaDBHome extends YFCEntityDBHome<YFS_Region_Schema, 
 	 */
 	public static YFS_Region_SchemaDBHome getInstance() {
 		return _instance;
+	}
+
+	/**
+	 * Saves the row: inserts a new one, updates one that was read (with bOnlyChanged only when
+	 * a column changed).
+	 */
+	public void updateRecursive(YFCDBContext ctx, YFS_Region_SchemaBase e, boolean bOnlyChanged) {
+		saveRecursive(ctx, e, bOnlyChanged);
+	}
+
+	/**
+	 * Deletes the row, with bWithChildren the rows of its relationships first.
+	 */
+	public void deleteRecursive(YFCDBContext ctx, YFS_Region_SchemaBase e, boolean bWithChildren) {
+		removeRecursive(ctx, e, bWithChildren);
 	}
 }

@@ -1,17 +1,11 @@
 package com.pelmevel.shared.dbi;
 
-import com.pelmevel.shared.dbclasses.YFS_Region_SchemaDBHome;
-import com.pelmevel.yfc.dblayer.YFCEntity;
-import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Region_SchemaBase;
 
 /**
  * A row of YFS_REGION_SCHEMA.
  */
-public class YFS_Region_Schema extends YFCEntity<YFS_Region_Schema> {
-
-	public YFCEntityDBHome<YFS_Region_Schema, ?> getDBHomeInstance() {
-		return YFS_Region_SchemaDBHome.getInstance();
-	}
+public class YFS_Region_Schema extends YFS_Region_SchemaBase {
 
 	/** REGION_SCHEMA_KEY. */
 	public String getRegion_Schema_Key() {

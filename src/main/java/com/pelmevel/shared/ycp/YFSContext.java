@@ -1,6 +1,7 @@
 package com.pelmevel.shared.ycp;
 
 import com.pelmevel.shared.ysc.util.YSCMultiSchemaHelper;
+import com.pelmevel.ycp.core.YCPTemplateManager;
 import com.pelmevel.yfc.dblayer.YFCDBContext;
 import com.pelmevel.yfc.dblayer.YFCDBException;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
@@ -230,9 +231,22 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	}
 
 	/**
-	 * The output template set for an API in this context, or null.
+	 * The output template of an API in this context: the one set for it, else the API's own
+	 * (template/api/apiName.xml), else null.
 	 */
 	public Document getApiTemplate(String apiName) {
+		Document d = apiTemplates.get(apiName);
+		if (d == null) {
+			YFCDocument t = YCPTemplateManager.getInstance().getAPITemplate(null, apiName, null, null);
+			d = t == null ? null : t.getDocument();
+		}
+		return d;
+	}
+
+	/**
+	 * The output template set for an API in this context, or null.
+	 */
+	public Document getSetApiTemplate(String apiName) {
 		return apiTemplates.get(apiName);
 	}
 

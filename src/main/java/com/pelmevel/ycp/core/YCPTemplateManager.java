@@ -57,7 +57,7 @@ public class YCPTemplateManager {
 	 * The template set in the context for the API; with remove true it is taken out.
 	 */
 	public YFCDocument getTemplateFromEnvironment(YFSContext ctx, String apiName, YFCDocument input, boolean remove) {
-		Document d = ctx == null ? null : ctx.getApiTemplate(apiName);
+		Document d = ctx == null ? null : ctx.getSetApiTemplate(apiName);
 		if (d != null && remove) {
 			ctx.clearApiTemplate(apiName);
 		}

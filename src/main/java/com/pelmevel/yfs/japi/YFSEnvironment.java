@@ -11,7 +11,7 @@ public interface YFSEnvironment {
 	/** The calling program. */
 	String getProgId();
 
-	/** The output template set for an API in this environment, or null. */
+	/** The output template of an API in this environment: the one set, else the API's own, or null. */
 	org.w3c.dom.Document getApiTemplate(String apiName);
 
 	/** Sets the output template of an API for this environment; null restores the default. */

@@ -71,10 +71,6 @@ public class YCPGDPRDataManagerTest {
 
 	@Test
 	void getDataGivesCustomerContactPersonInfoAndOrders() throws Exception {
-		ctx.setApiTemplate("getDataForGDPR", YFCDocument.getDocumentFor("<GDPRData PersonalDataExist=\"\"><Customer CustomerID=\"\">"
-				+ "<CustomerContactList><CustomerContact CustomerContactID=\"\" FirstName=\"\"/></CustomerContactList>"
-				+ "<CustomerAdditionalAddressList><CustomerAdditionalAddress><PersonInfo FirstName=\"\" EMailID=\"\"/></CustomerAdditionalAddress></CustomerAdditionalAddressList>"
-				+ "</Customer><OrderList><Order OrderNo=\"\"/></OrderList></GDPRData>"));
 		YFCElement out = run("GDPR_Get_Data", "<GDPRData CustomerKey=\"GDC1\"/>");
 		assertEquals("Y", out.getAttribute("PersonalDataExist"));
 		YFCElement customer = out.getChildElement("Customer");
@@ -99,6 +95,10 @@ public class YCPGDPRDataManagerTest {
 	void manageDefaultsToGetAndExecuteRunsTheActionsFlow() throws Exception {
 		YFCElement managed = run("GDPR_Manage_Request", "<GDPRData PersonInfoKey=\"GDP5\"/>");
 		assertEquals("GET", managed.getAttribute("Action"));
+		// the GET action runs GDPR_Get_Detail_Data with its shipped template
+		YFCElement got = run("GDPR_Execute_Request", "<GDPRData CustomerKey=\"GDC1\" Action=\"GET\"/>");
+		assertEquals("GDCUST1", got.getChildElement("Customer").getAttribute("CustomerID"));
+		assertEquals("GDO1", got.getChildElement("OrderList").getChildElement("Order").getAttribute("OrderNo"));
 
 		YFCElement out = run("GDPR_Execute_Request", "<GDPRData PersonInfoKey=\"GDP5\" Action=\"DELETE\"/>");
 		assertEquals("Y", out.getAttribute("IsDeletionSuccessful"));

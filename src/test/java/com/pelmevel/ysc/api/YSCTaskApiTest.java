@@ -213,9 +213,24 @@ class YSCTaskApiTest {
 		assertEquals("YCP0045", code("undoBatch", "<Batch BatchKey=\"" + other + "\"/>"));
 	}
 
-	/** H-27: a batch only in history is still found and listed with isHistory=Y. */
+	/**
+	 * H-27: a live batch comes with its attributes and its two tasks (the shipped templates); a
+	 * batch only in history is still found and listed with isHistory=Y.
+	 */
 	@Test
-	void batchHistory() throws Exception {
+	void batchDetailsAndHistory() throws Exception {
+		TestDB.sql("INSERT INTO YFS_BATCH (BATCH_KEY, BATCH_NO, ORGANIZATION_CODE, TASK_TYPE, STATUS) VALUES ('HBL1', 'HBL1', 'HBN1', 'HBPICK', '1100')",
+				"INSERT INTO YFS_COMMON_CODE (COMMON_CODE_KEY, ORGANIZATION_CODE, CODE_TYPE, CODE_VALUE, CODE_SHORT_DESCRIPTION) VALUES ('HBCC1', 'DEFAULT', 'BATCH_STATUS', '1100', 'Open')",
+				TASK + "('HBL1T1', 'HBL1T1', 'HBN1', 'HBPICK', '1100', ' ', 'N', '2020-01-01 00:00:00')",
+				TASK + "('HBL1T2', 'HBL1T2', 'HBN1', 'HBPICK', '1100', ' ', 'N', '2020-01-01 00:00:00')",
+				"UPDATE YFS_TASK SET BATCH_KEY = 'HBL1' WHERE TASK_KEY IN ('HBL1T1', 'HBL1T2')");
+		YFCElement live = call("getBatchDetails", "<Batch BatchKey=\"HBL1\"/>");
+		assertEquals("HBL1 HBN1 Open", live.getAttribute("BatchNo") + " " + live.getAttribute("Node") + " " + live.getAttribute("BatchStatusDesc"));
+		assertEquals(List.of("HBL1T1", "HBL1T2"), keys(live.getChildElement("Tasks"), "TaskKey"));
+		YFCElement listed = call("getBatchList", "<Batch BatchNo=\"HBL1\"/>").getChildElement("Batch");
+		assertEquals("Open", listed.getAttribute("BatchStatusDesc"));
+		assertEquals(List.of("HBL1T1", "HBL1T2"), keys(listed.getChildElement("Tasks"), "TaskKey"));
+
 		TestDB.sql("INSERT INTO YFS_BATCH_H (BATCH_KEY, BATCH_NO, ORGANIZATION_CODE, STATUS) VALUES ('HBH1', 'HBH1', 'HBN1', '2000')");
 		assertEquals("HBH1", call("getBatchDetails", "<Batch BatchKey=\"HBH1\"/>").getAttribute("BatchNo"));
 		assertEquals(List.of(), keys(call("getBatchList", "<Batch BatchNo=\"HBH1\"/>"), "BatchKey"));

@@ -730,7 +730,7 @@ public class YSCChangeDataImport extends YCPAbstractAgent {
 					if (orgs.length > 0) {
 						profQuery.appendOpenParenthesis().append("B.ORGANIZATION_CODE IN (");
 						profQuery.append(ProfileManager.splitQuery(orgs, "B.ORGANIZATION_CODE"));
-						profQuery.appendCloseParenthesis().appendAND();
+						profQuery.appendCloseParenthesis().appendCloseParenthesis().appendAND();
 					}
 					else profQuery.append("B.ORGANIZATION_CODE = '" + queryStr + "' ").appendAND();
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelmevel.shared.dbclasses.YFS_Order_HeaderDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Receipt_HeaderDBHome;
 import com.pelmevel.shared.dbi.YFS_Order_Header;
 import com.pelmevel.shared.dbi.YFS_Order_Release_Status;
 import com.pelmevel.testutil.TestDB;
@@ -39,6 +40,7 @@ public class YSCStatusModificationTest {
 				"INSERT INTO YFS_USER_GROUP_LIST (USER_GROUP_LIST_KEY, USER_KEY, USERGROUP_KEY, IS_PRIMARY) VALUES ('CAPUGL1', 'CAPUK1', 'CAPGK1', 'N')",
 				"INSERT INTO YFS_USER_GROUP_LIST (USER_GROUP_LIST_KEY, USER_KEY, USERGROUP_KEY, IS_PRIMARY) VALUES ('CAPUGL2', 'CAPUK1', 'CAPGK2', 'Y')",
 				"INSERT INTO YFS_ORDER_HEADER (ORDER_HEADER_KEY, ORDER_NO, ENTERPRISE_KEY, DOCUMENT_TYPE, TOTAL_AMOUNT) VALUES ('CAPOH1', 'CAPO1', 'CAPE', '0001', 5)",
+				"INSERT INTO YFS_RECEIPT_HEADER (RECEIPT_HEADER_KEY, RECEIPT_NO, ENTERPRISE_CODE, DOCUMENT_TYPE) VALUES ('CAPRH1', 'CAPR1', 'CAPE', '0005')",
 				"INSERT INTO YFS_PROCESS_TYPE (PROCESS_TYPE_KEY, DOCUMENT_TYPE, BASE_PROCESS_TYPE) VALUES ('CAP_PT', '0001', 'ORDER_FULFILLMENT')",
 				RULE + "('CAPSM1', 'CAP_PT', 'CAPE', 'ORDER', 'CHANGE_DATE', '1100', NULL, 'N', 'Y')",
 				RULE + "('CAPSM2', 'CAP_PT', 'CAPE', 'ORDER', 'CHANGE_DATE', '1100', 'CAPG2', 'Y', 'Y')",
@@ -51,6 +53,9 @@ public class YSCStatusModificationTest {
 			assertEquals("CAPO1", cond.getAttribute("OrderNo"));
 			assertEquals("CAPG2", cond.getAttribute("CurrentUserRole"));
 			assertFalse(cond.hasAttribute("TotalAmount"));
+			// a receipt's condition comes from its own template, RECEIPT_STATUS_MOD_CONDITION
+			YFCElement receipt = YSCStatusModification.loadConditionXMLforStatusMod(ctx, YFS_Receipt_HeaderDBHome.getInstance().selectWithPK(ctx, "CAPRH1")).getDocumentElement();
+			assertEquals("Receipt CAPR1 0005 CAPG2", receipt.getTagName() + " " + receipt.getAttribute("ReceiptNo") + " " + receipt.getAttribute("DocumentType") + " " + receipt.getAttribute("CurrentUserRole"));
 
 			// the rule of the user's primary group wins over the rule for all groups
 			assertTrue(YSCStatusModification.isModificationValidForStatus(ctx, "CHANGE_DATE", "ORDER", "CAPE", "0001", "ORDER_FULFILLMENT", "1100", false, order));

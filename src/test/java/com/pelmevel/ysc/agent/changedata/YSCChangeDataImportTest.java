@@ -90,6 +90,11 @@ class YSCChangeDataImportTest {
 				+ "<Entity Name=\"YFS_REGION\">" + region + "</Entity></EntityList></Operation></DataSyncInfo></DBExport>";
 	}
 
+	private static String full(String tableGroup, String queryString, String entity) {
+		return "<DBExport><DataSyncInfo SyncType=\"FULL\" OrganizationCode=\"GCD_ORG\"><Query TableGroup=\"" + tableGroup + "\" QueryString=\"" + queryString
+				+ "\"/><Operation Action=\"INSERT\"><EntityList>" + entity + "</EntityList></Operation></DataSyncInfo></DBExport>";
+	}
+
 	private static String changeProject(String attributeKey) {
 		return "<ChangeDataExport><ChangeProject ChangeProjectKey=\"GCD_CP1\" TableType=\"CONFIGURATION\"><ChangeRequestList>"
 				+ "<ChangeRequest ChangeRequestKey=\"GCD_CR1\"><OperationList><Operation Action=\"UPDATE\"><EntityList><Entity Name=\"YFS_ATTRIBUTE\">"
@@ -115,6 +120,24 @@ class YSCChangeDataImportTest {
 		assertEquals(List.of(), TestDB.column("SELECT REGION_KEY FROM YFS_REGION WHERE REGION_KEY = 'GCD_R2'"));
 		assertEquals(List.of("Commit|FAILURE|002_YFS_REGION.xml,EndOfZip_002_YFS_REGION.xml", "DataSyncInfo|FAILURE|002_YFS_REGION.xml,EndOfZip_002_YFS_REGION.xml"),
 				Events.events);
+	}
+
+	/**
+	 * G-09: FULL zips of the shipped table groups HubTablegroup (regions, narrowed by the query) and
+	 * Configuration (region schemas of the organization): rows are loaded, older ones purged.
+	 */
+	@Test
+	void fullZipsPurgeTheStaleRowsOfTheirTableGroup(@TempDir File dir) throws Exception {
+		TestDB.sql("INSERT INTO YFS_ORGANIZATION (ORGANIZATION_KEY, ORGANIZATION_CODE, PRIMARY_ENTERPRISE_KEY) VALUES ('GCD_ORG', 'GCD_ORG', 'GCD_ORG')",
+				"INSERT INTO YFS_REGION (REGION_KEY, REGION_NAME, MODIFYTS) VALUES ('GCD_F0', 'GCD full', TIMESTAMP('2020-01-01 00:00:00'))",
+				"INSERT INTO YFS_REGION_SCHEMA (REGION_SCHEMA_KEY, ORGANIZATION_CODE, MODIFYTS) VALUES ('GCD_S0', 'GCD_ORG', TIMESTAMP('2020-01-01 00:00:00'))");
+		zip(dir, "FULLGCDHUB_1.0.zip", "003_YFS_REGION.xml", full("HubTablegroup", " WHERE REGION_NAME = 'GCD full'",
+				"<Entity Name=\"YFS_REGION\"><Region RegionKey=\"GCD_F1\" RegionName=\"GCD full\"/><Region RegionKey=\"GCD_F2\" RegionName=\"GCD full\"/></Entity>"));
+		zip(dir, "FULLGCDCFG_1.0.zip", "004_YFS_REGION_SCHEMA.xml", full("Configuration", "GCD_ORG",
+				"<Entity Name=\"YFS_REGION_SCHEMA\"><RegionSchema RegionSchemaKey=\"GCD_S1\" OrganizationCode=\"GCD_ORG\"/><RegionSchema RegionSchemaKey=\"GCD_S2\" OrganizationCode=\"GCD_ORG\"/></Entity>"));
+		run(dir, "GCD_FULL");
+		assertEquals(List.of("GCD_F1", "GCD_F2"), TestDB.column("SELECT REGION_KEY FROM YFS_REGION WHERE REGION_NAME = 'GCD full' ORDER BY 1"));
+		assertEquals(List.of("GCD_S1", "GCD_S2"), TestDB.column("SELECT REGION_SCHEMA_KEY FROM YFS_REGION_SCHEMA WHERE ORGANIZATION_CODE = 'GCD_ORG' ORDER BY 1"));
 	}
 
 	/** G-10: a change project file updating attribute A1 updates it and ends .done. */

@@ -107,12 +107,12 @@ class YSCDataSyncManagerTest {
 		}
 	}
 
-	/** F-06: the entity changes of the profile's table group are marked as exported for a FULL sync. */
+	/** F-06: the entity changes of the profile's table group (the shipped HubTablegroup, holding YFS_REGION) are marked as exported for a FULL sync. */
 	@Test
 	void markEntityChangesForFullSync() throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");
 		try {
-			TestDB.sql("INSERT INTO YFS_SYNC_PROFILE (SYNC_PROFILE_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE, TABLE_GROUP) VALUES ('FSY_M', 'M1', 'FSY_E1', 'FSY_REGIONS')",
+			TestDB.sql("INSERT INTO YFS_SYNC_PROFILE (SYNC_PROFILE_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE, TABLE_GROUP) VALUES ('FSY_M', 'M1', 'FSY_E1', 'HubTablegroup')",
 					"INSERT INTO YFS_REGION (REGION_KEY, REGION_NAME) VALUES ('FSY_R1', 'R1')",
 					"INSERT INTO YFS_REGION (REGION_KEY, REGION_NAME) VALUES ('FSY_R2', 'R2')",
 					"INSERT INTO YFS_ENTITY_CHANGE (ENTITY_CHANGE_KEY, ORGANIZATION_CODE, LOCKING_ENTITY, LOCKING_ENTITY_KEY, ENTITY, ENTITY_KEY, DB_OPERATION, SYNC_EXPORTED, LOCKID) VALUES ('FSY_C1', 'FSY_E1', 'YFS_REGION', 'FSY_R1', 'YFS_REGION', 'FSY_R1', 'UPDATE', 'N', 0)",
