@@ -23,8 +23,9 @@ public class YCPRunApi {
 			System.err.println("Usage: YCPRunApi <apiName> <input.xml>");
 			System.exit(2);
 		}
-		YCPContext ctx = new YCPContext(System.getProperty("user.name", "admin"), "YCPRunApi");
+		YCPContext ctx = null;
 		try {
+			ctx = new YCPContext(System.getProperty("user.name", "admin"), "YCPRunApi");
 			YFSInitializer.initialize();
 			Document out = YIFClientFactory.getInstance().getLocalApi().invoke(ctx, args[0],
 					YFCDocument.getDocumentFor(new File(args[1])).getDocument());
@@ -34,7 +35,9 @@ public class YCPRunApi {
 			e.printStackTrace();
 			System.exit(1);
 		} finally {
-			ctx.close();
+			if (ctx != null) {
+				ctx.close();
+			}
 		}
 		System.exit(0);
 	}

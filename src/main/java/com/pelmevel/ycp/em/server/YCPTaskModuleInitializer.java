@@ -2,14 +2,19 @@ package com.pelmevel.ycp.em.server;
 
 import com.pelmevel.shared.dbclasses.YFS_UserDBHome;
 import com.pelmevel.shared.dbi.YFS_Batch;
+import com.pelmevel.shared.dbi.YFS_User;
 import com.pelmevel.shared.ycp.struct.YCPBatchForTaskStruct;
 import com.pelmevel.shared.ycp.struct.YCPDataSecurityGrpBeforeGetUserConstraintStruct;
 import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
 import com.pelmevel.yfc.core.YFCObject;
+import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.mdm.YFCModuleInitializer;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Registers the task module's platform extensions (listed in yfs.module.initializers): the
@@ -25,11 +30,28 @@ public class YCPTaskModuleInitializer implements YFCModuleInitializer {
 		YCPTaskSchedulerInputExtension ext = new YCPTaskSchedulerInputExtension();
 		epr.registerExtension("com.pelmevel.ycp.ep.beforeTaskSchedulerExecuteEP", ext);
 		epr.registerExtension("com.pelmevel.ycp.ep.beforeExecuteTaskSchedulerEP", ext);
-		// The users of the where clause built from the input.
+		// The users of the where clause built from the input: those with a YFS_USER_TRAN_CONSTRAINTS
+		// row for their login, and those without.
 		epr.registerExtension("com.pelmevel.ycp.ep.beforeGetUserConstraintGetDataSecurityGrpEP", (ctx, ep, o) -> {
 			YCPDataSecurityGrpBeforeGetUserConstraintStruct s = (YCPDataSecurityGrpBeforeGetUserConstraintStruct) o;
-			s.setUserList(YFS_UserDBHome.getInstance().listWithWhere(ctx, s.getWhere(), 0));
-			s.setUserNoConstrainsts(new ArrayList<Object>());
+			PLTQueryBuilder noConstraints = new PLTQueryBuilder(s.getWhere());
+			if (!noConstraints.hasQueryAdded()) {
+				noConstraints.appendWHERE().append("1 = 1");
+			}
+			noConstraints.append(new YCPUserConstraints().getUserTranNotExistWhereClause());
+			List<YFS_User> without = YFS_UserDBHome.getInstance().listWithWhere(ctx, noConstraints, 0);
+			Set<String> withoutKeys = new HashSet<String>();
+			for (YFS_User u : without) {
+				withoutKeys.add(u.getUser_Key());
+			}
+			List<YFS_User> with = new ArrayList<YFS_User>();
+			for (YFS_User u : YFS_UserDBHome.getInstance().listWithWhere(ctx, s.getWhere(), 0)) {
+				if (!withoutKeys.contains(u.getUser_Key())) {
+					with.add(u);
+				}
+			}
+			s.setUserList(with);
+			s.setUserNoConstrainsts(without);
 		});
 		// The batch the input names (BatchKey, or BatchNo and OrganizationCode); none when it names none.
 		epr.registerExtension("com.pelmevel.ycp.ep.getBatchBeforeCreateAndCompleteTask", (ctx, ep, o) -> {

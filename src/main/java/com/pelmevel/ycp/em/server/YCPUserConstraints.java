@@ -259,7 +259,7 @@ public class YCPUserConstraints
 	    return outDoc;
 	}
 	
-	private String getUserTranNotExistWhereClause(){
+	String getUserTranNotExistWhereClause(){
 		String sTaskTypeWhere = " AND not exists (select 'CONST' from YFS_User_Tran_Constraints B where YFS_USER.LOGINID=B.ASSIGNED_TO_USER_ID)";
 		return sTaskTypeWhere;
 	}

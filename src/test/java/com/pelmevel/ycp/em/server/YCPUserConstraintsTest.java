@@ -24,10 +24,11 @@ import org.w3c.dom.Document;
 /** E-04: getUserConstraintList / getUserConstraintDetails through the dispatcher; E-09: the main. */
 class YCPUserConstraintsTest {
 
-	/** Two users of node org UCN1 (only UCU1 logged in, in group UCG1 over node UCN1) and two tasks of UCU1. */
+	/** Two users of node org UCN1 (only UCU1 logged in, in group UCG1 over node UCN1, with a task constraint) and two tasks of UCU1. */
 	static final String[] DATA = { "INSERT INTO YFS_SHIP_NODE (SHIPNODE_KEY, SHIP_NODE, NODE_ORG_CODE) VALUES ('UCNODE1', 'UCNODE1', 'UCN1')",
 			"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY, DATA_SECURITY_GROUP_ID) VALUES ('UCUK1', 'UCU1', 'UCN1', 'UCG1')",
 			"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('UCUK2', 'UCU2', 'UCN1')",
+			"INSERT INTO YFS_USER_TRAN_CONSTRAINTS (USER_TRAN_CONSTRAINTS_KEY, ASSIGNED_TO_USER_ID, ORGANIZATION_CODE, TASK_TYPE) VALUES ('UCC1', 'UCU1', 'UCN1', 'PICK')",
 			"INSERT INTO YFS_USER_ACTIVITY (USER_ACTIVITY_KEY, USER_ID, ORGANIZATION_CODE) VALUES ('UCA1', 'UCU1', 'UCN1')",
 			"INSERT INTO YFS_DATA_SECURITY_GROUP (DATA_SECURITY_GROUP_KEY, DATA_SECURITY_GROUP_ID, ORGANIZATION_CODE) VALUES ('UCGK1', 'UCG1', 'UCN1')",
 			"INSERT INTO YFS_DATA_SECURITY_NODES (DATA_SECURITY_NODES_KEY, DATA_SECURITY_GROUP_KEY, SHIPNODE_KEY) VALUES ('UCDN1', 'UCGK1', 'UCN1')",
@@ -66,6 +67,15 @@ class YCPUserConstraintsTest {
 		assertEquals("Y", u.getAttribute("HasSpecificConstraints"));
 		assertEquals("UCT2", u.getChildElement("MostRecentTask").getAttribute("TaskKey"));
 		assertEquals("UCN1", u.getChildElement("DataSecurityNodesList").getChildElement("DataSecurityNodes").getAttribute("ShipnodeKey"));
+
+		// UCU1 has a task constraint row, UCU2 none: each listed once.
+		list = call("getUserConstraintList", "<User OrganizationKey=\"UCN1\"/>");
+		assertEquals("2", list.getAttribute("TotalNumberOfRecords"));
+		String users = "";
+		for (YFCElement e : list.getChildren("User")) {
+			users += e.getAttribute("UserId") + "=" + e.getAttribute("HasSpecificConstraints") + " ";
+		}
+		assertEquals("UCU2=N UCU1=Y ", users);
 
 		YFCException ex = assertThrows(YFCException.class, () -> call("getUserConstraintDetails", "<User/>"));
 		assertEquals("YCP0156", ex.getErrorCode());
