@@ -110,12 +110,14 @@ class YSCTaskApiTest {
 		assertEquals("1100", col("SELECT TASK_STATUS FROM YFS_TASK WHERE TASK_ID = 'HBNEW'"));
 	}
 
-	/** H-19: the task with its type. */
+	/** H-19: the task with its type, its two references and its task type (of its organization). */
 	@Test
 	void getTaskDetails() throws Exception {
 		YFCElement out = call("getTaskDetails", "<Task TaskKey=\"HB1\"/>");
 		assertEquals("HBPICK", out.getAttribute("TaskType"));
 		assertEquals("HBN1", out.getAttribute("OrganizationCode"));
+		assertEquals(List.of("HBR1", "HBR2"), keys(out.getChildElement("TaskReferences"), "TaskReferenceKey"));
+		assertEquals("HBTT1", out.getChildElement("TaskType").getAttribute("TaskTypeKey"));
 	}
 
 	/** H-20: HB4 in progress, then completed with its end time; an EP veto stops it (YSC80_0009). */
