@@ -79,6 +79,10 @@ class YSCAttributeApiTest {
 		call(ctx, "manageEntityAttributeDomain", "<EntityAttributeDomain OrganizationCode=\"HEE1\" TableName=\"YFS_ORDER_LINE\" DocumentType=\"0001\"/>");
 		assertEquals(List.of("EntityAttribute ENTITY_EXTN"), TestDB.column(ctx, "SELECT ATTRIBUTE_DOMAIN_ID || ' ' || PURPOSE FROM YFS_ATTRIBUTE_DOMAIN WHERE ORGANIZATION_CODE = 'HEE1'"));
 		assertEquals(List.of("EntityAttribute"), TestDB.column(ctx, "SELECT ATTRIBUTE_GROUP_ID FROM YFS_ATTRIBUTE_GROUP WHERE ORGANIZATION_CODE = 'HEE1'"));
+		// the table and document type already managed: its row is kept
+		assertEquals(domainKey, call(ctx, "manageEntityAttributeDomain", "<EntityAttributeDomain OrganizationCode=\"HEE1\" TableName=\"YFS_ORDER_HEADER\" DocumentType=\"0001\"/>")
+				.getAttribute("EntityAttributeDomainKey"));
+		assertEquals(List.of("2"), TestDB.column(ctx, "SELECT COUNT(*) FROM YFS_ENTITY_ATTRIBUTE_DOMAIN WHERE ORGANIZATION_CODE = 'HEE1'"));
 		call(ctx, "manageAttribute", "<AttributeList><Attribute OrganizationCode=\"HEE1\" AttributeDomainID=\"EntityAttribute\" AttributeGroupID=\"EntityAttribute\""
 				+ " AttributeID=\"Color\" DataType=\"TEXT\" Description=\"Colour\"/></AttributeList>");
 		call(ctx, "manageEntityCustomAttribute", "<EntityCustomAttributeList><EntityCustomAttribute EntityAttributeDomainKey=\"" + domainKey + "\" OrganizationCode=\"HEE1\""

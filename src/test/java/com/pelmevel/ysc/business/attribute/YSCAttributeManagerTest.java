@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Manages attribute groups; with order attribute filters on, an attribute a price list uses
- * cannot be deleted.
+ * cannot be deleted; an unused one is deleted by its domain, group and ID.
  */
 public class YSCAttributeManagerTest {
 
@@ -33,6 +33,12 @@ public class YSCAttributeManagerTest {
 				+ "<AttributeGroup OrganizationCode=\"FATTR_O1\" AttributeDomainID=\"OrderAttribute\" AttributeGroupID=\"G1\"><AttributeList>"
 				+ "<Attribute Operation=\"Delete\" AttributeKey=\"FATTR_K1\"/></AttributeList></AttributeGroup></AttributeGroupList>").getDocument()));
 		assertEquals("YSC85_0006", ex.getErrorCode());
+		// F-01: deleted by domain, group and ID as the constraint check addresses it
+		api.invoke(ctx, "manageAttribute", YFCDocument.getDocumentFor("<AttributeList><Attribute OrganizationCode=\"FATTR_O1\" AttributeDomainID=\"OrderAttribute\""
+				+ " AttributeGroupID=\"G1\" AttributeID=\"A1\" DataType=\"TEXT\"/></AttributeList>").getDocument());
+		api.invoke(ctx, "manageAttribute", YFCDocument.getDocumentFor("<AttributeList><Attribute Operation=\"Delete\" OrganizationCode=\"FATTR_O1\""
+				+ " AttributeDomainID=\"OrderAttribute\" AttributeGroupID=\"G1\" AttributeID=\"A1\"/></AttributeList>").getDocument());
+		assertEquals(0, TestDB.column(ctx, "SELECT ATTRIBUTE_KEY FROM YFS_ATTRIBUTE WHERE ORGANIZATION_CODE = 'FATTR_O1'").size());
 		ctx.rollback();
 	}
 }

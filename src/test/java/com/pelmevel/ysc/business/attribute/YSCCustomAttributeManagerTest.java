@@ -9,6 +9,8 @@ import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -31,6 +33,13 @@ public class YSCCustomAttributeManagerTest {
 		YFCElement row = list.getDocumentElement().getChildElement("EntityCustomAttribute");
 		assertEquals("A1", row.getAttribute("AttributeID"));
 		assertEquals("TEXT_1", row.getAttribute("ColumnName"));
+		// F-02: A2 modified by domain key and attribute ID, as setInputStatus completes it
+		api.invoke(ctx, "manageEntityCustomAttribute", YFCDocument.getDocumentFor("<EntityCustomAttributeList><EntityCustomAttribute EntityAttributeDomainKey=\"FATTR_ED1\""
+				+ " OrganizationCode=\"FATTR_E1\" AttributeID=\"A2\" ColumnName=\"TEXT_2\" Status=\"ACTIVE\" Searchable=\"N\"/></EntityCustomAttributeList>").getDocument());
+		api.invoke(ctx, "manageEntityCustomAttribute", YFCDocument.getDocumentFor("<EntityCustomAttributeList><EntityCustomAttribute Action=\"Modify\""
+				+ " EntityAttributeDomainKey=\"FATTR_ED1\" AttributeID=\"A2\" Searchable=\"Y\"/></EntityCustomAttributeList>").getDocument());
+		assertEquals(List.of("A1 N", "A2 Y"), TestDB.column(ctx, "SELECT ATTRIBUTE_ID || ' ' || COALESCE(SEARCHABLE, 'N') FROM YFS_ENTITY_CUSTOM_ATTRIBUTE"
+				+ " WHERE ENTITY_ATTRIBUTE_DOMAIN_KEY = 'FATTR_ED1' ORDER BY ATTRIBUTE_ID"));
 		ctx.rollback();
 	}
 }
