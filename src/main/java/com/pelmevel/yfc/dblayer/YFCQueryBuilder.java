@@ -113,7 +113,10 @@ public class YFCQueryBuilder {
 		return "'" + YFCEntityDBHome.fixDBString(v.toString()) + "'";
 	}
 
-	private PLTQueryBuilder conditions(EntityNode node) {
+	/**
+	 * The condition of the node without WHERE, with its values bound as parameters.
+	 */
+	public PLTQueryBuilder conditions(EntityNode node) {
 		PLTQueryBuilder qb = node.dbHome.getWhereClausePS(node.element);
 		String table = node.dbHome.getTableName();
 		for (EntityNode child : node.children) {

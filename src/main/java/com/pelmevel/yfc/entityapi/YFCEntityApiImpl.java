@@ -6,6 +6,7 @@ import com.pelmevel.tools.entityguru.generator.Entity;
 import com.pelmevel.yfc.dblayer.PLTQueryBuilder;
 import com.pelmevel.yfc.dblayer.YFCEntity;
 import com.pelmevel.yfc.dblayer.YFCEntityDBHome;
+import com.pelmevel.yfc.dblayer.YFCQueryBuilder;
 import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCException;
@@ -24,7 +25,9 @@ import java.util.Map;
  * ISNULL and NOTNULL as VOID and NOTVOID, which apply also without the attribute);
  * CallingOrganizationCode filters the organization (else enterprise) column left without a value;
  * A ComplexQuery child (Operator AND or OR over And/Or groups of Exp Name Value [QryType]) is
- * joined to them with AND. MaximumRecords limits the rows; an OrderBy/Attribute Name
+ * joined to them with AND, so is each child named after a relationship (such as
+ * SyncProfileSubscriptionList): a related row must match it (YFCQueryBuilder).
+ * MaximumRecords limits the rows; an OrderBy/Attribute Name
  * [Desc="Y"] list orders them.
  * The output is NameList with one Name element a row, or named as the template's root and
  * its first child.</li>
@@ -277,6 +280,20 @@ public class YFCEntityApiImpl {
 			if (outer) {
 				qb.appendCloseParenthesis();
 			}
+		}
+		// Each child named after a relationship asks that a related row match it (an EXISTS).
+		YFCElement related = YFCDocument.createDocument(in.getNodeName()).getDocumentElement();
+		for (YFCElement c : in.getChildren()) {
+			if (def.getRelationShip(c.getNodeName()) != null) {
+				related.importNode(c);
+			}
+		}
+		PLTQueryBuilder exists = new YFCQueryBuilder().conditions(home.getWhereClauseNodePS(null, related));
+		if (exists.hasQueryAdded()) {
+			if (qb.hasQueryAdded()) {
+				qb.appendAND();
+			}
+			qb.appendQueryBuilder(exists);
 		}
 		return qb;
 	}

@@ -46,14 +46,25 @@ class YSCDataSyncOrgGroupApiTest {
 	@Test
 	void syncProfilesSubscriptionsAndImportsAreListed() throws Exception {
 		try (java.sql.Statement st = ctx.getConnection().createStatement()) {
+			st.execute("INSERT INTO YFS_ORGANIZATION (ORGANIZATION_KEY, ORGANIZATION_CODE, PRIMARY_ENTERPRISE_KEY) VALUES ('HESE1', 'HESE1', 'HESE1')");
 			st.execute("INSERT INTO YFS_SYNC_PROFILE (SYNC_PROFILE_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE) VALUES ('HESP1', 'P1', 'HESE1')");
-			st.execute("INSERT INTO YFS_SYNC_SUBSCRIPTION (SYNC_SUBSCRIPTION_KEY, SYNC_SUBSCRIPTION_ID, ORGANIZATION_CODE) VALUES ('HESS1', 'S1', 'HESE1')");
+			st.execute("INSERT INTO YFS_SYNC_PROFILE (SYNC_PROFILE_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE) VALUES ('HESP2', 'P2', 'HESE1')");
 			st.execute("INSERT INTO YFS_SYNC_DB_IMPORT (SYNC_DB_IMPORT_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE) VALUES ('HEDI1', 'P1', 'HESE1')");
 		}
 		YFCElement profiles = api("getSyncProfileList", "<SyncProfile OrganizationCode='HESE1'/>");
-		assertEquals(List.of("P1"), YSCTransformationUploadApiTest.values(profiles, "SyncProfileID"));
+		assertEquals(List.of("P1", "P2"), YSCTransformationUploadApiTest.values(profiles, "SyncProfileID"));
+		// Each subscription is saved with its profile; the list shows them.
+		api("manageSyncSubscription", "<SyncSubscription SyncSubscriptionID='S1' OrganizationCode='HESE1'><SyncProfileList><SyncProfile SyncProfileKey='HESP1'/></SyncProfileList></SyncSubscription>");
+		api("manageSyncSubscription", "<SyncSubscription SyncSubscriptionID='S2' OrganizationCode='HESE1'><SyncProfileList><SyncProfile SyncProfileKey='HESP2'/></SyncProfileList></SyncSubscription>");
+		List<String> links = new java.util.ArrayList<String>();
+		for (YFCElement s : api("getSyncSubscriptionList", "<SyncSubscription OrganizationCode='HESE1'/>").getChildren()) {
+			for (YFCElement p : s.getElementsByTagName("SyncProfile")) {
+				links.add(s.getAttribute("SyncSubscriptionID") + p.getAttribute("SyncProfileID"));
+			}
+		}
+		assertEquals(List.of("S1P1", "S2P2"), links);
 
-		// The subscription input's SyncProfileList is rewritten before the query.
+		// The subscription input's SyncProfileList is rewritten before the query; only S1 has P1.
 		YFCDocument in = YFCDocument.getDocumentFor("<SyncSubscription OrganizationCode='HESE1'><SyncProfileList><SyncProfile SyncProfileKey='HESP1'/></SyncProfileList></SyncSubscription>");
 		YFCElement subs = api("getSyncSubscriptionList", in);
 		assertEquals(List.of("S1"), YSCTransformationUploadApiTest.values(subs, "SyncSubscriptionID"));

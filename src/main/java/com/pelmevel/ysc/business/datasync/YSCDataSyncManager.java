@@ -114,10 +114,16 @@ public class YSCDataSyncManager {
 			validateSubscriptionInput(env, inpDoc);
 
 			// The API gets a fresh document parsed from the element's string form, not the
-			// caller's document object.
+			// caller's document object; its SyncProfileList is made the SyncProfileSubscriptionList
+			// whose rows link the subscription saved to its profiles.
+			YFCDocument docEntity = YFCDocument.getDocumentFor(inpDoc.toString());
+			manipulateSyncSubscriptionXML(env, docEntity);
 			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx,
-					"manageSyncSubscription",
-					YFCDocument.getDocumentFor(inpDoc.toString()), outTemplate);
+					"manageSyncSubscription", docEntity, outTemplate);
+			for (YFCElement eLink : docEntity.getDocumentElement().getChildElement("SyncProfileSubscriptionList", true).getChildren()) {
+				eLink.setAttribute("SyncSubscriptionKey", outDoc.getDocumentElement().getAttribute("SyncSubscriptionKey"));
+				YCPEntityApi.getInstance().invoke(ctx, "manageSyncProfileSubscription", YFCDocument.getDocumentFor(eLink.getString()));
+			}
 
 			return outDoc;
 		} finally {

@@ -109,6 +109,7 @@ import com.pelmevel.shared.dbclasses.YFS_ShipmentDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Sync_DB_ExportDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Sync_DB_ImportDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Sync_ProfileDBHome;
+import com.pelmevel.shared.dbclasses.YFS_Sync_Profile_SubscriptionDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Sync_SubscriptionDBHome;
 import com.pelmevel.shared.dbclasses.YFS_Sync_TargetDBHome;
 import com.pelmevel.shared.dbclasses.YFS_TaskDBHome;
@@ -1137,6 +1138,7 @@ public class YSCEntityInitializer implements YFCModuleInitializer  {
 			entityMap.put("TransformationConfig", new YFCEntityApiImpl((YFCEntityDBHome)YFS_Transformation_ConfigDBHome.getInstance(), YFS_Transformation_ConfigImpl.class));
 			entityMap.put("SyncProfile", new YFCEntityApiImpl((YFCEntityDBHome)YFS_Sync_ProfileDBHome.getInstance(), YFS_Sync_ProfileImpl.class));
 			entityMap.put("SyncSubscription", new YFCEntityApiImpl((YFCEntityDBHome)YFS_Sync_SubscriptionDBHome.getInstance(), YFS_Sync_SubscriptionImpl.class));
+			entityMap.put("SyncProfileSubscription", new YFCEntityApiImpl((YFCEntityDBHome)YFS_Sync_Profile_SubscriptionDBHome.getInstance(), null));
 			entityMap.put("SyncTarget", new YFCEntityApiImpl((YFCEntityDBHome)YFS_Sync_TargetDBHome.getInstance(), YFS_Sync_TargetImpl.class));
 			entityMap.put("SyncDBImport", new YFCEntityApiImpl((YFCEntityDBHome)YFS_Sync_DB_ImportDBHome.getInstance(), YFS_Sync_DB_ImportImpl.class));
 			entityMap.put("SyncDBExport", new YFCEntityApiImpl((YFCEntityDBHome)YFS_Sync_DB_ExportDBHome.getInstance(), YFS_Sync_DB_ExportImpl.class));
