@@ -1,6 +1,9 @@
 package com.pelmevel.testutil;
 
+import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.ycp.core.YCPContext;
+import com.pelmevel.yfc.dom.YFCDocument;
+import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfs.japi.util.YFSInitializer;
 
 import java.io.File;
@@ -20,6 +23,15 @@ public class TestDB {
 
 	public static void init() {
 		YFSInitializer.initialize();
+	}
+
+	/**
+	 * Calls the API of that name through the dispatcher in the context on the XML: the root of
+	 * its output, or null when it gives none.
+	 */
+	public static YFCElement api(YCPContext ctx, String name, String xml) throws Exception {
+		org.w3c.dom.Document out = YIFClientFactory.getInstance().getLocalApi().invoke(ctx, name, YFCDocument.getDocumentFor(xml).getDocument());
+		return out == null ? null : YFCDocument.getDocumentFor(out).getDocumentElement();
 	}
 
 	/**

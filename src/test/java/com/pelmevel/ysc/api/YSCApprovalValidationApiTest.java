@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.ysc.config.YSCOverriddenRulesCacheManager;
 import com.pelmevel.ysc.config.YSCValidationRulesCacheManager;
@@ -44,8 +42,7 @@ class YSCApprovalValidationApiTest {
 	}
 
 	YFCElement api(String name, String xml) throws Exception {
-		return YFCDocument.getDocumentFor(YIFClientFactory.getInstance().getLocalApi().invoke(ctx, name,
-				YFCDocument.getDocumentFor(xml).getDocument())).getDocumentElement();
+		return TestDB.api(ctx, name, xml);
 	}
 
 	String error(String name, String xml) {

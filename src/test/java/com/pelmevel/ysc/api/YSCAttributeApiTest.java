@@ -2,10 +2,8 @@ package com.pelmevel.ysc.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 
 import java.util.ArrayList;
@@ -23,8 +21,7 @@ class YSCAttributeApiTest {
 	}
 
 	private static YFCElement call(YCPContext ctx, String api, String input) throws Exception {
-		return YFCDocument.getDocumentFor(YIFClientFactory.getInstance().getLocalApi().invoke(ctx, api,
-				YFCDocument.getDocumentFor(input).getDocument())).getDocumentElement();
+		return TestDB.api(ctx, api, input);
 	}
 
 	/** The attribute of each child element of the root. */

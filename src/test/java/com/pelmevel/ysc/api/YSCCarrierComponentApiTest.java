@@ -3,10 +3,8 @@ package com.pelmevel.ysc.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCException;
 
@@ -36,8 +34,7 @@ class YSCCarrierComponentApiTest {
 	}
 
 	YFCElement api(String name, String xml) throws Exception {
-		return YFCDocument.getDocumentFor(YIFClientFactory.getInstance().getLocalApi().invoke(ctx, name,
-				YFCDocument.getDocumentFor(xml).getDocument())).getDocumentElement();
+		return TestDB.api(ctx, name, xml);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.shared.ycp.YFSContext;
 import com.pelmevel.testutil.MainRun;
 import com.pelmevel.testutil.TestDB;
@@ -47,9 +46,9 @@ class YSCCustomerApiTest {
 	private static YFCElement call(String api, String input) throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");
 		try {
-			Document out = YIFClientFactory.getInstance().getLocalApi().invoke(ctx, api, YFCDocument.getDocumentFor(input).getDocument());
+			YFCElement out = TestDB.api(ctx, api, input);
 			ctx.commit();
-			return out == null ? null : YFCDocument.getDocumentFor(out).getDocumentElement();
+			return out;
 		} finally {
 			ctx.rollback();
 			ctx.close();

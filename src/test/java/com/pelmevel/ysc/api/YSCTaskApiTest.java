@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.shared.ysc.struct.YSCDocumentStruct;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
-import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCException;
 
@@ -19,7 +17,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Document;
 
 /** H-16 .. H-29: the task, task type, batch, activity and user constraint APIs by name. */
 class YSCTaskApiTest {
@@ -60,9 +57,9 @@ class YSCTaskApiTest {
 	private static YFCElement call(String user, String api, String input) throws Exception {
 		YCPContext ctx = new YCPContext(user, "test");
 		try {
-			Document out = YIFClientFactory.getInstance().getLocalApi().invoke(ctx, api, YFCDocument.getDocumentFor(input).getDocument());
+			YFCElement out = TestDB.api(ctx, api, input);
 			ctx.commit();
-			return out == null ? null : YFCDocument.getDocumentFor(out).getDocumentElement();
+			return out;
 		} finally {
 			ctx.rollback();
 			ctx.close();

@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCException;
 
@@ -18,7 +16,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Document;
 
 /** H-01 .. H-05: the device, label and print document APIs by name. */
 class PrintsApiTest {
@@ -49,8 +46,7 @@ class PrintsApiTest {
 	}
 
 	YFCElement api(String name, String xml) throws Exception {
-		Document out = YIFClientFactory.getInstance().getLocalApi().invoke(ctx, name, YFCDocument.getDocumentFor(xml).getDocument());
-		return out == null ? null : YFCDocument.getDocumentFor(out).getDocumentElement();
+		return TestDB.api(ctx, name, xml);
 	}
 
 	/** The values of an attribute of the children, in order. */

@@ -3,10 +3,8 @@ package com.pelmevel.ycp.business.productivity;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCException;
 
@@ -17,7 +15,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Document;
 
 /** H-06 .. H-12: the productivity APIs by name. */
 class ProductivityApiTest {
@@ -56,8 +53,7 @@ class ProductivityApiTest {
 	}
 
 	YFCElement api(String name, String xml) throws Exception {
-		Document out = YIFClientFactory.getInstance().getLocalApi().invoke(ctx, name, YFCDocument.getDocumentFor(xml).getDocument());
-		return out == null ? null : YFCDocument.getDocumentFor(out).getDocumentElement();
+		return TestDB.api(ctx, name, xml);
 	}
 
 	String error(String name, String xml) {

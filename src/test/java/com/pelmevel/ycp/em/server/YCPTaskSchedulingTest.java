@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.shared.ysc.struct.YSCAfterRejectTasksStruct;
 import com.pelmevel.testutil.MainRun;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
 import com.pelmevel.ycp.core.YCPExtensionPointRegistry;
-import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCException;
 
@@ -23,7 +21,6 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.w3c.dom.Document;
 
 /** E-01 getNextTask, E-02 acceptTasks, E-03 rejectTasks through the dispatcher; E-09 the two mains. */
 class YCPTaskSchedulingTest {
@@ -71,9 +68,9 @@ class YCPTaskSchedulingTest {
 	private static YFCElement call(String api, String input) throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");
 		try {
-			Document out = YIFClientFactory.getInstance().getLocalApi().invoke(ctx, api, YFCDocument.getDocumentFor(input).getDocument());
+			YFCElement out = TestDB.api(ctx, api, input);
 			ctx.commit();
-			return YFCDocument.getDocumentFor(out).getDocumentElement();
+			return out;
 		} finally {
 			ctx.rollback();
 			ctx.close();

@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.testutil.MainRun;
 import com.pelmevel.testutil.TestDB;
 import com.pelmevel.ycp.core.YCPContext;
-import com.pelmevel.yfc.dom.YFCDocument;
 import com.pelmevel.yfc.dom.YFCElement;
 import com.pelmevel.yfc.util.YFCException;
 
@@ -19,7 +17,6 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.w3c.dom.Document;
 
 /** E-04: getUserConstraintList / getUserConstraintDetails through the dispatcher; E-09: the main. */
 class YCPUserConstraintsTest {
@@ -44,8 +41,7 @@ class YCPUserConstraintsTest {
 	private static YFCElement call(String api, String input) throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");
 		try {
-			Document out = YIFClientFactory.getInstance().getLocalApi().invoke(ctx, api, YFCDocument.getDocumentFor(input).getDocument());
-			return YFCDocument.getDocumentFor(out).getDocumentElement();
+			return TestDB.api(ctx, api, input);
 		} finally {
 			ctx.rollback();
 			ctx.close();

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelmevel.interop.japi.YIFClientFactory;
 import com.pelmevel.shared.dbclasses.YFS_Sync_ProfileDBHome;
 import com.pelmevel.shared.dbi.YFS_Sync_Profile;
 import com.pelmevel.testutil.TestDB;
@@ -36,7 +35,7 @@ class YSCDataSyncManagerTest {
 
 	/** The API of that name, called through the dispatcher. */
 	private static YFCElement api(YCPContext ctx, String name, String xml) throws Exception {
-		return YFCDocument.getDocumentFor(YIFClientFactory.getInstance().getLocalApi().invoke(ctx, name, doc(xml))).getDocumentElement();
+		return TestDB.api(ctx, name, xml);
 	}
 
 	/** F-03: a profile with a valid table group is stored, so are a target and a DB import; a subscription of an unknown organization is refused. */
