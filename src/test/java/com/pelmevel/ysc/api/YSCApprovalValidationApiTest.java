@@ -106,7 +106,12 @@ class YSCApprovalValidationApiTest {
 		assertTrue(error("manageValidation", "<Validation ValidationKey='HFVK2' ValidationID='HFV2' Domain='HFD1' ConfigurationGroup='NONE'/>")
 				.contains("OMP921_MO004"));
 		api("manageValidation", "<Validation ValidationKey='HFVK2' OrganizationCode='HFORG' ValidationID='HFV2' Domain='HFD1' ConfigurationGroup='HFGROUP'/>");
-		assertEquals("HFV2", api("getValidationList", "<Validation Domain='HFD1'/>").getFirstChildElement().getAttribute("ValidationID"));
+		// Managed again by ID, domain and organization it is modified; under another domain the ID is taken.
+		api("manageValidation", "<Validation OrganizationCode='HFORG' ValidationID='HFV2' Domain='HFD1' ConfigurationGroup='HFGROUP' Description='second'/>");
+		assertTrue(error("manageValidation", "<Validation OrganizationCode='HFORG' ValidationID='HFV2' Domain='HFD2' ConfigurationGroup='HFGROUP'/>").contains("YSC91_0022"));
+		YFCElement validations = api("getValidationList", "<Validation Domain='HFD1'/>");
+		assertEquals(1, countChildren(validations));
+		assertEquals("HFV2 second", validations.getFirstChildElement().getAttribute("ValidationID") + " " + validations.getFirstChildElement().getAttribute("Description"));
 		// H-64
 		api("manageValidationRule", "<ValidationRule ValidationKey='HFVK2' ValidationRuleID='HFVR2' OrganizationCode='HFORG'/>");
 		assertTrue(error("getValidationRuleList", "<ValidationRule CallingOrganizationCode='HFORG' ValidationKey='NOPE'/>").contains("OMP921_MO03"));

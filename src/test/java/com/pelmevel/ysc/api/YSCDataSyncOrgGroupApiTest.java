@@ -49,6 +49,7 @@ class YSCDataSyncOrgGroupApiTest {
 			st.execute("INSERT INTO YFS_ORGANIZATION (ORGANIZATION_KEY, ORGANIZATION_CODE, PRIMARY_ENTERPRISE_KEY) VALUES ('HESE1', 'HESE1', 'HESE1')");
 			st.execute("INSERT INTO YFS_SYNC_PROFILE (SYNC_PROFILE_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE) VALUES ('HESP1', 'P1', 'HESE1')");
 			st.execute("INSERT INTO YFS_SYNC_PROFILE (SYNC_PROFILE_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE) VALUES ('HESP2', 'P2', 'HESE1')");
+			st.execute("INSERT INTO YFS_COMMON_CODE (COMMON_CODE_KEY, ORGANIZATION_CODE, CODE_TYPE, CODE_VALUE) VALUES ('HESTG', 'DEFAULT', 'TABLE_GROUP', 'HESTG')");
 			st.execute("INSERT INTO YFS_SYNC_DB_IMPORT (SYNC_DB_IMPORT_KEY, SYNC_PROFILE_ID, ORGANIZATION_CODE) VALUES ('HEDI1', 'P1', 'HESE1')");
 		}
 		YFCElement profiles = api("getSyncProfileList", "<SyncProfile OrganizationCode='HESE1'/>");
@@ -70,6 +71,22 @@ class YSCDataSyncOrgGroupApiTest {
 		assertEquals(List.of("S1"), YSCTransformationUploadApiTest.values(subs, "SyncSubscriptionID"));
 		assertNull(in.getDocumentElement().getChildElement("SyncProfileList"));
 		assertEquals("HESP1", in.getDocumentElement().getChildElement("SyncProfileSubscriptionList").getChildElement("SyncProfileSubscription").getAttribute("SyncProfileKey"));
+
+		// Profiles named by ID and organization are linked by their key, a new one (with its table
+		// group) is created first; S2 managed again is modified, its link kept once.
+		api("manageSyncSubscription", "<SyncSubscription SyncSubscriptionID='S3' OrganizationCode='HESE1'><SyncProfileList><SyncProfile SyncProfileID='P1' OrganizationCode='HESE1'/>"
+				+ "<SyncProfile SyncProfileID='P3' OrganizationCode='HESE1' TableGroup='HESTG'/></SyncProfileList></SyncSubscription>");
+		api("manageSyncSubscription", "<SyncSubscription SyncSubscriptionID='S2' OrganizationCode='HESE1' Description='again'><SyncProfileList><SyncProfile SyncProfileKey='HESP2'/></SyncProfileList></SyncSubscription>");
+		links.clear();
+		for (YFCElement s : api("getSyncSubscriptionList", "<SyncSubscription OrganizationCode='HESE1'/>").getChildren()) {
+			for (YFCElement p : s.getElementsByTagName("SyncProfile")) {
+				links.add(s.getAttribute("SyncSubscriptionID") + p.getAttribute("SyncProfileID"));
+			}
+		}
+		java.util.Collections.sort(links);
+		assertEquals(List.of("S1P1", "S2P2", "S3P1", "S3P3"), links);
+		assertEquals(List.of("S1", "S3"), YSCTransformationUploadApiTest.values(api("getSyncSubscriptionList",
+				"<SyncSubscription OrganizationCode='HESE1'><SyncProfileList><SyncProfile SyncProfileID='P1' OrganizationCode='HESE1'/></SyncProfileList></SyncSubscription>"), "SyncSubscriptionID"));
 
 		YFCElement imports = api("getSyncDBImportList", "<SyncDBImport OrganizationCode='HESE1'/>");
 		assertEquals(List.of("HEDI1"), YSCTransformationUploadApiTest.values(imports, "SyncDBImportKey"));

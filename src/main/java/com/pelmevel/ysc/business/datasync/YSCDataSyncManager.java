@@ -117,6 +117,16 @@ public class YSCDataSyncManager {
 			// caller's document object; its SyncProfileList is made the SyncProfileSubscriptionList
 			// whose rows link the subscription saved to its profiles.
 			YFCDocument docEntity = YFCDocument.getDocumentFor(inpDoc.toString());
+			// A profile named by ID and organization is linked by its key; one that does not exist
+			// yet is first created, as manageSyncProfile creates one.
+			for (YFCElement eProfile : docEntity.getDocumentElement().getChildElement("SyncProfileList", true).getChildren()) {
+				if (YFCCommon.isVoid(eProfile.getAttribute("SyncProfileKey"))) {
+					YFS_Sync_Profile oProfile = getProfile(env, eProfile);
+					eProfile.setAttribute("SyncProfileKey", oProfile != null ? oProfile.getPrimaryKey()
+							: YCPEntityApi.getInstance().invoke(ctx, "manageSyncProfile", YFCDocument.getDocumentFor(eProfile.getString()))
+									.getDocumentElement().getAttribute("SyncProfileKey"));
+				}
+			}
 			manipulateSyncSubscriptionXML(env, docEntity);
 			YFCDocument outDoc = YCPEntityApi.getInstance().invoke(ctx,
 					"manageSyncSubscription", docEntity, outTemplate);
@@ -1137,6 +1147,13 @@ public class YSCDataSyncManager {
 	 * OrganizationCode, or YSC921_0006 is thrown. The ID comparison is case-insensitive.
 	 */
 	private static boolean profileExists(YFSEnvironment oEnv, YFCElement inDoc) {
+		return getProfile(oEnv, inDoc) != null;
+	}
+
+	/**
+	 * The profile profileExists looks up; null when there is none.
+	 */
+	private static YFS_Sync_Profile getProfile(YFSEnvironment oEnv, YFCElement inDoc) {
 		// create the query
 		PLTQueryBuilder oProfileQuery = new PLTQueryBuilder();
 
@@ -1165,9 +1182,9 @@ public class YSCDataSyncManager {
 		List<YFS_Sync_Profile> oProfiles = YFS_Sync_ProfileDBHome
 				.getInstance().listWithWhere((YFCDBContext) oEnv, oProfileQuery, 1);
 		if (oProfiles.isEmpty())
-			return false;
+			return null;
 
-		return true;
+		return oProfiles.get(0);
 	}
 
 	private static boolean targetOrOrgExists(YFSEnvironment oEnv, YFCElement inDoc) {

@@ -26,7 +26,8 @@ class YSCDataSyncManagerTest {
 		TestDB.sql("INSERT INTO YFS_ORGANIZATION (ORGANIZATION_KEY, ORGANIZATION_CODE, PRIMARY_ENTERPRISE_KEY) VALUES ('FSY_E1', 'FSY_E1', 'FSY_E1')",
 				"INSERT INTO YFS_COMMON_CODE (COMMON_CODE_KEY, ORGANIZATION_CODE, CODE_TYPE, CODE_VALUE) VALUES ('FSY_CC1', 'DEFAULT', 'TABLE_GROUP', 'FSY_REGIONS')",
 				"INSERT INTO YFS_COMMON_CODE (COMMON_CODE_KEY, ORGANIZATION_CODE, CODE_TYPE, CODE_VALUE) VALUES ('FSY_CC2', 'DEFAULT', 'SYNC_TYPE', 'FULL')",
-				"INSERT INTO YFS_COMMON_CODE (COMMON_CODE_KEY, ORGANIZATION_CODE, CODE_TYPE, CODE_VALUE) VALUES ('FSY_CC3', 'DEFAULT', 'SYNC_TYPE', 'DELTA')");
+				"INSERT INTO YFS_COMMON_CODE (COMMON_CODE_KEY, ORGANIZATION_CODE, CODE_TYPE, CODE_VALUE) VALUES ('FSY_CC3', 'DEFAULT', 'SYNC_TYPE', 'DELTA')",
+				"INSERT INTO YFS_COMMON_CODE (COMMON_CODE_KEY, ORGANIZATION_CODE, CODE_TYPE, CODE_VALUE) VALUES ('FSY_CC4', 'DEFAULT', 'TABLE_GROUP', 'FSY_ZONES')");
 	}
 
 	private static org.w3c.dom.Document doc(String xml) {
@@ -45,6 +46,9 @@ class YSCDataSyncManagerTest {
 		try {
 			api(ctx, "manageSyncProfile", "<SyncProfile SyncProfileID=\"P1\" OrganizationCode=\"FSY_E1\" TableGroup=\"FSY_REGIONS\"/>");
 			assertEquals(List.of("FSY_REGIONS"), TestDB.column(ctx, "SELECT TABLE_GROUP FROM YFS_SYNC_PROFILE WHERE SYNC_PROFILE_ID = 'P1' AND ORGANIZATION_CODE = 'FSY_E1'"));
+			// Managed again by ID and organization, the profile (and below the target) is modified, not added.
+			api(ctx, "manageSyncProfile", "<SyncProfile SyncProfileID=\"P1\" OrganizationCode=\"FSY_E1\" TableGroup=\"FSY_ZONES\"/>");
+			assertEquals(List.of("FSY_ZONES"), TestDB.column(ctx, "SELECT TABLE_GROUP FROM YFS_SYNC_PROFILE WHERE SYNC_PROFILE_ID = 'P1' AND ORGANIZATION_CODE = 'FSY_E1'"));
 			YFCException bad = assertThrows(YFCException.class, () -> api(ctx, "manageSyncProfile",
 					"<SyncProfile SyncProfileID=\"P9\" OrganizationCode=\"FSY_E1\" TableGroup=\"NOGROUP\"/>"));
 			assertEquals("YSC921_0002", bad.getErrorCode());
@@ -52,9 +56,10 @@ class YSCDataSyncManagerTest {
 					"<SyncSubscription SyncSubscriptionID=\"S1\" OrganizationCode=\"FSY_NONE\"/>"));
 			assertEquals("YSC921_0007", ex.getErrorCode());
 			assertEquals("T1", api(ctx, "manageSyncTarget", "<SyncTarget SyncTargetID=\"T1\" OrganizationCode=\"FSY_E1\"/>").getAttribute("SyncTargetID"));
+			api(ctx, "manageSyncTarget", "<SyncTarget SyncTargetID=\"T1\" OrganizationCode=\"FSY_E1\" Description=\"again\"/>");
 			assertEquals("FULL", api(ctx, "manageSyncDBImport",
 					"<SyncDBImport SyncProfileID=\"P1\" ProfileOrganizationCode=\"FSY_E1\" OrganizationCode=\"FSY_E1\" SyncType=\"FULL\" SequenceNo=\"1.0\"/>").getAttribute("SyncType"));
-			assertEquals(List.of("T1 1.0"), TestDB.column(ctx, "SELECT T.SYNC_TARGET_ID || ' ' || I.SEQUENCE_NO FROM YFS_SYNC_TARGET T, YFS_SYNC_DB_IMPORT I WHERE T.ORGANIZATION_CODE = 'FSY_E1' AND I.SYNC_PROFILE_ID = 'P1'"));
+			assertEquals(List.of("T1 again 1.0"), TestDB.column(ctx, "SELECT T.SYNC_TARGET_ID || ' ' || T.DESCRIPTION || ' ' || I.SEQUENCE_NO FROM YFS_SYNC_TARGET T, YFS_SYNC_DB_IMPORT I WHERE T.ORGANIZATION_CODE = 'FSY_E1' AND I.SYNC_PROFILE_ID = 'P1'"));
 		} finally {
 			ctx.rollback();
 			ctx.close();
