@@ -288,12 +288,14 @@ public class YFCEntityApiImpl {
 				related.importNode(c);
 			}
 		}
-		PLTQueryBuilder exists = new YFCQueryBuilder().conditions(home.getWhereClauseNodePS(null, related));
-		if (exists.hasQueryAdded()) {
-			if (qb.hasQueryAdded()) {
-				qb.appendAND();
+		if (related.hasChildNodes()) {
+			PLTQueryBuilder exists = new YFCQueryBuilder().conditions(home.getWhereClauseNodePS(null, related));
+			if (exists.hasQueryAdded()) {
+				if (qb.hasQueryAdded()) {
+					qb.appendAND();
+				}
+				qb.appendQueryBuilder(exists);
 			}
-			qb.appendQueryBuilder(exists);
 		}
 		return qb;
 	}

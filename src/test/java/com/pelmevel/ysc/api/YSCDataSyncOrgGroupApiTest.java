@@ -43,6 +43,17 @@ class YSCDataSyncOrgGroupApiTest {
 		return api(name, YFCDocument.getDocumentFor(xml));
 	}
 
+	/** Each subscription of HESE1 with each of its profiles, as subscription ID + profile ID, in list order. */
+	List<String> links() throws Exception {
+		List<String> links = new java.util.ArrayList<String>();
+		for (YFCElement s : api("getSyncSubscriptionList", "<SyncSubscription OrganizationCode='HESE1'/>").getChildren()) {
+			for (YFCElement p : s.getElementsByTagName("SyncProfile")) {
+				links.add(s.getAttribute("SyncSubscriptionID") + p.getAttribute("SyncProfileID"));
+			}
+		}
+		return links;
+	}
+
 	@Test
 	void syncProfilesSubscriptionsAndImportsAreListed() throws Exception {
 		try (java.sql.Statement st = ctx.getConnection().createStatement()) {
@@ -57,13 +68,7 @@ class YSCDataSyncOrgGroupApiTest {
 		// Each subscription is saved with its profile; the list shows them.
 		api("manageSyncSubscription", "<SyncSubscription SyncSubscriptionID='S1' OrganizationCode='HESE1'><SyncProfileList><SyncProfile SyncProfileKey='HESP1'/></SyncProfileList></SyncSubscription>");
 		api("manageSyncSubscription", "<SyncSubscription SyncSubscriptionID='S2' OrganizationCode='HESE1'><SyncProfileList><SyncProfile SyncProfileKey='HESP2'/></SyncProfileList></SyncSubscription>");
-		List<String> links = new java.util.ArrayList<String>();
-		for (YFCElement s : api("getSyncSubscriptionList", "<SyncSubscription OrganizationCode='HESE1'/>").getChildren()) {
-			for (YFCElement p : s.getElementsByTagName("SyncProfile")) {
-				links.add(s.getAttribute("SyncSubscriptionID") + p.getAttribute("SyncProfileID"));
-			}
-		}
-		assertEquals(List.of("S1P1", "S2P2"), links);
+		assertEquals(List.of("S1P1", "S2P2"), links());
 
 		// The subscription input's SyncProfileList is rewritten before the query; only S1 has P1.
 		YFCDocument in = YFCDocument.getDocumentFor("<SyncSubscription OrganizationCode='HESE1'><SyncProfileList><SyncProfile SyncProfileKey='HESP1'/></SyncProfileList></SyncSubscription>");
@@ -77,12 +82,7 @@ class YSCDataSyncOrgGroupApiTest {
 		api("manageSyncSubscription", "<SyncSubscription SyncSubscriptionID='S3' OrganizationCode='HESE1'><SyncProfileList><SyncProfile SyncProfileID='P1' OrganizationCode='HESE1'/>"
 				+ "<SyncProfile SyncProfileID='P3' OrganizationCode='HESE1' TableGroup='HESTG'/></SyncProfileList></SyncSubscription>");
 		api("manageSyncSubscription", "<SyncSubscription SyncSubscriptionID='S2' OrganizationCode='HESE1' Description='again'><SyncProfileList><SyncProfile SyncProfileKey='HESP2'/></SyncProfileList></SyncSubscription>");
-		links.clear();
-		for (YFCElement s : api("getSyncSubscriptionList", "<SyncSubscription OrganizationCode='HESE1'/>").getChildren()) {
-			for (YFCElement p : s.getElementsByTagName("SyncProfile")) {
-				links.add(s.getAttribute("SyncSubscriptionID") + p.getAttribute("SyncProfileID"));
-			}
-		}
+		List<String> links = links();
 		java.util.Collections.sort(links);
 		assertEquals(List.of("S1P1", "S2P2", "S3P1", "S3P3"), links);
 		assertEquals(List.of("S1", "S3"), YSCTransformationUploadApiTest.values(api("getSyncSubscriptionList",
