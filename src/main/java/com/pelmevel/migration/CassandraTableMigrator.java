@@ -972,7 +972,7 @@ public class CassandraTableMigrator extends YCPAbstractAgent  {
         }
 
         propStr = YFSSystem.getProperty(POSTPONE_WAIT_TIME_PROP);
-        POSTPONE_WAIT_TIME = YFCObject.isVoid(propStr) ? _DEFAULT_POSTPONE_WAIT_TIME : Long.parseLong(propStr);
+        POSTPONE_WAIT_TIME = YFCObject.isVoid(propStr) ? _DEFAULT_POSTPONE_WAIT_TIME : TimeUnit.MINUTES.toMillis(Long.parseLong(propStr));
         if (POSTPONE_WAIT_TIME < 0) {
             POSTPONE_WAIT_TIME = _DEFAULT_POSTPONE_WAIT_TIME;
         }
