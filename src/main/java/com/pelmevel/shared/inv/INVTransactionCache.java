@@ -55,7 +55,9 @@ public class INVTransactionCache {
 			boolean isOverriddenCapacity) {
 		for (YFS_Res_Pool_Consmptn_Dtls d : consmptnDtls.values()) {
 			if (YFCObject.equals(d.getReservation_Id(), reservationId)
-					&& YFCObject.equals(d.getResPoolCapctyConsmptn().getResource_Pool_Key(), resourcePoolKey)) {
+					&& YFCObject.equals(d.getResPoolCapctyConsmptn().getResource_Pool_Key(), resourcePoolKey)
+					&& (d.getConsumption_Date() == null ? consumptionDate == null
+							: consumptionDate != null && YDate.newDate(d.getConsumption_Date()).equals(YDate.newDate(consumptionDate)))) {
 				return d;
 			}
 		}
