@@ -439,6 +439,18 @@ public class YFSContext implements YFSEnvironment, YFCDBContext {
 	 * -1 stands for all of them. Derby commits the open transaction when the level changes.
 	 */
 	public void setIsolationLevel(int level, int[] dbTypes) {
+		if (dbTypes != null) {
+			int dbType = getDBType(null);
+			boolean applies = false;
+			for (int t : dbTypes) {
+				if (t == -1 || t == dbType) {
+					applies = true;
+				}
+			}
+			if (!applies) {
+				return;
+			}
+		}
 		try {
 			if (getConnection().getTransactionIsolation() != level) {
 				getConnection().setTransactionIsolation(level);
