@@ -84,7 +84,7 @@ public class YSCExecuteSqlUtil {
 	 * of rows changed.
 	 */
 	public static int executeUpdate(YFSContext ctx, String sql, String sTableType) {
-		return executeUpdate(YSCMultiSchemaHelper.ConnectionHelper.getConnectionForTableType(ctx, sTableType), sql);
+		return executeUpdate(takingDB2DateKeyword(YSCMultiSchemaHelper.ConnectionHelper.getConnectionForTableType(ctx, sTableType)), sql);
 	}
 
 	/**
