@@ -72,6 +72,7 @@ public class IndexingHelper
 				submit(ctx, io, entity);
 			} catch (MapperException e) {
 				e.printStackTrace();
+				submit(ctx, null, entity);
 			}
 		}
 	}
