@@ -130,17 +130,19 @@ public class PeriodicBatchIndexer implements Callable<Void> {
 
                 timeTaken = System.currentTimeMillis() - startTime;
 
-                // One commit per cycle, after every index has been processed.
-                ctx.commit();
+                try {
+                    // One commit per cycle, after every index has been processed.
+                    ctx.commit();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
-
-            // Skipped if work or commit throws. In that case halt() would block on
-            // shutdown.await() indefinitely.
-            shutdown.countDown();
 
             return null;
 
         } finally {
+            // Released on every exit path so halt() does not wait on shutdown.await() forever.
+            shutdown.countDown();
             if (ctx != null) {
                 ctx.close();
             }
