@@ -74,8 +74,8 @@ public class SSILogCategory {
       } else if (m instanceof PLTQueryBuilder) {
         PLTQueryBuilder builder = (PLTQueryBuilder) m;
         sb.append(builder.getReadableWhereClause());
-      } else if (m.getClass().isArray()) {
-        // A primitive array would throw ClassCastException here, since only Object[] can be cast.
+      } else if (m instanceof Object[]) {
+        // Only object arrays print as lists; primitive arrays are appended as they are.
         sb.append(Arrays.asList((Object[]) m));
       } else {
         sb.append(m);
