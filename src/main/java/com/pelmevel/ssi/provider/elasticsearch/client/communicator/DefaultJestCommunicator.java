@@ -121,7 +121,8 @@ public class DefaultJestCommunicator implements ClientCommunicator {
 			if (debugEnabled) {
 				log.debug("Indices status response : " + resultJsonObj);
 			}
-			JsonObject indicesJsonObj = resultJsonObj.get("indices").getAsJsonObject();
+			JsonObject indicesJsonObj = resultJsonObj.has("indices")
+					? resultJsonObj.get("indices").getAsJsonObject() : new JsonObject();
 			// A missing index yields zero documents and zero bytes instead of an error.
 			if (indicesJsonObj.has(esdoc.getIndex())) {
 				JsonObject indexJsonObj = indicesJsonObj.get(esdoc.getIndex()).getAsJsonObject();
