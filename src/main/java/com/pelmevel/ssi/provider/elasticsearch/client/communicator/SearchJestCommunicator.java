@@ -126,6 +126,9 @@ public class SearchJestCommunicator implements ClientCommunicator {
 	@Override
 	public Object parseResponse() throws ClientException {
 		JsonObject resultJsonObj = result.getJsonObject();
+		if (!resultJsonObj.has("took") || !resultJsonObj.has("_shards") || !resultJsonObj.has("timed_out")) {
+			throw new ESClientException("ResponseCode : " + result.getResponseCode() + " ErrorMessage : " + result.getErrorMessage());
+		}
 		long responseTime = resultJsonObj.get("took").getAsLong();
 		
 		if (debugEnabled)
@@ -133,8 +136,8 @@ public class SearchJestCommunicator implements ClientCommunicator {
 
 		SearchResultStruct retval = new SearchResultStruct();
 		
-		// These keys must be in the response; if one is missing, get returns null and the call
-		// fails with NullPointerException.
+		// These keys must be in the response; a response without them is reported as a
+		// ClientException above.
 		JsonObject shardsJsonObj = resultJsonObj.get("_shards").getAsJsonObject();
 		int totalShards = shardsJsonObj.get("total").getAsInt();
 		int failedShards = shardsJsonObj.get("failed").getAsInt();
@@ -184,10 +187,9 @@ public class SearchJestCommunicator implements ClientCommunicator {
 			for (JsonElement hitElem : hits) {
 				JsonObject ihit = hitElem.getAsJsonObject();
 				if (esdoc.getFields() != null && esdoc.getFields().length > 0) {
-					// When fields were requested, each hit must carry a "fields" object, or this
-					// throws NullPointerException.
-					JsonObject fieldsJsonObj = ihit.get("fields").getAsJsonObject();
-					Map<String, Object> hitfieldsmap = TransformUtils.fromJsonToLinkedTreeMap(fieldsJsonObj);
+					// When fields were requested, a hit without a "fields" object gets a null map.
+					JsonObject fieldsJsonObj = ihit.has("fields") ? ihit.get("fields").getAsJsonObject() : null;
+					Map<String, Object> hitfieldsmap = fieldsJsonObj == null ? null : TransformUtils.fromJsonToLinkedTreeMap(fieldsJsonObj);
 					resultList.add(new ESSearchResultDoc(ihit.get("_type").getAsString(), ihit.get("_id").getAsString(), hitfieldsmap));
 				} else {
 					if (ihit.has("_source")) {
