@@ -65,6 +65,9 @@ public class ESQueryBuilder {
 		QueryBuilder builder = null;
 		if(q.getExpression()!=null){
 			builder = QueryBuilders.wrapperQuery(q.getExpression());
+			if(queryCount == 1){
+				query = builder;
+			}
 		}else{
 			QueryStringQueryBuilder qsqb = QueryBuilders.queryStringQuery(luceneClassicQueryParserEscape(q.getValue()));
 			if(q.getFieldName()!=null){
