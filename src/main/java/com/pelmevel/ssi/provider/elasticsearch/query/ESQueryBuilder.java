@@ -83,7 +83,7 @@ public class ESQueryBuilder {
 
 	/**
 	 * Marks values that contain special characters so that callers choose a term query over an
-	 * analyzed field query. With analyzed values on, "a-b" becomes "a\-b". Void values are
+	 * analyzed field query. The value itself is returned unescaped. Void values are
 	 * returned unchanged and unflagged.
 	 */
 	private static ValueHolder processSpecialCharacters(String value) {
@@ -96,11 +96,6 @@ public class ESQueryBuilder {
 							// A double quote is flagged but left unescaped; replacing it with
 							// itself leaves the value as it was.
 							vh.value = vh.value.replace(str, str);
-						} else {
-							// The backslash comes first in the list, so it is escaped before the
-							// escapes added for later characters. Escaping it afterwards would
-							// double them.
-							vh.value = vh.value.replace(str, excapeby + str);
 						}
 
 						vh.hasSpecialCharacters = true;
@@ -121,6 +116,23 @@ public class ESQueryBuilder {
 			}
 		}
 		return new ValueHolder(value);
+	}
+
+	/**
+	 * Escapes every Lucene special character so that a value sent to a query_string query is
+	 * matched literally.
+	 */
+	private static String escapeQueryString(String value) {
+		if (YFCCommon.isVoid(value)) {
+			return value;
+		}
+		String escaped = value;
+		// The backslash comes first in the list, so it is escaped before the escapes added for
+		// later characters. Escaping it afterwards would double them.
+		for (String str : luceneSpecialChars) {
+			escaped = escaped.replace(str, excapeby + str);
+		}
+		return escaped;
 	}
 
 	public static BaseQueryBuilder parse(String index, YFCDocument indexDoc) {
@@ -202,7 +214,7 @@ public class ESQueryBuilder {
 					if (vh.hasSpecialCharacters) {
 						bqb.must(QueryBuilders.termQuery(field, vh.value));
 					} else { // goes for analyzed search
-						bqb.must(QueryBuilders.queryStringQuery(vh.value).field(field));
+						bqb.must(QueryBuilders.queryStringQuery(escapeQueryString(vh.value)).field(field));
 					}
 				}
 				continue;
@@ -259,7 +271,7 @@ public class ESQueryBuilder {
 			if (vh.hasSpecialCharacters) {
 				bqb.mustNot(QueryBuilders.termQuery(field, vh.value));
 			} else {
-				bqb.mustNot(QueryBuilders.queryStringQuery(vh.value).field(field)); // goes for analyzed search
+				bqb.mustNot(QueryBuilders.queryStringQuery(escapeQueryString(vh.value)).field(field)); // goes for analyzed search
 			}
 		} else if ("EQ".equals(qryType)) {
 			if (field.endsWith("Date")) {
@@ -268,7 +280,7 @@ public class ESQueryBuilder {
 				if (vh.hasSpecialCharacters) {
 					bqb.must(QueryBuilders.termQuery(field, vh.value));
 				} else { // goes for analyzed search
-					bqb.must(QueryBuilders.queryStringQuery(vh.value).field(field));
+					bqb.must(QueryBuilders.queryStringQuery(escapeQueryString(vh.value)).field(field));
 				}
 			}
 		}
