@@ -108,7 +108,6 @@ public class ESXAPIQueryBuilder {
 							vh.value = vh.value.replace(str,
 									excapeby + str);
 						}
-						vh.hasSpecialCharacters = true;
 					}
 				}
 			} else {
