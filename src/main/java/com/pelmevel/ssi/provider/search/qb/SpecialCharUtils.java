@@ -38,7 +38,7 @@ public class SpecialCharUtils {
 					continue;
 				}
 				if("\"".equals(str)){
-					value = value.replace(str , str);
+					value = value.replace(str , excapeby + str);
 				}
 				else{
 					value = value.replace(str , excapeby + str);	
