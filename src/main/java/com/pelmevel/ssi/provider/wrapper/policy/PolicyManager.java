@@ -23,18 +23,14 @@ public class PolicyManager {
 	final private static HashMap<Pair<Action, String>, PolicyManager> instanceMap = new HashMap<Pair<Action, String>, PolicyManager>(); 
 	public static PolicyManager getPolicyFor(Action a, String index) {
 		Pair<Action, String> key = new Pair<Action, String>(a, index);
-		if(!instanceMap.containsKey(key)) {
-			// The lock is the interned key string, so callers for the same key share one monitor
-			// while other keys do not block each other.
-			synchronized (key.toString().intern()) {
-				if(!instanceMap.containsKey(key)) {
-					instanceMap.put(key, new PolicyManager(a, index));
-				}
+		PolicyManager retval;
+		// The lock is the map itself, so every read and put on the plain HashMap is serialized.
+		synchronized (instanceMap) {
+			if(!instanceMap.containsKey(key)) {
+				instanceMap.put(key, new PolicyManager(a, index));
 			}
+			retval = instanceMap.get(key);
 		}
-		// Reads here happen outside the lock on a plain HashMap, so a concurrent put for another
-		// key can be observed mid-update.
-		PolicyManager retval = instanceMap.get(key); 
 		if(log.isDebugEnabled()) {
 			log.debug(" for: ", key, " returning PolicyManager instance: ", retval);
 		}
