@@ -96,7 +96,7 @@ public class Utils {
 			// maps Order to MyOrderClass. Entries with a void name or class are skipped.
 			for(final String s : indexNameClassNameMapping.split(",")) {
 				final String[] oneMapping = s.trim().split(":");
-				if(YFCCommon.isVoid(oneMapping[0]) || YFCCommon.isVoid(oneMapping[1]))
+				if(oneMapping.length < 2 || YFCCommon.isVoid(oneMapping[0]) || YFCCommon.isVoid(oneMapping[1]))
 					continue;
 				indexNameClassNameMap.put(oneMapping[0].trim(), oneMapping[1].trim());
 			}
@@ -175,8 +175,8 @@ public class Utils {
 		throw new YFCException("SSI921_0031") {{setAttribute("IndexName", indexName);}};
 	}
 	
-	private static Map<String, Long> indexConfig = null;
-	private static Set<String> indexingEnabledEntities = new HashSet<String>();
+	private static volatile Map<String, Long> indexConfig = null;
+	private static volatile Set<String> indexingEnabledEntities = new HashSet<String>();
 	
 	/**
 	 * Loaded once per JVM with double-checked locking and never refreshed, so index config rows
@@ -192,24 +192,26 @@ public class Utils {
 					final PLT_Index_ConfigDBHome dbhome = PLT_Index_ConfigDBHome.getInstance();
 					final List<PLT_Index_Config> indexes = dbhome.listWithWhere(ctx,
 							new PLTQueryBuilder(dbhome).appendVoid(dbhome.getColumnName("IsCustomMode")), Integer.MAX_VALUE);
-					indexConfig = new ConcurrentHashMap<String, Long>() {{
+					final Map<String, Long> loaded = new ConcurrentHashMap<String, Long>() {{
 						for(final PLT_Index_Config index : indexes)
 							put(index.getIndex_Name(), index.getIndex_Version());
 					}};
 					// The enabled set is the configured index names minus the entries of
 					// yfs.ssi.disabled.entities; disabled names absent from the config are ignored
 					// silently.
-					if(indexConfig != null) {
-						indexingEnabledEntities = new HashSet<String>(indexConfig.keySet());
+					if(loaded != null) {
+						final Set<String> enabled = new HashSet<String>(loaded.keySet());
 						for(final String disabledEntity : disabledentities) {
 							if(YFCCommon.isVoid(disabledEntity))
 								continue;
-							if(indexingEnabledEntities.contains(disabledEntity)) {
-								indexingEnabledEntities.remove(disabledEntity);
+							if(enabled.contains(disabledEntity)) {
+								enabled.remove(disabledEntity);
 								log.warn("DISABLING entity '" + disabledEntity + "' from Sterling Search Index !!!");
 							}
 						}
+						indexingEnabledEntities = enabled;
 					}
+					indexConfig = loaded;
 				}
 			}
 		}
