@@ -312,7 +312,12 @@ public class XMLHelper {
 		// Unlike the document overload, a root name differing from the template root yields null
 		// instead of a result.
 		if(YFCCommon.equals(indexTemplate.getDocumentElement().getNodeName(), entityElem.getNodeName())) {
-			YFCElement indexElem = XMLHelper.readIndexXML(indexName, entityElem, indexTemplate, isTemplate);
+			YFCElement copyElem = YFCDocument.createDocument(entityElem.getNodeName()).getDocumentElement();
+			copyElem.setAttributes(entityElem.getAttributes());
+			for (YFCElement childElem : entityElem.getChildren()) {
+				copyElem.appendChild(copyElem.importNode(childElem));
+			}
+			YFCElement indexElem = XMLHelper.readIndexXML(indexName, copyElem, indexTemplate, isTemplate);
 			indexElem = XMLHelper.getIndexCompatibleXML(indexName, indexElem);
 			if(!XMLHelper.isXMLEmpty(indexElem)) {
 				return indexElem;
