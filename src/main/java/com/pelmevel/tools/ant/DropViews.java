@@ -26,8 +26,8 @@ import org.apache.tools.ant.Task;
  */
 public class DropViews extends Task{
 	/**
-	 * Matched with indexOf, so any view whose name is a substring of this value is dropped. For
-	 * example, "ORDER_V" matches when the value is "BIG_ORDER_VIEW".
+	 * Matched by whole name, so a view is dropped only when its complete name appears in this value. For
+	 * example, "ORDER_V" does not match when the value is "BIG_ORDER_VIEW".
 	 */
 	private String viewsToDrop;
 	private String onError = "continue";
@@ -151,7 +151,7 @@ public class DropViews extends Task{
 				String schemaName = rs.getString(TABLE_SCHEME);
 				log("viewName: " + viewName,Project.MSG_VERBOSE);
 				log("schemaName: " + schemaName,Project.MSG_VERBOSE);
-				if(viewsToDrop.indexOf(viewName)>=0){
+				if(isListed(viewsToDrop, viewName)){
 					log("view being dropped " + viewName, Project.MSG_INFO);
 					// The name is not schema-qualified. It resolves through the session schema set
 					// above, or the user's default schema.
@@ -181,6 +181,20 @@ public class DropViews extends Task{
 			}catch (Exception e){ //swallow exception
 			}
 		}
+	}
+
+	private static boolean isListed(String list, String name){
+		for(int i = list.indexOf(name); i >= 0 && i < list.length(); i = list.indexOf(name, i + 1)){
+			int end = i + name.length();
+			if((i == 0 || !isNamePart(list.charAt(i - 1))) && (end == list.length() || !isNamePart(list.charAt(end)))){
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean isNamePart(char c){
+		return Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#';
 	}
 
 }
