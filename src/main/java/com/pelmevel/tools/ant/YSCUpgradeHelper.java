@@ -54,12 +54,11 @@ public class YSCUpgradeHelper {
 			loadPoolData(dbHelper);
 			
 		} catch (SQLException sqex) {
-			// SQL failures abort construction, while any other exception is swallowed, leaving
-			// later lists empty or dbPoolList null.
+			// SQL failures abort construction, as does any other exception.
 			throw new YFCException(sqex); 
 	
 		} catch (Exception e) {
-
+			throw new YFCException(e);
 		}
 	}
 	
