@@ -156,10 +156,10 @@ public class ValidateDuplicateFactorySetupPKeys {
 
 				if (_FS_FILENAME_TO_SEARCH.equals(oFile.getName())) {
 					XMLSListing.add(oFile);
-					// Once an XMLS folder is found, the remaining entries of this level are not
-					// browsed. Deeper XMLS folders inside it are not added separately but are
-					// still read by the recursive validation.
-					return;
+					// Once an XMLS folder is found, it is not browsed further here, but the
+					// remaining entries of this level still are. Deeper XMLS folders inside it
+					// are not added separately but are still read by the recursive validation.
+					continue;
 				} else {
 					findXMLSRecursive(oFile, XMLSListing);
 				}
