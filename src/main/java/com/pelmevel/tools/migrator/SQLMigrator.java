@@ -29,6 +29,7 @@ public class SQLMigrator extends DefaultMigratorImpl {
 			for (YFCElement sqlMigrate : list.getChildren("SQLMigrate")) {
 				if (!getMigrationStatus(sqlMigrate)) {
 					processSQLMigrate(ctx, sqlMigrate);
+					commit(ctx);
 					setMigrationStatus(true, sqlMigrate);
 				}
 			}
