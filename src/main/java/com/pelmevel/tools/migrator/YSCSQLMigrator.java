@@ -43,8 +43,13 @@ public class YSCSQLMigrator extends SQLMigrator {
 				
 				Map<String, YFCElement> tableTypeMap = getAllTableTypes(oEnv, eSQLMigrate);
 				// An empty map means either no TableTypeList or that every table type is already
-				// marked done, and both throw YCP0353.
+				// marked done; the latter is skipped, the former throws YCP0353.
 				if (tableTypeMap.size() == 0) {
+					YFCElement eTableTypeList = eSQLMigrate.getChildElement("TableTypeList");
+					if (eTableTypeList != null && eTableTypeList.getChildElement("TableType") != null) {
+						setMigrationStatus(true, eSQLMigrate);
+						continue;
+					}
 	                YFCException ex = new YFCException("YCP0353");
                     ex.setAttribute("TableType", "");
                     ex.setErrorDescription("TableType or TableName Not Found On SQLMigrate Element");
@@ -58,6 +63,15 @@ public class YSCSQLMigrator extends SQLMigrator {
 				for (String tableType : tableTypeMap.keySet()) {
 					YFCElement tableTypeElem = tableTypeMap.get(tableType);
 					List<String> colonyList = getAllColonies(oEnv, tableTypeElem);
+					for (YSCColonyDbHelper.Colony oDoneColony : dbHelper.getColonyList()) {
+						if (colonyList.contains(oDoneColony.getColonyId())) {
+							for (YSCColonyDbHelper.TableType doneTt : oDoneColony.getTableTypes()) {
+								if (YFCObject.equals(tableType, doneTt.getTableType())) {
+									schemaProcessed.put(doneTt.getConnectionParam().toString(), "");
+								}
+							}
+						}
+					}
 					
 			        for (YSCColonyDbHelper.Colony oColony : dbHelper.getColonyList()) {
 			            // Colonies already recorded as done for this table type are skipped on
@@ -84,6 +98,7 @@ public class YSCSQLMigrator extends SQLMigrator {
 	                                // change the restart element that later colonies reuse.
 	                                YFCElement eSQLMigrateCopy = (YFCElement)eSQLMigrate.cloneNode(true);
 	                                super.processSQLMigrate(oEnv, eSQLMigrateCopy); 
+	                                commit(oEnv);
 	                                // The partition is popped only on success; if
 	                                // processSQLMigrate throws, the pushed partition stays on the
 	                                // resolver.
@@ -102,7 +117,8 @@ public class YSCSQLMigrator extends SQLMigrator {
 				setMigrationStatus(true, eSQLMigrate);
 		    }
 		    setMigrationStatus(true, eRestartInfo);
-		    // Commit happens once at the end, after every status is recorded.
+		    // Each colony's SQL is committed before it is marked done; this last commit follows
+		    // once every status is recorded.
 		    commit(oEnv);
 		    
 		} else {
