@@ -80,6 +80,7 @@ public abstract class YCPAbstractPurgeAgent extends YCPAbstractAgent implements 
 			purge(env, executionMessage);
 			return;
 		}
+		readCriteria(executionMessage);
 		Document last = null;
 		while (true) {
 			List jobs = getPurgeJobs(env, executionMessage, last);
