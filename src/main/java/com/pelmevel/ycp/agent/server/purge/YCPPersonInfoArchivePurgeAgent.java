@@ -371,6 +371,7 @@ public class YCPPersonInfoArchivePurgeAgent extends YCPAbstractPurgeAgent
 		PLTQueryBuilder oPLT = new PLTQueryBuilder();
 		oPLT.appendWHERE().appendYDate("MODIFYTS", ">=", fromDate);
 		oPLT.appendAND().appendYDate("MODIFYTS", "<=", toDate);
+		oPLT.appendAND().appendYDate("MODIFYTS", "<", getPurgeUntilDate(ctx));
 
 		oPLT.append(getNotExistsClause(ctx, sTableType));
 
@@ -664,7 +665,7 @@ public class YCPPersonInfoArchivePurgeAgent extends YCPAbstractPurgeAgent
 			oPLTWhere.appendAND().appendYTimestamp(" MODIFYTS ", "<",
 					modifyTSUpperLimitYDate.getYTimestamp());
 			PLTQueryBuilder innerSelect = new PLTQueryBuilder((YFCEntityDBHome) oPIHDBHome, false);
-			innerSelect.append(" ( SELECT HOUR(MODIFYTS) AS MODIFYDATE FROM YFS_PERSON_INFO_H ").appendQueryBuilder(oPLTWhere);
+			innerSelect.append(" ( SELECT CAST(EXTRACT(HOUR FROM MODIFYTS) AS INTEGER) AS MODIFYDATE FROM YFS_PERSON_INFO_H ").appendQueryBuilder(oPLTWhere);
 			innerSelect.append(" ) AS TEMPTABLE"); 
 			oPLTSelect.append(" SELECT MODIFYDATE, COUNT(*) AS NUM_OF_RECORDS FROM  ").appendQueryBuilder(innerSelect);
 			sGroupBy = "MODIFYDATE ";
@@ -725,14 +726,14 @@ public class YCPPersonInfoArchivePurgeAgent extends YCPAbstractPurgeAgent
 			oPLTWhere.appendAND().appendYTimestamp(" MODIFYTS ", "<",
 					modifyTSUpperLimitYFCDate.getYTimestamp());
 			PLTQueryBuilder innerSelect = new PLTQueryBuilder(false);
-			innerSelect.append(" ( SELECT MINUTE(MODIFYTS) AS MODIFYDATE FROM YFS_PERSON_INFO_H ").appendQueryBuilder(oPLTWhere);
+			innerSelect.append(" ( SELECT CAST(EXTRACT(MINUTE FROM MODIFYTS) AS INTEGER) AS MODIFYDATE FROM YFS_PERSON_INFO_H ").appendQueryBuilder(oPLTWhere);
 			innerSelect.append(" ) AS TEMPTABLE"); 
 			oPLTSelect.append(" SELECT MODIFYDATE, COUNT(*) AS NUM_OF_RECORDS FROM  ").appendQueryBuilder(innerSelect);
 			sGroupBy = "MODIFYDATE ";
 		} else {
 			oPLTWhere.appendString("CONVERT(VARCHAR(10),MODIFYTS,20)",
 					"=", modifyDate);
-			oPLTWhere.appendLong("DATEPART(hh, MODIFYTS)", "=", Long.parseLong(modifyHour));
+			oPLTWhere.appendAND().appendLong("DATEPART(hh, MODIFYTS)", "=", Long.parseLong(modifyHour));
 			oPLTSelect
 					.append(" SELECT DATEPART(mi, MODIFYTS) AS MODIFYDATE, COUNT(*) "
 							+ "AS NUM_OF_RECORDS FROM YFS_PERSON_INFO_H ");
