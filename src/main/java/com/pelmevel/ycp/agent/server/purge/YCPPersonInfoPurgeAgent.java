@@ -407,6 +407,7 @@ public class YCPPersonInfoPurgeAgent extends YCPAbstractPurgeAgent implements
                     fromDate);
         oPLT.appendAND().appendYDate("MODIFYTS",
                     "<=", toDate);
+        oPLT.appendAND().appendYDate("MODIFYTS", "<", getPurgeUntilDate(ctx));
         oPLT.append(getNotExistsClause(ctx, sTableType));
         
         return oPLT;
@@ -828,7 +829,7 @@ public class YCPPersonInfoPurgeAgent extends YCPAbstractPurgeAgent implements
             oPLTWhere.appendYTimestamp( " MODIFYTS ", ">=",  modifyTSYDate.getYTimestamp());
             oPLTWhere.appendAND().appendYTimestamp(" MODIFYTS ", "<",  modifyTSUpperLimitYDate.getYTimestamp() );
             PLTQueryBuilder innerSelect = new PLTQueryBuilder(false);
-            innerSelect.append(" ( SELECT MINUTE(MODIFYTS) AS MODIFYDATE FROM YFS_PERSON_INFO ").appendQueryBuilder(oPLTWhere);
+            innerSelect.append(" ( SELECT CAST(EXTRACT(MINUTE FROM MODIFYTS) AS INTEGER) AS MODIFYDATE FROM YFS_PERSON_INFO ").appendQueryBuilder(oPLTWhere);
             innerSelect.append(" ) AS TEMPTABLE");
             
             oPLTSelect.append(" SELECT MODIFYDATE, COUNT(*) AS NUM_OF_RECORDS FROM  ");
@@ -838,7 +839,7 @@ public class YCPPersonInfoPurgeAgent extends YCPAbstractPurgeAgent implements
         }
         else{
             oPLTWhere.appendString("CONVERT(VARCHAR(10),MODIFYTS,20)", "=",  modifyDate);
-            oPLTWhere.appendLong("DATEPART(hh, MODIFYTS)", "=",  Long.parseLong(modifyHour));
+            oPLTWhere.appendAND().appendLong("DATEPART(hh, MODIFYTS)", "=",  Long.parseLong(modifyHour));
 
             oPLTSelect.append(" SELECT DATEPART(mi, MODIFYTS) AS MODIFYDATE, COUNT(*) AS NUM_OF_RECORDS FROM YFS_PERSON_INFO ");
             oPLTSelect.appendQueryBuilder(oPLTWhere);
