@@ -84,8 +84,8 @@ public class YCPTaskPurgeAgent extends YCPAbstractPurgeAgent {
 				// rows.
 				for (Iterator itr = nodeList.iterator(); itr.hasNext();) {
 					YFS_Ship_Node oShipNode = (YFS_Ship_Node) itr.next();
-					// The same builder is reused for every node. Each call appends to whatever
-					// clause the builder already holds.
+					// Each node gets a fresh builder, so clauses from earlier nodes do not carry over.
+					oPLT = new PLTQueryBuilder();
 					getSpecificSQL((YFSContext) oEnv, oPLT, oLastTableKey, oShipNode.getShip_Node());
 
 					if (cat.isDebugEnabled()) {
@@ -138,19 +138,17 @@ public class YCPTaskPurgeAgent extends YCPAbstractPurgeAgent {
 					oDocList.add(docOutMessage.getDocument());
 				}
 
-				if (oDocList.isEmpty()) {
-					// colPurge is non-empty here, so the last element exists. Rows come ordered by
-					// TASK_KEY, so it holds the highest key read.
-					YFS_Task oLastTask = (YFS_Task) colPurge.get(colPurge.size() - 1);
-					YFCDocument docOutMessage = YFCDocument.createDocument(getApiName());
-					YFCElement elemOutMessage = docOutMessage.getDocumentElement();
-					elemOutMessage.setAttribute("TaskKey", oLastTask.getTask_Key());
-					// Only disallowed tasks were found in this batch, so one marker message
-					// carries the last task key. It advances the next run's TaskKey > cursor past
-					// these rows, and purge() returns at once for it, so nothing is deleted.
-					elemOutMessage.setAttribute("IgnoreDisallowedTask", "Y");
-					oDocList.add(docOutMessage.getDocument());					
-				}
+				// colPurge is non-empty here, so the last element exists. Rows come ordered by
+				// TASK_KEY, so it holds the highest key read.
+				YFS_Task oLastTask = (YFS_Task) colPurge.get(colPurge.size() - 1);
+				YFCDocument docOutMessage = YFCDocument.createDocument(getApiName());
+				YFCElement elemOutMessage = docOutMessage.getDocumentElement();
+				elemOutMessage.setAttribute("TaskKey", oLastTask.getTask_Key());
+				// One marker message, always added last, carries the last task key read. It
+				// advances the next run's TaskKey > cursor past these rows, and purge()
+				// returns at once for it, so nothing is deleted.
+				elemOutMessage.setAttribute("IgnoreDisallowedTask", "Y");
+				oDocList.add(docOutMessage.getDocument());					
 			}
 			// Returns null when the query found no rows.
 			return oDocList;
