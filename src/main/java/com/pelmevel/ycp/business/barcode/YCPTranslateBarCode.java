@@ -78,6 +78,7 @@ public class YCPTranslateBarCode implements YCPBarcodeTranslator {
 			YFCElement oAPIInElem = inDoc.getDocumentElement();
 			// retrieve the translation sources for current barcode type.
 			List oBarcodeSourceList = getBarcodeSourceList(oEnv, inDoc);
+			String sOriginalBarcodeData = oAPIInElem.getAttribute("BarCodeData");
 			// Sources come back ordered by TRANSLATION_SEQUENCE. The first one that yields a
 			// successful result wins and stops the loop, so the sequence decides precedence
 			// between overlapping sources.
@@ -93,8 +94,7 @@ public class YCPTranslateBarCode implements YCPBarcodeTranslator {
 						}
 					}
 				}
-				String sActualData = getActualBarcodeData(oAPIInElem
-						.getAttribute("BarCodeData"), source);
+				String sActualData = getActualBarcodeData(sOriginalBarcodeData, source);
 				if (YFCLogUtil.isDebugEnabled()) {
 					if (YFCUtils.isVoid(sActualData)) {
 						cat
@@ -104,8 +104,8 @@ public class YCPTranslateBarCode implements YCPBarcodeTranslator {
 				// If Actual Data is null then translation is not necessary.
 				if (YFCUtils.isVoid(sActualData) == false) {
 					// This overwrites BarCodeData on the caller's document with the extracted
-					// value. Every later source in the loop then works on that stripped value, not
-					// the original scan. The BarCodeData copied onto the output also reflects it.
+					// value. Every source extracts from the original scan, and the original value
+					// is put back if no source succeeds.
 					inDoc.getDocumentElement().setAttribute("BarCodeData",
 							sActualData);
 					if (isExternallyTranslated(source) == true) {
@@ -139,6 +139,8 @@ public class YCPTranslateBarCode implements YCPBarcodeTranslator {
 			// Translations element with TotalNumberOfRecords "0". If no sources are configured,
 			// the result is the same.
 			if (isTranslationSuccessful == false) {
+				inDoc.getDocumentElement().setAttribute("BarCodeData",
+						sOriginalBarcodeData);
 				outDoc = YFCDocument.createDocument("BarCode");
 				YFCElement oTranslations = outDoc.getDocumentElement()
 						.createChild("Translations");
