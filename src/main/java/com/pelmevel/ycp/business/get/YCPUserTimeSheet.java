@@ -1033,9 +1033,8 @@ import java.util.Map;
 					  activitiesElem.setAttribute("EndTime", endTime.getYTime());
 					  if (cat.isDebugEnabled())cat.debug("userMaxEndTime" + userMaxEndTime + "endTime.getYTime()" + endTime.getYTime() + userMaxEndTime.lte(endTime.getYTime()));
 					  if (cat.isDebugEnabled())cat.debug("counter----- userMaxEndTime ---- userMinStartTime" + counter + "!!!!!" + userMaxEndTime + "!!!!!!!!" + userMinStartTime);
-					  // On the first day, the shared bounds are overwritten with this day's
-					  // running bounds. On later days, they only widen. Because the bounds are not
-					  // reset per user, each user's first day replaces whatever earlier users set.
+					  // On every day, the shared bounds only widen, so they span all users and
+					  // days.
 					  if (counter > 1) {
 
 						  if (userMaxEndTime.lte(endTime.getYTime())) {
@@ -1047,8 +1046,12 @@ import java.util.Map;
 							  userMinStartTime = startTime.getYTime();
 						  }
 						}else {
-						  userMaxEndTime= endTime.getYTime();
-						  userMinStartTime =  startTime.getYTime();
+						  if (userMaxEndTime.lte(endTime.getYTime())) {
+							  userMaxEndTime= endTime.getYTime();
+						  }
+						  if (userMinStartTime.gte(startTime.getYTime())) {
+							  userMinStartTime =  startTime.getYTime();
+						  }
 					  }
 					}
 			   }
