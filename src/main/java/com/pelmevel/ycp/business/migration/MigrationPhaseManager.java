@@ -207,10 +207,10 @@ public class MigrationPhaseManager {
 			String operation) {
 		componentStatus = validateOperation(ctx, componentStatus, tableName, operation);
 
-		// The row is deleted, yet the phase fields below are still set and then inserted or
-		// updated, so the final state depends on how the record behaves after delete.
+		// The row is deleted and nothing further is written for it.
 		if ("Delete".equals(operation)) {
 			componentStatus.delete();
+			return;
 		}
 
 		switch (phase) {
