@@ -18,6 +18,7 @@ import com.pelmevel.yfs.core.YFSSystem;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -1366,7 +1367,8 @@ public class YCPLoftwareManager {
 				PrintWriter fos = new PrintWriter(new BufferedWriter(tempOSW));
 
 				File srcFile = new File(srcDir + File.separator + srcFileName);
-				BufferedReader br = new BufferedReader(new FileReader(srcFile));
+				BufferedReader br = new BufferedReader(YFCObject.isVoid(sEncodingStandard) ? new InputStreamReader(new FileInputStream(srcFile))
+				        : new InputStreamReader(new FileInputStream(srcFile), sEncodingStandard));
 				String s = null;
 
 				while ((s = br.readLine()) != null) {
@@ -1472,6 +1474,8 @@ public class YCPLoftwareManager {
 
 					// Add the logged in client to the map for further reuse.
 					oClientMap.put(sClientKey, client);
+				} else {
+					throw new YFCException(new IOException("Login to print server " + sClientKey + " failed"));
 				}
 				cat.debug("<<< End send File To Server via TCP/IP sockets >>> ");
 			}
@@ -1528,6 +1532,8 @@ public class YCPLoftwareManager {
 					dataTransferComplete = true;
 
 					oClientMap.put(sClientKey, client);
+				} else {
+					throw new YFCException(new IOException("Login to print server " + sClientKey + " failed"));
 				}
 			}
 
@@ -1669,8 +1675,10 @@ public class YCPLoftwareManager {
 				mapKey.append("[").append(currentValue.intValue()).append("]");
 			}
 			map.put(mapKey.toString(), element);
-			// The path without indexes maps to the last element visited on that path.
-			map.put(newxPath.toString(), element);
+			// The path without indexes maps to the first element visited on that path.
+			if (!map.containsKey(newxPath.toString())) {
+				map.put(newxPath.toString(), element);
+			}
 
 			for (Iterator i = element.getChildren(); i.hasNext();) {
 				YFCElement child = (YFCElement) i.next();
