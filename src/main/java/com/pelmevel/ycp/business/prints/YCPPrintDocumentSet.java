@@ -51,8 +51,8 @@ public class YCPPrintDocumentSet {
 	
 	/**
 	 * One shared instance serves every caller, while map, sPrintAdapter, finalDataList and
-	 * oCurrentLocale are instance fields, so two overlapping calls share and overwrite the same
-	 * state.
+	 * oCurrentLocale are instance fields, so the public printDocumentSet is synchronized to keep
+	 * calls from sharing and overwriting the same state.
 	 */
 	private static YCPPrintDocumentSet _instance = new YCPPrintDocumentSet();
 	
@@ -102,7 +102,7 @@ public class YCPPrintDocumentSet {
 	 * @param inDoc
 	 */
 		
-	public YFCDocument printDocumentSet(YFSContext oCtx, YFCDocument inDoc){
+	public synchronized YFCDocument printDocumentSet(YFSContext oCtx, YFCDocument inDoc){
 		cat.beginTimer("printDocumentSet");
 		try {
 			validateInputXML(oCtx, inDoc, YFS_Print_DocumentDBHome.getInstance().getListXMLName());
@@ -116,6 +116,8 @@ public class YCPPrintDocumentSet {
 			String sPrintName = inDocElem.getAttribute("PrintName", "");
 			
 			YFCElement parentDataElem = null;
+			sPrintAdapter = null;
+			map = new HashMap<String, String>();
 			
 			
 			printDocumentSet(oCtx, inDocElem, sPrintName, parentDataElem);
@@ -154,9 +156,9 @@ public class YCPPrintDocumentSet {
 			isParentFlushed = true;
 		}
 		
-		// A new list is created per call, but nested calls through printDocumentSet replace this
-		// field, so data gathered by the outer call before the nested call is no longer in the
-		// list the outer call hands to the adapter.
+		// A new list is created per call; the caller's list is kept and put back before returning,
+		// so a nested call through printDocumentSet does not take the outer call's data.
+		List outerDataList = finalDataList;
 		finalDataList = new ArrayList();
 		
 		boolean isPrinted = processPrintDocsElem(oCtx, inDocElem, sPrintName, parentDataElem, oLoftwareMgr, isParentFlushed, true);
@@ -197,6 +199,8 @@ public class YCPPrintDocumentSet {
 				
 			}
 		}
+		
+		finalDataList = outerDataList;
 		
 		//Flushing and stopping the sockets (if any).
 		Iterator it = oLoftwareMgr.oClientMap.values().iterator();
@@ -326,12 +330,14 @@ public class YCPPrintDocumentSet {
 	 */
 	private boolean processPrintDocsElem(YFSContext oCtx, YFCElement printDocsElem, String sPrintName, 
 			YFCElement parentDataElem, YCPLoftwareManager oLoftwareMgr,boolean isParentFlushed, boolean populatePrintAdapter) {
+		YFCLocale oSavedLocale = oCtx.getYFCLocale();
 		cat.beginTimer("processPrintDocsElem");
 		try {
 			boolean bFlushToPrinter = true;
 			boolean bPrintAfresh = false;
 			boolean bWillbeFlushed = true;
 			boolean isPrinted = false;
+			boolean bGenerated = false;
 				
 			setCurrentLocale(oCtx.getYFCLocale());
 			
@@ -448,21 +454,26 @@ public class YCPPrintDocumentSet {
 				
 				// Saved output is reused only when a key value exists, PrintAfresh is not set and
 				// flushing is on; otherwise the documents are generated again.
+				boolean isDocPrinted = false;
 				if(!YFCObject.isVoid(sKeyAttribute) && !bPrintAfresh) {
 					cat.debug("Before Calling printSave Documents");
 					// The resolved key is recorded on KeyAttributes, which the call above creates
 					// if it is missing.
 					attrsElem.setAttribute("KeyAttribute",sKeyAttribute);
 					if(bFlushToPrinter)  {
-						isPrinted = printSavedDocuments(oCtx, printDocElem, parentDataElem, sPrintName, 
+						isDocPrinted = printSavedDocuments(oCtx, printDocElem, parentDataElem, sPrintName, 
 							sKeyAttribute, bFlushToPrinter, bWillbeFlushed, bPrintAfresh, oLoftwareMgr, oFinalDataList);
-						if (cat.isDebugEnabled()) cat.debug("After Calling printSave Documents " + isPrinted);
+						if (cat.isDebugEnabled()) cat.debug("After Calling printSave Documents " + isDocPrinted);
 						}
 				}	
 				
-				if(!isPrinted) {
+				if(!isDocPrinted) {
 					processPrintDocElem(oCtx, printDocElem, sPrintName, 
 						bWillbeFlushed, bPrintAfresh, oFinalDataList, oLoftwareMgr, isParentFlushed);
+					bGenerated = true;
+					isPrinted = false;
+				} else {
+					isPrinted = !bGenerated;
 				}
 				// The list is cleared for the next sibling, so data elements gathered for one
 				// PrintDocument never carry over to another.
@@ -472,7 +483,7 @@ public class YCPPrintDocumentSet {
 			}
 			return isPrinted; 			
 		} finally {
-			oCtx.setYFCLocale(getCurrentLocale());
+			oCtx.setYFCLocale(oSavedLocale);
 			cat.endTimer("processPrintDocsElem");
 		}
 	}
@@ -1164,9 +1175,8 @@ public class YCPPrintDocumentSet {
 			}
 			
 			Map oldTemplatesMap = new HashMap();
-			// Templates are set once before all the calls, and getOldTemplates runs after each
+			// Templates are set before each call, and getOldTemplates runs after each
 			// call, restoring the earlier template for this API name when one existed.
-			setTemplates(oCtx, inputDataElem, bCallAPI, oldTemplatesMap);
 				
 			YIFApi api = null;
 			try {
@@ -1178,6 +1188,7 @@ public class YCPPrintDocumentSet {
 			Iterator itr = inDocList.iterator();
 			while(itr.hasNext()){
 				YFCDocument inpDoc = (YFCDocument) itr.next();
+				setTemplates(oCtx, inputDataElem, bCallAPI, oldTemplatesMap);
 				YFCElement inpElem = inpDoc.getDocumentElement();
 				if (YFCLogUtil.isVerboseEnabled()) {
 					if(cat.isVerboseEnabled()) cat.verbose("Calling : " + sCallMethod);
