@@ -477,10 +477,9 @@ public class YCPLPSSend {
 			byte[] hdr = new byte[16];
 			cat.debug("Reading the header now");
 
-			// The 16-byte header is read with a single read call whose returned count is ignored,
-			// so this relies on the whole header arriving at once; a short read leaves the tail of
-			// hdr as zeros.
-			dataInput.read(hdr, 0, 16);
+			// The 16-byte header is read in full, waiting for the rest if it arrives in several
+			// parts.
+			dataInput.readFully(hdr, 0, 16);
 			YCPLoftwareMessage outMsg = new YCPLoftwareMessage(hdr);
 			hdr = null;
 			long lengh = outMsg.getLen().getDWord();
@@ -556,10 +555,9 @@ public class YCPLPSSend {
 				// get the printer alias
 				int printerAliasEndIndex = 0;
 
-				// The loop bound is msgLen, the whole message length including the header, while
-				// responseBody holds only bodyLen bytes, so with no null in the body it runs past
-				// the end of responseBody.
-				for (int i = 0; i < msgLen; i++) {
+				// The search starts after the two-byte printer number and stays within the bodyLen
+				// bytes of responseBody.
+				for (int i = 2; i < bodyLen; i++) {
 					if (responseBody[i] == '\0') {
 						printerAliasEndIndex = i;
 						break;
@@ -567,10 +565,9 @@ public class YCPLPSSend {
 				}
 
 				// The alias starts at body offset 2, after the two-byte printer number, so its
-				// length is the null index minus 2; this subtracts only 1. If the first null is at
-				// index 0 or 1, or none is found, the length is negative or -1 and the allocation
-				// throws.
-				int printerAliasLen = printerAliasEndIndex - 1;
+				// length is the null index minus 2. If no null is found, the length is negative
+				// and the allocation throws.
+				int printerAliasLen = printerAliasEndIndex - 2;
 				byte[] printerAliasBuf = new byte[printerAliasLen];
 				System.arraycopy(responseBody, 2, printerAliasBuf, 0,
 						printerAliasLen);
@@ -582,9 +579,9 @@ public class YCPLPSSend {
 				}
 
 				// get the text
-				int errorTxtLen = msgLen - printerAliasEndIndex - 1;
+				int errorTxtLen = bodyLen - printerAliasEndIndex - 1;
 				byte[] errorTxtBuf = new byte[errorTxtLen];
-				System.arraycopy(responseBody, 2, errorTxtBuf, 0, errorTxtLen);
+				System.arraycopy(responseBody, printerAliasEndIndex + 1, errorTxtBuf, 0, errorTxtLen);
 
 				YFCException yfce = new YFCException("YCP73_00025");
 				yfce.setAttribute("LPSError",
