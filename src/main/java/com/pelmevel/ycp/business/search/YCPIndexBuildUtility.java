@@ -42,6 +42,7 @@ public class YCPIndexBuildUtility
          cat.beginTimer("YCPmergeIndexSets");
 
          FSDirectory[] repositories = null;
+         IndexWriter writer = null;
 	 try {
         // initiate index writer
         IndexWriterConfig conf = new IndexWriterConfig(YSCConstants.YSC_LUCENE_VERSION, new StandardAnalyzer(YSCConstants.YSC_LUCENE_VERSION));
@@ -49,7 +50,7 @@ public class YCPIndexBuildUtility
         // added.
         conf.setOpenMode(IndexWriterConfig.OpenMode.CREATE);
         Directory dirDestination = new SimpleFSDirectory(new File(destinationPath));
-        IndexWriter writer = new IndexWriter(dirDestination, conf);
+        writer = new IndexWriter(dirDestination, conf);
 
         // add indexes into it.
         repositories = new FSDirectory[paths.size()];
@@ -61,13 +62,20 @@ public class YCPIndexBuildUtility
 	}
 
         cat.beginTimer("addIndexes");
-	// Writer is closed only on success; on an exception it stays open and the error is rethrown as
+	// Writer is closed on success; on an exception it is rolled back and the error is rethrown as
 	// YCP85_0011.
 	writer.addIndexes(repositories);
 	cat.endTimer("addIndexes");
         writer.close();
 	}
 	catch(Exception e){
+		if (writer != null) {
+			try {
+				writer.rollback();
+			} catch (Exception re) {
+				cat.error("Unable to release the index writer.", re);
+			}
+		}
 		YFCException ex = new YFCException(e,"YCP85_0011");
 		throw ex;
 	}
