@@ -64,8 +64,8 @@ public class YCPIndexSetBuilder
         cat.debug("Creating YCPIndexSetBuilder for Path=%s; analyzer=%s; maxmergeDocs=%d; maxMergeFactor=%d",path, indexAnalyzerPath, maxMergeDocs, mergeFactor);
         //The param passed to this is the class name of an analyzer.
         createFlag = bCreate;
-        // Built and checked here, but createIndexWriter configures a StandardAnalyzer, so this
-        // analyzer is not the one the writer uses.
+        // Built and checked here, then passed to createIndexWriter as the analyzer the writer
+        // uses.
         Object oAnalyzer =  newAnalyzerInstance(indexAnalyzerPath);
 	LogDocMergePolicy mergePolicy = new LogDocMergePolicy();
         // Caps the document count of merged segments, and mergeFactor sets how many segments are
@@ -166,7 +166,7 @@ public class YCPIndexSetBuilder
            
             // Create an IndexWriter instance
             if(cat.isDebugEnabled()) cat.debug("Creating indexwriter with path= %s createFlag=%b", path, createFlag);
-	    IndexWriterConfig conf = new IndexWriterConfig(YSCConstants.YSC_LUCENE_VERSION, new StandardAnalyzer(YSCConstants.YSC_LUCENE_VERSION));
+	    IndexWriterConfig conf = new IndexWriterConfig(YSCConstants.YSC_LUCENE_VERSION, analyzer);
 	    // APPEND expects an index to exist at the path already; CREATE replaces whatever is there.
 	    if(createFlag)
 	    	conf.setOpenMode(IndexWriterConfig.OpenMode.CREATE);			
