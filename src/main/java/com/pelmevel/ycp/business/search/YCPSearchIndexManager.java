@@ -41,8 +41,8 @@ public class YCPSearchIndexManager{
 			} else {
 				results = searcher.search(query,filter,pageSize);
 			}
-			// The reader is closed only on success; when the search throws, control goes to the
-			// catch blocks and this close is skipped.
+			// The reader is closed here on success; when the search throws, the finally block
+			// closes it.
 			searcher.getIndexReader().close();
 		} 
 		catch (BooleanQuery.TooManyClauses ex)
@@ -66,6 +66,9 @@ public class YCPSearchIndexManager{
 			ex.setAttribute("SortDescending", sortDescending!=null?sortDescending.toString():"");
 			throw ex;	
 		}	
+		finally {
+			try { searcher.getIndexReader().close(); } catch (Exception ignore) { }
+		}
 		// The timer is ended only on the success path, since both catch blocks rethrow.
 		cat.endTimer("executeSearch");
 		return results;
@@ -107,6 +110,9 @@ public class YCPSearchIndexManager{
 			ex.setAttribute("SortDescending", sortDescending!=null?sortDescending.toString():"");
 			throw ex;	
 		}	
+		finally {
+			try { searcher.getIndexReader().close(); } catch (Exception ignore) { }
+		}
 		cat.endTimer("executeSearchWithCollector");
 		return collector;
 	}
