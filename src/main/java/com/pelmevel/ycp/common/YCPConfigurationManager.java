@@ -194,7 +194,14 @@ public class YCPConfigurationManager {
 			String sDocType, String sPurpose, String sTableName, String sOrgColumn, String sNodeColumn) {
 		YFCEntityDBHome home = YFCEntityDBHome.lookupDBHome(sTableName);
 		String orgColumn = YFCObject.isVoid(sOrgColumn) ? getOrgColumn(home) : sOrgColumn;
-		String owner = findOwner(ctx, orgCode, home, orgColumn, new PLTQueryBuilder(home, false));
+		PLTQueryBuilder extra = new PLTQueryBuilder(home, false);
+		if (!YFCObject.isVoid(sDocType) && home.getEntity().getAttributeByColumnName("DOCUMENT_TYPE") != null) {
+			extra.appendAND().appendString("DOCUMENT_TYPE", "=", sDocType);
+		}
+		if (!YFCObject.isVoid(sPurpose) && home.getEntity().getAttributeByColumnName("PURPOSE") != null) {
+			extra.appendAND().appendString("PURPOSE", "=", sPurpose);
+		}
+		String owner = findOwner(ctx, orgCode, home, orgColumn, extra);
 		YCPOrgConfiguration conf = new YCPOrgConfiguration();
 		YFS_Organization org = YCPFactory.getInstance().findOrganization(ctx, owner);
 		if (org != null) {
