@@ -254,7 +254,7 @@ public class YCPTaskSchedulerQueryMaker {
 				sValueStr = getValue(s, oEntity);
 
 				// Void values are skipped. If every attribute of a constraint is void, that
-				// constraint yields empty parentheses.
+				// constraint matches any task.
 				if (!YFCCommon.isVoid(sValueStr)) {
 					if (!firstIter) {
 						defaultSpecificUsrConstrntClause.appendAND();
@@ -265,6 +265,9 @@ public class YCPTaskSchedulerQueryMaker {
 				}
 			}
 
+			if (firstIter) {
+				defaultSpecificUsrConstrntClause.append("  1 = 1 ");
+			}
 			defaultSpecificUsrConstrntClause.appendCloseParenthesis();
 
 			// Each constraint is one ANDed group, and the groups are ORed together, so a task
