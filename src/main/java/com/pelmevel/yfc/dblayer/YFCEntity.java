@@ -137,7 +137,7 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 	 */
 	private Object value(String column) {
 		if (!values.containsKey(column) && !complete && !newRecord && dbContext != null && getPrimaryKeyValue() != null) {
-			YFCEntity<?> row = (YFCEntity<?>) getDBHomeInstance().selectWithPK(dbContext, getPrimaryKeyValues());
+			YFCEntity<?> row = (YFCEntity<?>) getDBHomeInstance().selectWithPK(dbContext, getStoredPrimaryKeyValues());
 			if (row != null) {
 				for (Map.Entry<String, Object> e : row.values.entrySet()) {
 					values.putIfAbsent(e.getKey(), e.getValue());
@@ -896,7 +896,7 @@ public abstract class YFCEntity<T> extends com.pelmevel.yfc.core.YFCObject imple
 			}
 		}
 		YFCEntity<?> stored = "Modify".equals(action) && getPrimaryKeyValue() != null
-				? (YFCEntity<?>) getDBHomeInstance().selectWithPK(dbContext, getPrimaryKeyValues()) : null;
+				? (YFCEntity<?>) getDBHomeInstance().selectWithPK(dbContext, getStoredPrimaryKeyValues()) : null;
 		YFCElement attributes = detail.createChild("Attributes");
 		for (String name : names) {
 			Attribute a = getEntity().getAttrForXMLName(name);
