@@ -24,6 +24,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +53,7 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	public final String EP_AFTER_DB_INSERT = "dbclasses." + getClass().getSimpleName() + ".AFTER_DB_INSERT";
 	public final String EP_AFTER_DB_UPDATE = "dbclasses." + getClass().getSimpleName() + ".AFTER_DB_UPDATE";
 	public final String EP_AFTER_DB_DELETE = "dbclasses." + getClass().getSimpleName() + ".AFTER_DB_DELETE";
-	private final Map<YFCDBContext, List<Object[]>> batches = new WeakHashMap<YFCDBContext, List<Object[]>>();
+	private final Map<YFCDBContext, List<Object[]>> batches = Collections.synchronizedMap(new WeakHashMap<YFCDBContext, List<Object[]>>());
 	private final List<CacheChangeListener> cacheChangeListeners = new CopyOnWriteArrayList<CacheChangeListener>();
 
 	/**
