@@ -261,9 +261,12 @@ public class YFCEntityApiImpl {
 		YFCElement cq = in.getChildElement("ComplexQuery");
 		if (cq != null) {
 			boolean or = "OR".equalsIgnoreCase(cq.getAttribute("Operator"));
-			boolean outer = qb.hasQueryAdded();
+			boolean outer = qb.hasQueryAdded() || cq.getFirstChildElement() != null;
 			if (outer) {
-				qb.appendAND().appendOpenParenthesis();
+				if (qb.hasQueryAdded()) {
+					qb.appendAND();
+				}
+				qb.appendOpenParenthesis();
 			}
 			boolean first = true;
 			for (YFCElement g : cq.getChildren()) {
