@@ -74,7 +74,7 @@ public class ConfigDBXmlMerge extends MergeTask {
 				YFCDocument packageDoc = MergeUtil.loadDocument(fromFile);
 				applySpecialUnion(srcDoc, packageDoc);
 				MergeUtil.saveFile(srcDoc.getString(), toFile);
-				return true;
+				return false;
 			}
 
 			// New files need no merge, and returning true lets the copy go ahead.
