@@ -14,6 +14,10 @@ public abstract class YFSJVMCache<C, K, V> {
 
 	private final Map<K, V> values = new ConcurrentHashMap<K, V>();
 
+	private final Object lock = new Object();
+
+	private volatile long generation;
+
 	/**
 	 * The name that tells the cache apart.
 	 */
@@ -30,8 +34,13 @@ public abstract class YFSJVMCache<C, K, V> {
 	public V get(C ctx, K key) {
 		V v = values.get(key);
 		if (v == null) {
+			long gen = generation;
 			v = retrieve(ctx, key);
-			values.put(key, v);
+			synchronized (lock) {
+				if (gen == generation) {
+					values.put(key, v);
+				}
+			}
 		}
 		return v;
 	}
@@ -40,6 +49,9 @@ public abstract class YFSJVMCache<C, K, V> {
 	 * Drops every value, so they are read again.
 	 */
 	public void clear() {
-		values.clear();
+		synchronized (lock) {
+			generation++;
+			values.clear();
+		}
 	}
 }
