@@ -1539,6 +1539,10 @@ public class YSCChangeDataImport extends YCPAbstractAgent {
 			
 			if(sequenceNo == null){
 				//a zip without a sequence number gets its own EndOfZip
+				eozMap.put(eozName, bounds);
+				bounds = new ArrayList<String>();
+				bounds.add("");
+				bounds.add("");
 				closeEOZ(targetPath, timestamp);
 			} 
 			zis.close();
