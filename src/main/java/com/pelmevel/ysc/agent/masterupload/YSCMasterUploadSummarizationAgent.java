@@ -77,8 +77,8 @@ public class YSCMasterUploadSummarizationAgent extends YCPAbstractAgent {
 		// Records in 1101 count as successes and records in 1102 count as failures; records in any
 		// other status are counted in neither.
 		failureRecordCount = YSCMasterUploadUtils.getRecordCountByRecordStatus(ctx, jobKey, 1102);
-		// JobStatus and TotalCount come from the message and may differ from the row that is
-		// locked further down.
+		// JobStatus and TotalCount come from the message; JobStatus is taken again from the row
+		// that is locked further down.
 		jobStatus = uploadJobElement.getIntAttribute("JobStatus");
 
 		if (uploadJobElement.getAttribute("TotalCount")!=null){
@@ -99,6 +99,10 @@ public class YSCMasterUploadSummarizationAgent extends YCPAbstractAgent {
 
 		if(YFCObject.isNull(uploadJob))
 			return;
+		long lockedJobStatus = uploadJob.getJob_Status();
+		if (lockedJobStatus != 1001 && lockedJobStatus != 1005)
+			return;
+		jobStatus = (int) lockedJobStatus;
 		// job in progress
 		if( 1001 == jobStatus){
 
