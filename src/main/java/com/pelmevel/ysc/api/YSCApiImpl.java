@@ -2089,7 +2089,7 @@ public class YSCApiImpl implements YSCLiterals, YSCConstants{
 
 		// The activity group decides whether this task type can be created; a false result is
 		// reported with the task type and base activity group.
-		boolean valid = oAct.validateTaskForCreateTask(oCtx, oTask);
+		boolean valid = (oAct == null) || oAct.validateTaskForCreateTask(oCtx, oTask);
 
 		if(!valid){
 			YFCException ex = new YFCException("YCP0194");
