@@ -116,6 +116,12 @@ public class YSCEffectivePeriodHelper {
       return true;
     }
 
+    // two periods open on the same side always overlap
+    if ((oAlpha.getEffective_From_Date() == null && oBeta.getEffective_From_Date() == null)
+        || (oAlpha.getEffective_To_Date() == null && oBeta.getEffective_To_Date() == null)) {
+      return true;
+    }
+
     // if we get to here, they are not overlapping
     return false;
   }
@@ -443,17 +449,17 @@ public class YSCEffectivePeriodHelper {
         final YSCEffectivePeriod oEffPerd = (YSCEffectivePeriod) iter.next();
 
         // see if this is earliest
-        if (earliestToDate == null
-            || (oEffPerd.getEffective_To_Date() != null && YFCDateUtils
-                .LT(oEffPerd.getEffective_To_Date(), earliestToDate, false))) {
+        if (listToDates == null
+            || (oEffPerd.getEffective_To_Date() != null && (earliestToDate == null || YFCDateUtils
+                .LT(oEffPerd.getEffective_To_Date(), earliestToDate, false)))) {
           earliestToDate = oEffPerd.getEffective_To_Date();
           listToDates = new ArrayList();
           listToDates.add(oEffPerd);
         }
 
         // see if there is a match
-        else if (YFCDateUtils.EQ(earliestToDate, oEffPerd
-            .getEffective_To_Date(), false)) {
+        else if (earliestToDate == null ? oEffPerd.getEffective_To_Date() == null
+            : YFCDateUtils.EQ(earliestToDate, oEffPerd.getEffective_To_Date(), false)) {
           listToDates.add(oEffPerd);
         }
       }
