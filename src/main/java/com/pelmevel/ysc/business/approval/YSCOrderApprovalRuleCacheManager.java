@@ -87,8 +87,10 @@ public class YSCOrderApprovalRuleCacheManager implements CacheChangeListener {
         // Clearing also resets the loaded flag, so the next lookup reloads everything from the
         // database.
         if (getApprovalRules() != null) {
-            setCacheLoaded(false);
-            getApprovalRules().clear();
+            synchronized (getApprovalRules()) {
+                setCacheLoaded(false);
+                getApprovalRules().clear();
+            }
         }
         _cat.endTimer("clearCache");
     }
@@ -163,9 +165,11 @@ public class YSCOrderApprovalRuleCacheManager implements CacheChangeListener {
         }
         YSCOrderApprovalDBStruct orgRules = new YSCOrderApprovalDBStruct();
         if (isApprovalRuleCached()) {
-            if (getApprovalRules() == null)
-                setApprovalRules(Collections.synchronizedMap(new LinkedHashMap<String, YSCOrderApprovalDBStruct>(
-                        intCacheSize)));
+            synchronized (YSCOrderApprovalRuleCacheManager.class) {
+                if (getApprovalRules() == null)
+                    setApprovalRules(Collections.synchronizedMap(new LinkedHashMap<String, YSCOrderApprovalDBStruct>(
+                            intCacheSize)));
+            }
             // Loading and lookup share one lock, so no reader sees a half-built map.
             synchronized (getApprovalRules()) {
                 if (!isCacheLoaded()) {
