@@ -24,6 +24,7 @@ import com.pelmevel.yfs.common.YFSRuleManager;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * <br>
@@ -352,7 +353,7 @@ public class YSCAttributeManager {
 				YPM_Pricing_Rule_Order_AttrDBHome prDBHome = YPM_Pricing_Rule_Order_AttrDBHome.getInstance();
 				boolean inUse = false;
 				PLTQueryBuilder plt = new PLTQueryBuilder();
-				plt.appendString(plDBHome.getColumnName("AttributeKey"),"=",sAttributeKey);
+				plt.appendString(plDBHome.getColumnName("AttributeKey"),"=",oldAttribute.getAttribute_Key());
 				// Up to 1000 references from each table are kept, since the allowed value checks
 				// below compare against every one of them.
 				List<YPM_Pricelist_Order_Attr> lPricelistAttrs = plDBHome.listWithWhere(oEnv, plt, 1000);
@@ -367,10 +368,10 @@ public class YSCAttributeManager {
 					Map<String,String> attributes = attributeNode.getAttributes(true);
 					for(String attribute : attributes.keySet())
 					{
-						if(attributes.get(attribute) != oldAttribute.getAttrForXMLName(attribute))
+						if(!Objects.equals(attributes.get(attribute), oldAttribute.getAttrForXMLName(attribute)))
 						{
-							if(attribute == "LongDescription" || attribute == "CodeShortDescription"||
-									(attribute == "IsAllowedValueDefined" && attributes.get(attribute) != "Y"))  {
+							if("LongDescription".equals(attribute) || "CodeShortDescription".equals(attribute)||
+									("IsAllowedValueDefined".equals(attribute) && !"Y".equals(attributes.get(attribute))))  {
 								YFCException ex = new YFCException("YSC85_0006");
 								ex.setAttribute("AttributeKey", oldAttribute.getAttribute_Key());
 								ex.setAttribute("AttributeDomainID", oldAttribute.getAttribute_Domain_ID());
