@@ -224,7 +224,7 @@ public class YSCCustomAttributeCacheManager implements CacheChangeListener
 			if (oDomain==null) return returnVal;
 			// Getting the custom Attribute property list A list in which there exist the property values for eg :Boolean2 Boolean3 etc. and also all the associated informations of the table column will be available
 		    bldr.clear();
-		    bldr.setCurrentDBHome((YFCEntityDBHome) YFS_Entity_Attribute_DomainDBHome.getInstance());
+		    bldr.setCurrentDBHome((YFCEntityDBHome) YFS_Entity_Custom_AttributeDBHome.getInstance());
 		    bldr.appendString("ENTITY_ATTRIBUTE_DOMAIN_KEY", "=", oDomain.getEntity_Attribute_Domain_Key());
 			// Custom attribute rows are filtered by the domain key found above, with no row limit.
 			List<YFS_Entity_Custom_Attribute> oList = YFS_Entity_Custom_AttributeDBHome.getInstance().listWithWhere(oEnv, bldr, Integer.MAX_VALUE);
