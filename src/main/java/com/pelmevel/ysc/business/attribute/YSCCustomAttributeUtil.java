@@ -15,6 +15,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Picks the next dynamic column name, shaped dataType_N, for a domain and searchable flag. Picks
@@ -25,16 +26,15 @@ public class YSCCustomAttributeUtil {
 		YFCLogCategory.instance(YSCCustomAttributeUtil.class);
 	private static int MAXSUFFIX;
 	
-	private static String key;
-	private static Map minSuffixMap  = new HashMap();
+	private static Map minSuffixMap  = new ConcurrentHashMap();
 	private static Map attributeColumnMap  = new HashMap();
 	
 	//FindDynamicColumnMapping
 	public static String findDynamicColumnMapping(YFSContext oEnv, String dataType, 
 					String domainKey, String searchable) {
-		// Stored in the static key field, which recomputeColumnSuffix later uses when it writes to
-		// minSuffixMap.
-		key = dataType + "_" + domainKey + "_" + searchable;
+		// Key into minSuffixMap. recomputeColumnSuffix builds the same key from its parameters when
+		// it writes to minSuffixMap.
+		String key = dataType + "_" + domainKey + "_" + searchable;
 		
 		if( !minSuffixMap.containsKey(key) ){
 			minSuffixMap.put(key, new Integer(0));
@@ -192,7 +192,7 @@ public class YSCCustomAttributeUtil {
 				columnSuffix = 6;
 			}
 		}
-		else if( columnSuffix == MAXSUFFIX ){
+		else if( columnSuffix == (isIndexed ? 5 : (YFCCommon.equals(dataType,"TEXT") ? 20 : 10)) ){
 			columnSuffix = recomputeColumnSuffix(oEnv, domainKey, dataType, searchable);
 		}
 		else{
@@ -224,7 +224,7 @@ public class YSCCustomAttributeUtil {
 		else{
 			minsuffix = 0;
 		}
-		minSuffixMap.put(key, new Integer(minsuffix));
+		minSuffixMap.put(dataType+"_"+domainKey+"_"+searchable, new Integer(minsuffix));
 		if (cat.isDebugEnabled()) {
 			cat.debug("recomputed ColumnSuffix is " + minsuffix );
 		}		
