@@ -77,8 +77,9 @@ public class YSCBeforeInsertOrUpdateCustomerGradeEP implements YCPExtension {
 				// Overlap holds when either new endpoint falls inside an existing range, bounds
 				// included; for example, new 0-10 clashes with existing 10-20 because 10 is
 				// shared. A new range that fully encloses an existing one, such as 0-30 around
-				// 10-20, has neither endpoint inside it and passes this test.
-				if(((Double.compare(oGrade.getMaximum_Rating(), otherGrade.getMaximum_Rating()) <= 0) && (Double.compare(oGrade.getMaximum_Rating(), otherGrade.getMinimum_Rating()) >= 0)) || ((Double.compare(oGrade.getMinimum_Rating(), otherGrade.getMinimum_Rating()) >= 0) && (Double.compare(oGrade.getMinimum_Rating(), otherGrade.getMaximum_Rating()) <= 0))) {
+				// 10-20, clashes as well.
+				if(((Double.compare(oGrade.getMaximum_Rating(), otherGrade.getMaximum_Rating()) <= 0) && (Double.compare(oGrade.getMaximum_Rating(), otherGrade.getMinimum_Rating()) >= 0)) || ((Double.compare(oGrade.getMinimum_Rating(), otherGrade.getMinimum_Rating()) >= 0) && (Double.compare(oGrade.getMinimum_Rating(), otherGrade.getMaximum_Rating()) <= 0))
+						|| ((Double.compare(oGrade.getMinimum_Rating(), otherGrade.getMinimum_Rating()) <= 0) && (Double.compare(oGrade.getMaximum_Rating(), otherGrade.getMaximum_Rating()) >= 0))) {
 					YFCException ex = new YFCException("YSC91_0001");
 					ex.setAttribute("ExistingGradeCode", otherGrade.getGrade_Code());
 					ex.setAttribute("ExistingMaximumRating", String.valueOf(otherGrade.getMaximum_Rating()));
