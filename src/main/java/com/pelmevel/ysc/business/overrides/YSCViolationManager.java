@@ -97,7 +97,7 @@ public class YSCViolationManager {
 		YFCEntity<?> oViolation = null;
 		for (YFCEntity<?> o : list(ctx, YFS_Transaction_ViolationDBHome.getInstance(), "TRANSACTION_INFO_KEY", sInfoKey,
 				"ORDER_APPROVAL_RULE_KEY", sRuleKey)) {
-			if (!VIOLATION_STATUS_RESOLVED.equals(o.getColumnValue("STATUS"))) {
+			if (!VIOLATION_STATUS_RESOLVED.equals(o.getColumnValue("STATUS")) && !STATUS_REJECTED.equals(o.getColumnValue("STATUS"))) {
 				oViolation = o;
 			}
 		}
