@@ -123,8 +123,9 @@ public abstract class YSCRPAbstractRequestHelper implements YSCRPRequestHelper
 
         for (int i = 0; i < plannedNode.length; i++)
         {
-            // The tasks map is not cleared between nodes, so task types collected for earlier
-            // nodes are present when later nodes are processed.
+            // The tasks map is cleared for each node, so only task types collected for the
+            // current node are processed.
+            tasks.clear();
             loadTasks(oEnv, plannedNode[i], request, attributeMap, tasks);
             for (Iterator keyIterator = tasks.keySet().iterator(); keyIterator.hasNext();)
             {
