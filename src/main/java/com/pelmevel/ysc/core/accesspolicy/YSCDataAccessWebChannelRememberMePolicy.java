@@ -91,8 +91,11 @@ public class YSCDataAccessWebChannelRememberMePolicy {
 
 		// Starts empty, so no override columns are skipped on this call.
 		Map _DSOverrideUsageTypeColumnsValidated = new HashMap();
-		bOverrideFilterAdded = addOverrideFilterforEntityToQB(oEnv, _Entity, PLTQry,
+		PLTQueryBuilder oOverridePLTQuery = new PLTQueryBuilder(false);
+		bOverrideFilterAdded = addOverrideFilterforEntityToQB(oEnv, _Entity, oOverridePLTQuery,
 				_DSOverrideUsageTypeColumnsValidated, policyUtil);
+		if (bOverrideFilterAdded)
+			policyUtil.appendPLTQuery(filterAdded, bOverrideFilterAdded, false, PLTQry, oOverridePLTQuery);
 
 		return bOverrideFilterAdded;
 	}
