@@ -351,7 +351,7 @@ public class YSCEntityInitializer implements YFCModuleInitializer  {
 	
 	/**
 	 * Turns on data security only when the access-policy utility says processing is not ignored.
-	 * Any failure is printed and startup goes on without it.
+	 * Any failure is printed and then rethrown, so startup does not go on without it.
 	 */
 	private void initializeDataSecurity() {
 		try {
@@ -389,6 +389,7 @@ public class YSCEntityInitializer implements YFCModuleInitializer  {
 			ctx.close();
 		} catch (Exception ex) {
 		    ex.printStackTrace();
+		    throw new RuntimeException(ex);
 		}
 		
 	}
