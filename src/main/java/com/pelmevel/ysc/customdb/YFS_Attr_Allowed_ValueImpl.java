@@ -357,8 +357,8 @@ public class YFS_Attr_Allowed_ValueImpl extends
 		// produces a very large list.
 		while (dMin <= dMax) {
 			computedValues.add(min);
-			dMin = dMin
-					+ ((getNumeric_Step() == null) ? 1 : getNumeric_Step());
+			dMin = BigDecimal.valueOf(dMin).add(BigDecimal.valueOf(
+					(getNumeric_Step() == null) ? 1 : getNumeric_Step())).doubleValue();
 			if (YFCCommon.equals(dataType, "DECIMAL")) {
 				DecimalFormat nf = new DecimalFormat("0.00");
 				min = nf.format(YFCDoubleUtils.roundOff(dMin));
