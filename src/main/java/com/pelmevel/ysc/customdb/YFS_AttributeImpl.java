@@ -673,7 +673,7 @@ public class YFS_AttributeImpl extends YFS_Attribute {
 			Double doubleValue, Long intValue, Double minValue, Double maxValue) {
 		// The length limit is checked before the allowed-value flag, so it applies even when no
 		// allowed values are defined.
-		if (this.getAllowed_Value_Length() != null && this.getData_Type().equals("TEXT") && sValue.length() > this.getAllowed_Value_Length()){
+		if (this.getAllowed_Value_Length() != null && this.getData_Type().equals("TEXT") && sValue != null && sValue.length() > this.getAllowed_Value_Length()){
 		    return false;
 		}
 		// When no allowed values are defined, every value is accepted.
