@@ -409,10 +409,11 @@ public class YFS_BatchImpl extends YFS_Batch {
 				int sort1 = inputElem1.getIntAttribute("SourceSortSequence");
 				int sort2 = inputElem2.getIntAttribute("SourceSortSequence");
 
-				// Equal sequences also return -1, so compare(a, b) and compare(b, a) can both be
-				// negative. No pair is ever reported as equal.
+				// Equal sequences return 0, so the sort keeps their existing order.
 				if (sort1 > sort2) {
 					return 1;
+				} else if (sort1 == sort2) {
+					return 0;
 				} else {
 					return -1;
 				}
