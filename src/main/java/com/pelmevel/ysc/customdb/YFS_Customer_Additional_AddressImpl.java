@@ -160,7 +160,7 @@ public class YFS_Customer_Additional_AddressImpl extends YFS_Customer_Additional
 	 * Returns an empty string when no customer key is set.
 	 */
 	public String getUserID() {
-		if (!YFCCommon.isVoid(getCustomer_Key())) {
+		if (!YFCCommon.isVoid(getCustomer_Key()) && getCustomerContact() != null) {
 			return getCustomerContact().getUser_Id();
 		} else {
 			return "";
