@@ -69,7 +69,7 @@ public class YSCTeamCustomDBUtilImpl implements YSCTeamCustomDBUtil {
     	if (cat.isDebugEnabled()) {
     		cat.debug("Customer Access is "+value.getCustomer_Access_Mode());
     	}
-        if ( YFCCommon.equals( "YCP_DATA_SECURITY_ACESS_RESTRICTED", value.getCustomer_Access_Mode()  )) {
+        if ( YFCCommon.equals( "YCP_DATA_SECURITY_ACCESS_RESTRICTED", value.getCustomer_Access_Mode()  )) {
             return true;
         }
         return false;
