@@ -228,6 +228,7 @@ public class YSCEntityChangeEP implements YCPExtension{
 			String sOrgCode = YSCDataSyncUtil.getOrganizationCodeFromContext(oEnv);
 			
 			query.appendOpenParenthesis();
+			query.appendOpenParenthesis();
 			query.appendString("LOCKING_ENTITY_KEY", "=", entity.getLockingEntityKey());
 			query.appendAND();
 			query.appendString("LOCKING_ENTITY", "=", entity.getLockingEntity().getTableName());
@@ -237,6 +238,7 @@ public class YSCEntityChangeEP implements YCPExtension{
 			query.appendString("ENTITY_KEY", "=", entity.getPrimaryKey());
 			query.appendAND();
 			query.appendString(dbHome.getColumnName("Entity"), "=", entity.getTableName());
+			query.appendCloseParenthesis();
 			query.appendCloseParenthesis().appendAND();
 			query.appendString("TABLE_TYPE", "=", tableType);  // restrict to the entity's table type
 			query.appendAND();
@@ -294,7 +296,7 @@ public class YSCEntityChangeEP implements YCPExtension{
 			if(oEC == null || oEC.getExported().equals("Y") || oEC.getSync_Exported().equals("Y")){
 				String sOrgCode = YSCDataSyncUtil.getOrganizationCodeFromContext(ctx);
 					oEC = YFS_Entity_Change.newInstance(ctx);
-					oEC.setColony_Id(YSCDataSyncManager.getColonyIdFromOrgCode(ctx, sOrgCode));
+					oEC.setColony_Id(null == sOrgCode ? YSCMultiSchemaHelper.getColonyID(ctx) : YSCDataSyncManager.getColonyIdFromOrgCode(ctx, sOrgCode));
 					oEC.setChange_Project_Key(YSCContextUtils.getChangeProjectKey(ctx));
 					oEC.setChange_Request_Key(YSCContextUtils.getChangeRequestKey(ctx));
 					oEC.setEntity(entity.getTableName());
@@ -302,7 +304,7 @@ public class YSCEntityChangeEP implements YCPExtension{
 					oEC.setLocking_Entity(entity.getLockingEntity().getTableName());
 					oEC.setLocking_Entity_Key(entity.getLockingEntityKey());
 					oEC.setTable_Type(tableType);
-					oEC.setOrganization_Code(sOrgCode);
+					oEC.setOrganization_Code(null == sOrgCode ? "DEFAULT" : sOrgCode);
 					
 					oEC.setSync_Exported("N");
 					cat.debug("Inserting into YFS_ENTITY_CHANGE\n");
