@@ -607,7 +607,7 @@ public class CustomDBSQLExecutionManagerBase {
 			 String owner = null;
 			 if("oracle".equals(dbtype)) {
 				 viewcheck = "select count(*) from all_views where owner = ? and view_name = ?";
-				 owner = user;
+				 owner = schema.toUpperCase();
 			 }
 			 else if("db2".equals(dbtype)) {
 				 viewcheck = "select count(*) from syscat.tables where type = 'V' and "
