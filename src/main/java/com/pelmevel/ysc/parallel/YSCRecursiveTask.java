@@ -78,7 +78,7 @@ public abstract class YSCRecursiveTask<PARENT, CHILD, RESULT> extends RecursiveT
 	
 	protected int getPartitionIndex()
 	{
-		// Example: start 0, length 10 gives 5, so the halves are 0..5 and 6..9.
-		return start + length / 2;
+		// Example: start 0, length 10 gives 4, so the halves are 0..4 and 5..9.
+		return start + (length - 1) / 2;
 	}
 }
