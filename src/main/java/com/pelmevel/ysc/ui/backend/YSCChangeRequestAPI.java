@@ -30,12 +30,12 @@ public class YSCChangeRequestAPI extends YSCPMasterData{
         // project was managed.
         YSCContextUtils.setAppContextKeysOnContext(getContext(), changeProjectElem.getAttribute("ChangeProjectKey"), inDoc.getDocumentElement().getAttribute("ChangeRequestKey"));
 
-        // crInDoc is built but never passed on; the list below is queried with inDoc.
+        // crInDoc carries only the calling organization and is used to query the list below.
         YFCDocument crInDoc = YFCDocument.createDocument("ChangeRequest");
         crInDoc.getDocumentElement().setAttribute("CallingOrganizationCode", inDoc.getDocumentElement().getAttribute("CallingOrganizationCode"));
 
-        // inDoc is passed unchanged, so any keys it carries also act as list filters.
-        YFCDocument outDoc = getChangeRequestList(inDoc);
+        // Only the organization filter is passed, so keys on inDoc do not narrow the list.
+        YFCDocument outDoc = getChangeRequestList(crInDoc);
         return outDoc;
     }
     
