@@ -263,12 +263,12 @@ public class CassandraWhereClause<DBI extends YFCEntity<? super DBI>> extends Ab
     }
     
     /**
-     * The name is handed on as given and is not passed through the column mapping. The values are
+     * The name is passed through the column mapping like the other conditions. The values are
      * copied into an array.
      */
     @Override
     public AbstractWhereClause<DBI> andIn(String commonName, Collection<String> colValues) {
-        whereClause.andIn(commonName, colValues.toArray(new String[] {}));
+        whereClause.andIn(attrs.getColNameForRelationalCol(commonName), colValues.toArray(new String[] {}));
         return this;
     }
 }
