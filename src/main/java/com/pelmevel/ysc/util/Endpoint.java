@@ -9,7 +9,7 @@ public abstract class Endpoint {
      */
     public static final int THIRTY_DAYS_IN_SECS = 30 * 24 * 60 * 60;
     protected double getCounterDouble(double counter, int numDecImpliedInEDD) {
-         return YFCDoubleUtils.roundOff(counter * Math.pow(numDecImpliedInEDD,10),0);
+         return YFCDoubleUtils.roundOff(counter * Math.pow(10,numDecImpliedInEDD),0);
      }
     
 }
