@@ -12,17 +12,17 @@ public enum CassandraEntityEndpointUtils {
   public final int THIRTY_DAYS_IN_SECS = 30 * 24 * 60 * 60;
   
   /**
-   * Multiplies the value by precision raised to the tenth power and rounds the result
+   * Multiplies the value by ten raised to the given precision and rounds the result
    * to a whole number.
    * 
    * Counters are stored as whole numbers, so the scaled value is rounded rather than
    * truncated.
    */
   public double getCounterDouble(double value, int precision) {
-    // Example: value 1.5 with precision 2 gives 1.5 * 2^10 = 1536.0, and rounding to 0 places
-    // keeps it 1536.
+    // Example: value 1.5 with precision 2 gives 1.5 * 10^2 = 150.0, and rounding to 0 places
+    // keeps it 150.
     return YFCDoubleUtils.roundOff(
-        value * Math.pow(precision, 10.0d),
+        value * Math.pow(10.0d, precision),
         0
         );
   }
