@@ -108,6 +108,11 @@ class SSIApiTest {
 		assertEquals("2", out.getAttribute("TotalPages"));
 		YFCElement order = out.getChildElement("Output").getChildElement("List").getChildElement("Order");
 		assertTrue(order.getAttribute("OrderNo").startsWith("O"), "output from the index source");
+
+		// a first query given as an expression is the query searched
+		out = invoke("searchIndex", "<Index IndexName=\"Order\" OrganizationCode=\"E1\"><Queries>"
+				+ "<Query Expression='{\"term\":{\"OrderNo\":\"O1\"}}' Value=\"O1\" Condition=\"MUST\"/></Queries></Index>");
+		assertEquals("1", out.getAttribute("TotalHits"));
 	}
 
 	@Test

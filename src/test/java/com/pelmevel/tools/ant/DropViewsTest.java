@@ -18,7 +18,7 @@ class DropViewsTest {
 	@Test
 	void dropsOnlyListedViews() throws Exception {
 		TestDB.init();
-		TestDB.sql("CREATE TABLE T (X INT)", "CREATE VIEW V_A AS SELECT X FROM T", "CREATE VIEW V_B AS SELECT X FROM T");
+		TestDB.sql("CREATE TABLE T (X INT)", "CREATE VIEW V_A AS SELECT X FROM T", "CREATE VIEW V_B AS SELECT X FROM T", "CREATE VIEW V AS SELECT X FROM T");
 
 		String log = AntRun.run("dropViews", Map.of("viewsToDrop", "V_A,V_C"));
 
@@ -32,6 +32,7 @@ class DropViewsTest {
 		} finally {
 			ctx.close();
 		}
-		assertEquals("[V_B]", views.toString());
+		// V is part of the list's text but not a name in it
+		assertEquals("[V, V_B]", views.toString());
 	}
 }

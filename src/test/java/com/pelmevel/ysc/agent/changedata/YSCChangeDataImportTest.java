@@ -111,6 +111,14 @@ class YSCChangeDataImportTest {
 		assertEquals(List.of("Commit|SUCCESS|001_YFS_REGION.xml.done,EndOfZip_001_YFS_REGION.xml", "DataSyncInfo|SUCCESS|"), Events.events);
 	}
 
+	/** A zip whose name carries no sequence number closes its own EndOfZip and is imported. */
+	@Test
+	void zipWithoutSequenceNumberIsImported(@TempDir File dir) throws Exception {
+		zip(dir, "DELTAGCDNOSEQ.zip", "003_YFS_REGION.xml", delta("<Region RegionKey=\"GCD_R3\" RegionName=\"GCD region 3\"/>"));
+		run(dir, "GCD_NOSEQ");
+		assertEquals(List.of("GCD region 3"), TestDB.column("SELECT REGION_NAME FROM YFS_REGION WHERE REGION_KEY = 'GCD_R3'"));
+	}
+
 	/** G-09: a row the table cannot take fails its file (ON_FAILURE) and the run (ON_COMPLETE FAILURE); nothing is inserted. */
 	@Test
 	void badRowRaisesOnFailure(@TempDir File dir) throws Exception {
@@ -157,8 +165,8 @@ class YSCChangeDataImportTest {
 	void conflictEndsTheRunWithYSC91A_0007(@TempDir File dir) throws Exception {
 		Files.writeString(new File(dir, "CP_GCD2.xml").toPath(), changeProject("GCD_A2"));
 		TestDB.sql("INSERT INTO YFS_RULES (RULES_KEY, ORGANIZATION_CODE, RULE_SET_FIELD_NAME, RULE_SET_VALUE) VALUES ('GCD_RULE1', 'DEFAULT', 'CHANGE_PROJECT_MANAGEMENT_ENABLED', 'Y')",
-				"INSERT INTO YFS_ENTITY_CHANGE (ENTITY_CHANGE_KEY, CHANGE_PROJECT_KEY, CHANGE_REQUEST_KEY, LOCKING_ENTITY, LOCKING_ENTITY_KEY, ENTITY, ENTITY_KEY, DB_OPERATION, EXPORTED, SYNC_EXPORTED)"
-						+ " VALUES ('GCD_EC1', 'GCD_OTHER', 'GCD_OCR', 'YFS_ATTRIBUTE', 'GCD_A2', 'YFS_ATTRIBUTE', 'GCD_A2', 'UPDATE', 'N', 'N')");
+				"INSERT INTO YFS_ENTITY_CHANGE (ENTITY_CHANGE_KEY, CHANGE_PROJECT_KEY, CHANGE_REQUEST_KEY, LOCKING_ENTITY, LOCKING_ENTITY_KEY, ENTITY, ENTITY_KEY, DB_OPERATION, EXPORTED, SYNC_EXPORTED, TABLE_TYPE, ORGANIZATION_CODE)"
+						+ " VALUES ('GCD_EC1', 'GCD_OTHER', 'GCD_OCR', 'YFS_ATTRIBUTE', 'GCD_A2', 'YFS_ATTRIBUTE', 'GCD_A2', 'UPDATE', 'N', 'N', 'CONFIGURATION', 'DEFAULT')");
 		System.setProperty("yfs.changeImport.eatCPConflicts", "Y");
 		System.setProperty("yfs.changeImport.maintainEntityChanges", "Y");
 		try {

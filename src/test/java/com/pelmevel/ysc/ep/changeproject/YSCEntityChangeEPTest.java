@@ -50,4 +50,24 @@ class YSCEntityChangeEPTest {
 			ctx.close();
 		}
 	}
+
+	/** A user of no organization records the change under DEFAULT, where the next update finds it. */
+	@Test
+	void updateWithoutOrganizationIsRecordedUnderDefault() throws Exception {
+		YCPContext ctx = new YCPContext("test", "test");
+		try {
+			ctx.getConnection().createStatement().executeUpdate("INSERT INTO YFS_RULES (RULES_KEY, ORGANIZATION_CODE, RULE_SET_FIELD_NAME, RULE_SET_VALUE) VALUES ('FEC_RULE2', 'DEFAULT', 'CHANGE_PROJECT_MANAGEMENT_ENABLED', 'Y')");
+			YSCContextUtils.setAppContextKeysOnContext(ctx, "P1", "CR1");
+			YFS_Region region = YFS_RegionDBHome.getInstance().selectWithPK(ctx, "FEC_R1");
+			region.setColumnValue("REGION_DESCRIPTION", "changed");
+			region.update();
+			region.setColumnValue("REGION_DESCRIPTION", "changed again");
+			region.update();
+			assertEquals(List.of("UPDATE|P1|DEFAULT"), TestDB.column(ctx,
+					"SELECT DB_OPERATION || '|' || CHANGE_PROJECT_KEY || '|' || ORGANIZATION_CODE FROM YFS_ENTITY_CHANGE WHERE ENTITY_KEY = 'FEC_R1'"));
+		} finally {
+			ctx.rollback();
+			ctx.close();
+		}
+	}
 }
