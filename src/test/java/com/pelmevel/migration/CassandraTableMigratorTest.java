@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * C-01: the CassandraTableMigrator agent, run through YCPRunAgent, copies the YFS_ITEM_NODE_VELOCITY
+ * The CassandraTableMigrator agent, run through YCPRunAgent, copies the YFS_ITEM_NODE_VELOCITY
  * rows (with their YFS_INVENTORY_ITEM columns) into inv.INV_ITEM_NODE_VELOCITY.
  */
 class CassandraTableMigratorTest {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** B-19: the dummy engine prints what it is given to index, and its search finds nothing. */
+/** The dummy engine prints what it is given to index, and its search finds nothing. */
 class DummyProviderTest {
 
 	@BeforeAll

@@ -48,7 +48,7 @@ class SSIAgentTest {
 		assertEquals(List.of("3", "3", "3"), TestDB.column("SELECT CAST(INDEX_VERSION AS INT) FROM YFS_ORDER_HEADER WHERE ORDER_HEADER_KEY LIKE 'OH%'"));
 	}
 
-	/** B-05: YCPRunAgent's process ends with a non-zero code when the agent fails (no IndexName). */
+	/** YCPRunAgent's process ends with a non-zero code when the agent fails (no IndexName). */
 	@Test
 	void failingAgentEndsTheProcess(@TempDir Path dir) throws Exception {
 		String db = TestDB.folderDatabase(dir.toFile(), "INSERT INTO YFS_ENTERPRISE (ENTERPRISE_KEY, ENTERPRISECODE) VALUES ('EK1', 'E1')",

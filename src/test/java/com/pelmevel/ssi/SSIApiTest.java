@@ -83,7 +83,7 @@ class SSIApiTest {
 				"<Index IndexName=\"Order\" MarkInSyncForEnterprise=\"E1\" MarkNotInSyncForEnterprise=\"E1\"/>"));
 		assertEquals("YCP0073", e.getErrorCode());
 
-		// the index's one status row is modified, as getIndexStatus (B-01) reads it
+		// the index's one status row is modified, as getIndexStatus reads it
 		invoke("markIndexAvailability", "<Index IndexName=\"Order\" IndexWorking=\"N\"/>");
 		assertEquals("N", invoke("getIndexStatus", "<Index IndexName=\"Order\"/>").getAttribute("IndexWorking"));
 		invoke("markIndexAvailability", "<Index IndexName=\"Order\" IndexWorking=\"Y\"/>");

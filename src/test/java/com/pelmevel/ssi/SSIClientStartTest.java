@@ -20,7 +20,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Map;
 
-/** B-17: the Jest client cannot reach its host and the fail behaviour stops the start. */
+/** The Jest client cannot reach its host and the fail behaviour stops the start. */
 class SSIClientStartTest {
 
 	@BeforeAll

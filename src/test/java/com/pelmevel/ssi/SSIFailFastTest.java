@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import java.util.List;
 
-/** B-18: with fail-fast on, indexing failures past the threshold switch the index off. */
+/** With fail-fast on, indexing failures past the threshold switch the index off. */
 class SSIFailFastTest {
 
 	@BeforeAll

@@ -20,7 +20,7 @@ import org.w3c.dom.Document;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** B-23: an indexing failure raises SSI_INDEX_NOTIFICATION.ON_FAILURE and records an IndexException. */
+/** An indexing failure raises SSI_INDEX_NOTIFICATION.ON_FAILURE and records an IndexException. */
 class SSIFailureTest {
 
 	/** The service the event is raised to (src/test/resources/api/test-events.xml). */

@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-/** B-16: the RuntimeShutdownEP flushes the default batch and stops the indexer and the client. */
+/** The RuntimeShutdownEP flushes the default batch and stops the indexer and the client. */
 class SSIShutdownTest {
 
 	@BeforeAll

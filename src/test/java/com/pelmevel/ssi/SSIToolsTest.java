@@ -17,13 +17,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The main() programs of the search subsystem (jobs B-24..B-27), each run in its own JVM.
+ * The main() programs of the search subsystem, each run in its own JVM.
  */
 class SSIToolsTest {
 
 	private static final String ORDER_QUERY = "<Order EnterpriseCode=\"E1\" OrderNo=\"O1\"/>";
 
-	/** B-24: generateXML then validate under INSTALL_DIR; any engine but elasticsearch is refused. */
+	/** The generateXML then validate steps under INSTALL_DIR; any engine but elasticsearch is refused. */
 	@Test
 	void indexFieldMappingGeneratorTool(@TempDir Path dir) throws Exception {
 		Path defn = dir.resolve("repository/xapi/template/merged/resource/indexconfig/elasticsearch/indexConfigProperties.xml");
@@ -46,7 +46,7 @@ class SSIToolsTest {
 		assertTrue(dummy.output.contains("Only the elasticsearch search engine is supported"), dummy.output);
 	}
 
-	/** B-25: the order XML is printed as the Order index template shapes it. */
+	/** The order XML is printed as the Order index template shapes it. */
 	@Test
 	void xmlHelperMain(@TempDir Path dir) throws Exception {
 		Files.writeString(dir.resolve("order_1.xml"),
@@ -60,7 +60,7 @@ class SSIToolsTest {
 		assertTrue(index.contains("<OrderLines>") && index.contains("<OrderLine ItemID=\"I1\"/>"), r.output);
 	}
 
-	/** B-26: index XML, a bool query with both values and the curl line. */
+	/** Index XML, a bool query with both values and the curl line. */
 	@Test
 	void esXapiQueryBuilderMain(@TempDir Path dir) throws Exception {
 		Files.writeString(dir.resolve("order_1.xml"), ORDER_QUERY);
@@ -72,7 +72,7 @@ class SSIToolsTest {
 				r.output);
 	}
 
-	/** B-27: the legacy builder, ported to Elasticsearch 1.7, prints the same query. */
+	/** The legacy builder, ported to Elasticsearch 1.7, prints the same query. */
 	@Test
 	void esQueryBuilderMain(@TempDir Path dir) throws Exception {
 		Files.writeString(dir.resolve("order_1.xml"), ORDER_QUERY);

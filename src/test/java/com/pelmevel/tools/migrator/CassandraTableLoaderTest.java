@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
-/** C-02: CassandraTableLoader.main runs the CQL scripts under INSTALL_DIR/database/cassandra. */
+/** CassandraTableLoader.main runs the CQL scripts under INSTALL_DIR/database/cassandra. */
 class CassandraTableLoaderTest {
 
 	private static final String KEYSPACE = "c02_loader_test";

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
-/** H-15: getQuestionHierarchyWithAnswerSet by name. */
+/** The getQuestionHierarchyWithAnswerSet API by name. */
 class QuestionApiTest {
 
 	@BeforeAll

@@ -16,7 +16,7 @@ import org.w3c.dom.Document;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** D-27: the REST call is handed to the named service as an InventoryVisibilityAPI document. */
+/** The REST call is handed to the named service as an InventoryVisibilityAPI document. */
 class IVRestApiCallUtilTest {
 
 	/** Stands for the HTTP service: keeps its input, answers Done. */

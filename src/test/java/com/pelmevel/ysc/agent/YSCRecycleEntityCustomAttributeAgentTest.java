@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * G-12: the recycle agent, run through YCPRunAgent for one enterprise, clears the columns of its
+ * The recycle agent, run through YCPRunAgent for one enterprise, clears the columns of its
  * inactive custom attributes in batches (Derby takes the DB2 statement) and then deletes the
  * attributes.
  */

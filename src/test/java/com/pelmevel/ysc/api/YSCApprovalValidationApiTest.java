@@ -55,7 +55,7 @@ class YSCApprovalValidationApiTest {
 
 	@Test
 	void approvalRulesAndOverriddenRules() throws Exception {
-		// H-58: the approvers named on the rule become its approval group, planned and linked to it
+		// The approvers named on the rule become its approval group, planned and linked to it
 		api("manageOrderApprovalRule", "<OrderApprovalRule OrganizationCode='HFORG' RuleID='HFR1' DocumentType='0001'>"
 				+ "<Approvers><Approver UserID='hfu1'/><Approver UserID='hfu2'/></Approvers></OrderApprovalRule>");
 		// a second rule with approvers in the organization: its group's plan also takes sequence 1
@@ -67,7 +67,7 @@ class YSCApprovalValidationApiTest {
 				+ "FROM YFS_ORDER_APPROVAL_RULE R, YFS_ORDER_APPROVAL_DETAIL D, YFS_APPROVAL_PLAN P, YFS_APPROVAL_GROUP G, YFS_APPROVAL_GROUP_USER U "
 				+ "WHERE R.RULE_ID = 'HFR1' AND D.ORDER_APPROVAL_RULE_KEY = R.ORDER_APPROVAL_RULE_KEY AND P.APPROVAL_PLAN_KEY = D.APPROVAL_PLAN_KEY "
 				+ "AND G.APPROVAL_GROUP_KEY = P.APPROVAL_GROUP_KEY AND U.APPROVAL_GROUP_KEY = G.APPROVAL_GROUP_KEY ORDER BY U.USER_ID"));
-		// H-59: each list keeps to its half of the table
+		// Each list keeps to its half of the table
 		YFCElement rules = api("getOrderApprovalRuleList", "<OrderApprovalRule OrganizationCode='HFORG'/>");
 		assertEquals(1, countChildren(rules));
 		assertEquals("HFR1", rules.getFirstChildElement().getAttribute("RuleID"));
@@ -78,10 +78,9 @@ class YSCApprovalValidationApiTest {
 
 	@Test
 	void approvalPlansAndGroups() throws Exception {
-		// H-60
 		api("manageApprovalPlan", "<ApprovalPlan OrganizationCode='HFE1' ApprovalGroupKey='HFAGK' Sequence='1'/>");
 		assertEquals("HFAGK", api("getApprovalPlanList", "<ApprovalPlan OrganizationCode='HFE1'/>").getFirstChildElement().getAttribute("ApprovalGroupKey"));
-		// H-61: a group with two users, then one removed
+		// A group with two users, then one removed
 		api("manageApprovalGroup", "<ApprovalGroup OrganizationCode='HFE1' ApprovalGroupID='AG1'><ApprovalGroupUsers>"
 				+ "<ApprovalGroupUser UserID='hfa'/><ApprovalGroupUser UserID='hfb'/></ApprovalGroupUsers></ApprovalGroup>");
 		assertEquals("[2]", sql("SELECT COUNT(*) FROM YFS_APPROVAL_GROUP G, YFS_APPROVAL_GROUP_USER U WHERE G.APPROVAL_GROUP_ID = 'AG1' "
@@ -98,10 +97,8 @@ class YSCApprovalValidationApiTest {
 
 	@Test
 	void validationDomainsValidationsAndRules() throws Exception {
-		// H-62
 		api("manageValidationDomain", "<ValidationDomain OrganizationCode='HFORG' Domain='HFD1' Description='d'/>");
 		assertEquals("HFD1", api("getValidationDomainList", "<ValidationDomain OrganizationCode='HFORG'/>").getFirstChildElement().getAttribute("Domain"));
-		// H-63
 		assertTrue(error("manageValidation", "<Validation ValidationKey='HFVK2' ValidationID='HFV2' Domain='HFD1'/>").contains("YFS10364"));
 		assertTrue(error("manageValidation", "<Validation ValidationKey='HFVK2' ValidationID='HFV2' Domain='HFD1' ConfigurationGroup='NONE'/>")
 				.contains("OMP921_MO004"));
@@ -112,7 +109,6 @@ class YSCApprovalValidationApiTest {
 		YFCElement validations = api("getValidationList", "<Validation Domain='HFD1'/>");
 		assertEquals(1, countChildren(validations));
 		assertEquals("HFV2 second", validations.getFirstChildElement().getAttribute("ValidationID") + " " + validations.getFirstChildElement().getAttribute("Description"));
-		// H-64
 		api("manageValidationRule", "<ValidationRule ValidationKey='HFVK2' ValidationRuleID='HFVR2' OrganizationCode='HFORG'/>");
 		assertTrue(error("getValidationRuleList", "<ValidationRule CallingOrganizationCode='HFORG' ValidationKey='NOPE'/>").contains("OMP921_MO03"));
 		YFCElement rules = api("getValidationRuleList", "<ValidationRule CallingOrganizationCode='HFORG' ValidationKey='HFVK2'/>");
@@ -122,7 +118,7 @@ class YSCApprovalValidationApiTest {
 
 	@Test
 	void violationsAndApprovals() throws Exception {
-		// H-65: the violation of rule HFOR2 on order HFO1 gets the approval group of the rule's plan
+		// The violation of rule HFOR2 on order HFO1 gets the approval group of the rule's plan
 		api("manageOverriddenRule", "<OverriddenRule OrganizationCode='HFORG' RuleID='HFOR2' ValidationKey='HFVK1'>"
 				+ "<Approvers><Approver UserID='hfboss'/></Approvers></OverriddenRule>");
 		YFCElement out = api("recordViolations", "<Validation ValidationID='HFV1' Domain='ORDER' OrganizationCode='HFORG' DocumentType='0001'>"
@@ -143,7 +139,7 @@ class YSCApprovalValidationApiTest {
 
 	@Test
 	void validationChecks() throws Exception {
-		// H-66: rule HFVR3 is broken by an order over 100; overridden rule HFOR3 applies to order type 0001 only
+		// Rule HFVR3 is broken by an order over 100; overridden rule HFOR3 applies to order type 0001 only
 		TestDB.sql("INSERT INTO YFS_VALIDATION_RULE (VALIDATION_RULE_KEY, VALIDATION_KEY, ORGANIZATION_CODE, VALIDATION_RULE_ID, IS_ACTIVE, GREEX_RULE) "
 				+ "VALUES ('HFVR3', 'HFVK1', 'HFORG', 'HFVR3', 'Y', '<Greex><Or><Condition Name=\"@TotalAmount\" Op=\"gt\" Value=\"100\"/>"
 				+ "<Condition Name=\"@Channel\" Op=\"eq\" Value=\"BAD\"/></Or></Greex>')",

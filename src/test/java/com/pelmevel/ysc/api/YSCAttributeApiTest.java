@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** H-44 .. H-47: attribute domains, groups, attributes, allowed values and entity attributes by API name. */
+/** Attribute domains, groups, attributes, allowed values and entity attributes by API name. */
 class YSCAttributeApiTest {
 
 	@BeforeAll
@@ -72,7 +72,7 @@ class YSCAttributeApiTest {
 		String domainKey = call(ctx, "manageEntityAttributeDomain", "<EntityAttributeDomain OrganizationCode=\"HEE1\" TableName=\"YFS_ORDER_HEADER\" DocumentType=\"0001\"/>")
 				.getAttribute("EntityAttributeDomainKey");
 		assertEquals("0001", call(ctx, "getEntityAttributeDomainDetails", "<EntityAttributeDomain EntityAttributeDomainKey=\"" + domainKey + "\"/>").getAttribute("DocumentType"));
-		// H-47: the domain and group EntityAttribute come with it, once for both tables
+		// The domain and group EntityAttribute come with it, once for both tables
 		call(ctx, "manageEntityAttributeDomain", "<EntityAttributeDomain OrganizationCode=\"HEE1\" TableName=\"YFS_ORDER_LINE\" DocumentType=\"0001\"/>");
 		assertEquals(List.of("EntityAttribute ENTITY_EXTN"), TestDB.column(ctx, "SELECT ATTRIBUTE_DOMAIN_ID || ' ' || PURPOSE FROM YFS_ATTRIBUTE_DOMAIN WHERE ORGANIZATION_CODE = 'HEE1'"));
 		assertEquals(List.of("EntityAttribute"), TestDB.column(ctx, "SELECT ATTRIBUTE_GROUP_ID FROM YFS_ATTRIBUTE_GROUP WHERE ORGANIZATION_CODE = 'HEE1'"));
@@ -84,7 +84,6 @@ class YSCAttributeApiTest {
 				+ " AttributeID=\"Color\" DataType=\"TEXT\" Description=\"Colour\"/></AttributeList>");
 		call(ctx, "manageEntityCustomAttribute", "<EntityCustomAttributeList><EntityCustomAttribute EntityAttributeDomainKey=\"" + domainKey + "\" OrganizationCode=\"HEE1\""
 				+ " AttributeDomainID=\"EntityAttribute\" AttributeGroupID=\"EntityAttribute\" AttributeID=\"Color\" ColumnName=\"TEXT_1\" Status=\"ACTIVE\"/></EntityCustomAttributeList>");
-		// H-46
 		YFCElement attr = call(ctx, "getEntityAttributeList", "<EntityAttribute CallingOrganizationCode=\"HEE1\" TableName=\"YFS_ORDER_HEADER\"/>").getChildElement("EntityAttribute");
 		assertEquals("YFS_ORDER_HEADER 0001 Color TEXT_1 TEXT Colour", attr.getAttribute("TableName") + " " + attr.getAttribute("DocumentType") + " "
 				+ attr.getAttribute("AttributeID") + " " + attr.getAttribute("ColumnName") + " " + attr.getAttribute("DataType") + " " + attr.getAttribute("Description"));

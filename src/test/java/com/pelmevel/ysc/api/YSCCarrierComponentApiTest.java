@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import java.util.List;
 
 /**
- * H-71 .. H-73: component status, SCAC lists, carrier service schedules, by API name.
+ * Component status, SCAC lists, carrier service schedules, by API name.
  */
 class YSCCarrierComponentApiTest {
 

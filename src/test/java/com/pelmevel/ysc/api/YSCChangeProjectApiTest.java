@@ -16,7 +16,7 @@ import org.w3c.dom.Document;
 import java.util.List;
 
 /**
- * H-53 and H-55: change project list, change request users and lists, by API name (H-54 is
+ * Change project list, change request users and lists, by API name (manageChangeProject is in
  * YFS_Change_ProjectImplTest).
  */
 class YSCChangeProjectApiTest {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
-/** H-30..H-39: customer, assignment, subscription, grade and vendor APIs by name; H-74: the main. */
+/** Customer, assignment, subscription, grade and vendor APIs by name; the main. */
 class YSCCustomerApiTest {
 
 	private static boolean ready;
@@ -72,7 +72,7 @@ class YSCCustomerApiTest {
 		return call("createCustomer", "<Customer CustomerID=\"" + id + "\" OrganizationCode=\"HCE1\" " + extra + "/>").getAttribute("CustomerKey");
 	}
 
-	/** H-30: create with contact, address and payment method; modify; manage; balance; delete. */
+	/** Create with contact, address and payment method; modify; manage; balance; delete. */
 	@Test
 	void customerMaintenance() throws Exception {
 		YFCElement c = call("createCustomer", "<Customer CustomerID=\"HC1\" OrganizationCode=\"HCE1\" Status=\"10\">"
@@ -113,7 +113,7 @@ class YSCCustomerApiTest {
 		assertNull(one("SELECT CUSTOMER_ID FROM YFS_CUSTOMER WHERE CUSTOMER_KEY = '" + key2 + "'"));
 	}
 
-	/** H-31, H-32: the customers of enterprise HCL1 and the contacts of one, then the list from the user exit. */
+	/** The customers of enterprise HCL1 and the contacts of one, then the list from the user exit. */
 	@Test
 	void customerAndContactLists() throws Exception {
 		call("createCustomer", "<Customer CustomerID=\"HCL1\" OrganizationCode=\"HCL1\"><CustomerContactList>"
@@ -140,7 +140,7 @@ class YSCCustomerApiTest {
 		}
 	}
 
-	/** H-33: a child customer's details with the payment methods inherited from its parent. */
+	/** A child customer's details with the payment methods inherited from its parent. */
 	@Test
 	void customerDetailsWithHierarchy() throws Exception {
 		String parent = call("createCustomer", "<Customer CustomerID=\"HCP\" OrganizationCode=\"HCE1\"><CustomerPaymentMethodList>"
@@ -155,7 +155,7 @@ class YSCCustomerApiTest {
 		assertEquals("YCP0165", assertThrows(YFCException.class, () -> call("getCustomerDetails", "<Customer CustomerKey=\"NONE\"/>")).getErrorCode());
 	}
 
-	/** H-34, H-35: assign a customer to HCO1, list, rebuild the lookup (child customers too), delete. */
+	/** Assign a customer to HCO1, list, rebuild the lookup (child customers too), delete. */
 	@Test
 	void assignmentsAndLookup() throws Exception {
 		String parent = newCustomer("HCAP", "");
@@ -180,7 +180,7 @@ class YSCCustomerApiTest {
 		assertEquals(0, TestDB.column("SELECT 1 FROM YFS_CUSTOMER_ASSIGNMENT_LOOKUP WHERE ORGANIZATION_CODE = 'HCO1'").size());
 	}
 
-	/** H-36: a received list changes one customer and creates another. */
+	/** A received list changes one customer and creates another. */
 	@Test
 	void receiveCustomerChanges() throws Exception {
 		String key = newCustomer("HCR1", "Status=\"10\"");
@@ -191,7 +191,7 @@ class YSCCustomerApiTest {
 		assertEquals("HCR2", one("SELECT CUSTOMER_ID FROM YFS_CUSTOMER WHERE CUSTOMER_ID = 'HCR2'"));
 	}
 
-	/** H-37: one subscription of a customer, listed and read by key and by customer and number. */
+	/** One subscription of a customer, listed and read by key and by customer and number. */
 	@Test
 	void subscriptions() throws Exception {
 		TestDB.sql("INSERT INTO YFS_CUSTOMER_SUBSCRIPTION (CUSTOMER_SUBSCRIPTION_KEY, CUSTOMER_KEY, CUSTOMER_ID, ORGANIZATION_CODE, SUBSCRIPTION_NO, ITEM_ID) "
@@ -205,7 +205,7 @@ class YSCCustomerApiTest {
 				() -> call("getCustomerSubscriptionDetails", "<CustomerSubscription CustomerID=\"HCSC\"/>")).getErrorCode());
 	}
 
-	/** H-38: grade G1 0-100 for HCE1 is saved and listed. */
+	/** Grade G1 0-100 for HCE1 is saved and listed. */
 	@Test
 	void customerGrades() throws Exception {
 		YFCElement g = call("manageCustomerGrade", "<CustomerGrade OrganizationCode=\"HCE1\" GradeCode=\"G1\" MinimumRating=\"0\" MaximumRating=\"100\"/>");
@@ -215,7 +215,7 @@ class YSCCustomerApiTest {
 		assertEquals(100.0, list.getChildElement("CustomerGrade").getDoubleAttribute("MaximumRating"));
 	}
 
-	/** H-39: vendor V1 created, listed, read, changed, managed and deleted. */
+	/** Vendor V1 created, listed, read, changed, managed and deleted. */
 	@Test
 	void vendors() throws Exception {
 		String key = call("createVendor", "<Vendor OrganizationCode=\"HCE1\" VendorId=\"V1\"/>").getAttribute("VendorKey");
@@ -227,7 +227,7 @@ class YSCCustomerApiTest {
 		assertEquals("YFS10001", assertThrows(YFCException.class, () -> call("getVendorDetails", "<Vendor VendorKey=\"" + key + "\"/>")).getErrorCode());
 	}
 
-	/** H-74: the main reads C:/temp/InputXML/testGetCustomerContactList.xml under the working directory. */
+	/** The main reads C:/temp/InputXML/testGetCustomerContactList.xml under the working directory. */
 	@Test
 	void developerMain(@TempDir Path dir) throws Exception {
 		Path in = dir.resolve("C:/temp/InputXML/testGetCustomerContactList.xml");

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import java.util.List;
 
 /**
- * H-56 and H-57: data sync profile, subscription and import lists, organization group
+ * Data sync profile, subscription and import lists, organization group
  * overrides, by API name.
  */
 class YSCDataSyncOrgGroupApiTest {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
-/** H-43, H-48, H-49: node notification periods, asynchronous requests and notes by API name. */
+/** Node notification periods, asynchronous requests and notes by API name. */
 class YSCNotificationRequestNoteApiTest {
 
 	@BeforeAll

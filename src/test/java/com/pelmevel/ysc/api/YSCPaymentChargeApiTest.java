@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * H-67 .. H-70: payment types, payment card types, charge categories and names, by API name.
+ * Payment types, payment card types, charge categories and names, by API name.
  */
 class YSCPaymentChargeApiTest {
 

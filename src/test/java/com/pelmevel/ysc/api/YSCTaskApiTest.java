@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** H-16 .. H-29: the task, task type, batch, activity and user constraint APIs by name. */
+/** The task, task type, batch, activity and user constraint APIs by name. */
 class YSCTaskApiTest {
 
 	private static final String TASK = "INSERT INTO YFS_TASK (TASK_KEY, TASK_ID, ORGANIZATION_CODE, TASK_TYPE, TASK_STATUS, ASSIGNED_TO_USER_ID, IS_SUMMARY_TASK, START_NO_EARLIER_THAN) VALUES ";
@@ -83,7 +83,7 @@ class YSCTaskApiTest {
 		return l;
 	}
 
-	/** H-16: an open task is cancelled; a summary task cannot be (YCP0213). */
+	/** An open task is cancelled; a summary task cannot be (YCP0213). */
 	@Test
 	void cancelTask() throws Exception {
 		assertEquals("9000", call("cancelTask", "<Task TaskKey=\"HB3\"/>").getAttribute("TaskStatus"));
@@ -91,7 +91,7 @@ class YSCTaskApiTest {
 		assertEquals("YCP0213", code("cancelTask", "<Task TaskKey=\"HB9\"/>"));
 	}
 
-	/** H-17: HB2 goes from HBU1 to HBU2; back in 1100 it makes HBU2 available. */
+	/** HB2 goes from HBU1 to HBU2; back in 1100 it makes HBU2 available. */
 	@Test
 	void changeTask() throws Exception {
 		call("changeTask", "<Task TaskKey=\"HB2\" AssignedToUserId=\"HBU2\" TaskStatus=\"1100\"/>");
@@ -99,7 +99,7 @@ class YSCTaskApiTest {
 		assertEquals("Y", col("SELECT TASK_AVAILABILITY FROM YFS_USER_ACTIVITY WHERE USER_ID = 'HBU2'"));
 	}
 
-	/** H-18: a new open task of HBPICK. */
+	/** A new open task of HBPICK. */
 	@Test
 	void createTask() throws Exception {
 		YFCElement out = call("createTask", "<Task OrganizationCode=\"HBN1\" TaskType=\"HBPICK\" TaskId=\"HBNEW\"/>");
@@ -107,7 +107,7 @@ class YSCTaskApiTest {
 		assertEquals("1100", col("SELECT TASK_STATUS FROM YFS_TASK WHERE TASK_ID = 'HBNEW'"));
 	}
 
-	/** H-19: the task with its type, its two references and its task type (of its organization). */
+	/** The task with its type, its two references and its task type (of its organization). */
 	@Test
 	void getTaskDetails() throws Exception {
 		YFCElement out = call("getTaskDetails", "<Task TaskKey=\"HB1\"/>");
@@ -117,7 +117,7 @@ class YSCTaskApiTest {
 		assertEquals("HBTT1", out.getChildElement("TaskType").getAttribute("TaskTypeKey"));
 	}
 
-	/** H-20: HB4 in progress, then completed with its end time; an EP veto stops it (YSC80_0009). */
+	/** HB4 in progress, then completed with its end time; an EP veto stops it (YSC80_0009). */
 	@Test
 	void registerTaskProgressAndCompletion() throws Exception {
 		assertEquals("1300", call("registerTaskInProgress", "<Task TaskKey=\"HB4\"/>").getAttribute("TaskStatus"));
@@ -134,7 +134,7 @@ class YSCTaskApiTest {
 		assertEquals("1100", col("SELECT TASK_STATUS FROM YFS_TASK WHERE TASK_KEY = 'HB5'"));
 	}
 
-	/** H-21: with data security on, node user HBU1 sees only HBN1's tasks. */
+	/** With data security on, node user HBU1 sees only HBN1's tasks. */
 	@Test
 	void getTaskListWithDataSecurity() throws Exception {
 		assertEquals(List.of("HB6"), keys(call("getTaskList", "<Task TaskType=\"HBPICK\" OrganizationCode=\"HBN2\"/>"), "TaskKey"));
@@ -149,7 +149,7 @@ class YSCTaskApiTest {
 		}
 	}
 
-	/** H-22: counts per task type and status. */
+	/** Counts per task type and status. */
 	@Test
 	void getTaskSummary() throws Exception {
 		TestDB.sql(TASK + "('HBS1', 'HBS1', 'HBN3', 'HBSUM', '1100', ' ', 'N', '2020-01-01 00:00:00')",
@@ -163,13 +163,13 @@ class YSCTaskApiTest {
 		assertEquals(List.of("1100", "2000"), keys(type, "TaskStatus"));
 	}
 
-	/** H-23: the two references of HB1. */
+	/** The two references of HB1. */
 	@Test
 	void getTaskReferenceList() throws Exception {
 		assertEquals(List.of("HBR1", "HBR2"), keys(call("getTaskReferenceList", "<TaskReference TaskKey=\"HB1\"/>"), "TaskReferenceKey"));
 	}
 
-	/** H-24: Node HBN1 lists HBN1's task types; no node, org or key → YCP0097; unknown org → YFS10001. */
+	/** Node HBN1 lists HBN1's task types; no node, org or key → YCP0097; unknown org → YFS10001. */
 	@Test
 	void getTaskTypes() throws Exception {
 		assertEquals(List.of("HBTT1"), keys(call("getTaskTypeList", "<TaskType Node=\"HBN1\" TaskType=\"HBPICK\"/>"), "TaskTypeKey"));
@@ -178,7 +178,7 @@ class YSCTaskApiTest {
 		assertEquals("YFS10001", code("getTaskTypeList", "<TaskType OrganizationCode=\"HBNX\" TaskType=\"HBPICK\"/>"));
 	}
 
-	/** H-25: HBU1 made unavailable; neither UserId nor OrganizationCode → YCP0073. */
+	/** HBU1 made unavailable; neither UserId nor OrganizationCode → YCP0073. */
 	@Test
 	void markTaskAvailability() throws Exception {
 		call("markTaskAvailability", "<TaskAvailability UserId=\"HBU1\" TasksAvailable=\"N\"/>");
@@ -186,7 +186,7 @@ class YSCTaskApiTest {
 		assertEquals("YCP0073", code("markTaskAvailability", "<TaskAvailability TasksAvailable=\"N\"/>"));
 	}
 
-	/** H-26: a batch of two tasks, changed, completed with them; another batch undone. */
+	/** A batch of two tasks, changed, completed with them; another batch undone. */
 	@Test
 	void batches() throws Exception {
 		TestDB.sql(TASK + "('HBB1', 'HBB1', 'HBN1', 'HBPICK', '1100', ' ', 'N', '2020-01-01 00:00:00')",
@@ -213,7 +213,7 @@ class YSCTaskApiTest {
 	}
 
 	/**
-	 * H-27: a live batch comes with its attributes and its two tasks (the shipped templates); a
+	 * A live batch comes with its attributes and its two tasks (the shipped templates); a
 	 * batch only in history is still found and listed with isHistory=Y.
 	 */
 	@Test
@@ -236,7 +236,7 @@ class YSCTaskApiTest {
 		assertEquals(List.of("HBH1"), keys(call("getBatchList", "<Batch BatchNo=\"HBH1\" isHistory=\"Y\"/>"), "BatchKey"));
 	}
 
-	/** H-28: an activity created, listed, read, modified and deleted. */
+	/** An activity created, listed, read, modified and deleted. */
 	@Test
 	void activities() throws Exception {
 		String key = call("createActivity", "<Activity ActivityCode=\"HBA1\" Description=\"one\"/>").getAttribute("ActivityKey");
@@ -250,7 +250,7 @@ class YSCTaskApiTest {
 	}
 
 	/**
-	 * H-29: a constraint of HBU1 created active by default, modified, read, listed, deleted; an
+	 * A constraint of HBU1 created active by default, modified, read, listed, deleted; an
 	 * unknown user → YFS10001 naming it.
 	 */
 	@Test

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * H-50 .. H-52: transformation data, headers and config, upload jobs, by API name.
+ * Transformation data, headers and config, upload jobs, by API name.
  */
 class YSCTransformationUploadApiTest {
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * F-26 best-matching effective period, F-27 next approval plan sequence, F-28 routing-guide value, F-29 locale code and default currency, F-30 template-based change check.
+ * Best-matching effective period, next approval plan sequence, routing-guide value, locale code and default currency, template-based change check.
  */
 public class YSCBusinessUtilsTest {
 

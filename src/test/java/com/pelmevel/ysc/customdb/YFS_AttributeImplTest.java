@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * F-54: attributes managed through manageAttribute and the Attribute entity API, registered as
+ * Attributes managed through manageAttribute and the Attribute entity API, registered as
  * the entity initializer registers it.
  */
 public class YFS_AttributeImplTest {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * G-13..G-15: the custom view/index scripts run against the configured Derby database.
+ * The custom view/index scripts run against the configured Derby database.
  */
 public class CustomDBSQLExecutionManagerBaseTest {
 

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * G-16: the pre-install migration step creates the DEFAULT colony, its pools and the pool
+ * The pre-install migration step creates the DEFAULT colony, its pools and the pool
  * masters; with colonies on it moves the pool ids to the current version.
  */
 public class YSCPreInstallMetadataCreatorTest {

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * C-06: when routing says CASSANDRA, UnifiedStatements gives a CassandraWhereClause whose conditions
+ * When routing says CASSANDRA, UnifiedStatements gives a CassandraWhereClause whose conditions
  * name the mapped Cassandra columns; not-equal conditions are dropped.
  */
 class CassandraStatementsTest {

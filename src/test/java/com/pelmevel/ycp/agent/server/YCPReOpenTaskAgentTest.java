@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** E-10: the reopen task agent run through YCPRunAgent. */
+/** The reopen task agent run through YCPRunAgent. */
 class YCPReOpenTaskAgentTest {
 
 	@Test

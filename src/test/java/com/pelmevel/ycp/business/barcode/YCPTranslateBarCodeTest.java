@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
-/** D-01, D-02: the translateBarCode API over configured translation sources. */
+/** The translateBarCode API over configured translation sources. */
 class YCPTranslateBarCodeTest {
 
 	/** An external translator flow: one Translation echoing the data it was given. */

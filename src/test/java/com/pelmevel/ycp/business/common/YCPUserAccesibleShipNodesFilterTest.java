@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import java.util.List;
 import java.util.TreeSet;
 
-/** D-21: the ship nodes a user may see through data security. */
+/** The ship nodes a user may see through data security. */
 class YCPUserAccesibleShipNodesFilterTest {
 
 	@BeforeAll

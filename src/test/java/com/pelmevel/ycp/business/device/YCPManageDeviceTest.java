@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** D-07: the manageDevice API, called by name. */
+/** The manageDevice API, called by name. */
 class YCPManageDeviceTest {
 
 	YCPContext ctx;

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D-06: the getUserTimeSheet API, called by name. */
+/** The getUserTimeSheet API, called by name. */
 class YCPUserTimeSheetTest {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** H-01 .. H-05: the device, label and print document APIs by name. */
+/** The device, label and print document APIs by name. */
 class PrintsApiTest {
 
 	YCPContext ctx;

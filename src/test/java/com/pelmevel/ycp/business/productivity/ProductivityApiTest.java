@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** H-06 .. H-12: the productivity APIs by name. */
+/** The productivity APIs by name. */
 class ProductivityApiTest {
 
 	YCPContext ctx;

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** H-13, H-14: the region APIs by name. */
+/** The region APIs by name. */
 class RegionApiTest {
 
 	YCPContext ctx;

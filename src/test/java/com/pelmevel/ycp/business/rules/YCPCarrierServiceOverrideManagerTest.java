@@ -28,7 +28,7 @@ class YCPCarrierServiceOverrideManagerTest {
 		TestDB.init();
 	}
 
-	/** D-08: the manageCarrierServiceOverride API, called by name. */
+	/** The manageCarrierServiceOverride API, called by name. */
 	static YFCDocument manage(YCPContext ctx, String xml) throws Exception {
 		return YFCDocument.getDocumentFor(YIFClientFactory.getInstance().getLocalApi().invoke(ctx, "manageCarrierServiceOverride", YFCDocument.getDocumentFor(xml).getDocument()));
 	}
@@ -56,7 +56,7 @@ class YCPCarrierServiceOverrideManagerTest {
 		}
 	}
 
-	/** D-09: the developer main, in its own process, reads c:/testData/manageCarrierServiceOverride.xml under the working directory. */
+	/** The developer main, in its own process, reads c:/testData/manageCarrierServiceOverride.xml under the working directory. */
 	@Test
 	void developerMainPrintsAndRollsBack(@TempDir Path dir) throws Exception {
 		Path in = dir.resolve("c:/testData/manageCarrierServiceOverride.xml");

@@ -29,7 +29,7 @@ class YCPBatchCreatorTest {
 				"INSERT INTO YFS_TASK (TASK_KEY, TASK_ID, ORGANIZATION_CODE, TASK_TYPE, TASK_STATUS, SHIPMENT_KEY) VALUES ('BATT5', 'BATT5', 'BATN1', 'BATPICK', '2000', 'BATS1')");
 	}
 
-	/** E-05: the createBatchForReferences API, called by name. */
+	/** The createBatchForReferences API, called by name. */
 	static YFCDocument create(YCPContext ctx, String xml) throws Exception {
 		return YFCDocument.getDocumentFor(YIFClientFactory.getInstance().getLocalApi().invoke(ctx, "createBatchForReferences", YFCDocument.getDocumentFor(xml).getDocument()));
 	}

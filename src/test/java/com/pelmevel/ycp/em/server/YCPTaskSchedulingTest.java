@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E-01 getNextTask, E-02 acceptTasks, E-03 rejectTasks through the dispatcher; E-09 the two mains. */
+/** The getNextTask, acceptTasks and rejectTasks APIs through the dispatcher; the two mains. */
 class YCPTaskSchedulingTest {
 
 	private static final List<String> rejected = new ArrayList<String>();
@@ -82,7 +82,7 @@ class YCPTaskSchedulingTest {
 	}
 
 	/**
-	 * E-01: one task (of the lowest id) is found and accepted for TSU1, who then holds an auto
+	 * One task (of the lowest id) is found and accepted for TSU1, who then holds an auto
 	 * constraint on SH1; the user limit and another user's manual constraint keep tasks back.
 	 */
 	@Test
@@ -115,7 +115,7 @@ class YCPTaskSchedulingTest {
 		assertEquals("YCP0149", ex.getErrorCode());
 	}
 
-	/** E-02: TS3 accepted by TSU1; canProceed missing → YSC80_0009; summary task → YCP0155. */
+	/** TS3 accepted by TSU1; canProceed missing → YSC80_0009; summary task → YCP0155. */
 	@Test
 	void acceptTasks() throws Exception {
 		YFCElement out = call("acceptTasks", "<AcceptTasks UserId=\"TSU1\"><Task TaskKey=\"TS3\" canProceed=\"Y\"/></AcceptTasks>");
@@ -130,7 +130,7 @@ class YCPTaskSchedulingTest {
 		assertEquals("1100", task("TS2", "TASK_STATUS"));
 	}
 
-	/** E-03: TS5 back to 1100 and unassigned; TSU1's constraint on SH5 is removed; afterRejectTasksEP told. */
+	/** TS5 back to 1100 and unassigned; TSU1's constraint on SH5 is removed; afterRejectTasksEP told. */
 	@Test
 	void rejectTasks() throws Exception {
 		YFCElement out = call("rejectTasks", "<RejectTasks><Task TaskKey=\"TS5\"/></RejectTasks>");
@@ -142,7 +142,7 @@ class YCPTaskSchedulingTest {
 		assertTrue(rejected.contains("TS5/TSU1"), rejected.toString());
 	}
 
-	/** E-09: the mains, each in its own process on a database holding the data, read c:/TestData/getNextTask.txt and c:/TestData/accepttask.txt under the working directory and commit. */
+	/** The mains, each in its own process on a database holding the data, read c:/TestData/getNextTask.txt and c:/TestData/accepttask.txt under the working directory and commit. */
 	@Test
 	void developerMains(@TempDir Path dir) throws Exception {
 		Path data = dir.resolve("c:/TestData");

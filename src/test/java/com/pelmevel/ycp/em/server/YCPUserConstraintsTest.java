@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E-04: getUserConstraintList / getUserConstraintDetails through the dispatcher; E-09: the main. */
+/** The getUserConstraintList and getUserConstraintDetails APIs through the dispatcher; the main. */
 class YCPUserConstraintsTest {
 
 	/** Two users of node org UCN1 (only UCU1 logged in, in group UCG1 over node UCN1, with a task constraint) and two tasks of UCU1. */

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import java.util.Random;
 
 /**
- * D-20: the genetic solver on "count ones in 10 bits".
+ * The genetic solver on "count ones in 10 bits".
  */
 class YCPGASolverTest {
 

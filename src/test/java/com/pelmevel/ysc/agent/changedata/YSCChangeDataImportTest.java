@@ -102,7 +102,7 @@ class YSCChangeDataImportTest {
 				+ "</OperationList></ChangeRequest></ChangeRequestList></ChangeProject></ChangeDataExport>";
 	}
 
-	/** G-09: a DELTA zip inserting one region; the xml is .done when ON_SUCCESS is raised. */
+	/** A DELTA zip inserting one region; the xml is .done when ON_SUCCESS is raised. */
 	@Test
 	void deltaZipInsertsTheRegion(@TempDir File dir) throws Exception {
 		zip(dir, "DELTAGCDPROF_1.1.zip", "001_YFS_REGION.xml", delta("<Region RegionKey=\"GCD_R1\" RegionName=\"GCD region\"/>"));
@@ -119,7 +119,7 @@ class YSCChangeDataImportTest {
 		assertEquals(List.of("GCD region 3"), TestDB.column("SELECT REGION_NAME FROM YFS_REGION WHERE REGION_KEY = 'GCD_R3'"));
 	}
 
-	/** G-09: a row the table cannot take fails its file (ON_FAILURE) and the run (ON_COMPLETE FAILURE); nothing is inserted. */
+	/** A row the table cannot take fails its file (ON_FAILURE) and the run (ON_COMPLETE FAILURE); nothing is inserted. */
 	@Test
 	void badRowRaisesOnFailure(@TempDir File dir) throws Exception {
 		zip(dir, "DELTAGCDBAD_1.1.zip", "002_YFS_REGION.xml", delta("<Region RegionKey=\"GCD_R2\" RegionName=\"GCD\" RegionLevelName=\""
@@ -131,7 +131,7 @@ class YSCChangeDataImportTest {
 	}
 
 	/**
-	 * G-09: FULL zips of the shipped table groups HubTablegroup (regions, narrowed by the query) and
+	 * FULL zips of the shipped table groups HubTablegroup (regions, narrowed by the query) and
 	 * Configuration (region schemas of the organization): rows are loaded, older ones purged.
 	 */
 	@Test
@@ -148,7 +148,7 @@ class YSCChangeDataImportTest {
 		assertEquals(List.of("GCD_S1", "GCD_S2"), TestDB.column("SELECT REGION_SCHEMA_KEY FROM YFS_REGION_SCHEMA WHERE ORGANIZATION_CODE = 'GCD_ORG' ORDER BY 1"));
 	}
 
-	/** G-10: a change project file updating attribute A1 updates it and ends .done. */
+	/** A change project file updating attribute A1 updates it and ends .done. */
 	@Test
 	void changeProjectFileUpdatesTheAttribute(@TempDir File dir) throws Exception {
 		Files.writeString(new File(dir, "CP_GCD1.xml").toPath(), changeProject("GCD_A1"));
@@ -158,7 +158,7 @@ class YSCChangeDataImportTest {
 	}
 
 	/**
-	 * G-10: with conflicts eaten, an attribute held by another change project's unexported change is
+	 * With conflicts eaten, an attribute held by another change project's unexported change is
 	 * recorded, its file restored, and the run ends with YSC91A_0007 naming the entity and request.
 	 */
 	@Test
@@ -183,7 +183,7 @@ class YSCChangeDataImportTest {
 		}
 	}
 
-	/** G-11: the main logs its three compareTo results (debug level). */
+	/** The main logs its three compareTo results (debug level). */
 	@Test
 	void mainLogsThreeCompareToResults(@TempDir File dir) throws Exception {
 		File config = new File(dir, "log4j.properties");

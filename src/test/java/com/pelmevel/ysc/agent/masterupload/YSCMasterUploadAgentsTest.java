@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * G-05..G-08: the master-upload scheduler, runner, summarization and purge agents, each run
+ * The master-upload scheduler, runner, summarization and purge agents, each run
  * through YCPRunAgent with a criteria row.
  */
 class YSCMasterUploadAgentsTest {

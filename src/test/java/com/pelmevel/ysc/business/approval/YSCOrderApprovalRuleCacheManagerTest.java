@@ -10,7 +10,7 @@ import com.pelmevel.ycp.core.YCPContext;
 import org.junit.jupiter.api.Test;
 
 /**
- * F-24: the approval rules of an organization and document type, cached until a rule is written.
+ * The approval rules of an organization and document type, cached until a rule is written.
  */
 public class YSCOrderApprovalRuleCacheManagerTest {
 

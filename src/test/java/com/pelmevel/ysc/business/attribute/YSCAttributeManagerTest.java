@@ -33,7 +33,7 @@ public class YSCAttributeManagerTest {
 				+ "<AttributeGroup OrganizationCode=\"FATTR_O1\" AttributeDomainID=\"OrderAttribute\" AttributeGroupID=\"G1\"><AttributeList>"
 				+ "<Attribute Operation=\"Delete\" AttributeKey=\"FATTR_K1\"/></AttributeList></AttributeGroup></AttributeGroupList>").getDocument()));
 		assertEquals("YSC85_0006", ex.getErrorCode());
-		// F-01: deleted by domain, group and ID as the constraint check addresses it
+		// Deleted by domain, group and ID as the constraint check addresses it
 		api.invoke(ctx, "manageAttribute", YFCDocument.getDocumentFor("<AttributeList><Attribute OrganizationCode=\"FATTR_O1\" AttributeDomainID=\"OrderAttribute\""
 				+ " AttributeGroupID=\"G1\" AttributeID=\"A1\" DataType=\"TEXT\"/></AttributeList>").getDocument());
 		api.invoke(ctx, "manageAttribute", YFCDocument.getDocumentFor("<AttributeList><Attribute Operation=\"Delete\" OrganizationCode=\"FATTR_O1\""

@@ -33,7 +33,7 @@ public class YSCCustomAttributeManagerTest {
 		YFCElement row = list.getDocumentElement().getChildElement("EntityCustomAttribute");
 		assertEquals("A1", row.getAttribute("AttributeID"));
 		assertEquals("TEXT_1", row.getAttribute("ColumnName"));
-		// F-02: A2 modified by domain key and attribute ID, as setInputStatus completes it
+		// A2 modified by domain key and attribute ID, as setInputStatus completes it
 		api.invoke(ctx, "manageEntityCustomAttribute", YFCDocument.getDocumentFor("<EntityCustomAttributeList><EntityCustomAttribute EntityAttributeDomainKey=\"FATTR_ED1\""
 				+ " OrganizationCode=\"FATTR_E1\" AttributeID=\"A2\" ColumnName=\"TEXT_2\" Status=\"ACTIVE\" Searchable=\"N\"/></EntityCustomAttributeList>").getDocument());
 		api.invoke(ctx, "manageEntityCustomAttribute", YFCDocument.getDocumentFor("<EntityCustomAttributeList><EntityCustomAttribute Action=\"Modify\""

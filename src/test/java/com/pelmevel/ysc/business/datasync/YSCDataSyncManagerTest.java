@@ -39,7 +39,7 @@ class YSCDataSyncManagerTest {
 		return TestDB.api(ctx, name, xml);
 	}
 
-	/** F-03: a profile with a valid table group is stored, so are a target and a DB import; a subscription of an unknown organization is refused. */
+	/** A profile with a valid table group is stored, so are a target and a DB import; a subscription of an unknown organization is refused. */
 	@Test
 	void manageSyncProfileAndSubscription() throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");
@@ -66,7 +66,7 @@ class YSCDataSyncManagerTest {
 		}
 	}
 
-	/** F-04: two profiles of the calling organization are listed with their count; so are its exports (three counted on a page of two) and targets. */
+	/** Two profiles of the calling organization are listed with their count; so are its exports (three counted on a page of two) and targets. */
 	@Test
 	void getSyncProfileList() throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");
@@ -93,7 +93,7 @@ class YSCDataSyncManagerTest {
 		}
 	}
 
-	/** F-05: export sequence numbers follow the latest FULL and DELTA exports. */
+	/** Export sequence numbers follow the latest FULL and DELTA exports. */
 	@Test
 	void exportSequencing() throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");
@@ -115,7 +115,7 @@ class YSCDataSyncManagerTest {
 		}
 	}
 
-	/** F-06: the entity changes of the profile's table group (the shipped HubTablegroup, holding YFS_REGION) are marked as exported for a FULL sync. */
+	/** The entity changes of the profile's table group (the shipped HubTablegroup, holding YFS_REGION) are marked as exported for a FULL sync. */
 	@Test
 	void markEntityChangesForFullSync() throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * H-40..H-42: moving a shipment's planned tasks, the planned effort APIs and getPlannedTasks, by
+ * Moving a shipment's planned tasks, the planned effort APIs and getPlannedTasks, by
  * API name.
  */
 class YSCResourcePlanningApiTest {
@@ -94,7 +94,6 @@ class YSCResourcePlanningApiTest {
 		YFCException e = assertThrows(YFCException.class, () -> invoke(ctx, "movePlannedTaskDate",
 				"<PlannedTask EntityName=\"Shipment\" EntityKey=\"RPHS1\" PlannedDateType=\"PACK\" ToPlannedDate=\"2024-03-03\"/>"));
 		assertEquals("YCP0359", e.getErrorCode());
-		// H-42
 		assertEquals(List.of("RPHS1 PICK SHIP RPHRP1 2024-03-02 120"), tasks(invoke(ctx, "getPlannedTasks", "<PlannedTask EntityKey=\"RPHS1\"/>")));
 		e = assertThrows(YFCException.class, () -> invoke(ctx, "getPlannedTasks", "<Task EntityKey=\"RPHS1\"/>"));
 		assertEquals("YFS10363", e.getErrorCode());

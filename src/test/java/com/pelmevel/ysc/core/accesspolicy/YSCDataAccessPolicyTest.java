@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * G-03 (write checks by role) and G-04 (remember-me web policy), through the DB layer with data
+ * Write checks by role and the remember-me web policy, through the DB layer with data
  * security turned on at platform start.
  */
 public class YSCDataAccessPolicyTest {

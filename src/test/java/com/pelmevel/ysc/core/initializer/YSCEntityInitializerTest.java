@@ -25,7 +25,7 @@ import java.util.List;
 class YSCEntityInitializerTest {
 
 	/**
-	 * G-01: the platform start runs the initializer; ComponentStatus rows come back as the custom
+	 * The platform start runs the initializer; ComponentStatus rows come back as the custom
 	 * bean, the user EP is registered, and a second initialize() adds nothing.
 	 */
 	@Test

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * G-02: the extension point initializer, run by the platform start (yfs.module.initializers).
+ * The extension point initializer, run by the platform start (yfs.module.initializers).
  */
 public class YSCExtensionPointInitializerTest {
 

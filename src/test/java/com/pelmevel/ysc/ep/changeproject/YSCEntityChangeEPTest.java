@@ -25,7 +25,7 @@ class YSCEntityChangeEPTest {
 				"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('FEC_USER', 'fecuser', 'FEC_ORG')");
 	}
 
-	/** F-40: with change project management on, updates of a region in project P1 are recorded once; project P2 is refused. */
+	/** With change project management on, updates of a region in project P1 are recorded once; project P2 is refused. */
 	@Test
 	void updateInProjectIsRecorded() throws Exception {
 		YCPContext ctx = new YCPContext("fecuser", "test");

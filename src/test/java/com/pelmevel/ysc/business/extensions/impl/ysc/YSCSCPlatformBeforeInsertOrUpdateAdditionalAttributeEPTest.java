@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * F-18: item additional attributes checked against their master attribute by the extension
+ * Item additional attributes checked against their master attribute by the extension
  * point, which the extension point initializer registers at start.
  */
 public class YSCSCPlatformBeforeInsertOrUpdateAdditionalAttributeEPTest {

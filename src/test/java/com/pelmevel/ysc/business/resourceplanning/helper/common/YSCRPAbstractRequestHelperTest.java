@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * F-10: planned effort of a shipment through the shipment request helper.
+ * Planned effort of a shipment through the shipment request helper.
  */
 class YSCRPAbstractRequestHelperTest {
 

@@ -18,7 +18,7 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.UUID;
 
-/** C-12: the Cassandra write endpoint inserts an entity's row into its Cassandra table and deletes it. */
+/** The Cassandra write endpoint inserts an entity's row into its Cassandra table and deletes it. */
 class StandardCassandraEntityWriteEndpointTest {
 
 	private static Session session;
