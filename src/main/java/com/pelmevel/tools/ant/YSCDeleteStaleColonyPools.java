@@ -91,15 +91,15 @@ public class YSCDeleteStaleColonyPools {
 		   for(PLT_DbColonyPool delcolpool : poolIdToDelete){
 			   if(!defaultColonyPoolIDs.contains(delcolpool.getPool_Id())){
 				   String poolId = delcolpool.getPool_Id();
-				   String tableTpye = delcolpool.getTable_Type();
+				   String tableType = delcolpool.getTable_Type();
 				   // Config lookup key is colony ID plus table type, e.g. "EU" + "METADATA" gives
 				   // "EUMETADATA", matching how YSCUpgradeHelper builds the map.
-				   String strColPoolTTConfig = (upgradeHelper.getColonyConfigParams().get(colonyMap.get(delcolpool.getColony_Key()) + tableTpye)).toString();
+				   String strColPoolTTConfig = (upgradeHelper.getColonyConfigParams().get(colonyMap.get(delcolpool.getColony_Key()) + tableType)).toString();
 				   if(_cat.isVerboseEnabled())
 					   _cat.verbose("strColPoolTTConfig:" + strColPoolTTConfig);
-				   String strDefColTTConfig = (upgradeHelper.getColonyConfigParams().get("DEFAULT" + tableTpye)).toString();
+				   String strDefColTTConfig = (upgradeHelper.getColonyConfigParams().get("DEFAULT" + tableType)).toString();
 				   if(_cat.isVerboseEnabled())
-					   _cat.verbose("strDefColTTConfig -" + tableTpye + ":" + strDefColTTConfig);
+					   _cat.verbose("strDefColTTConfig -" + tableType + ":" + strDefColTTConfig);
 				   // A pool is deleted only when its connection equals the DEFAULT colony's for
 				   // the same table type; pools pointing elsewhere are kept.
 				   if(strDefColTTConfig.equalsIgnoreCase(strColPoolTTConfig))

@@ -120,8 +120,8 @@ public class YCPTaskSchedulerQueryMaker {
 	public String[] getTaskTypes(List taskTypeList) {
 		String[] sTaskTypes = new String[taskTypeList.size()];
 		int i = 0;
-		for (Iterator iteraror = taskTypeList.iterator(); iteraror.hasNext();) {
-			sTaskTypes[i] = ((YFS_Task_Type) iteraror.next()).getTask_Type();
+		for (Iterator iterator = taskTypeList.iterator(); iterator.hasNext();) {
+			sTaskTypes[i] = ((YFS_Task_Type) iterator.next()).getTask_Type();
 			i++;
 		}
 		return sTaskTypes;

@@ -46,7 +46,7 @@ public class YSCMasterUploadPurgeAgent extends YCPAbstractPurgeAgent {
 
 		YFCDocument criteriaDoc = YFCDocument.getDocumentFor(Criteria);
 
-		YFCElement critertiaEmelent = criteriaDoc.getDocumentElement();
+		YFCElement criteriaElement = criteriaDoc.getDocumentElement();
 
 		YFCElement oLastMessageElem = null;
 		String sLastUploadJobKey = null;
@@ -60,7 +60,7 @@ public class YSCMasterUploadPurgeAgent extends YCPAbstractPurgeAgent {
 
 		// The buffer defaults to 5000 when the criteria omit NumRecordsToBuffer. The runner agent
 		// reads a differently spelled attribute, NumberofRecordsToBuffer.
-		int iNumTasksToBuffer = critertiaEmelent.getIntAttribute(
+		int iNumTasksToBuffer = criteriaElement.getIntAttribute(
 				"NumRecordsToBuffer", 5000);
 		if (cat.isDebugEnabled()) {
 			cat.debug("iNumTasksToBuffer :" + iNumTasksToBuffer);

@@ -53,9 +53,9 @@ public class YSCMasterUploadRunnerAgent extends YCPAbstractAgent {
 		if (cat.isDebugEnabled()) {
 			cat.debug(" executionMessage :" + message.toString());
 		}
-		YFCElement uploadJobRecordElelment = message.getDocumentElement();
+		YFCElement uploadJobRecordElement = message.getDocumentElement();
 
-		processUploadJobRecord(env, uploadJobRecordElelment);
+		processUploadJobRecord(env, uploadJobRecordElement);
 		cat.endTimer("executeJob");
 
 	}
@@ -64,7 +64,7 @@ public class YSCMasterUploadRunnerAgent extends YCPAbstractAgent {
 	 * Process Upload Job Records
 	 */
 	private void processUploadJobRecord(YFSEnvironment env,
-			YFCElement uploadJobRecordElelment) {
+			YFCElement uploadJobRecordElement) {
 
 		cat.beginTimer("processUploadJobRecord");
 		String serviceName = null;
@@ -73,8 +73,8 @@ public class YSCMasterUploadRunnerAgent extends YCPAbstractAgent {
 		boolean isRecordFailed = false;
 
 		YFSContext ctx = YSCApiUtils.getContext(env);
-		String jobKey = uploadJobRecordElelment.getAttribute("JobKey");
-		String jobRecordKey = uploadJobRecordElelment.getAttribute("JobRecordKey");
+		String jobKey = uploadJobRecordElement.getAttribute("JobKey");
+		String jobRecordKey = uploadJobRecordElement.getAttribute("JobRecordKey");
 
 		try {
 
@@ -97,8 +97,8 @@ public class YSCMasterUploadRunnerAgent extends YCPAbstractAgent {
 
 			// JobType and OrganizationCode are added to the message so the invoked service
 			// receives them alongside the keys.
-			uploadJobRecordElelment.setAttribute("JobType", uploadJobDBObject.getJob_Type());
-			uploadJobRecordElelment.setAttribute("OrganizationCode",
+			uploadJobRecordElement.setAttribute("JobType", uploadJobDBObject.getJob_Type());
+			uploadJobRecordElement.setAttribute("OrganizationCode",
 					uploadJobDBObject.getOrganization_Code());
 
 			serviceName = YSCMasterUploadUtils.getServiceNameByJobType(ctx,
@@ -114,7 +114,7 @@ public class YSCMasterUploadRunnerAgent extends YCPAbstractAgent {
 			// The element is serialized and reparsed, so the service gets a standalone document
 			// rather than the agent's message.
 			YSCApiUtils.invokeAPI(env, serviceName, YFCDocument
-					.getDocumentFor(uploadJobRecordElelment.toString()), true);
+					.getDocumentFor(uploadJobRecordElement.toString()), true);
 
 		}
 
@@ -178,10 +178,10 @@ public class YSCMasterUploadRunnerAgent extends YCPAbstractAgent {
 		try {
 			cat.beginTimer("getJobs - Master Upload Runner Agent");
 			YFCDocument criteriaDoc = YFCDocument.getDocumentFor(Criteria);
-			YFCElement critertiaEmelent = criteriaDoc.getDocumentElement();
+			YFCElement criteriaElement = criteriaDoc.getDocumentElement();
 
 			// The default is 5000 when the NumberofRecordsToBuffer attribute is absent.
-			int iNumTasksToBuffer = critertiaEmelent.getIntAttribute(
+			int iNumTasksToBuffer = criteriaElement.getIntAttribute(
 					"NumberofRecordsToBuffer", 5000);
 
 			String jobRecordKey = null;

@@ -62,15 +62,15 @@ public class YSCMasterUploadSchedulerAgent extends YCPAbstractAgent {
 		YFS_Upload_JobBase uploadJobDBObject = null;
 
 		YFSContext ctx = YSCApiUtils.getContext(env);
-		YFCElement uploadJobElelment = uploadJobDocument.getDocumentElement();	
+		YFCElement uploadJobElement = uploadJobDocument.getDocumentElement();	
 		// Stays 0 when the message has no FileSize attribute, and that 0 is passed on to the file
 		// read.
 		Integer fileSize = 0;
 
-		String jobKey = uploadJobElelment.getAttribute("JobKey");
-		String jobType = uploadJobElelment.getAttribute("JobType");	
+		String jobKey = uploadJobElement.getAttribute("JobKey");
+		String jobType = uploadJobElement.getAttribute("JobType");	
 
-		YFCElement fileAttachmentElement = uploadJobElelment.getChildElement("FileAttachment");
+		YFCElement fileAttachmentElement = uploadJobElement.getChildElement("FileAttachment");
 		// The message must carry a FileAttachment child, or this line throws;
 		// getUploadJobRecordList never sends a job without an attachment.
 		String fileAttachmentKey = fileAttachmentElement.getAttribute("FileAttachmentKey");
@@ -156,11 +156,11 @@ public class YSCMasterUploadSchedulerAgent extends YCPAbstractAgent {
 	public List getJobs(YFSEnvironment env, Document Criteria, Document lastMessageCreated) throws Exception {
 		try{	cat.beginTimer("getJobs - Master Upload Scheduler Agent");
 		YFCDocument criteriaDoc = YFCDocument.getDocumentFor(Criteria);
-		YFCElement critertiaEmelent = criteriaDoc.getDocumentElement();
+		YFCElement criteriaElement = criteriaDoc.getDocumentElement();
 
 		String jobKey = null;
 		// At most this many jobs are fetched per call, 5000 when the criteria give no value.
-		int iNumTasksToBuffer = critertiaEmelent.getIntAttribute("NumRecordsToBuffer", 5000);
+		int iNumTasksToBuffer = criteriaElement.getIntAttribute("NumRecordsToBuffer", 5000);
 
 		if( lastMessageCreated != null ){
 			if(cat.isDebugEnabled())
@@ -210,11 +210,11 @@ public class YSCMasterUploadSchedulerAgent extends YCPAbstractAgent {
 					// message, so it is not picked up again.
 					if(YFCObject.isNull(fileAttachment)){
 						// No File Attachment Error with the Job
-						YFS_Upload_JobBase uploadJobDBOjbect = YFS_Upload_JobDBHome.getInstance().selectWithPKForUpd(ctx, uploadJob.getJob_Key()); 
+						YFS_Upload_JobBase uploadJobDBObject = YFS_Upload_JobDBHome.getInstance().selectWithPKForUpd(ctx, uploadJob.getJob_Key()); 
 
-						uploadJobDBOjbect.setJob_Status(1003L);
-						uploadJobDBOjbect.setError_reason("YSC91B_017");
-						YFS_Upload_JobDBHome.getInstance().update(ctx, uploadJobDBOjbect);
+						uploadJobDBObject.setJob_Status(1003L);
+						uploadJobDBObject.setError_reason("YSC91B_017");
+						YFS_Upload_JobDBHome.getInstance().update(ctx, uploadJobDBObject);
 						continue;
 					}
 

@@ -170,10 +170,10 @@ public class YSCMasterUploadSummarizationAgent extends YCPAbstractAgent {
 		try{
 
 			YFCDocument criteriaDoc = YFCDocument.getDocumentFor(Criteria);
-			YFCElement critertiaEmelent = criteriaDoc.getDocumentElement();
+			YFCElement criteriaElement = criteriaDoc.getDocumentElement();
 			// Stored on the instance so that getUploadJobListForSummarization reads it; 5000 is
 			// used when the criteria give no value.
-			iNumTasksToBuffer = critertiaEmelent.getIntAttribute("NumRecordsToBuffer", 5000);
+			iNumTasksToBuffer = criteriaElement.getIntAttribute("NumRecordsToBuffer", 5000);
 
 			YFS_Upload_Job uploadJob = null;
 

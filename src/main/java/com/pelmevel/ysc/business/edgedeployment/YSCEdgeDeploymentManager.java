@@ -885,20 +885,20 @@ public class YSCEdgeDeploymentManager {
 			YFCElement inpElem = inpDoc.getDocumentElement();
 			//input to changeOrderStatus
 			YFCDocument input = YFCDocument.createDocument("OrderStatusChange");
-			YFCElement inputlem = input.getDocumentElement();
+			YFCElement inputElem = input.getDocumentElement();
 			String orderNo = inpElem.getAttribute("OrderNo");
-			inputlem.setAttribute("OrderNo", orderNo);
-			inputlem.setAttribute("EnterpriseCode", inpElem.getAttribute("EnterpriseCode"));
-			inputlem.setAttribute("DocumentType", inpElem.getAttribute("DocumentType"));
-			inputlem.setAttribute("ChangeForAllAvailableQty", "Y");
-			inputlem.setAttribute("BaseDropStatus", "1100.100");
+			inputElem.setAttribute("OrderNo", orderNo);
+			inputElem.setAttribute("EnterpriseCode", inpElem.getAttribute("EnterpriseCode"));
+			inputElem.setAttribute("DocumentType", inpElem.getAttribute("DocumentType"));
+			inputElem.setAttribute("ChangeForAllAvailableQty", "Y");
+			inputElem.setAttribute("BaseDropStatus", "1100.100");
 
 			// The synch transaction is chosen by document type: "0003" uses SYNCH.0003.ex and all
 			// others use SYNCH.0001.ex. The drop status is fixed at 1100.100.
 			if(YFCCommon.equals(inpElem.getAttribute("DocumentType"), "0003"))
-				inputlem.setAttribute("TransactionId", "SYNCH.0003.ex");
+				inputElem.setAttribute("TransactionId", "SYNCH.0003.ex");
 			else
-				inputlem.setAttribute("TransactionId", "SYNCH.0001.ex");
+				inputElem.setAttribute("TransactionId", "SYNCH.0001.ex");
 
 			if (cat.isVerboseEnabled())
 				if (cat.isVerboseEnabled())

@@ -482,14 +482,14 @@ public class YCPLPSSend {
 			dataInput.readFully(hdr, 0, 16);
 			YCPLoftwareMessage outMsg = new YCPLoftwareMessage(hdr);
 			hdr = null;
-			long lengh = outMsg.getLen().getDWord();
+			long bodyLength = outMsg.getLen().getDWord();
 
 			// The length field is an unsigned 32-bit value held in a long; anything above
 			// Integer.MAX_VALUE cannot be cast for readBody or allocated as an array, so it is
 			// rejected before any body bytes are read.
-			if (lengh < 0 || lengh > Integer.MAX_VALUE) {
+			if (bodyLength < 0 || bodyLength > Integer.MAX_VALUE) {
 				YFCException yfce = new YFCException("YCP73_00025");
-				yfce.setAttribute("LPSError", "Invalid response length: " + lengh);
+				yfce.setAttribute("LPSError", "Invalid response length: " + bodyLength);
 				throw yfce;
 			}
 			cat.debug("Entering try block");
@@ -497,7 +497,7 @@ public class YCPLPSSend {
 				cat.verbose("Reading full data");
 				// The header's length field decides how many body bytes are read, so the next
 				// message on the stream starts right after them.
-				outMsg.data = readBody((int) lengh);
+				outMsg.data = readBody((int) bodyLength);
 			}
 			catch (Exception e) {
 				throw new YFCException(e);
