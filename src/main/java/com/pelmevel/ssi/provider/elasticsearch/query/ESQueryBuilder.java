@@ -65,7 +65,7 @@ public class ESQueryBuilder {
 		// query; nothing is escaped here.
 		esSpecialChars = "{ } [ \" ~".split(" ");
 	}
-	private static final char excapeby = '\\';
+	private static final char escapeBy = '\\';
 	/**
 	 * Read once at class load, so a change to this property takes effect only after a restart.
 	 */
@@ -130,7 +130,7 @@ public class ESQueryBuilder {
 		// The backslash comes first in the list, so it is escaped before the escapes added for
 		// later characters. Escaping it afterwards would double them.
 		for (String str : luceneSpecialChars) {
-			escaped = escaped.replace(str, excapeby + str);
+			escaped = escaped.replace(str, escapeBy + str);
 		}
 		return escaped;
 	}

@@ -67,7 +67,7 @@ public class ESXAPIQueryBuilder {
 
 	private static final String[] esSpecialChars = "{,},[,\",~, ".split(",");
 
-	private static final char excapeby = '\\';
+	private static final char escapeBy = '\\';
 
 	private static final boolean supportAnalyzedValues = "Y".equals(YFCConfigurator.getInstance().getProperty("yfs.ssi.index.analyze.values"));
 
@@ -106,7 +106,7 @@ public class ESXAPIQueryBuilder {
 							vh.value = vh.value.replace(str, str);
 						} else {
 							vh.value = vh.value.replace(str,
-									excapeby + str);
+									escapeBy + str);
 						}
 					}
 				}
@@ -126,7 +126,7 @@ public class ESXAPIQueryBuilder {
 						if (!checkStr.equals(str)) {
 							if (value.indexOf(str) != -1) {
 								vh.value = vh.value.replace(str,
-										excapeby + str);
+										escapeBy + str);
 							}
 						}
 					}

@@ -12,7 +12,7 @@ public class SpecialCharUtils {
 	 * Lucene query syntax characters, including the two-character operators && and ||.
 	 */
 	private static final String[] luceneSpecialChars = "\\,+,-,&&,||,!,(,),{,},[,],^,\",~,*,?,:".split(",");
-	private static final char excapeby = '\\';
+	private static final char escapeBy = '\\';
 	
 	/**
 	 * The value must not be null. Returns true if any non-analyzed special character appears.
@@ -37,12 +37,7 @@ public class SpecialCharUtils {
 				if(value.indexOf(str) == -1){
 					continue;
 				}
-				if("\"".equals(str)){
-					value = value.replace(str , excapeby + str);
-				}
-				else{
-					value = value.replace(str , excapeby + str);	
-				}
+				value = value.replace(str , escapeBy + str);
 			}
 		}
 		return value;
@@ -62,7 +57,7 @@ public class SpecialCharUtils {
 					value = value.replace(str , str);
 				}
 				else{
-					value = value.replace(str , excapeby + str);	
+					value = value.replace(str , escapeBy + str);	
 				}
 			}
 		}
