@@ -324,21 +324,20 @@ public class DropColumnOverride
         sql_query.setTraceLevel( sTraceLevel );
         
         System.out.println("sYantraSchema:::::::::: " +  schema + "::::::::::::::::::");
-        // dbType: 1 = Oracle, 3 = DB2, 2 = SQL Server
-        if(dbType == 1 && !YFCObject.isVoid(schema))
+        if(dbType == YSCMultiSchemaHelper.ORACLE && !YFCObject.isVoid(schema))
         {
         	// The switch runs first in the same script, so unqualified table names in the column
         	// SQL resolve against this schema. Example: schema "APP" gives "ALTER SESSION SET
         	// CURRENT_SCHEMA = APP;" followed by the SQL.
         	sqlToExecute =  "ALTER SESSION SET CURRENT_SCHEMA = " + schema.trim() + ";" + System.getProperty("line.separator") + sqlToExecute;
         }
-        else if(dbType == 3 && !YFCObject.isVoid(schema))
+        else if(dbType == YSCMultiSchemaHelper.DB2 && !YFCObject.isVoid(schema))
         {
         	sqlToExecute =  "SET CURRENT SCHEMA = " + schema.trim() + ";" + System.getProperty("line.separator") + sqlToExecute;
         }
         // SQL Server gets no schema prefix. It relies on GO lines as the delimiter, with delimiter
         // type "normal".
-        if( dbType == 2 ) {
+        if( dbType == YSCMultiSchemaHelper.SQLSERVER ) {
             sql_query.setDelimiter( "GO" );
             org.apache.tools.ant.taskdefs.SQLExec.DelimiterType delType = 
                            new org.apache.tools.ant.taskdefs.SQLExec.DelimiterType(); 
@@ -378,10 +377,10 @@ public class DropColumnOverride
         String sql = "";
         String prefix = "ORACLE";
                 
-        if( dbType == 3 ) {
+        if( dbType == YSCMultiSchemaHelper.DB2 ) {
             prefix = "DB2";
         }
-        else if( dbType == 2 ){
+        else if( dbType == YSCMultiSchemaHelper.SQLSERVER ){
             prefix = "SQL_SERVER";
         }
         if( _cat.isVerboseEnabled() ) { _cat.verbose("dbtype : " + prefix);}

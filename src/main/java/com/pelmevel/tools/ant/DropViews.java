@@ -118,15 +118,14 @@ public class DropViews extends Task{
 			log("schema ::" + schema + "::", Project.MSG_VERBOSE);
 			String sqlToExecute = null;
 			int dbType = YSCMultiSchemaHelper.getDBTypeFromDriver(driverClass);
-			// dbType: 1 = Oracle, 3 = DB2
-			if(dbType == 1 && !YFCObject.isVoid(schema))
+			if(dbType == YSCMultiSchemaHelper.ORACLE && !YFCObject.isVoid(schema))
 	        {
 				sqlToExecute = "ALTER SESSION SET CURRENT_SCHEMA = " + schema.trim();
 				PreparedStatement pstmt =conn.prepareStatement(sqlToExecute);
 				pstmt.execute();
 				pstmt.close();
 	        }
-	        else if(dbType == 3 && !YFCObject.isVoid(schema))
+	        else if(dbType == YSCMultiSchemaHelper.DB2 && !YFCObject.isVoid(schema))
 	        {
 	        	sqlToExecute =  "SET CURRENT SCHEMA = " + schema.trim();
 	        	PreparedStatement pstmt =conn.prepareStatement(sqlToExecute);

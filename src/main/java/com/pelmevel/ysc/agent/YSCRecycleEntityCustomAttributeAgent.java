@@ -230,7 +230,7 @@ public class YSCRecycleEntityCustomAttributeAgent
     appendSetNullColumns(oSQL, lColumnNames);
 
     // Inner Query for DB2 DB to do bulk updates
-    if(oEnv.getDBType(oDBHome) == 3){
+    if(oEnv.getDBType(oDBHome) == YSCMultiSchemaHelper.DB2){
     	oSQL.append(" WHERE  "+
     			 oDBHome.getColumnName(
                 oDBHome.getPrimaryKeyAttrNames()[0])
@@ -257,7 +257,7 @@ public class YSCRecycleEntityCustomAttributeAgent
     appendWhereNotNull(oSQL, lColumnNames);
 
     // Outer close parenthesis for DB2 DB for bulk updates
-    if (oEnv.getDBType(oDBHome) == 3) {
+    if (oEnv.getDBType(oDBHome) == YSCMultiSchemaHelper.DB2) {
       oSQL.append(" fetch first " + oNumRecords + " rows only ")
           .appendCloseParenthesis();
     } else {

@@ -594,13 +594,13 @@ public class YCPPersonInfoArchivePurgeAgent extends YCPAbstractPurgeAgent
 		// setModifyDateRange relies on.
 		String sGroupBy = "";
 		// database types: 1 Oracle, 3 DB2, 8 PostgreSQL, otherwise SQL Server
-		if (ctx.getDBType((YFCEntityDBHome) oPIHDBHome) == 1) {
+		if (ctx.getDBType((YFCEntityDBHome) oPIHDBHome) == YSCMultiSchemaHelper.ORACLE) {
 			oPLTSelect
 					.append(" SELECT TO_CHAR(YFS_PERSON_INFO_H.MODIFYTS, 'YYYY-MM-DD') AS MODIFYDATE, "
 							+ "COUNT(*) AS NUM_OF_RECORDS FROM YFS_PERSON_INFO_H ");
 			oPLTSelect.appendQueryBuilder(oPLT);
 			sGroupBy = "TO_CHAR(YFS_PERSON_INFO_H.MODIFYTS, 'YYYY-MM-DD') "; 
-		} else if (ctx.getDBType((YFCEntityDBHome) oPIHDBHome) == 3) {
+		} else if (ctx.getDBType((YFCEntityDBHome) oPIHDBHome) == YSCMultiSchemaHelper.DB2) {
 			PLTQueryBuilder oPLTInnerSelect = new PLTQueryBuilder(false);
 			oPLTInnerSelect.append(" ( SELECT DATE(MODIFYTS) AS MODIFYDATE FROM YFS_PERSON_INFO_H ").appendQueryBuilder(oPLT);
 			oPLTInnerSelect.append(" ) AS TEMPTABLE"); 
@@ -643,7 +643,7 @@ public class YCPPersonInfoArchivePurgeAgent extends YCPAbstractPurgeAgent
 		PLTQueryBuilder oPLTWhere = new PLTQueryBuilder(
 				(YFCEntityDBHome) oPIHDBHome);
 		String sGroupBy = "";
-		if (ctx.getDBType((YFCEntityDBHome) oPIHDBHome) == 1) {
+		if (ctx.getDBType((YFCEntityDBHome) oPIHDBHome) == YSCMultiSchemaHelper.ORACLE) {
 			oPLTWhere.appendYDate(" MODIFYTS ", ">=", modifyTSYDate);
 			oPLTWhere.appendAND().appendYDate(" MODIFYTS ", "<",
 					modifyTSUpperLimitYDate);
@@ -652,7 +652,7 @@ public class YCPPersonInfoArchivePurgeAgent extends YCPAbstractPurgeAgent
 							+ "COUNT(*) AS NUM_OF_RECORDS FROM YFS_PERSON_INFO_H ");
 			oPLTSelect.appendQueryBuilder(oPLTWhere);
 			sGroupBy = "TO_CHAR(YFS_PERSON_INFO_H.MODIFYTS, 'HH24') ";
-		} else if (ctx.getDBType((YFCEntityDBHome) oPIHDBHome) == 3) {
+		} else if (ctx.getDBType((YFCEntityDBHome) oPIHDBHome) == YSCMultiSchemaHelper.DB2) {
 			oPLTWhere.appendString(" DATE(MODIFYTS)", "=", modifyTS);
 			PLTQueryBuilder innerSelect = new PLTQueryBuilder(false);
 			innerSelect.append(" ( SELECT HOUR(MODIFYTS) AS MODIFYDATE FROM YFS_PERSON_INFO_H ").appendQueryBuilder(oPLTWhere);
@@ -704,7 +704,7 @@ public class YCPPersonInfoArchivePurgeAgent extends YCPAbstractPurgeAgent
 				(YFCEntityDBHome) oPIHDBHome);
 		String sGroupBy = "";
 		String sOrderBy = " ORDER BY MODIFYDATE ";
-		if (ctx.getDBType((YFCEntityDBHome) oPIHDBHome) == 1) {
+		if (ctx.getDBType((YFCEntityDBHome) oPIHDBHome) == YSCMultiSchemaHelper.ORACLE) {
 			oPLTWhere.appendYDate(" MODIFYTS ", ">=", modifyTSYDate);
 			oPLTWhere.appendAND().appendYDate(" MODIFYTS ", "<",
 					modifyTSUpperLimitYFCDate);
@@ -712,7 +712,7 @@ public class YCPPersonInfoArchivePurgeAgent extends YCPAbstractPurgeAgent
 							+ "COUNT(*) AS NUM_OF_RECORDS FROM YFS_PERSON_INFO_H ");
 			oPLTSelect.appendQueryBuilder(oPLTWhere);
 			sGroupBy = "TO_CHAR(YFS_PERSON_INFO_H.MODIFYTS, 'MI') ";
-		} else if (ctx.getDBType((YFCEntityDBHome) oPIHDBHome) == 3) {
+		} else if (ctx.getDBType((YFCEntityDBHome) oPIHDBHome) == YSCMultiSchemaHelper.DB2) {
 			oPLTWhere.appendString("DATE(MODIFYTS)", "=", modifyDate);
 			oPLTWhere.appendAND().appendLong("HOUR(MODIFYTS)", "=", Long.parseLong(modifyHour));
 			PLTQueryBuilder innerSelect = new PLTQueryBuilder(false);

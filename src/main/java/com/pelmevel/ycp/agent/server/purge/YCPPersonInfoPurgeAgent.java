@@ -661,12 +661,12 @@ public class YCPPersonInfoPurgeAgent extends YCPAbstractPurgeAgent implements
         // Each DB type buckets `MODIFYTS` by day under the alias `MODIFYDATE`. The column must be
         // comparable text, since the grouping loop matches buckets by string equality. Types 3 and
         // 8 group over a derived table so the alias can be used in GROUP BY.
-        if(ctx.getDBType((YFCEntityDBHome)oPIDBHome) == 1){
+        if(ctx.getDBType((YFCEntityDBHome)oPIDBHome) == YSCMultiSchemaHelper.ORACLE){
             oPLTSelect.append(" SELECT TO_CHAR(YFS_PERSON_INFO.MODIFYTS, 'YYYY-MM-DD') AS MODIFYDATE, COUNT(*) AS NUM_OF_RECORDS FROM YFS_PERSON_INFO ");
             oPLTSelect.appendQueryBuilder(oPLT);
             sGroupBy="TO_CHAR(YFS_PERSON_INFO.MODIFYTS, 'YYYY-MM-DD') ";
         }
-        else if(ctx.getDBType((YFCEntityDBHome)oPIDBHome) == 3){
+        else if(ctx.getDBType((YFCEntityDBHome)oPIDBHome) == YSCMultiSchemaHelper.DB2){
             PLTQueryBuilder oPLTInnerSelect = new PLTQueryBuilder(false);
             oPLTInnerSelect.append(" ( SELECT DATE(MODIFYTS) AS MODIFYDATE FROM YFS_PERSON_INFO ").appendQueryBuilder(oPLT);
             oPLTInnerSelect.append(" ) AS TEMPTABLE");
@@ -719,14 +719,14 @@ public class YCPPersonInfoPurgeAgent extends YCPAbstractPurgeAgent implements
         PLTQueryBuilder oPLTWhere = new PLTQueryBuilder((YFCEntityDBHome)oPIDBHome);
         String sGroupBy = "";
         
-        if(ctx.getDBType((YFCEntityDBHome)oPIDBHome) == 1 ){
+        if(ctx.getDBType((YFCEntityDBHome)oPIDBHome) == YSCMultiSchemaHelper.ORACLE ){
             oPLTWhere.appendYDate( " MODIFYTS ", ">=",  modifyTSYDate);
             oPLTWhere.appendAND().appendYDate( " MODIFYTS ", "<",  modifyTSUpperLimitYDate );
             oPLTSelect.append(" SELECT TO_CHAR(YFS_PERSON_INFO.MODIFYTS, 'HH24') AS MODIFYDATE, COUNT(*) AS NUM_OF_RECORDS FROM YFS_PERSON_INFO ");
             oPLTSelect.appendQueryBuilder(oPLTWhere);
             sGroupBy="TO_CHAR(YFS_PERSON_INFO.MODIFYTS, 'HH24') ";
         }
-        else if(ctx.getDBType((YFCEntityDBHome)oPIDBHome) == 3){
+        else if(ctx.getDBType((YFCEntityDBHome)oPIDBHome) == YSCMultiSchemaHelper.DB2){
             oPLTWhere.appendString( " DATE(MODIFYTS)", "=",  modifyTS );
             PLTQueryBuilder innerSelect = new PLTQueryBuilder(false);
             innerSelect.append(" ( SELECT HOUR(MODIFYTS) AS MODIFYDATE FROM YFS_PERSON_INFO ").appendQueryBuilder(oPLTWhere);
@@ -806,14 +806,14 @@ public class YCPPersonInfoPurgeAgent extends YCPAbstractPurgeAgent implements
         PLTQueryBuilder oPLTWhere = new PLTQueryBuilder((YFCEntityDBHome)oPIDBHome);
         String sGroupBy = "";
         String sOrderBy = " ORDER BY MODIFYDATE ";
-        if(ctx.getDBType((YFCEntityDBHome)oPIDBHome) == 1 ){
+        if(ctx.getDBType((YFCEntityDBHome)oPIDBHome) == YSCMultiSchemaHelper.ORACLE ){
             oPLTWhere.appendYDate( " MODIFYTS ", ">=",  modifyTSYDate);
             oPLTWhere.appendAND().appendYDate( " MODIFYTS ", "<",  modifyTSUpperLimitYDate );
             oPLTSelect.append(" SELECT TO_CHAR(YFS_PERSON_INFO.MODIFYTS, 'MI') AS MODIFYDATE, COUNT(*) AS NUM_OF_RECORDS FROM YFS_PERSON_INFO ");
             oPLTSelect.appendQueryBuilder(oPLTWhere);
             sGroupBy="TO_CHAR(YFS_PERSON_INFO.MODIFYTS, 'MI') ";
         }
-        else if(ctx.getDBType((YFCEntityDBHome)oPIDBHome) == 3){
+        else if(ctx.getDBType((YFCEntityDBHome)oPIDBHome) == YSCMultiSchemaHelper.DB2){
             oPLTWhere.appendString("DATE(MODIFYTS)", "=",  modifyDate);
             oPLTWhere.appendAND().appendLong("HOUR(MODIFYTS)", "=",  Long.parseLong(modifyHour));
             PLTQueryBuilder innerSelect = new PLTQueryBuilder(false);
