@@ -62,6 +62,7 @@ import com.pelmevel.yfc.util.YFCException;
 import com.pelmevel.yfs.core.YFSSystem;
 import com.pelmevel.yfs.japi.YFSEnvironment;
 import com.pelmevel.yfs.japi.util.YFSInitializer;
+import com.pelmevel.ysc.util.Endpoint;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -765,7 +766,7 @@ public class CassandraTableMigrator extends YCPAbstractAgent  {
         data.setTimeToLiveFunction(new TimeToLive() {
             @Override
             public int getTimeToLive(YFSContext ctx, Object value) {
-                return 30 * 24 * 60 * 60;
+                return Endpoint.THIRTY_DAYS_IN_SECS;
             }
         });
         tableDataMap.put(YFS_Item_Node_VelocityDBHome.getInstance().getTableName(), data);

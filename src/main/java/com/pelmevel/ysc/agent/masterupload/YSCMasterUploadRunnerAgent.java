@@ -281,7 +281,7 @@ public class YSCMasterUploadRunnerAgent extends YCPAbstractAgent {
 			Document outputTemplate = getTemplateForUploadJob();
 			// This asks for jobs with status 1001 and records with status 1100, capped at
 			// iNumTasksToBuffer.
-			YFCDocument inputTemplate = createInputDocforUploadJob(1001,
+			YFCDocument inputTemplate = createInputDocforUploadJob(YSCMasterUploadUtils.JOB_STATUS_IN_PROGRESS,
 					1100, iNumTasksToBuffer);
 
 			if (cat.isDebugEnabled()) {

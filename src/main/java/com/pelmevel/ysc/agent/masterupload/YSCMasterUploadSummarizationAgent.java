@@ -100,11 +100,11 @@ public class YSCMasterUploadSummarizationAgent extends YCPAbstractAgent {
 		if(YFCObject.isNull(uploadJob))
 			return;
 		long lockedJobStatus = uploadJob.getJob_Status();
-		if (lockedJobStatus != 1001 && lockedJobStatus != 1005)
+		if (lockedJobStatus != YSCMasterUploadUtils.JOB_STATUS_IN_PROGRESS && lockedJobStatus != 1005)
 			return;
 		jobStatus = (int) lockedJobStatus;
 		// job in progress
-		if( 1001 == jobStatus){
+		if( YSCMasterUploadUtils.JOB_STATUS_IN_PROGRESS == jobStatus){
 
 
 			// Integer == int unboxes, so this compares values. For example, TotalCount 10 with 7
@@ -206,7 +206,7 @@ public class YSCMasterUploadSummarizationAgent extends YCPAbstractAgent {
 		List<Document> recordList = new ArrayList<Document>();
 
 		// in progress and cancelling jobs
-		Integer[] jobStatus = {1001, 1005};
+		Integer[] jobStatus = {YSCMasterUploadUtils.JOB_STATUS_IN_PROGRESS, 1005};
 		List uploadJobList = YSCMasterUploadUtils.getUploadJobListByJobStatusForSummarizing( ctx, 
 				jobStatus, 
 				uploadJobDBObject, 

@@ -474,12 +474,12 @@ public class YCPLPSSend {
 			out.write(inMsg.getMessage(), 0, inMsg.getMessage().length);
 			out.flush();
 			cat.debug("After out.flush()");
-			byte[] hdr = new byte[16];
+			byte[] hdr = new byte[YCPLoftwareMessage.HEADER_LENGTH];
 			cat.debug("Reading the header now");
 
 			// The 16-byte header is read in full, waiting for the rest if it arrives in several
 			// parts.
-			dataInput.readFully(hdr, 0, 16);
+			dataInput.readFully(hdr, 0, YCPLoftwareMessage.HEADER_LENGTH);
 			YCPLoftwareMessage outMsg = new YCPLoftwareMessage(hdr);
 			hdr = null;
 			long bodyLength = outMsg.getLen().getDWord();
