@@ -22,7 +22,7 @@ import java.util.UUID;
  */
 class CassandraTableMigratorTest {
 
-	private static final String ITEM = "C01-" + UUID.randomUUID();
+	private static final String ITEM = "CTM-" + UUID.randomUUID();
 	private static final String PARTITION = " WHERE org_code = 'E1' AND item_id = '" + ITEM + "' AND uom = 'EACH' AND pc = 'GOOD'";
 
 	@BeforeAll
@@ -31,18 +31,18 @@ class CassandraTableMigratorTest {
 		System.setProperty("cassandra.enabled", "Y");
 		TestDB.init();
 		String ts = "TIMESTAMP('2024-01-01 10:00:00')";
-		TestDB.sql("INSERT INTO YFS_AGENT_CRITERIA (AGENT_CRITERIA_KEY, CRITERIA_ID, CRITERIA_PARAMETERS) VALUES ('C01AC', 'C01MIGRATE', "
+		TestDB.sql("INSERT INTO YFS_AGENT_CRITERIA (AGENT_CRITERIA_KEY, CRITERIA_ID, CRITERIA_PARAMETERS) VALUES ('CTMGAC', 'CTMGMIGRATE', "
 						+ "'<Criteria TablesToMigrate=\"YFS_ITEM_NODE_VELOCITY\"/>')",
 				"INSERT INTO YFS_COMPONENT_STATUS (COMPONENT_STATUS_KEY, NAME, DOMAIN, SYNC_STATUS, SYNC_MODIFICATIONS, START_SYNC) "
-						+ "VALUES ('C01CS', 'YFS_ITEM_NODE_VELOCITY', 'Migrate', 'NOT_STARTED', 'N', 'Y')",
+						+ "VALUES ('CTMGCS', 'YFS_ITEM_NODE_VELOCITY', 'Migrate', 'NOT_STARTED', 'N', 'Y')",
 				"INSERT INTO YFS_INVENTORY_ITEM (INVENTORY_ITEM_KEY, ITEM_ID, PRODUCT_CLASS, UNIT_OF_MEASURE, ORGANIZATION_CODE, CREATETS, MODIFYTS) "
-						+ "VALUES ('C01II', '" + ITEM + "', 'GOOD', 'EACH', 'E1', " + ts + ", " + ts + ")",
+						+ "VALUES ('CTMGII', '" + ITEM + "', 'GOOD', 'EACH', 'E1', " + ts + ", " + ts + ")",
 				"INSERT INTO YFS_ITEM_NODE_VELOCITY (ITEM_NODE_VELOCITY_KEY, INVENTORY_ITEM_KEY, SHIPNODE_KEY, VELOCITY_CODE, VELOCITY, LAST_COMPUTED_DATE, CREATETS, MODIFYTS) "
-						+ "VALUES ('C01V1', 'C01II', 'N1', 'FAST', 12.5, " + ts + ", " + ts + ", " + ts + ")",
+						+ "VALUES ('CTMGV1', 'CTMGII', 'N1', 'FAST', 12.5, " + ts + ", " + ts + ", " + ts + ")",
 				"INSERT INTO YFS_ITEM_NODE_VELOCITY (ITEM_NODE_VELOCITY_KEY, INVENTORY_ITEM_KEY, SHIPNODE_KEY, VELOCITY_CODE, VELOCITY, LAST_COMPUTED_DATE, CREATETS, MODIFYTS) "
-						+ "VALUES ('C01V2', 'C01II', 'N2', 'SLOW', 1, " + ts + ", " + ts + ", " + ts + ")",
+						+ "VALUES ('CTMGV2', 'CTMGII', 'N2', 'SLOW', 1, " + ts + ", " + ts + ", " + ts + ")",
 				"INSERT INTO YFS_ITEM_NODE_VELOCITY (ITEM_NODE_VELOCITY_KEY, INVENTORY_ITEM_KEY, SHIPNODE_KEY, VELOCITY_CODE, VELOCITY, LAST_COMPUTED_DATE, CREATETS, MODIFYTS) "
-						+ "VALUES ('C01V3', 'C01II', 'N3', 'MEDIUM', 4, " + ts + ", " + ts + ", " + ts + ")");
+						+ "VALUES ('CTMGV3', 'CTMGII', 'N3', 'MEDIUM', 4, " + ts + ", " + ts + ", " + ts + ")");
 	}
 
 	@AfterAll
@@ -54,7 +54,7 @@ class CassandraTableMigratorTest {
 
 	@Test
 	void velocityRowsMigratedAndBatchComplete() throws Exception {
-		YCPRunAgent.run(new String[] { "-criteriaId", "C01MIGRATE", "-className", CassandraTableMigrator.class.getName() });
+		YCPRunAgent.run(new String[] { "-criteriaId", "CTMGMIGRATE", "-className", CassandraTableMigrator.class.getName() });
 
 		List<Row> rows = CassandraSessionManager.getSession().execute(
 				"SELECT ship_node, velocity_code, velocity, last_computed_date FROM inv.INV_ITEM_NODE_VELOCITY" + PARTITION).all();
@@ -64,6 +64,6 @@ class CassandraTableMigratorTest {
 		assertEquals("N3 MEDIUM 4.0", rows.get(2).getString(0) + " " + rows.get(2).getString(1) + " " + rows.get(2).getDouble(2));
 		assertEquals(List.of("BATCH COMPLETE 3.00"), TestDB.column(
 				"SELECT TYPE || ' ' || STATUS || ' ' || TRIM(CHAR(RECORDS_MIGRATED)) FROM YFS_MIGRATION_PROGRESS WHERE TABLE_NAME = 'YFS_ITEM_NODE_VELOCITY'"));
-		assertEquals(List.of("COMPLETE"), TestDB.column("SELECT SYNC_STATUS FROM YFS_COMPONENT_STATUS WHERE COMPONENT_STATUS_KEY = 'C01CS'"));
+		assertEquals(List.of("COMPLETE"), TestDB.column("SELECT SYNC_STATUS FROM YFS_COMPONENT_STATUS WHERE COMPONENT_STATUS_KEY = 'CTMGCS'"));
 	}
 }

@@ -56,7 +56,7 @@ public class YFS_AttributeImplTest {
 	}
 
 	private static String attr(String id, String type, String extra, String children) {
-		return "<Attribute OrganizationCode=\"FA54_ORG\" AttributeDomainID=\"D54\" AttributeGroupID=\"G54\" AttributeID=\"" + id
+		return "<Attribute OrganizationCode=\"FATTRI_ORG\" AttributeDomainID=\"DATTRI\" AttributeGroupID=\"GATTRI\" AttributeID=\"" + id
 				+ "\" DataType=\"" + type + "\" " + extra + ">" + children + "</Attribute>";
 	}
 
@@ -68,7 +68,7 @@ public class YFS_AttributeImplTest {
 		assertEquals("300", a2.getAttribute("SequenceNo"));
 		ctx.commit();
 		assertEquals(List.of("A2:300", "A1:450"), TestDB.column("SELECT ATTRIBUTE_ID || ':' || CAST(SEQ_NO AS CHAR(5)) FROM YFS_ATTRIBUTE"
-				+ " WHERE ORGANIZATION_CODE = 'FA54_ORG' AND ATTRIBUTE_ID IN ('A1', 'A2') ORDER BY SEQ_NO").stream().map(String::trim).toList());
+				+ " WHERE ORGANIZATION_CODE = 'FATTRI_ORG' AND ATTRIBUTE_ID IN ('A1', 'A2') ORDER BY SEQ_NO").stream().map(String::trim).toList());
 		assertEquals(List.of("A1:Create", "A2:Create"), EVENTS.stream().filter(e -> e.startsWith("A")).toList());
 		ctx.close();
 	}
@@ -89,8 +89,8 @@ public class YFS_AttributeImplTest {
 		ex = assertThrows(YFCException.class, () -> manage(ctx, attr("DER4", "INTEGER", "",
 				"<DerivedFromAttribute AttributeKey=\"" + d1.getAttribute("AttributeKey") + "\"/>")));
 		assertEquals("YSC85_0004", ex.getErrorCode());
-		TestDB.sql("INSERT INTO YFS_ATTRIBUTE_REFERENCE (ATTRIBUTE_REFERENCE_KEY, TABLE_NAME, REFERENCE_NAME) VALUES ('FA54_REF', 'YFS_ITEM', 'ItemID')");
-		assertEquals("TEXT", manage(ctx, attr("R1", "INTEGER", "AttributeReferenceKey=\"FA54_REF\"", "")).getAttribute("DataType"));
+		TestDB.sql("INSERT INTO YFS_ATTRIBUTE_REFERENCE (ATTRIBUTE_REFERENCE_KEY, TABLE_NAME, REFERENCE_NAME) VALUES ('FATTRI_REF', 'YFS_ITEM', 'ItemID')");
+		assertEquals("TEXT", manage(ctx, attr("R1", "INTEGER", "AttributeReferenceKey=\"FATTRI_REF\"", "")).getAttribute("DataType"));
 		ex = assertThrows(YFCException.class, () -> manage(ctx, attr("BAD", "BLOB", "", "")));
 		assertEquals("YSC84_0009", ex.getErrorCode());
 		ctx.rollback();

@@ -84,11 +84,11 @@ public class CustomDBSQLExecutionManagerBaseTest {
 	public void multiSchemaRunsTheScriptsOnEveryPoolOfTheCategory() throws Exception {
 		TestDB.init();
 		String url = System.getProperty("yfs.db.url");
-		TestDB.sql("INSERT INTO PLT_DB_COLONY (DB_COLONY_KEY, COLONY_ID, COLONY_VERSION) VALUES ('G14', 'G14', '9.9')",
-				"INSERT INTO PLT_DB_POOL (POOL_ID, POOL_CONFIG) VALUES ('G14_A', '<jdbc><param name=\"url\" value=\"" + url + "\"/><param name=\"user\" value=\"SA\"/></jdbc>')",
-				"INSERT INTO PLT_DB_POOL (POOL_ID, POOL_CONFIG) VALUES ('G14_B', '<jdbc><param name=\"url\" value=\"" + url + "\"/><param name=\"user\" value=\"SB\"/></jdbc>')",
-				"INSERT INTO PLT_DB_COLONY_POOL (DB_COLONY_POOL_KEY, COLONY_KEY, TABLE_TYPE, POOL_ID) VALUES ('G14A', 'G14', 'TRANSACTION', 'G14_A')",
-				"INSERT INTO PLT_DB_COLONY_POOL (DB_COLONY_POOL_KEY, COLONY_KEY, TABLE_TYPE, POOL_ID) VALUES ('G14B', 'G14', 'TRANSACTION', 'G14_B')");
+		TestDB.sql("INSERT INTO PLT_DB_COLONY (DB_COLONY_KEY, COLONY_ID, COLONY_VERSION) VALUES ('CVIX', 'CVIX', '9.9')",
+				"INSERT INTO PLT_DB_POOL (POOL_ID, POOL_CONFIG) VALUES ('CVIX_A', '<jdbc><param name=\"url\" value=\"" + url + "\"/><param name=\"user\" value=\"SA\"/></jdbc>')",
+				"INSERT INTO PLT_DB_POOL (POOL_ID, POOL_CONFIG) VALUES ('CVIX_B', '<jdbc><param name=\"url\" value=\"" + url + "\"/><param name=\"user\" value=\"SB\"/></jdbc>')",
+				"INSERT INTO PLT_DB_COLONY_POOL (DB_COLONY_POOL_KEY, COLONY_KEY, TABLE_TYPE, POOL_ID) VALUES ('CVIXA', 'CVIX', 'TRANSACTION', 'CVIX_A')",
+				"INSERT INTO PLT_DB_COLONY_POOL (DB_COLONY_POOL_KEY, COLONY_KEY, TABLE_TYPE, POOL_ID) VALUES ('CVIXB', 'CVIX', 'TRANSACTION', 'CVIX_B')");
 		Properties p = install(url, "DERBY");
 		p.setProperty("multischema.enabled", "true");
 		p.setProperty("multischema.version", "9.9");

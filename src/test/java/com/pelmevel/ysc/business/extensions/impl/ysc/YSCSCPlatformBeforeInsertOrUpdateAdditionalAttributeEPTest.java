@@ -38,16 +38,16 @@ public class YSCSCPlatformBeforeInsertOrUpdateAdditionalAttributeEPTest {
 		map.put("AttributeAllowedValue", new YFCEntityApiImpl(YFS_Attr_Allowed_ValueDBHome.getInstance(), YFS_Attr_Allowed_ValueImpl.class));
 		YCPEntityApi.addEntityApis(map);
 		TestDB.sql("INSERT INTO YFS_ATTRIBUTE (ATTRIBUTE_KEY, ORGANIZATION_CODE, ATTRIBUTE_DOMAIN_ID, ATTRIBUTE_GROUP_ID, ATTRIBUTE_ID, DATA_TYPE, IS_ALLOWED_VALUE_DEFINED)"
-				+ " VALUES ('FA18_SIZE', 'FA18_ORG', 'D18', 'G18', 'Size', 'INTEGER', 'Y')",
-				"INSERT INTO YFS_ATTR_ALLOWED_VALUE (ATTR_ALLOWED_VALUE_KEY, ATTRIBUTE_KEY, VALUE, NUMERIC_STEP, SEQ_NO) VALUES ('FA18_AV1', 'FA18_SIZE', '1-10', 1, 1)",
-				"INSERT INTO YFS_ITEM (ITEM_KEY, ITEM_ID, ORGANIZATION_CODE) VALUES ('FA18_ITEM', 'I18', 'FA18_ORG')");
+				+ " VALUES ('FAAE_SIZE', 'FAAE_ORG', 'DAAE', 'GAAE', 'Size', 'INTEGER', 'Y')",
+				"INSERT INTO YFS_ATTR_ALLOWED_VALUE (ATTR_ALLOWED_VALUE_KEY, ATTRIBUTE_KEY, VALUE, NUMERIC_STEP, SEQ_NO) VALUES ('FAAE_AV1', 'FAAE_SIZE', '1-10', 1, 1)",
+				"INSERT INTO YFS_ITEM (ITEM_KEY, ITEM_ID, ORGANIZATION_CODE) VALUES ('FAAE_ITEM', 'IAAE', 'FAAE_ORG')");
 	}
 
 	/** Saves an additional attribute of the item as the item's save would, the item attached. */
 	private static YFS_Additional_Attribute save(YCPContext ctx, YFS_Item item, String values) {
 		YFS_Additional_Attribute a = YFS_Additional_Attribute.newInstance(ctx);
-		a.readXML(YFCDocument.getDocumentFor("<AdditionalAttribute ParentTable=\"YFS_ITEM\" ParentKey=\"FA18_ITEM\""
-				+ " AttributeDomainID=\"D18\" AttributeGroupID=\"G18\" Name=\"Size\" " + values + "/>").getDocumentElement());
+		a.readXML(YFCDocument.getDocumentFor("<AdditionalAttribute ParentTable=\"YFS_ITEM\" ParentKey=\"FAAE_ITEM\""
+				+ " AttributeDomainID=\"DAAE\" AttributeGroupID=\"GAAE\" Name=\"Size\" " + values + "/>").getDocumentElement());
 		if (item != null) {
 			a.setItem(item);
 		}
@@ -61,13 +61,13 @@ public class YSCSCPlatformBeforeInsertOrUpdateAdditionalAttributeEPTest {
 		save(ctx, null, "IntegerValue=\"7\"");
 		YFCException ex = assertThrows(YFCException.class, () -> save(ctx, null, "IntegerValue=\"11\""));
 		assertEquals("YSC84_0006", ex.getErrorCode());
-		YFS_Item item = YFS_ItemDBHome.getInstance().selectWithPK(ctx, "FA18_ITEM");
+		YFS_Item item = YFS_ItemDBHome.getInstance().selectWithPK(ctx, "FAAE_ITEM");
 		item.setAttribute("InsertMissingAttributeAllowedValues", "Y");
 		save(ctx, item, "IntegerValue=\"11\"");
 		ctx.commit();
-		assertEquals(List.of("11"), TestDB.column("SELECT VALUE FROM YFS_ATTR_ALLOWED_VALUE WHERE ATTRIBUTE_KEY = 'FA18_SIZE' AND VALUE <> '1-10'"));
+		assertEquals(List.of("11"), TestDB.column("SELECT VALUE FROM YFS_ATTR_ALLOWED_VALUE WHERE ATTRIBUTE_KEY = 'FAAE_SIZE' AND VALUE <> '1-10'"));
 		assertEquals(List.of("7", "11"), TestDB.column("SELECT CAST(CAST(INTEGER_VALUE AS INTEGER) AS CHAR(3)) FROM YFS_ADDITIONAL_ATTRIBUTE"
-				+ " WHERE PARENT_KEY = 'FA18_ITEM' ORDER BY INTEGER_VALUE").stream().map(String::trim).toList());
+				+ " WHERE PARENT_KEY = 'FAAE_ITEM' ORDER BY INTEGER_VALUE").stream().map(String::trim).toList());
 		ctx.close();
 	}
 
