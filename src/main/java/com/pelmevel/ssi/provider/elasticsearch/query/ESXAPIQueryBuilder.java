@@ -82,9 +82,12 @@ public class ESXAPIQueryBuilder {
 	static class ValueHolder {
 		public String value = "";
 		public boolean hasSpecialCharacters = false;
+		/** The value as given, for the exact term that a date is matched with. */
+		public final String rawValue;
 
 		ValueHolder(String value) {
 			this.value = value;
+			this.rawValue = value;
 		}
 	}
 
@@ -234,12 +237,13 @@ public class ESXAPIQueryBuilder {
 	}
 
 	/**
-	 * Fields ending in "Date" always use an exact term. Other fields use a term only when the
-	 * value was left unescaped, because query_string would parse the raw special characters.
+	 * Fields ending in "Date" always use an exact term on the value as given. Other fields use a
+	 * term only when the value was left unescaped, because query_string would parse the raw
+	 * special characters.
 	 */
 	private static void handleMatch(BoolQueryBuilder bqb, String luceneField, ValueHolder vh) {
 		if (luceneField.endsWith("Date")) {
-			bqb.must(QueryBuilders.termQuery(luceneField, vh.value));
+			bqb.must(QueryBuilders.termQuery(luceneField, vh.rawValue));
 		} else {
 			if (vh.hasSpecialCharacters) {
 				bqb.must(QueryBuilders.termQuery(luceneField, vh.value));
