@@ -39,17 +39,17 @@ public class YSCInboxCustomDBUtilImpl implements YFSAPILiterals, YFSErrors,
 		// when no order is linked.
 		if (!YFSObject.isVoid(inbox.getOrder_Header_Key())){
 			String enterpriseKey = inbox.getOrderHeader().getEnterprise_Key();
-			retVal = getCustomerOrgForEntperprise(context,enterpriseKey);
+			retVal = getCustomerOrgForEnterprise(context,enterpriseKey);
 		}
 		else		    
 			if (!YFSObject.isVoid(inbox.getEnterprise_Key())){
-		retVal = getCustomerOrgForEntperprise(context, inbox.getEnterprise_Key());
+		retVal = getCustomerOrgForEnterprise(context, inbox.getEnterprise_Key());
 		    }
 			// Null when the inbox has neither an order header key nor an enterprise key.
 			return retVal;
 	}
 
-	private String getCustomerOrgForEntperprise(YFSContext context, String key){
+	private String getCustomerOrgForEnterprise(YFSContext context, String key){
 		// The organization lookup's result is dereferenced directly, so an enterprise key with no
 		// matching organization throws instead of returning null.
 		return YCPFactory.getInstance().getOrganization(context, key)

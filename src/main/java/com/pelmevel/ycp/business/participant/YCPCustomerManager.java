@@ -204,12 +204,12 @@ public class YCPCustomerManager {
 		YFCEntity row = null;
 		String key = in.getAttribute(home.getEntity().getPrimaryKeyAttributes()[0].getXMLName());
 		if (!YFCCommon.isVoid(key)) {
-			row = (YFCEntity) home.selectWithPK(ctx, key);
+			row = home.selectWithPK(ctx, key);
 		} else if (idColumn != null && !YFCCommon.isVoid(in.getAttribute(home.getAttributeForColumnName(idColumn).getXMLName()))) {
 			PLTQueryBuilder qb = new PLTQueryBuilder(home);
 			qb.appendString(parentColumn, "=", parentKey);
 			qb.appendAND().appendString(idColumn, "=", in.getAttribute(home.getAttributeForColumnName(idColumn).getXMLName()));
-			row = (YFCEntity) home.selectWithWhere(ctx, qb);
+			row = home.selectWithWhere(ctx, qb);
 		}
 		if ("Delete".equals(in.getAttribute("Operation"))) {
 			if (row != null) {
@@ -219,7 +219,7 @@ public class YCPCustomerManager {
 		}
 		boolean isNew = row == null;
 		if (isNew) {
-			row = (YFCEntity) home.newEntityInstance(ctx);
+			row = home.newEntityInstance(ctx);
 		}
 		row.readXML(in);
 		row.setColumnValue(parentColumn, parentKey);

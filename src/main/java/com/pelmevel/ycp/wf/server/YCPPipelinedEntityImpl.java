@@ -112,7 +112,7 @@ public class YCPPipelinedEntityImpl implements YCPPipelinedEntity
         oPLT.append(" AND YFS_HOLD_TYPE.HOLD_TYPE_KEY = YFS_HOLD_TYPE_TRAN.HOLD_TYPE_KEY ");
         // The IN list holds the hold types of the entity's current holds, which
         // isTransactionPreventedByHold guarantees is non-empty.
-        oPLT.appendAND().appendStringForIN("YFS_HOLD_TYPE.HOLD_TYPE", (String[])(String[])holdTypeList.toArray(new String[holdTypeList.size()]));
+        oPLT.appendAND().appendStringForIN("YFS_HOLD_TYPE.HOLD_TYPE", (String[])holdTypeList.toArray(new String[holdTypeList.size()]));
         return oPLT;
     }
 
