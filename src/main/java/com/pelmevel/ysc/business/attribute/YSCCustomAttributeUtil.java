@@ -24,8 +24,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class YSCCustomAttributeUtil {
 	private static YFCLogCategory cat =
 		YFCLogCategory.instance(YSCCustomAttributeUtil.class);
-	private static int MAXSUFFIX;
-	
 	private static Map minSuffixMap  = new ConcurrentHashMap();
 	private static Map attributeColumnMap  = new HashMap();
 	
@@ -39,9 +37,6 @@ public class YSCCustomAttributeUtil {
 		if( !minSuffixMap.containsKey(key) ){
 			minSuffixMap.put(key, new Integer(0));
 		}
-		// Sets the highest suffix: 5 if searchable is "Y", 20 for TEXT, and 10 otherwise.
-		computeMaxSuffix(dataType, searchable);
-				
 		String name = getColumnName(oEnv, domainKey, dataType, searchable);
 	
 		return name;
@@ -61,20 +56,25 @@ public class YSCCustomAttributeUtil {
 		return count;
 	}	
 	
-	private static void computeMaxSuffix(String dataType, String searchable){
+	/**
+	 * The highest suffix: 5 if searchable is "Y", 20 for TEXT, and 10 otherwise.
+	 */
+	private static int computeMaxSuffix(String dataType, String searchable){
 		boolean isIndexed = searchable.equals("Y");
+		int maxSuffix;
 
 		if ( isIndexed ){
-			MAXSUFFIX = 5;
+			maxSuffix = 5;
 		}
 		else if ( YFCCommon.equals(dataType,"TEXT") ){
-			MAXSUFFIX = 20;
+			maxSuffix = 20;
 		}
 		else{
-			MAXSUFFIX = 10;
+			maxSuffix = 10;
 		}
 		if (cat.isDebugEnabled())
-			cat.debug("MAXSUFFIX for datatype " + dataType + " is " + MAXSUFFIX);
+			cat.debug("MAXSUFFIX for datatype " + dataType + " is " + maxSuffix);
+		return maxSuffix;
 	}
 	
 	private static String getColumnName(YFSContext oEnv, String domainKey, 
@@ -192,7 +192,7 @@ public class YSCCustomAttributeUtil {
 				columnSuffix = 6;
 			}
 		}
-		else if( columnSuffix == (isIndexed ? 5 : (YFCCommon.equals(dataType,"TEXT") ? 20 : 10)) ){
+		else if( columnSuffix == computeMaxSuffix(dataType, searchable) ){
 			columnSuffix = recomputeColumnSuffix(oEnv, domainKey, dataType, searchable);
 		}
 		else{
@@ -211,9 +211,10 @@ public class YSCCustomAttributeUtil {
 		int columnSuffix = executeQuery(oEnv, qry, "COLUMN_SUFFIX");
 		
 		//check if the recomputed column suffix is greater than the last recomputed suffix
-		Integer value = (Integer)minSuffixMap.get(dataType+"_"+domainKey+"_"+searchable);
+		String key = dataType+"_"+domainKey+"_"+searchable;
+		Integer value = (Integer)minSuffixMap.get(key);
 		if (cat.isDebugEnabled()) {
-			cat.debug("recomputeColumnSuffix key-value is " + dataType+"_"+domainKey+"_"+searchable +"-"+value);
+			cat.debug("recomputeColumnSuffix key-value is " + key +"-"+value);
 		}		
 		int minsuffix = value.intValue();
 		// Only a suffix above the last one reused for this key is taken. Otherwise 0 is stored and
@@ -224,7 +225,7 @@ public class YSCCustomAttributeUtil {
 		else{
 			minsuffix = 0;
 		}
-		minSuffixMap.put(dataType+"_"+domainKey+"_"+searchable, new Integer(minsuffix));
+		minSuffixMap.put(key, new Integer(minsuffix));
 		if (cat.isDebugEnabled()) {
 			cat.debug("recomputed ColumnSuffix is " + minsuffix );
 		}		
