@@ -25,20 +25,28 @@ class YSCEntityChangeEPTest {
 				"INSERT INTO YFS_USER (USER_KEY, LOGINID, ORGANIZATION_KEY) VALUES ('FEC_USER', 'fecuser', 'FEC_ORG')");
 	}
 
+	/**
+	 * With change project management on, region FEC_R1 updated twice in project P1; the second
+	 * update merges into the first one's change row. The rule is set in the context's transaction
+	 * only, so no other test sees it.
+	 */
+	private static YFS_Region updateTwiceInP1(YCPContext ctx) throws Exception {
+		ctx.getConnection().createStatement().executeUpdate("INSERT INTO YFS_RULES (RULES_KEY, ORGANIZATION_CODE, RULE_SET_FIELD_NAME, RULE_SET_VALUE) VALUES ('FEC_RULE1', 'DEFAULT', 'CHANGE_PROJECT_MANAGEMENT_ENABLED', 'Y')");
+		YSCContextUtils.setAppContextKeysOnContext(ctx, "P1", "CR1");
+		YFS_Region region = YFS_RegionDBHome.getInstance().selectWithPK(ctx, "FEC_R1");
+		region.setColumnValue("REGION_DESCRIPTION", "changed");
+		region.update();
+		region.setColumnValue("REGION_DESCRIPTION", "changed again");
+		region.update();
+		return region;
+	}
+
 	/** With change project management on, updates of a region in project P1 are recorded once; project P2 is refused. */
 	@Test
 	void updateInProjectIsRecorded() throws Exception {
 		YCPContext ctx = new YCPContext("fecuser", "test");
 		try {
-			// The rule is set in the context's transaction only, so no other test sees it.
-			ctx.getConnection().createStatement().executeUpdate("INSERT INTO YFS_RULES (RULES_KEY, ORGANIZATION_CODE, RULE_SET_FIELD_NAME, RULE_SET_VALUE) VALUES ('FEC_RULE1', 'DEFAULT', 'CHANGE_PROJECT_MANAGEMENT_ENABLED', 'Y')");
-			YSCContextUtils.setAppContextKeysOnContext(ctx, "P1", "CR1");
-			YFS_Region region = YFS_RegionDBHome.getInstance().selectWithPK(ctx, "FEC_R1");
-			region.setColumnValue("REGION_DESCRIPTION", "changed");
-			region.update();
-			// a second update in the project merges into the same row
-			region.setColumnValue("REGION_DESCRIPTION", "changed again");
-			region.update();
+			YFS_Region region = updateTwiceInP1(ctx);
 			assertEquals(List.of("UPDATE|P1|YFS_REGION|CONFIGURATION|FEC_ORG"), TestDB.column(ctx,
 					"SELECT DB_OPERATION || '|' || CHANGE_PROJECT_KEY || '|' || LOCKING_ENTITY || '|' || TABLE_TYPE || '|' || ORGANIZATION_CODE FROM YFS_ENTITY_CHANGE WHERE ENTITY_KEY = 'FEC_R1'"));
 			// another project may not change the region while P1 holds it
@@ -56,13 +64,7 @@ class YSCEntityChangeEPTest {
 	void updateWithoutOrganizationIsRecordedUnderDefault() throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");
 		try {
-			ctx.getConnection().createStatement().executeUpdate("INSERT INTO YFS_RULES (RULES_KEY, ORGANIZATION_CODE, RULE_SET_FIELD_NAME, RULE_SET_VALUE) VALUES ('FEC_RULE2', 'DEFAULT', 'CHANGE_PROJECT_MANAGEMENT_ENABLED', 'Y')");
-			YSCContextUtils.setAppContextKeysOnContext(ctx, "P1", "CR1");
-			YFS_Region region = YFS_RegionDBHome.getInstance().selectWithPK(ctx, "FEC_R1");
-			region.setColumnValue("REGION_DESCRIPTION", "changed");
-			region.update();
-			region.setColumnValue("REGION_DESCRIPTION", "changed again");
-			region.update();
+			updateTwiceInP1(ctx);
 			assertEquals(List.of("UPDATE|P1|DEFAULT"), TestDB.column(ctx,
 					"SELECT DB_OPERATION || '|' || CHANGE_PROJECT_KEY || '|' || ORGANIZATION_CODE FROM YFS_ENTITY_CHANGE WHERE ENTITY_KEY = 'FEC_R1'"));
 		} finally {
