@@ -305,10 +305,20 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 		return sb.toString();
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
+	@SuppressWarnings("rawtypes")
 	private void listWithWhere(YFCDBContext ctx, PLTQueryBuilder qb, List list, int maxRows, Set<String> xmlNames) {
+		listWithWhere(ctx, qb, list, maxRows, xmlNames, false);
+	}
+
+	/**
+	 * With forUpdate the rows read are locked until the context's transaction ends; another
+	 * transaction's locking read of them waits until then.
+	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private void listWithWhere(YFCDBContext ctx, PLTQueryBuilder qb, List list, int maxRows, Set<String> xmlNames, boolean forUpdate) {
 		qb = applyDataSecurity(ctx, maxRows == 1 ? "beforeSelect" : "beforeList", null, qb);
-		String sql = "SELECT " + selectList(xmlNames) + " FROM " + tableName + (qb == null ? "" : qb.getWhereClause());
+		String sql = "SELECT " + selectList(xmlNames) + " FROM " + tableName + (qb == null ? "" : qb.getWhereClause())
+				+ (forUpdate ? " FOR UPDATE WITH RS" : "");
 		try (PreparedStatement ps = ctx.getConnection().prepareStatement(sql)) {
 			if (qb != null) {
 				qb.bind(ps, 1);
@@ -340,21 +350,25 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	}
 
 	/**
-	 * The first row matching the condition, or null. The row is read in the context's
-	 * transaction; locking and waiting are left to the database.
+	 * The first row matching the condition, or null. With forUpdate the row is locked until the
+	 * context's transaction ends; this database has no read that does not wait, so a row locked
+	 * elsewhere is waited for up to its lock timeout either way.
 	 */
+	@SuppressWarnings("unchecked")
 	public E selectWithWhere(YFCDBContext ctx, PLTQueryBuilder qb, boolean forUpdate, boolean wait) {
-		return selectWithWhere(ctx, qb);
+		List<E> list = new ArrayList<E>();
+		listWithWhere(ctx, qb, list, 1, null, forUpdate);
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 	/**
 	 * The first row matching the condition, reading only the columns of the given XML names,
-	 * or null.
+	 * or null; with forUpdate it is locked as selectWithWhere locks it.
 	 */
 	@SuppressWarnings("unchecked")
 	public E selectEntityWithWhereClause(YFCDBContext ctx, PLTQueryBuilder qb, boolean forUpdate, boolean wait, Set<String> xmlNames) {
 		List<E> list = new ArrayList<E>();
-		listWithWhere(ctx, qb, list, 1, xmlNames);
+		listWithWhere(ctx, qb, list, 1, xmlNames, forUpdate);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
@@ -393,14 +407,14 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	 * The row with the given primary key, locked for update, or null.
 	 */
 	public E selectWithPKForUpd(YFCDBContext ctx, Object... keys) {
-		return selectWithPK(ctx, keys);
+		return selectWithWhere(ctx, getPKClause(keys), true, true);
 	}
 
 	/**
 	 * The row with the given primary key, locked for update waiting for the lock, or null.
 	 */
 	public E selectWithPKForUpdWait(YFCDBContext ctx, Object... keys) {
-		return selectWithPK(ctx, keys);
+		return selectWithWhere(ctx, getPKClause(keys), true, true);
 	}
 
 	/**

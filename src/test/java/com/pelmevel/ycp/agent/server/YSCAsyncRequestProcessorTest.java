@@ -17,6 +17,10 @@ import org.w3c.dom.Document;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * The asynchronous request agent run through YCPRunAgent on two stored requests: one for a working
@@ -26,10 +30,13 @@ class YSCAsyncRequestProcessorTest {
 
 	/** The services the requests name, and the HAS_EXCEPTIONS subscriber. */
 	public static class Services {
-		static final List<String> runs = new ArrayList<String>();
+		static final List<String> runs = new CopyOnWriteArrayList<String>();
 		static final List<YFCElement> events = new ArrayList<YFCElement>();
 
-		public Document record(YFSEnvironment env, Document in) {
+		public Document record(YFSEnvironment env, Document in) throws Exception {
+			if ("slow".equals(YFCDocument.getDocumentFor(in).getDocumentElement().getAttribute("Id"))) {
+				Thread.sleep(500);
+			}
 			runs.add(((YFSContext) env).getUserID() + ":" + YFCDocument.getDocumentFor(in).getDocumentElement().getAttribute("Id"));
 			return in;
 		}
@@ -47,6 +54,7 @@ class YSCAsyncRequestProcessorTest {
 	@Test
 	void runsRequestsAsCreatorAndCountsFailures() throws Exception {
 		TestDB.init();
+		Services.runs.clear();
 		TestDB.sql("INSERT INTO YFS_AGENT_CRITERIA (AGENT_CRITERIA_KEY, CRITERIA_ID, CRITERIA_PARAMETERS) VALUES ('ASYNCAC1', 'ASYNCPRC', "
 				+ "'<Criteria NumRecordsToBuffer=\"10\" MaxErrorCount=\"3\"/>')");
 		// Requests that reached MaxErrorCount are purged once unchanged for LeadDays (30), with their error rows.
@@ -81,5 +89,46 @@ class YSCAsyncRequestProcessorTest {
 		YFCElement event = Services.events.get(0);
 		assertEquals("AsyncAgentTestFailing", event.getAttribute("ServiceName"));
 		assertEquals("ASYNCERR2", event.getChildElement("Errors").getChildElement("Error").getAttribute("ErrorCode"));
+	}
+
+	@Test
+	void twoAgentThreadsRunARequestOnce() throws Exception {
+		TestDB.init();
+		Services.runs.clear();
+		YCPContext ctx = new YCPContext("ASYNCU3", "test");
+		try {
+			YSCServiceCaller.getInstance(ctx).createAsyncRequest(ctx, YFCDocument.getDocumentFor(
+					"<X><API Name=\"AsyncAgentTestRecorder\" IsService=\"Y\"><Input><A Id=\"slow\"/></Input></API></X>"));
+			ctx.commit();
+		} finally {
+			ctx.close();
+		}
+		String key = TestDB.column("SELECT ASYNCRONOUS_REQUEST_KEY FROM YFS_ASYNCRONOUS_REQUEST WHERE CREATEUSERID = 'ASYNCU3'").get(0).trim();
+		// The second thread takes the job while the first is still running the service.
+		ExecutorService threads = Executors.newFixedThreadPool(2);
+		try {
+			Future<?> first = threads.submit(() -> runJob(key));
+			Thread.sleep(100);
+			Future<?> second = threads.submit(() -> runJob(key));
+			first.get();
+			second.get();
+		} finally {
+			threads.shutdown();
+		}
+
+		assertEquals(List.of("ASYNCU3:slow"), Services.runs);
+		assertEquals(List.of(), TestDB.column("SELECT ASYNCRONOUS_REQUEST_KEY FROM YFS_ASYNCRONOUS_REQUEST WHERE CREATEUSERID = 'ASYNCU3'"));
+	}
+
+	/** One agent thread's job: executeJob in its own context, then commit, as YCPRunAgent does. */
+	private static Void runJob(String key) throws Exception {
+		YCPContext ctx = new YCPContext("agent", "test");
+		try {
+			new YSCAsyncRequestProcessor().executeJob(ctx, YFCDocument.getDocumentFor("<AsyncronousRequest AsyncronousRequestKey=\"" + key + "\"/>").getDocument());
+			ctx.commit();
+		} finally {
+			ctx.close();
+		}
+		return null;
 	}
 }
