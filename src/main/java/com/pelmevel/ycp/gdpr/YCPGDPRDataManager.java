@@ -464,7 +464,7 @@ public class YCPGDPRDataManager {
 	/**
 	 * Sends the request to the service named for its Action. A missing Action, or one that is not
 	 * GET, DELETE, RESTRICT or UNDO_RESTRICT, leaves the service name null. Any failure is logged
-	 * and not rethrown, and the empty GDPRData document is returned instead.
+	 * and thrown to the caller.
 	 */
 	public Document executeRequestForGDPR(YFSEnvironment env, Document inXML) {
 
@@ -500,6 +500,7 @@ public class YCPGDPRDataManager {
 				} catch (Exception ex) {
 					cat.error("Service call failed for the service :" + serviceName);
 					cat.error(ex);
+					throw new YFCException(ex);
 				}
 			}
 
@@ -1554,9 +1555,8 @@ public class YCPGDPRDataManager {
 
 	/**
 	 * Under colony each supported table type is tried in turn by pushing its partition and adding
-	 * a TableType fact, and the first type that yields a row wins. The partition is popped only on
-	 * that hit, so when no type matches, the last pushed partition stays on the pool resolver.
-	 * Without colony a single primary-key select is made.
+	 * a TableType fact, and the first type that yields a row wins. Each pushed partition is popped
+	 * after its select. Without colony a single primary-key select is made.
 	 */
 	private YFS_Person_Info getPersonInfo(String sPersonInfoKey, YFS_Person_InfoDBHome oPersonDBHome) {
 		YFS_Person_Info oPerson = null;
@@ -1568,10 +1568,10 @@ public class YCPGDPRDataManager {
 				partitionID = this.ctx.getPoolResolver().pushPartition(sTableType1);
 				this.ctx.getPoolResolver().addFact("TableType", sTableType1);
 				oPerson = oPersonDBHome.selectWithPK(this.ctx, sPersonInfoKey);
+				if (!YFCObject.isVoid(partitionID)) {
+					this.ctx.getPoolResolver().popPartition(partitionID);
+				}
 				if (!YFCCommon.isVoid(oPerson)) {
-					if (!YFCObject.isVoid(partitionID)) {
-						this.ctx.getPoolResolver().popPartition(partitionID);
-					}
 					break;
 				}
 			}

@@ -1,6 +1,7 @@
 package com.pelmevel.ycp.gdpr;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.pelmevel.interop.japi.YIFClientFactory;
@@ -104,6 +105,9 @@ public class YCPGDPRDataManagerTest {
 		assertEquals("Y", out.getAttribute("IsDeletionSuccessful"));
 		assertEquals("GDP5", out.getAttribute("PersonInfoKey"));
 		assertEquals(List.of("X X"), TestDB.column(ctx, "SELECT FIRST_NAME || ' ' || EMAILID FROM YFS_PERSON_INFO WHERE PERSON_INFO_KEY = 'GDP5'"));
+
+		// an action no flow stands for fails instead of answering an empty GDPRData
+		assertThrows(YFCException.class, () -> run("GDPR_Execute_Request", "<GDPRData PersonInfoKey=\"GDP5\" Action=\"ERASE\"/>"));
 	}
 
 	@Test
@@ -121,6 +125,15 @@ public class YCPGDPRDataManagerTest {
 		assertEquals("Dependent_Business_Data_Exist", out.getAttribute("DeletionDeniedReason"));
 		assertEquals(List.of("Di"), TestDB.column(ctx, "SELECT FIRST_NAME FROM YFS_PERSON_INFO WHERE PERSON_INFO_KEY = 'GDP4'"));
 		assertEquals(2, Recorder.events.size());
+
+		// under colonies, a key found in no table type leaves no table type partition on the context
+		System.setProperty("yfs.multischema.enabled", "Y");
+		try {
+			run("GDPR_Delete_Data", "<GDPRData PersonInfoKey=\"GDP9\"/>");
+			assertNull(ctx.getPoolResolver().getTableType());
+		} finally {
+			System.clearProperty("yfs.multischema.enabled");
+		}
 	}
 
 	@Test
