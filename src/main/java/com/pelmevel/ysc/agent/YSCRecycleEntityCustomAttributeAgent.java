@@ -91,6 +91,9 @@ public class YSCRecycleEntityCustomAttributeAgent
           sOrgCode, sDocType, lColumnNames);
     }
 
+    // The attribute records are deleted only after both tables' update loops have finished
+    // without an exception.
+    updateEntityCustomAttribute(oEnv, elemExec);
   }
 
   private List getInactiveColumnNames(YFCElement elemExec) {
@@ -106,10 +109,10 @@ public class YSCRecycleEntityCustomAttributeAgent
   }
 
   /**
-   * This nulls the given columns in batches until a pass updates no rows, and then deletes the
-   * custom attribute records. The loop ends because each update sets every listed column to NULL,
-   * and the WHERE clause only matches rows where at least one of them is still not null. With an
-   * empty column list, no not-null condition is added to the WHERE clause.
+   * This nulls the given columns in batches until a pass updates no rows. The loop ends because
+   * each update sets every listed column to NULL, and the WHERE clause only matches rows where at
+   * least one of them is still not null. With an empty column list, no not-null condition is
+   * added to the WHERE clause.
    */
   private void updateEntityExtension(YFSContext oEnv, YFCElement elemExec,
       YFCEntityDBHome oDBHome, String sTableName, String sOrgCode,
@@ -138,10 +141,6 @@ public class YSCRecycleEntityCustomAttributeAgent
             executeUpdateAndCommit(oEnv, oUpdateSQL, oDBHome);
 
       } while (updatecount > 0);
-
-      // The attribute records are deleted only after the update loop has finished without an
-      // exception.
-      updateEntityCustomAttribute(oEnv, elemExec);
 
     } catch (Exception ex) {
       throw new YFCException(ex);
