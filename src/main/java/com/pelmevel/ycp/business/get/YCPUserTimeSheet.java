@@ -312,27 +312,26 @@ import java.util.Map;
         if (template != null) {
             templateRoot = template.getDocumentElement();
         }
-		if (cat.isDebugEnabled())cat.debug("Template Obtained : " + templateRoot.toString());
+		if (cat.isDebugEnabled())cat.debug("Template Obtained : " + templateRoot);
 
 		//create output root
 		YFCDocument outDoc = YFCDocument.createDocument("UserTimeSheet");
 		YFCElement outDocElem = outDoc.getDocumentElement();
 
 		YFCElement tempUsersElem = null;
-		YFCElement usersElem = null;
+		YFCElement usersElem = outDocElem.createChild("Users");
 		YFCElement tempUserElem = null;
 		YFCElement userElem = null;
 
-		// Users is created only when a template root exists. The attributes set on it after the
-		// loop need this element.
+		// Users is always created, as the bounds set on it after the loop need it; the template's
+		// Users element, when there is one, decides which users are written.
 		if (!YFCObject.isVoid(templateRoot)) {
                 tempUsersElem = templateRoot.getChildElement("Users");
-				usersElem = outDocElem.createChild("Users");
         }
 		if (tempUsersElem != null) {
                 tempUserElem = tempUsersElem.getChildElement("User");
         }
-		if (cat.isDebugEnabled())cat.debug("Template Obtained for user: " + tempUserElem.toString());
+		if (cat.isDebugEnabled())cat.debug("Template Obtained for user: " + tempUserElem);
 
 		if (!YFCObject.isVoid(tempUserElem)) {
 
