@@ -289,10 +289,10 @@ public class CassandraTableMigrator extends YCPAbstractAgent  {
         final String relationalModifiedTimeCol;
         final CounterColPair[] counterCols;
         /**
-         * The values apply to one row at a time and are shared through the static table data. Jobs
-         * for the same table must not run at the same time in one JVM.
+         * The values apply to one row at a time; each agent thread keeps its own, as the table
+         * data is static and jobs for the same table may run at the same time.
          */
-        final Map<String, Long> currentCassandraCounterValues = new HashMap<String, Long>(2);
+        final ThreadLocal<Map<String, Long>> currentCassandraCounterValues = ThreadLocal.withInitial(() -> new HashMap<String, Long>(2));
 
         CounterInfoStruct(String relationalModifiedTimeCol, String relationalLockIdCol, String cassandraLockIdCol, CounterColPair[] counterCols) {
             this.relationalModifiedTimeCol = relationalModifiedTimeCol;
@@ -304,7 +304,7 @@ public class CassandraTableMigrator extends YCPAbstractAgent  {
 
     /**
      * This holds the per-table migration setup together with its JDBC statement and result state.
-     * It is static and shared by all jobs.
+     * It is static and shared by all jobs; the statement and result state is kept per thread.
      */
     private static class TableDataStruct {
         final String  rdbmsTableName;
@@ -322,9 +322,9 @@ public class CassandraTableMigrator extends YCPAbstractAgent  {
         final CounterInfoStruct counterInfo;
         final Entity tableEntity;
         Map<String, TableDataStruct> additionalColumns = new HashMap<String, TableDataStruct>();
-        PreparedStatement preparedStatement = null;
-        ResultSet sqlResult = null;
-        boolean hasSqlResult = true;
+        final ThreadLocal<PreparedStatement> preparedStatement = new ThreadLocal<PreparedStatement>();
+        final ThreadLocal<ResultSet> sqlResult = new ThreadLocal<ResultSet>();
+        final ThreadLocal<Boolean> hasSqlResult = ThreadLocal.withInitial(() -> Boolean.TRUE);
         String ttlColumn = null;
         TimeToLive  ttlFunction = null;
 
@@ -378,19 +378,19 @@ public class CassandraTableMigrator extends YCPAbstractAgent  {
         }
 
         ResultSet getSqlResult() {
-            return sqlResult;
+            return sqlResult.get();
         }
 
         void setSqlResult(ResultSet sqlResult) {
-            this.sqlResult = sqlResult;
+            this.sqlResult.set(sqlResult);
         }
 
         boolean hasSqlResult() {
-            return hasSqlResult;
+            return hasSqlResult.get();
         }
 
         void setHasSqlResult(boolean hasSqlResult) {
-            this.hasSqlResult = hasSqlResult;
+            this.hasSqlResult.set(hasSqlResult);
         }
 
         String getRdbmsTableName() {
@@ -402,11 +402,11 @@ public class CassandraTableMigrator extends YCPAbstractAgent  {
         }
 
         PreparedStatement getPreparedStatement() {
-            return preparedStatement;
+            return preparedStatement.get();
         }
 
         void setPreparedStatement(PreparedStatement preparedStatement) {
-            this.preparedStatement = preparedStatement;
+            this.preparedStatement.set(preparedStatement);
         }
 
         String getKeyName() {
@@ -469,15 +469,15 @@ public class CassandraTableMigrator extends YCPAbstractAgent  {
         }
 
         void clearCurrentCounterValues() {
-            counterInfo.currentCassandraCounterValues.clear();
+            counterInfo.currentCassandraCounterValues.get().clear();
         }
 
         void addCurrentCounterValue(String xmlCol, Long value) {
-            counterInfo.currentCassandraCounterValues.put(xmlCol, value);
+            counterInfo.currentCassandraCounterValues.get().put(xmlCol, value);
         }
 
         Long getCurrentCounterValue(String xmlCol) {
-            return counterInfo.currentCassandraCounterValues.get(xmlCol);
+            return counterInfo.currentCassandraCounterValues.get().get(xmlCol);
         }
 
         CounterColPair[] getCounterColumns() {
