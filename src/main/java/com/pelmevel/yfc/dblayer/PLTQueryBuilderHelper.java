@@ -13,9 +13,10 @@ public class PLTQueryBuilderHelper {
 	}
 
 	/**
-	 * A builder with no condition yet: matches every row until one is added.
+	 * A builder for a fragment to append to another query: its text gets no WHERE of its own, and
+	 * with no condition it matches every row.
 	 */
 	public static PLTQueryBuilder createPLTQueryBuilderWithoutWhere() {
-		return new PLTQueryBuilder();
+		return new PLTQueryBuilder(false);
 	}
 }
