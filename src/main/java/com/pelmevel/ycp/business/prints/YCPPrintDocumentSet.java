@@ -1095,9 +1095,8 @@ public class YCPPrintDocumentSet {
 			if(!YFCObject.isVoid(inputDataElem.getChildElement("InputData"))){
 				YFCElement nextInputDataElem = inputDataElem.getChildElement("InputData");
 				YFCNodeList oNodeList = null;
-				// For each matching parent element the nested InputData is resolved again. If any
-				// data element has no match, the method returns at once and the remaining data
-				// elements are not processed.
+				// For each matching parent element the nested InputData is resolved again. A data
+				// element with no match is skipped, and the remaining data elements are processed.
 				if(!YFCObject.isVoid(nextInputDataElem.getAttribute("ParentDataElement"))){
 					Iterator lItr = dataElemList.iterator();
 				while(lItr.hasNext()){
@@ -1111,8 +1110,8 @@ public class YCPPrintDocumentSet {
 								getDataFromInputDataElem(oCtx, nextInputDataElem, nextParentDataElem, oFinalDataList , sPrintDocId);
 							}
 						}else{
-							if(YFCLogUtil.isVerboseEnabled() )if(cat.isVerboseEnabled()) cat.verbose("Before Returning " + oFinalDataList.size());
-							return; //just return no need for processing remaining dataEle.
+							if(YFCLogUtil.isVerboseEnabled() )if(cat.isVerboseEnabled()) cat.verbose("Skipping data element " + oFinalDataList.size());
+							continue;
 						}
 												
 					}

@@ -31,12 +31,12 @@ import org.w3c.dom.Document;
  */
 public class YCPPrintDocumentSetTest {
 
-	/** The data API of the print documents: an order with two lines. */
+	/** The data API of the print documents: an order with two lines (none for an order number ending in -NONE). */
 	public static class OrderData {
 		public Document getOrder(YFSEnvironment env, Document in) {
 			String no = in.getDocumentElement().getAttribute("OrderNo");
-			return YFCDocument.getDocumentFor("<Order OrderNo=\"" + no + "\"><OrderLines><OrderLine ItemID=\"I1\"/>"
-					+ "<OrderLine ItemID=\"I2\"/></OrderLines></Order>").getDocument();
+			return YFCDocument.getDocumentFor("<Order OrderNo=\"" + no + "\">" + (no.endsWith("-NONE") ? "" : "<OrderLines><OrderLine ItemID=\"I1\"/>"
+					+ "<OrderLine ItemID=\"I2\"/></OrderLines>") + "</Order>").getDocument();
 		}
 	}
 
@@ -136,5 +136,26 @@ public class YCPPrintDocumentSetTest {
 		assertEquals("PrnTestGetOrder", api.getAttribute("Name"));
 		assertEquals("PRN-O4", api.getChildElement("Output").getChildElement("Order").getAttribute("OrderNo"));
 		assertEquals("h1", p.getChildElement("PropertyXml").getChildElement("Props").getAttribute("Host"));
+	}
+
+	@Test
+	void dataElementWithoutNestedParentElementIsSkipped() throws Exception {
+		// The child document reads each order of the parent's list; the first has no lines, the
+		// second's two lines still reach the adapter.
+		YFCDocument in = YFCDocument.getDocumentFor("<PrintDocuments PrintName=\"PN\"><PrintDocument BeforeChildrenPrintDocumentId=\"PRN_DOC_A\">"
+				+ "<InputData><OrderList><Order OrderNo=\"PRN-O7-NONE\"/><Order OrderNo=\"PRN-O8\"/></OrderList></InputData>"
+				+ "<PrinterPreference OrganizationCode=\"PRN_N1\" PrinterId=\"PRN_PF\"/>"
+				+ "<PrintDocuments><PrintDocument BeforeChildrenPrintDocumentId=\"PRN_DOC_A\">"
+				+ "<InputData ParentDataElement=\"Order\" APIName=\"PrnTestGetOrder\"><Order OrderNo=\"@OrderNo\"/><InputData ParentDataElement=\"OrderLine\"/></InputData>"
+				+ "<PrinterPreference OrganizationCode=\"PRN_N1\" PrinterId=\"PRN_PF\"/></PrintDocument></PrintDocuments>"
+				+ "</PrintDocument></PrintDocuments>");
+		RecordingAdapter.received = null;
+		YCPContext ctx = new YCPContext("test", "test");
+		try {
+			YIFClientFactory.getInstance().getLocalApi().invoke(ctx, "printDocumentSet", in.getDocument());
+		} finally {
+			ctx.close();
+		}
+		assertEquals(2, RecordingAdapter.received.getDocumentElement().getElementsByTagName("OrderLine").getLength());
 	}
 }
