@@ -354,16 +354,13 @@ public abstract class YFCEntityDBHome<B extends YFCEntity<?>, E extends B> {
 	 * context's transaction ends; this database has no read that does not wait, so a row locked
 	 * elsewhere is waited for up to its lock timeout either way.
 	 */
-	@SuppressWarnings("unchecked")
 	public E selectWithWhere(YFCDBContext ctx, PLTQueryBuilder qb, boolean forUpdate, boolean wait) {
-		List<E> list = new ArrayList<E>();
-		listWithWhere(ctx, qb, list, 1, null, forUpdate);
-		return list.isEmpty() ? null : list.get(0);
+		return selectEntityWithWhereClause(ctx, qb, forUpdate, wait, null);
 	}
 
 	/**
-	 * The first row matching the condition, reading only the columns of the given XML names,
-	 * or null; with forUpdate it is locked as selectWithWhere locks it.
+	 * The first row matching the condition, reading only the columns of the given XML names
+	 * (all when null), or null; with forUpdate it is locked as selectWithWhere locks it.
 	 */
 	@SuppressWarnings("unchecked")
 	public E selectEntityWithWhereClause(YFCDBContext ctx, PLTQueryBuilder qb, boolean forUpdate, boolean wait, Set<String> xmlNames) {
