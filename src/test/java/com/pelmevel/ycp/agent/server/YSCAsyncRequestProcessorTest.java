@@ -34,10 +34,11 @@ class YSCAsyncRequestProcessorTest {
 		static final List<YFCElement> events = new ArrayList<YFCElement>();
 
 		public Document record(YFSEnvironment env, Document in) throws Exception {
-			if ("slow".equals(YFCDocument.getDocumentFor(in).getDocumentElement().getAttribute("Id"))) {
+			String id = YFCDocument.getDocumentFor(in).getDocumentElement().getAttribute("Id");
+			if ("slow".equals(id)) {
 				Thread.sleep(500);
 			}
-			runs.add(((YFSContext) env).getUserID() + ":" + YFCDocument.getDocumentFor(in).getDocumentElement().getAttribute("Id"));
+			runs.add(((YFSContext) env).getUserID() + ":" + id);
 			return in;
 		}
 

@@ -74,6 +74,10 @@ public class YCPPrintDocumentSetTest {
 				+ docId + "\" NoOfCopies=\"2\"><InputData APIName=\"PrnTestGetOrder\"><Order OrderNo=\"" + orderNo
 				+ "\"/></InputData><PrinterPreference OrganizationCode=\"PRN_N1\" PrinterId=\"" + printerId
 				+ "\"/></PrintDocument></PrintDocuments>");
+		return print(in);
+	}
+
+	private static YFCDocument print(YFCDocument in) throws Exception {
 		YCPContext ctx = new YCPContext("test", "test");
 		try {
 			Document out = YIFClientFactory.getInstance().getLocalApi().invoke(ctx, "printDocumentSet", in.getDocument());
@@ -150,12 +154,7 @@ public class YCPPrintDocumentSetTest {
 				+ "<PrinterPreference OrganizationCode=\"PRN_N1\" PrinterId=\"PRN_PF\"/></PrintDocument></PrintDocuments>"
 				+ "</PrintDocument></PrintDocuments>");
 		RecordingAdapter.received = null;
-		YCPContext ctx = new YCPContext("test", "test");
-		try {
-			YIFClientFactory.getInstance().getLocalApi().invoke(ctx, "printDocumentSet", in.getDocument());
-		} finally {
-			ctx.close();
-		}
+		print(in);
 		assertEquals(2, RecordingAdapter.received.getDocumentElement().getElementsByTagName("OrderLine").getLength());
 	}
 }
